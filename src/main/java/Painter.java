@@ -1,0 +1,1009 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static drawing helpers for a 176x208 screen. Most methods draw through the shared graphics
+ * field, so it must be set before they are called; images is a cache indexed by picture number 0
+ * to 28.
+ */
+public class Painter {
+	static Random random;
+
+	static Font font;
+
+	static short spareShort;
+
+	static Image images[] = new Image[29];
+
+	static Image spareImage;
+
+	static boolean spareFlag = false;
+
+	static Graphics graphics;
+
+	static int textPage;
+
+	static int lastTextPage;
+
+	static byte flags[] = new byte[11];
+
+	static byte flags1[] = new byte[11];
+
+	static long fpt = -1L;
+
+	static long timeSinceStart = -1L;
+
+	static int extraInts[] = new int[3];
+
+	static long lastFpsTime;
+
+	static long currentTime;
+
+	static long frameCount;
+
+	static long fps;
+
+	static String fpsText;
+
+	static String memText;
+
+	static void initRandom() {
+		try {
+			random = new Random();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Resets the clip to the full screen first, because other helpers leave narrow clips behind.
+	 * Anchor 20 is TOP|LEFT. Any drawing exception is swallowed.
+	 */
+	static void drawText(String text, int x, int y, int color) {
+		try {
+			graphics.setFont(font);
+			graphics.setColor(color);
+			graphics.setClip(0, 0, 176, 208);
+			graphics.drawString(text, x, y, 20);
+		} catch (Exception exception) {
+		}
+	}
+
+	/**
+	 * Loads /pic/<imgName>.png once, so 5 becomes "/pic/5.png". A missing resource leaves the slot
+	 * null instead of throwing; getImageWidth and getImageHeight then return -1.
+	 */
+	static void loadImage(int imgName) {
+		try {
+			if (images[imgName] == null) {
+				String s1 = (new StringBuffer()).append("/pic/").append(imgName)
+						.append(".png").toString();
+				if (s1.getClass().getResourceAsStream(s1) != null)
+					images[imgName] = Image.createImage(s1);
+			}
+		} catch (Exception exception) {
+			System.out.println((new StringBuffer())
+					.append("loadImage error! imgName = ").append(imgName)
+					.toString());
+		}
+	}
+
+	/**
+	 * Draws a 6 px triangle whose tip points up for dir 0, down for 1, left for 2 and right for 3.
+	 * Any other dir draws nothing. The color is ARGB, so -65536 is opaque red.
+	 */
+	static void fillArrow(Graphics graphics1, int x, int y, int dir, int color) {
+		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics1);
+		graphics1.setClip(0, 0, 176, 208);
+
+		switch (dir) {
+		case 0:
+			dg.fillTriangle(x, y, x + 3, y - 6, x + 6, y, color);
+			break;
+
+		case 1:
+			dg.fillTriangle(x, y, x + 3, y + 6, x + 6, y, color);
+			break;
+
+		case 2:
+			dg.fillTriangle(x, y, x + 6, y - 3, x + 6, y + 3, color);
+			break;
+
+		case 3:
+			dg.fillTriangle(x, y, x - 6, y - 3, x - 6, y + 3, color);
+			break;
+		}
+	}
+
+	// '&' forces a line break; the first pass records where each page starts,
+	// the second draws the current page.
+	static void drawWrappedText(Graphics GPText, String text, int x, int y,
+			int maxWidth, int maxHeight, int color) {
+		// Keeps a 10 px margin inside the box.
+		maxWidth -= 10;
+		maxHeight -= 10;
+		// Only 15 page starts fit, so text longer than 15 pages overflows this array.
+		int pageBreaks[] = new int[15];
+		int charIndex = 0;
+		int lineWidth = 0;
+		int lineHeight = 0;
+		// Non-Latin characters are measured at the width of this wide character, while Latin
+		// letters, digits and the listed punctuation count as 5 px.
+		int charWidth = GPText.getFont().charWidth('\u662F');
+		int charHeight = GPText.getFont().getHeight();
+		char charAt = ' ';
+		int lastPage = 0;
+		pageBreaks[0] = 0;
+		while (charIndex < text.length()) {
+			charAt = text.charAt(charIndex);
+			if (charAt == '&')
+				lineWidth = maxWidth;
+			else if (charAt >= 'a' && charAt <= 'z' || charAt >= 'A'
+					&& charAt <= 'Z' || charAt >= '0' && charAt <= '9'
+					|| charAt == ','
+					|| charAt == '!'
+					|| charAt == '/'
+					|| charAt == '.'
+					|| charAt == '-'
+					|| charAt == '\uFF0D'
+					|| charAt == '@')
+				lineWidth += 5;
+			else
+				lineWidth += charWidth;
+			if (lineWidth >= maxWidth) {
+				lineWidth = 0;
+				lineHeight += charHeight + 1;
+			}
+			if (lineHeight >= maxHeight) {
+				lineHeight = 0;
+				lastPage++;
+				// The next page starts after the character that filled the last line.
+				pageBreaks[lastPage] = charIndex + 1;
+			}
+			charIndex++;
+		}
+
+		lastTextPage = lastPage;
+		GPText.setClip(0, 0, 176, 208);
+		// A textPage beyond lastTextPage but below 15 reads an unset slot, which is 0, so the
+		// first page is drawn again.
+		int c = pageBreaks[textPage];
+		lineWidth = 0;
+		lineHeight = 0;
+		GPText.setColor(color);
+		int lineIndex = 0;
+		while (c < text.length()) {
+			int charSpan = 0;
+			do {
+				if (lineWidth >= maxWidth)
+					break;
+				boolean flag = false;
+				// '&' is never added to charSpan, so it is not drawn. After the line is drawn it
+				// is stepped over by the c++ below.
+				charAt = text.charAt(c + charSpan);
+				if (charAt == '&') {
+					lineWidth = maxWidth;
+					flag = true;
+				} else if (charAt >= 'a' && charAt <= 'z' || charAt >= 'A'
+						&& charAt <= 'Z' || charAt >= '0' && charAt <= '9'
+						|| charAt == ',' || charAt == '!' || charAt == '/'
+						|| charAt == '.' || charAt == '-' || charAt == '\uFF0D'
+						|| charAt == '@') {
+					lineWidth += 5;
+					charSpan++;
+				} else {
+					lineWidth += charWidth;
+					charSpan++;
+				}
+				// Reaching the end of the text draws the remainder and returns, so the page arrows
+				// below are not reached.
+				if (c + charSpan >= text.length()) {
+					GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
+							* (charHeight + 1), 20);
+					return;
+				}
+				if (lineWidth >= maxWidth) {
+					lineWidth = 0;
+					lineHeight += charHeight + 1;
+					if (charSpan > 0)
+						GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
+								* (charHeight + 1), 20);
+					lineIndex++;
+					c += charSpan;
+					if (flag)
+						c++;
+					break;
+				}
+			} while (true);
+			if (lineHeight >= maxHeight)
+				break;
+		}
+
+		// The down arrow sits bottom right when later pages exist, and the up arrow top right when
+		// earlier ones do.
+		if (textPage < lastTextPage)
+			fillArrow(GPText, 167, 192, 1, -65536);
+		if (textPage > 0)
+			fillArrow(GPText, 167, 26, 0, -65536);
+	}
+
+	/**
+	 * Both ends are inclusive: randomRange(2, 5) yields 2 to 5. A call with to == from - 1 divides
+	 * by zero.
+	 */
+	static int randomRange(int from, int to) {
+		return from + Math.abs(random.nextInt()) % (to - from + 1);
+	}
+
+	static void drawStats() {
+		drawText("FPS:", 5, 5, 0xffffff);
+		drawText(fpsText, 40, 5, 0xff0000);
+		drawText("freeMem:", 60, 5, 0xffffff);
+		drawText(memText, 120, 5, 0xff0000);
+	}
+
+	static int getImageWidth(byte imgName) {
+		if (images[imgName] != null)
+			return images[imgName].getWidth();
+		else
+			return -1;
+	}
+
+	static int getImageHeight(byte imgName) {
+		if (images[imgName] != null)
+			return images[imgName].getHeight();
+		else
+			return -1;
+	}
+
+	/**
+	 * Draws the w x h region at (sx, sy) of an image at (x, y) with one of eight orientations. The
+	 * region is clamped to the image size and culled when fully off screen. The clip is set to the
+	 * on-screen part of the destination because the whole image is drawn.
+	 */
+	static void drawTransformedImage(int x, int y, int sx, int sy, int w, int h,
+			int orientation, byte imgName) {
+		int regionWidth = getImageWidth(imgName);
+		int regionSize = getImageHeight(imgName);
+		int itemWidth = w;
+		int itemHeight = h;
+		int regionNewWidth;
+		int regionNewHeight;
+		// orientations 4 to 7 swap width and height on screen
+		switch (orientation) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			regionNewWidth = w;
+			regionNewHeight = h;
+			break;
+
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		default:
+			regionNewWidth = h;
+			regionNewHeight = w;
+			break;
+		}
+		// When the image is not loaded its width is -1, so the region is clamped to a negative
+		// size.
+		if (sx + w > regionWidth)
+			itemWidth = regionWidth - sx;
+		if (sy + h > regionSize)
+			itemHeight = regionSize - sy;
+		if (w <= 0 || h <= 0)
+			return;
+		if (y + regionNewHeight < 0 || y > 208)
+			return;
+		if (x + regionNewWidth < 0 || x > 176)
+			return;
+		if (y < 0) {
+			if (x < 0) {
+				graphics.setClip(0, 0, regionNewWidth + x, regionNewHeight + y);
+				graphics.clipRect(0, 0, regionNewWidth + x, regionNewHeight + y);
+			} else if (x + regionNewWidth > 176) {
+				graphics.setClip(x, 0, 176 - x, regionNewHeight + y);
+				graphics.clipRect(x, 0, 176 - x, regionNewHeight + y);
+			} else {
+				graphics.setClip(x, 0, regionNewWidth, regionNewHeight + y);
+				graphics.clipRect(x, 0, regionNewWidth, regionNewHeight + y);
+			}
+		} else if (y + regionNewHeight > 208)
+			if (x < 0) {
+				graphics.setClip(0, y, regionNewWidth + x, 208 - y);
+				graphics.clipRect(0, y, regionNewWidth + x, 208 - y);
+			} else if (x + regionNewWidth > 176) {
+				graphics.setClip(x, y, 176 - x, 208 - y);
+				graphics.clipRect(x, y, 176 - x, 208 - y);
+			} else {
+				graphics.setClip(x, y, regionNewWidth, 208 - y);
+				graphics.clipRect(x, y, regionNewWidth, 208 - y);
+			}
+		else if (x < 0) {
+			graphics.setClip(0, y, regionNewWidth + x, regionNewHeight);
+			graphics.clipRect(0, y, regionNewWidth + x, regionNewHeight);
+		} else if (x + regionNewWidth > 176) {
+			graphics.setClip(x, y, 176 - x, regionNewHeight);
+			graphics.clipRect(x, y, 176 - x, regionNewHeight);
+		} else {
+			graphics.setClip(x, y, regionNewWidth, regionNewHeight);
+			graphics.clipRect(x, y, regionNewWidth, regionNewHeight);
+		}
+		// A missing image or a failed transform is only logged.
+		try {
+			drawImageTransformed(graphics, images[imgName], sx, sy, itemWidth,
+					itemHeight, (byte) orientation, x, y, 20);
+		} catch (Exception exception) {
+			System.out.println((new StringBuffer()).append(
+					"error imageID = ").append(imgName).toString());
+		}
+	}
+
+	// Maps an orientation to a DirectGraphics transform and moves the source
+	// offset so the wanted part of the image lands at (gx, gy).
+	private static void drawImageTransformed(Graphics g, Image img, int x,
+			int y, int width, int height, int orientation, int gx, int gy,
+			int anchor) {
+		int transform = 0;
+		switch (orientation) {
+		case 0:
+			transform = 0;
+			break;
+
+		case 1:
+			transform = 8372;
+			y = img.getHeight() - (y + height);
+			break;
+
+		case 2:
+			transform = 8192;
+			x = img.getWidth() - (x + width);
+			break;
+
+		case 3:
+			transform = 180;
+			x = img.getWidth() - (x + width);
+			y = img.getHeight() - (y + height);
+			break;
+
+		case 4:
+		{
+			transform = 8282;
+			int tmp = x;
+			x = img.getHeight() - (y + height);
+			y = img.getWidth() - (tmp + width);
+		}
+			break;
+
+		case 5:
+		{
+			transform = 270;
+			int tmp = y;
+			y = x;
+			x = img.getHeight() - (tmp + height);
+		}
+			break;
+
+		case 6:
+		{
+			transform = 90;
+			int tmp = x;
+			x = y;
+			y = img.getWidth() - (tmp + width);
+		}
+			break;
+
+		case 7:
+		{
+			transform = 8462;
+			int tmp = x;
+			x = y;
+			y = tmp;
+		}
+			break;
+
+		default:
+			transform = 0;
+			break;
+		}
+		DirectUtils.getDirectGraphics(g).drawImage(img, gx - x, gy - y, anchor,
+				transform);
+	}
+
+	/**
+	 * Shows the width x height part at (x, y) of an image at (attrX, attrY) by clipping to the
+	 * target and shifting the whole image. For example, (attrX 100, x 20) draws the image at 80. A
+	 * null image throws inside drawImage, and the exception is swallowed, so nothing is drawn.
+	 */
+	static void drawImagePart(byte imgName, int attrX, int attrY, int x, int y,
+			int width, int height) {
+		try {
+			int tmp = width;
+			int tmp2 = height;
+			graphics.setClip(attrX, attrY, width, height);
+			graphics.drawImage(images[imgName], attrX - x, attrY - y, 20);
+		} catch (Exception exception) {
+		}
+	}
+
+	/**
+	 * flagId must be in 0 to 10.
+	 */
+	static byte getFlag(byte flagId) {
+		return flags[flagId];
+	}
+
+	/**
+	 * Call once per frame. When more than 1000 ms have passed since the last sample, fps becomes
+	 * the number of frames counted in that window.
+	 */
+	static void updateFps() {
+		currentTime = GameCanvas.frameEndMs;
+		frameCount++;
+		if (currentTime - lastFpsTime > 1000L) {
+			lastFpsTime = currentTime;
+			fps = frameCount;
+			frameCount = 0L;
+		}
+	}
+
+	static long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
+	static void updateStatsText() {
+		fpsText = String.valueOf(fps);
+		memText = String.valueOf(Runtime.getRuntime().freeMemory());
+	}
+
+	static void clearFlags() {
+		for (int i = 0; i < 11; i++) {
+			flags[i] = 0;
+			flags1[i] = 0;
+		}
+
+	}
+
+	static void drawTurnArrows() {
+		graphics.setClip(0, 0, 176, 208);
+		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+		// Arrows show for 3 ticks and then hide for 3, giving a blink.
+		if (GameCanvas.animTick / 3 % 2 == 0) {
+			boolean arrowUp = false;
+			boolean arrowDown = false;
+			boolean arrowLeft = false;
+			boolean arrowRight = false;
+			int x = 0;
+			int y = 0;
+			int offset = 0;
+			if (GameCanvas.firstTurn == 0) {
+				// Positions are fixed point with 8 fractional bits, so 0x1200 >> 8 is pixel 18.
+				x = (GameCanvas.player.realX >> 8) + 2;
+				y = (GameCanvas.player.realY >> 8) - 35;
+				offset = 13;
+			} else {
+				x = GameCanvas.companion.realX >> 8;
+				y = (GameCanvas.companion.realY >> 8) - 15;
+				offset = 8;
+			}
+			int tile = -1;
+			if (GameCanvas.currentScene >= 0)
+				tile = GameCanvas.tileMap[GameCanvas.currentScene][13] - 10;
+			// cursorIndex is read as bits: 8 up, 4 down, 2 left, 1 right. A scene tile value of 0
+			// to 3 also forces one arrow.
+			arrowUp = GameCanvas.cursorIndex / 8 == 1 || tile == 2;
+			arrowDown = GameCanvas.cursorIndex % 8 / 4 == 1 || tile == 3;
+			arrowLeft = GameCanvas.cursorIndex % 4 / 2 == 1 || tile == 0;
+			arrowRight = GameCanvas.cursorIndex % 2 == 1 || tile == 1;
+			// animTick % 3 * 2 moves each arrow outward by 0, 2 or 4 px.
+			if (arrowUp)
+				dg.fillTriangle(x - 3, y - offset - GameCanvas.animTick % 3 * 2,
+						x - 8, (y - offset + 6)
+								- GameCanvas.animTick % 3 * 2, x + 2,
+						(y - offset + 6) - GameCanvas.animTick % 3 * 2,
+						0xff14cfe5);
+			if (arrowDown)
+				dg.fillTriangle(x - 3, y + offset + GameCanvas.animTick % 3 * 2,
+						x - 8,
+						(y + offset - 5) + GameCanvas.animTick % 3 * 2,
+						x + 2, (y + offset - 5)
+								+ GameCanvas.animTick % 3 * 2, 0xff14cfe5);
+			if (arrowLeft)
+				dg.fillTriangle(x - 12 - GameCanvas.animTick % 3 * 2, y,
+						x - 7 - GameCanvas.animTick % 3 * 2, y + 5, x - 7
+								- GameCanvas.animTick % 3 * 2, y - 5,
+						0xff14cfe5);
+			if (arrowRight)
+				dg.fillTriangle(x + 6 + GameCanvas.animTick % 3 * 2, y,
+						x + 1 + GameCanvas.animTick % 3 * 2, y + 5, x + 1
+								+ GameCanvas.animTick % 3 * 2, y - 5,
+						0xff14cfe5);
+		}
+	}
+
+	static void drawPanel() {
+		graphics.setClip(0, 0, 176, 208);
+		graphics.setColor(0x4365);
+		graphics.fillRect(41, 48, 94, 111);
+		graphics.setColor(0xea9ca);
+		graphics.fillRect(42, 49, 92, 109);
+		graphics.setColor(0x48d8f7);
+		graphics.drawLine(44, 51, 132, 51);
+		graphics.drawLine(44, 51, 44, 156);
+		graphics.setColor(0xa6594);
+		graphics.drawLine(132, 156, 132, 52);
+		graphics.drawLine(132, 156, 44, 156);
+		graphics.setColor(0x4365);
+		graphics.fillRect(53, 58, 40, 89);
+		graphics.fillRect(102, 80, 20, 43);
+		graphics.setColor(0xa6594);
+		for (int i = 0; i < 4; i++)
+			graphics.fillRect(54, 59 + i * 22, 38, 21);
+
+		graphics.fillRect(103, 81, 18, 20);
+		graphics.fillRect(103, 102, 18, 20);
+		// Button i is drawn at row 3 - i, so button 0 ("B") is the lowest. Grey means
+		// actionFlags[i] is false, red means lastMillis equals i, and orange covers the rest.
+		for (int i = 0; i < 4; i++) {
+			int fillColor = 0;
+			int lightColor = 0;
+			int shadowColor = 0;
+			int textColor = 0;
+			if (!GameCanvas.actionFlags[i]) {
+				fillColor = 0x7f7f7f;
+				lightColor = 0xc1c1c1;
+				shadowColor = 0x5e5e5e;
+				textColor = 0;
+			} else if (GameCanvas.lastMillis == i) {
+				fillColor = 0xf90000;
+				lightColor = 0xff6464;
+				shadowColor = 0xa60000;
+				textColor = 0xffffff;
+			} else {
+				fillColor = 0xffae00;
+				lightColor = 0xfcd787;
+				shadowColor = 0xbc5d00;
+				textColor = 0;
+			}
+			graphics.setColor(fillColor);
+			graphics.fillRect(55, 60 + 22 * (3 - i), 36, 19);
+			graphics.setColor(lightColor);
+			graphics.drawLine(55, 60 + 22 * (3 - i), 90, 60 + 22
+					* (3 - i));
+			graphics.drawLine(55, 60 + 22 * (3 - i), 55,
+					78 + 22 * (3 - i));
+			graphics.setColor(shadowColor);
+			graphics.drawLine(90, 61 + 22 * (3 - i), 90,
+					78 + 22 * (3 - i));
+			graphics.drawLine(55, 78 + 22 * (3 - i), 90, 78 + 22
+					* (3 - i));
+			graphics.setColor(textColor);
+			if (i == 0)
+				graphics.drawString("B", 70, 62 + 22 * (3 - i), 0);
+			else
+				graphics.drawString((new StringBuffer()).append(i).append(
+						"").toString(), 70, 62 + 22 * (3 - i), 0);
+		}
+
+		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+		dg.fillTriangle(112, 85, 105, 95, 119, 95, 0xff7f7f7f);
+		dg.fillTriangle(105, 107, 119, 107, 112, 117, 0xff7f7f7f);
+		// Blinks every 4 ticks. The sign of hintLevel picks whether the upper or lower triangle is
+		// lit.
+		if (GameCanvas.animTick / 4 % 2 == 0)
+			if (GameCanvas.hintLevel > 0)
+				dg.fillTriangle(112, 85, 105, 95, 119, 95, 0xff4def45);
+			else if (GameCanvas.hintLevel < 0)
+				dg.fillTriangle(105, 107, 119, 107, 112, 117, 0xff4def45);
+	}
+
+	/**
+	 * State 7 is drawn as 3. A nonzero moveCount animates the panel: it is 30 px wide per step and
+	 * centred on x 88, so step 2 gives sx 58 and w 60. Content appears only at moveCount 0, with
+	 * full width.
+	 */
+	static void drawMenu(int menuState) {
+		if (menuState == 7) {
+			menuState = 3;
+		}
+		graphics.setClip(0, 0, 176, 208);
+		int elapsed = GameCanvas.moveCount;
+		int panelNumber = elapsed;
+		if (panelNumber < 0)
+			panelNumber = -panelNumber;
+		int sx = 88 - 15 * panelNumber;
+		int w = 30 * panelNumber;
+		int sy = 97;
+		int h = 30;
+		int hh = 127;
+		// -1 is the last closing frame; it draws at zero width.
+		if (GameCanvas.moveCount == -1)
+			w = 0;
+		if (menuState == 3 || menuState == 5) {
+			sy = 77;
+			h = 50;
+			if (menuState == 5) {
+				sy = 150;
+				hh = 200;
+			}
+		} else if (menuState == 4) {
+			sy = 67;
+			h = 60;
+		}
+		if (panelNumber == 0) {
+			sx = 0;
+			w = 176;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(sx, sy, w, h);
+		graphics.setColor(0x5da0ac);
+		graphics.fillRect(sx, sy, w, 1);
+		graphics.fillRect(sx, hh, w, 1);
+		if (panelNumber == 0) {
+			if (menuState == 1) {
+				// frameCounter is the highlighted button index.
+				for (int i = 0; i < 2; i++) {
+					if (GameCanvas.frameCounter == i)
+						graphics.setColor(0xcc9900);
+					else
+						graphics.setColor(0x5da0ac);
+					graphics.fillRect(48 + 48 * i, 133, 32, 20);
+					graphics.setColor(0);
+					graphics.fillRect(49 + 48 * i, 134, 30, 18);
+					if (GameCanvas.frameCounter == i)
+						graphics.setColor(0xff2222);
+					else
+						graphics.setColor(0xffffff);
+					if (i == 0) {
+						graphics.drawString("\u662F", 55 + i * 48, 135, 0);
+					} else if (i == 1) {
+						graphics.drawString("\u5426", 55 + i * 48, 135, 0);
+					}
+				}
+
+			} else if (menuState == 2) {
+				for (int i = 0; i < 3; i++) {
+					if (GameCanvas.frameCounter == i)
+						graphics.setColor(0xcc9900);
+					else
+						graphics.setColor(0x5da0ac);
+					graphics.fillRect(16 + 53 * i, 133, 38, 20);
+					graphics.setColor(0);
+					graphics.fillRect(17 + 53 * i, 134, 36, 18);
+					if (GameCanvas.frameCounter == i)
+						graphics.setColor(0xff2222);
+					else
+						graphics.setColor(0xffffff);
+					if (i == 0) {
+						graphics.drawString("\u8C03\u67E5", 19 + i * 53, 135, 0);
+					} else if (i == 1) {
+						graphics.drawString("\u9053\u5177", 19 + i * 53, 135, 0);
+					} else if (i == 2) {
+						graphics.drawString("\u53D6\u6D88", 19 + i * 53, 135, 0);
+					}
+				}
+
+			}
+			graphics.setColor(0xffffff);
+			if (menuState < 3) {
+				graphics.drawString(GameCanvas.lineBuffer.toString(), 88, 104,
+						0x10 | 1);
+			} else if (menuState == 3 || menuState == 5) {
+				
+				int menuY = 104;
+				if (menuState == 5)
+				{
+					menuY = 178;
+				}
+				// at most two lines of eight characters, starting at the scroll position
+				int j;
+               int flagss = GameCanvas.scrollY;
+                // flagss is set to the text length to end the loop after a short last line.
+                for(j=0;(int)flagss < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
+				{
+                	if(flagss+8< GameCanvas.lineBuffer.toString().length()) 
+					{
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,flagss+8),24,menuY-20 + j *20, 0x10 | 0x4);
+                        flagss+=8;
+            	     } else
+					{
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, 0x10 | 0x4);
+                        flagss=(byte)GameCanvas.lineBuffer.toString().length();
+            	    }
+                 }
+                if (menuState == 5)
+                {
+               	   if	(GameCanvas.lastDirection==0)
+               			
+                   	{
+               		    graphics.drawImage(images[22],1,150, 0x20|0x4);
+                   	} else if	(GameCanvas.lastDirection==1)
+	            	{
+	            		drawImagePart((byte)23,57,18,76,0,119,132);
+	            		drawImagePart((byte)23,60,27,38,25,29,39);
+	            		drawImagePart((byte)23,80,133,3,115,72,17);
+	            		drawImagePart((byte)23,4,110,0,73,76,40);
+	            	} else if	(GameCanvas.lastDirection==2)
+	                {
+	                   drawImagePart((byte)23,57,18,76,0,119,132);
+	               } else if	(GameCanvas.lastDirection==3)
+	            	{
+	            		drawImagePart((byte)23,57,18,76,0,119,132);
+	            		drawImagePart((byte)23,62,32,5,13,22,32);
+	            	}
+               }   
+			} else if (menuState == 4) {
+				graphics.drawString((new StringBuffer()).append("\u53D6\u5F97")
+						.append(GameCanvas.itemNames[GameCanvas.debugCode]).toString(), 88, 104,
+						0x10 | 1);
+				graphics.setColor(0x115246);
+				graphics.fillRect(77, 72, 22, 22);
+				drawItemIcon(77, 72, GameCanvas.debugCode);
+			}
+				
+		}
+		// Opening runs 1 to 5 and then resets to 0. On -1, currentCase and dialogStep are reset
+		// before the counter reaches 0.
+		if (GameCanvas.moveCount != 0) {
+			if (GameCanvas.moveCount == -1) {
+				GameCanvas.currentCase = 0;
+				GameCanvas.dialogStep = 0;
+			}
+			GameCanvas.moveCount++;
+			if (GameCanvas.moveCount > 5)
+				GameCanvas.moveCount = 0;
+		}
+	}
+
+	static void drawItemBar() {
+		// The bar slides up 35 px per step: moveCount 3 puts it at offY 103. At 0 or above 10 it
+		// is settled at 0.
+		int offY = 208-Math.abs(GameCanvas.moveCount)*35;
+		if (GameCanvas.moveCount == 0 || GameCanvas.moveCount > 10)
+			offY = 0;
+		if (GameCanvas.moveCount == 6)
+			offY = -1;
+		graphics.setClip(0, 0, 176, 208);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0 + offY, 176, 208);
+		int offsetC = 0;
+		int offsetB = 0;
+		// From moveCount 11 to 19 the header and label strips slide 35 px per step across the 176
+		// px width, and tickCount picks the direction. For example, at 13 one strip is at 105 and
+		// the other at -71.
+		if (GameCanvas.tickCount == 0) {
+			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
+				offsetB = (GameCanvas.moveCount - 10) * 35;
+				offsetC = (GameCanvas.moveCount - 10) * 35 - 176;
+			} else {
+				offsetB = 176;
+				offsetC = 0;
+			}
+		} else if (GameCanvas.tickCount > 0) {
+			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
+				offsetC = (GameCanvas.moveCount - 10) * 35;
+				offsetB = (GameCanvas.moveCount - 10) * 35 - 176;
+			} else {
+				offsetC = 176;
+				offsetB = 0;
+			}
+		}
+		for (int i = 0; i < 9; i++) {
+			// Tiles 3 to 5 are skipped because the title strip at x 49 covers them.
+			if (i < 3 || i > 5)
+				drawImagePart((byte) 10, i * 20 + offsetC, 10 + offY, 0, 0,
+						20, 30);
+		}
+
+		drawImagePart((byte) 10, 49 + offsetC, 10 + offY, 16, 0, 78, 30);
+		graphics.setClip(0, 0, 176, 208);
+		graphics.setColor(0xffffff);
+		graphics.drawString("\u9053\u5177\u680F", 88 + offsetC, 16 + offY, 0x10 | 1);
+		for (int i = 0; i < 4; i++)
+			drawImagePart((byte) 10, i * 44 + offsetB, 10 + offY, 95, 0, 44,
+					30);
+
+		graphics.setClip(0, 0, 176, 208);
+		String string[] = { "", "\u8C03\u67E5", "\u7EC4\u5408",
+				"\u53D6\u6D88" };
+		// For ids 11, 13 and 22 the first label has one text when drawPhase is 1, 2 or 3
+		// respectively and another otherwise. For id 51 it switches on battleActive.
+		if (GameCanvas.queueIndex >= 0)
+			if (GameCanvas.activeIds[GameCanvas.queueIndex] == 11) {
+				if (GameCanvas.drawPhase == 1)
+					string[0] = "\u5378\u4E0B";
+				else
+					string[0] = "\u88C5\u5907";
+			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 13) {
+				if (GameCanvas.drawPhase == 2)
+					string[0] = "\u5378\u4E0B";
+				else
+					string[0] = "\u88C5\u5907";
+			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 22) {
+				if (GameCanvas.drawPhase == 3)
+					string[0] = "\u5378\u4E0B";
+				else
+					string[0] = "\u88C5\u5907";
+			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 51) {
+				if (GameCanvas.battleActive)
+					string[0] = "\u8131\u4E0B";
+				else
+					string[0] = "\u6234\u4E0A";
+			} else {
+				string[0] = "\u4F7F\u7528";
+			}
+		for (int i = 0; i < 4; i++) {
+			graphics.setColor(0xffffff);
+			// energy is the highlighted label index.
+			if (GameCanvas.energy == i)
+				graphics.setColor(0xff2222);
+			else
+				graphics.setColor(0xffffff);
+			graphics.drawString(string[i], 7 + i * 44 + offsetB, 16 + offY, 0);
+		}
+
+		drawImagePart((byte) 10, 16, 49 + offY, 20, 0, 72, 4);
+		drawImagePart((byte) 10, 88, 49 + offY, 20, 0, 72, 4);
+		drawImagePart((byte) 10, 16, 188 + offY, 20, 0, 72, 4);
+		drawImagePart((byte) 10, 88, 188 + offY, 20, 0, 72, 4);
+		graphics.setClip(0, 0, 176, 208);
+		graphics.setColor(0x2d625b);
+		graphics.drawLine(16, 52 + offY, 16, 188 + offY);
+		graphics.drawLine(158, 52 + offY, 158, 188 + offY);
+		graphics.setColor(0x659f9b);
+		graphics.drawLine(17, 52 + offY, 17, 188 + offY);
+		graphics.drawLine(159, 52 + offY, 159, 188 + offY);
+		if (GameCanvas.moveCount == 0 || GameCanvas.moveCount > 10) {
+			graphics.setClip(0, 0, 176, 208);
+			if (GameCanvas.tickCount <= 2) {
+				for (int i = 0; i < 4; i++)
+					if (GameCanvas.activeIds[GameCanvas.score + i] >= 0) {
+						if (GameCanvas.queueIndex == GameCanvas.score + i)
+							graphics.setColor(0xfb295);
+						else
+							graphics.setColor(0x115246);
+						graphics.fillRect(23, 65 + i * 28, 22, 22);
+						if (GameCanvas.queueIndex == GameCanvas.score + i
+								|| GameCanvas.hoverIndex == GameCanvas.score
+										+ i)
+							graphics.setColor(0x4effef);
+						else
+							graphics.setColor(0x2a786a);
+						graphics.drawRect(23, 65 + i * 28, 22, 22);
+						if (GameCanvas.queueIndex == GameCanvas.score + i
+								|| GameCanvas.hoverIndex == GameCanvas.score
+										+ i)
+							graphics.setColor(0xffffff);
+						else
+							graphics.setColor(0x888888);
+						// Item 23 also shows its count from phase.
+						if (GameCanvas.activeIds[GameCanvas.score + i] == 23) {
+							graphics.drawString((new StringBuffer()).append(
+									GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.score
+											+ i]]).append(" X ").append(
+									GameCanvas.phase).toString(), 54, 69 + 28
+									* i, 0);
+						} else {
+							graphics.drawString(
+									GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.score
+											+ i]], 54, 69 + 28 * i, 0);
+						}
+						drawItemIcon(23, 65 + i * 28,
+								GameCanvas.activeIds[GameCanvas.score + i]);
+						graphics.setClip(0, 0, 176, 208);
+					}
+			} 
+			
+			else if (GameCanvas.tickCount == 3) {
+				graphics.setColor(0xfb295);
+				graphics.fillRect(23, 60, 22, 22);
+				graphics.setColor(0x4effef);
+				graphics.drawRect(23, 60, 22, 22);
+				graphics.setColor(0xffffff);
+				graphics
+						.drawString(
+								GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.queueIndex]],
+								54, 64, 0);
+				drawItemIcon(23, 60,
+						GameCanvas.activeIds[GameCanvas.queueIndex]);
+				// The description box grows 18 px per step from moveCount 21 (18) to 25 (90). At 0
+				// it is shown at full height, 90.
+				int high = 18 * (GameCanvas.moveCount-20);
+				if (GameCanvas.moveCount == 0)
+					high = 90;
+				graphics.setClip(0, 0, 176, 208);
+				graphics.setColor(0x41382b);
+				graphics.fillRect(23, 90, 130, (int) high);
+				graphics.setColor(0x6b5e4c);
+				graphics.drawRect(23, 90, 130, (int) high);
+				if (GameCanvas.moveCount == 0) {
+					graphics.setColor(0xffffff);
+					// at most four lines of seven characters, starting at the scroll position
+					int flags=0;
+					flags=GameCanvas.scrollY;
+					int j;
+					// Draws at most four lines of seven characters from scrollY. The down arrow
+					// shows while text remains.
+					for(j=0;(int)flags < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
+					{
+						if(flags+7<GameCanvas.lineBuffer.toString().length()) {
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,flags+7),32, 95 + j * 20, 0x10|0x4);
+							flags+=7;
+						} else
+						{
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, 0x10|0x4);
+							flags=(byte)GameCanvas.lineBuffer.toString().length();         		    
+						} 
+					}
+					if (flags < GameCanvas.lineBuffer.toString().length())
+						fillArrow(graphics, 145, 171, 1, 0xff7b6a52);
+					if (flags > 35)
+						fillArrow(graphics, 145, 98, 0, 0xff7b6a52);
+				}
+			}
+			
+			if (GameCanvas.lastSelection >= 0) {
+				graphics.setClip(0, 0, 176, 208);
+				graphics.setColor(0);
+				graphics.fillRoundRect(50, 60, 76, 35, 10, 10);
+				graphics.setColor(0xffffff);
+				graphics.drawRoundRect(50, 60, 76, 35, 10, 10);
+				graphics.drawString(GameCanvas.failMessages[GameCanvas.lastSelection],
+						88, 65, 0x10 | 1);
+			}
+		}
+		// Each counter phase ends by resetting to 0: slide-in after 6, header after 15, box after
+		// 25.
+		if (GameCanvas.moveCount != 0) {
+			if (GameCanvas.moveCount == -1)
+				GameCanvas.currentCase = 0;
+			GameCanvas.moveCount++;
+			if (GameCanvas.moveCount == 7)
+				GameCanvas.moveCount = 0;
+			if (GameCanvas.moveCount == 16)
+				GameCanvas.moveCount = 0;
+			if (GameCanvas.moveCount == 26)
+				GameCanvas.moveCount = 0;
+		}
+	}
+
+	/**
+	 * Ids 2, 13, 19, 29 and 62 are assembled from several parts of image 17. Every other id uses
+	 * its itemTable row {srcX, srcY, w, h}.
+	 */
+	static void drawItemIcon(int x, int y, int pattern) {
+		if (pattern == 2) {
+			drawImagePart((byte) 17, x + 2, y + 2, 0, 0, 9, 8);
+			drawImagePart((byte) 17, x + 9, y + 8, 9, 0, 12, 12);
+		} else if (pattern == 13) {
+			drawImagePart((byte) 17, x + 1, y + 9, 0, 12, 20, 8);
+			drawImagePart((byte) 17, x + 5, y + 5, 20, 14, 12, 5);
+		} else if (pattern == 19) {
+			drawImagePart((byte) 17, x + 2, y + 8, 20, 20, 14, 9);
+			drawImagePart((byte) 17, x + 16, y + 4, 21, 29, 5, 9);
+		} else if (pattern == 29) {
+			drawImagePart((byte) 17, x + 3, y + 10, 109, 18, 9, 9);
+			drawImagePart((byte) 17, x + 11, y + 3, 118, 18, 8, 9);
+		} else if (pattern == 62) {
+			drawImagePart((byte) 17, x + 6, y + 4, 30, 60, 9, 14);
+			drawImagePart((byte) 17, x + 2, y + 6, 40, 63, 2, 9);
+			drawImagePart((byte) 17, x + 17, y + 6, 40, 63, 2, 9);
+		} else {
+			// centre the icon in a 22x22 box
+			int offsetX = (22 - GameCanvas.itemTable[pattern][2]) / 2;
+			int offsetY = (22 - GameCanvas.itemTable[pattern][3]) / 2;
+			drawImagePart((byte) 17, x + offsetX, y + offsetY,
+					GameCanvas.itemTable[pattern][0], GameCanvas.itemTable[pattern][1],
+					GameCanvas.itemTable[pattern][2], GameCanvas.itemTable[pattern][3]);
+		}
+	}
+}
