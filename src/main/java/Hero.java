@@ -41,16 +41,16 @@ public class Hero extends Unit
 		flags[4]=true;
 
 		//根据当前是否处于操作状态来处理更新
-			if(variant==0&&GameCanvas.activeVariant==0)//操作(0号)英雄
+			if(variant==0&&GameCanvas.spare==0)//操作(0号)英雄
 				this.advanceIfFinished();
-			else if(variant>0&&GameCanvas.activeVariant>0)//(1-3号)英雄处于操作状态
+			else if(variant>0&&GameCanvas.spare>0)//(1-3号)英雄处于操作状态
 				handleInput();//控制当前队员行动
 			
-			if(variant>0&&GameCanvas.activeVariant==0)//(1-3)号英雄处于跟随状态
+			if(variant>0&&GameCanvas.spare==0)//(1-3)号英雄处于跟随状态
 				followTarget();
 			// The edge-direction bits are cleared every frame so that adjustFlags rebuilds them
 			// from the current position only.
-			if(variant==GameCanvas.activeVariant)
+			if(variant==GameCanvas.spare)
 				GameCanvas.cursorIndex=0;
 			
 		//更新体力值
@@ -79,10 +79,10 @@ public class Hero extends Unit
 		}
 		
 		// Idle followers other than variant 1 never move or collide past this point.
-		if((variant!=GameCanvas.activeVariant)&&variant!=1)//如果不是当前操作角色且不是1号英雄则返回
+		if((variant!=GameCanvas.spare)&&variant!=1)//如果不是当前操作角色且不是1号英雄则返回
 			return;
 		
-		if(GameCanvas.currentCase == 0&&variant==GameCanvas.activeVariant)//如果是无事件状态
+		if(GameCanvas.currentCase == 0&&variant==GameCanvas.spare)//如果是无事件状态
 		{
 			adjustFlags();//根据角色位置调整边界传送方向
 			checkTriggers();//在地图边界时进行传送
@@ -138,7 +138,7 @@ public class Hero extends Unit
 			scrollMap();
 		}
 		
-		if(GameCanvas.currentCase == 0&&variant==GameCanvas.activeVariant)//如果是无事件状态
+		if(GameCanvas.currentCase == 0&&variant==GameCanvas.spare)//如果是无事件状态
 		{
 			checkInteraction();//检测是否可以和临界点互动
 			
@@ -190,7 +190,7 @@ public class Hero extends Unit
 			setPose(this.pose/5*5,true);
 			if(GameCanvas.companion!=null)
 			{
-				GameCanvas.activeVariant = 1;//切换到(1号)英雄
+				GameCanvas.spare = 1;//切换到(1号)英雄
 				return;
 			}
 		}
@@ -958,11 +958,11 @@ public class Hero extends Unit
 					{
 						// The buffer cannot be drawn onto itself, so each 16 px strip is copied
 						// through images[19] and pasted back one tile to the left.
-						Graphics g1 = Painter.blankImage.getGraphics();
+						Graphics g1 = Painter.spareImage.getGraphics();
 						Graphics g2 = Painter.images[19].getGraphics();
 						for(int ii=0;ii<12;ii++)//借助缓冲图逐条左移画面
 						{
-							g2.drawImage(Painter.blankImage,(-1-ii)*16,0,0);
+							g2.drawImage(Painter.spareImage,(-1-ii)*16,0,0);
 							g1.drawImage(Painter.images[19],ii*16,0,0);
 						}
 						for(int ii=0;ii<15;ii++)//重画最右边一列
@@ -1032,11 +1032,11 @@ public class Hero extends Unit
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetX>16)
 					{
-						Graphics g1 = Painter.blankImage.getGraphics();
+						Graphics g1 = Painter.spareImage.getGraphics();
 						Graphics g2 = Painter.images[19].getGraphics();
 						for(int ii=0;ii<12;ii++)//借助缓冲图逐条右移画面
 						{
-							g2.drawImage(Painter.blankImage,(ii-11)*16,0,0);
+							g2.drawImage(Painter.spareImage,(ii-11)*16,0,0);
 							g1.drawImage(Painter.images[19],(12-ii)*16,0,0);
 						}
 						for(int ii=0;ii<15;ii++)//重画最左边一列
@@ -1103,11 +1103,11 @@ public class Hero extends Unit
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetY<-16)//滚动超过一格
 					{
-						Graphics g1 = Painter.blankImage.getGraphics();
+						Graphics g1 = Painter.spareImage.getGraphics();
 						Graphics g2 = Painter.images[20].getGraphics();
 						for(int ii=0;ii<14;ii++)//借助缓冲图逐条上移画面
 						{
-							g2.drawImage(Painter.blankImage,0,(-1-ii)*16,0);
+							g2.drawImage(Painter.spareImage,0,(-1-ii)*16,0);
 							g1.drawImage(Painter.images[20],0,ii*16,0);
 						}
 						for(int ii=0;ii<13;ii++)//重画最下边一行
@@ -1168,11 +1168,11 @@ public class Hero extends Unit
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetY>16)
 					{
-						Graphics g1 = Painter.blankImage.getGraphics();
+						Graphics g1 = Painter.spareImage.getGraphics();
 						Graphics g2 = Painter.images[20].getGraphics();
 						for(int ii=0;ii<14;ii++)//借助缓冲图逐条下移画面
 						{
-							g2.drawImage(Painter.blankImage,0,(ii-13)*16,0);
+							g2.drawImage(Painter.spareImage,0,(ii-13)*16,0);
 							g1.drawImage(Painter.images[20],0,(14-ii)*16,0);
 						}
 						for(int ii=0;ii<13;ii++)//重画最上边一行
@@ -1222,7 +1222,7 @@ public class Hero extends Unit
 		//gridX为3的房间额外画一条竖线
 		if(gridX==3)
 		{
-			Graphics g1 = Painter.blankImage.getGraphics();
+			Graphics g1 = Painter.spareImage.getGraphics();
 			g1.setClip(0,0,11*16,13*16);
 			g1.setColor(0x6D532D);
 			g1.fillRect(11*16-2-(GameCanvas.cameraX2+1)*16,9*16-(GameCanvas.cameraY+1)*16,3,10*16+2);
@@ -1318,7 +1318,7 @@ public class Hero extends Unit
 						((posX>>8)-GameCanvas.offsetX+tmpInt1)/16+tmpG1<=GameCanvas.tileFlags[ii][5]&&
 						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)>=GameCanvas.tileFlags[ii][6]&&
 						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)<=GameCanvas.tileFlags[ii][7]&&
-						((GameCanvas.tileFlags[ii][11]==1&&GameCanvas.activeVariant>0)||(GameCanvas.tileFlags[ii][11]==0&&GameCanvas.activeVariant==0)))
+						((GameCanvas.tileFlags[ii][11]==1&&GameCanvas.spare>0)||(GameCanvas.tileFlags[ii][11]==0&&GameCanvas.spare==0)))
 					return (byte)GameCanvas.tileFlags[ii][2];
 			}
 		}
@@ -1412,7 +1412,7 @@ public class Hero extends Unit
 					))
 				return true;
 			// In the three special rooms the follower may stand only on tile 7.
-			if(GameCanvas.activeVariant==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tmpTile2!=7)
+			if(GameCanvas.spare==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tmpTile2!=7)
 				return true;
 			
 			//临界点阻挡判定
@@ -1675,8 +1675,8 @@ public class Hero extends Unit
 						// removed when the last one is used.
 						if(strength<200)
 						{
-							GameCanvas.pillCount--;
-							if(GameCanvas.pillCount==0)
+							GameCanvas.phase--;
+							if(GameCanvas.phase==0)
 								GameCanvas.removeQueued(23);
 							GameCanvas.phaseTimer-=100;
 							GameCanvas.moveCount = -5;
@@ -1790,7 +1790,7 @@ public class Hero extends Unit
 		//与0号英雄在同一房间时按0号键，切回0号英雄
 		if(Painter.getFlag((byte)0)==1&&gridX==GameCanvas.player.gridX&&gridY==GameCanvas.player.gridY)
 		{
-			GameCanvas.activeVariant = 0;
+			GameCanvas.spare = 0;
 			// Fires only once per follower: setting stamina to -1 marks the pending code as
 			// delivered.
 			if(stamina >= 0)

@@ -485,14 +485,14 @@ public class Painter {
 			int x = 0;
 			int y = 0;
 			int offset = 0;
-			if (GameCanvas.firstTurn == 0) {
+			if (GameCanvas.spare == 0) {
 				// Positions are fixed point with 8 fractional bits, so 0x1200 >> 8 is pixel 18.
-				x = (GameCanvas.player.realX >> 8) + 2;
-				y = (GameCanvas.player.realY >> 8) - 35;
+				x = (GameCanvas.player.posX >> 8) + 2;
+				y = (GameCanvas.player.posY >> 8) - 35;
 				offset = 13;
 			} else {
-				x = GameCanvas.companion.realX >> 8;
-				y = (GameCanvas.companion.realY >> 8) - 15;
+				x = GameCanvas.companion.posX >> 8;
+				y = (GameCanvas.companion.posY >> 8) - 15;
 				offset = 8;
 			}
 			int tile = -1;
@@ -751,12 +751,12 @@ public class Painter {
 			}
 				
 		}
-		// Opening runs 1 to 5 and then resets to 0. On -1, currentCase and dialogStep are reset
+		// Opening runs 1 to 5 and then resets to 0. On -1, currentCase and dialogCount are reset
 		// before the counter reaches 0.
 		if (GameCanvas.moveCount != 0) {
 			if (GameCanvas.moveCount == -1) {
 				GameCanvas.currentCase = 0;
-				GameCanvas.dialogStep = 0;
+				GameCanvas.dialogCount = 0;
 			}
 			GameCanvas.moveCount++;
 			if (GameCanvas.moveCount > 5)

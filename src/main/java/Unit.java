@@ -71,7 +71,7 @@ public class Unit
             }
 
             tick = 0;
-            frame = animation.getFrame(pose, subFrame);
+            frame = animation.getPointX(pose, subFrame);
 
             if (applyMotion)
             {
@@ -173,7 +173,7 @@ public class Unit
                 return -1;
 
             tick++;
-            if (tick < animation.getFrameDuration(pose, subFrame))
+            if (tick < animation.getPointY(pose, subFrame))
                 return frame;
             step = 1;
         }
@@ -186,7 +186,7 @@ public class Unit
             finished = true;
         }
 
-        frame = animation.getFrame(pose, subFrame);
+        frame = animation.getPointX(pose, subFrame);
         tick = 0;
         return frame;
     }
@@ -502,9 +502,9 @@ public class Unit
                     GameCanvas.phaseTimer += 80;
 
                 if (flags[0])
-                    GameCanvas.player.cursor = 15;
+                    GameCanvas.player.slideCount = 15;
                 else
-                    GameCanvas.player.cursor = -15;
+                    GameCanvas.player.slideCount = -15;
 
                 // Contact locks steering out and suppresses a new contact until checkProximity has
                 // counted 30 ticks back to 0.

@@ -1,0 +1,53 @@
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: boots the MIDlet once per test JVM, headless and in-process, the way
+ * org.microemu.app.Headless does (in-memory RMS), and sends keys as the emulator sends them.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static GameCanvas canvas;
+
+    static synchronized GameCanvas boot() {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "176", "208", "Game"});
+            waitFor(() -> current() instanceof GameCanvas, 10000);
+            canvas = (GameCanvas) current();
+        }
+        return canvas;
+    }
+
+    static Displayable current() {
+        return Game.instance == null ? null : Display.getDisplay(Game.instance).getCurrent();
+    }
+
+    static void waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; state " + GameCanvas.delay);
+            }
+            frames(1);
+        }
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(n * GameConstants.FRAME_DELAY);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, leaving the loop two frames for each. */
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        frames(2);
+        canvas.keyReleased(keyCode);
+        frames(2);
+    }
+}
