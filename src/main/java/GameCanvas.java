@@ -1454,7 +1454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             menuSelection = 0;
                             Painter.textPage = 0;
                         } else if (Painter.getFlag((byte)2) == 1) {
-                            // pageIndex stays within 0..lastTextPage, both ends included.
+                            // textPage stays within 0..lastTextPage, both ends included.
                             if (Painter.textPage > 0) {
                                 Painter.textPage--;
                             }
@@ -1472,7 +1472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 30 -> {
                         // The map branch needs a loaded map. When needsRedraw is set, or
-                        // blankImage is still null, this frame only reloads the map and clears
+                        // spareImage is still null, this frame only reloads the map and clears
                         // needsRedraw. Input and simulation resume on the following frame.
                         if (!needsRedraw && Painter.spareImage != null) {
                             if (currentCase != 5 && currentCase != 6) {
@@ -3344,7 +3344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (mAction > -1) {
             // A press arriving while the key is still marked just released (-1) is queued in
-            // f_nextkeyCode, so updateKeys shows the release for one tick before the press.
+            // flags1, so updateKeys shows the release for one tick before the press.
             if(Painter.flags[mAction] == -1){
                 Painter.flags1[mAction] = 1;
             }else{
@@ -3450,8 +3450,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Fire (4) and the soft keys (9, 10) are cleared every tick, so they never reach the held
         // state and count only once per press.
         Painter.flags[4] = 0;
-        Painter.flags[9] = 0;   //软键f_keyCode随时归0
-        Painter.flags[10] = 0;  //软键f_keyCode随时归0
+        Painter.flags[9] = 0;   //软键flags随时归0
+        Painter.flags[10] = 0;  //软键flags随时归0
     }
 
     /**
@@ -3483,7 +3483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (players[i] == null) {
                 try {
                     resourcePath = "/music/" + (i + 1) + ".mid";
-                    InputStream url = resourcePath.getClass().getResourceAsStream(resourcePath);
+                    InputStream url = GameCanvas.class.getResourceAsStream(resourcePath);
                     players[i] = Manager.createPlayer(url, "audio/midi");
                     players[i].realize();
                     url = null;
@@ -4352,7 +4352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// 地图数据从偏移 6203 开始读取
                 resourcePath = "/data/map.bin";
-			in = resourcePath.getClass().getResourceAsStream(resourcePath);
+			in = GameCanvas.class.getResourceAsStream(resourcePath);
 			din = new DataInputStream(in);
 			 // The tables below are read back to back with no markers, so their order and sizes
 			 // must match the file: 3056, 413, 1156 and 264 bytes, then two bytes per entry for
@@ -4410,7 +4410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    	try
    	{
    		resourcePath = "/data/obj.txt";
-   		in = resourcePath.getClass().getResourceAsStream(resourcePath);
+   		in = GameCanvas.class.getResourceAsStream(resourcePath);
    		din = new DataInputStream(in);
 			// Skips the first two bytes, and then each character is read as two bytes.
 			din.skip(2);
@@ -4490,7 +4490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			areaX = (byte) area;
 			areaY = (byte) room;
 			resourcePath = "/data/map.bin";
-			InputStream inputstream = resourcePath.getClass().getResourceAsStream(resourcePath);
+			InputStream inputstream = GameCanvas.class.getResourceAsStream(resourcePath);
 			DataInputStream dataInputStream0 = new DataInputStream(inputstream);
 			// Area bases must match the visited offsets in enterRoom.
 			int mapFile = area;
@@ -5111,7 +5111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else if (kind == 2) {
 				resourcePath = "/data/dialog.txt";
 			}
-			InputStream inputstream = resourcePath.getClass().getResourceAsStream(resourcePath);
+			InputStream inputstream = GameCanvas.class.getResourceAsStream(resourcePath);
 			DataInputStream dataInputStream = new DataInputStream(inputstream);
 			if (kind == 0) {
 				// Characters are 2 bytes each, plus 2 leading bytes: offset 10 skips 22 bytes.

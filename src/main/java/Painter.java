@@ -84,7 +84,7 @@ public class Painter {
 			if (images[imgName] == null) {
 				String s1 = (new StringBuffer()).append("/pic/").append(imgName)
 						.append(".png").toString();
-				if (s1.getClass().getResourceAsStream(s1) != null)
+				if (Painter.class.getResourceAsStream(s1) != null)
 					images[imgName] = Image.createImage(s1);
 			}
 		} catch (Exception exception) {

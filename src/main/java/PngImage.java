@@ -42,7 +42,7 @@ public final class PngImage {
         InputStream in = null;
         ByteArrayOutputStream bo = null;
         try {
-            in = path.getClass().getResourceAsStream(path);
+            in = PngImage.class.getResourceAsStream(path);
             // A missing resource is reported as IllegalArgumentException, not IOException.
             if (in == null) {
                 throw new IllegalArgumentException();

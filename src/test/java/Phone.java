@@ -21,6 +21,39 @@ final class Phone {
         return canvas;
     }
 
+    /** Boots and answers the music prompt (left soft: music on) and the title, up to the main menu. */
+    static GameCanvas toMainMenu(int musicKey) {
+        boot();
+        if (GameCanvas.delay == 10 && GameCanvas.menuSelection == 20) {
+            return canvas;
+        }
+        waitFor(() -> GameCanvas.delay == 5, 20000);
+        press(musicKey);
+        waitFor(() -> GameCanvas.delay == 7, 2000);
+        press(LEFT_SOFT);
+        waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection >= 20, 5000);
+        return canvas;
+    }
+
+    /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */
+    static void choose(int n) {
+        for (int i = 0; i < n; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Reads a private static field of GameCanvas. */
+    static Object get(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Displayable current() {
         return Game.instance == null ? null : Display.getDisplay(Game.instance).getCurrent();
     }
