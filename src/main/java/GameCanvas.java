@@ -4282,12 +4282,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// Passing true creates the store on the first save.
 			recordStore = RecordStore.openRecordStore("shenfa_beauty", true);
-			// Record ids start at 1 and addRecord takes the next free one, so slot+1 only lines up
-			// when slots are first written in order 0, 1, 2.
-			if(recordStore.getNumRecords() <= slot)
+			// Record ids start at 1 and addRecord takes the next free one, so the records below
+			// slot+1 are added first; slot n is then always record n+1.
+			while(recordStore.getNumRecords() <= slot)
 				recordStore.addRecord(data, 0, 1304);
-			else
-				recordStore.setRecord(slot+1, data, 0, 1304);
+			recordStore.setRecord(slot+1, data, 0, 1304);
 
 			recordStore.closeRecordStore();
 

@@ -24,7 +24,16 @@ final class Phone {
     /** Boots and answers the music prompt (left soft: music on) and the title, up to the main menu. */
     static GameCanvas toMainMenu(int musicKey) {
         boot();
-        if (GameCanvas.delay == 10 && GameCanvas.menuSelection == 20) {
+        if (GameCanvas.delay == 30) {
+            press(LEFT_SOFT);
+            waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+        }
+        if (GameCanvas.delay == 8) {
+            choose(5);
+            waitFor(() -> GameCanvas.delay == 10, 5000);
+        }
+        if (GameCanvas.delay == 10) {
+            waitFor(() -> GameCanvas.menuSelection == 20, 5000);
             return canvas;
         }
         waitFor(() -> GameCanvas.delay == 5, 20000);
@@ -33,6 +42,26 @@ final class Phone {
         press(LEFT_SOFT);
         waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection >= 20, 5000);
         return canvas;
+    }
+
+    /** Starts a new game from the main menu and pages through the opening dialogs into free play. */
+    static GameCanvas newGame() {
+        toMainMenu(RIGHT_SOFT);
+        choose(0);
+        waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        return canvas;
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        frames(2);
     }
 
     /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */

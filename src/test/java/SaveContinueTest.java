@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SaveContinueTest {
+    @Test
+    public void aMenuSaveBeforeAnyDoorIsWhatContinueLoads() {
+        Phone.newGame();
+        Phone.hold(Phone.RIGHT, 6);
+        int x = GameCanvas.player.posX >> 8, y = GameCanvas.player.posY >> 8;
+        GameCanvas.tileFlags[30][3] = 5;
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+        Phone.choose(1);
+        assertEquals(1, GameCanvas.level);
+        Phone.choose(5);
+        Phone.waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection == 20, 5000);
+        GameCanvas.tileFlags[30][3] = 0;
+        GameCanvas.activeIds[0] = -1;
+        Phone.choose(1);
+        Phone.waitFor(() -> GameCanvas.delay == 30, 5000);
+        assertEquals(1, GameCanvas.areaX);
+        assertEquals(6, GameCanvas.areaY);
+        assertEquals(x, GameCanvas.player.posX >> 8);
+        assertEquals(y, GameCanvas.player.posY >> 8);
+        assertEquals(23, GameCanvas.activeIds[0]);
+        assertEquals(5, GameCanvas.tileFlags[30][3]);
+    }
+
+    @Test
+    public void saveIsRefusedWhileADialogIsOpen() {
+        Phone.toMainMenu(Phone.RIGHT_SOFT);
+        Phone.choose(0);
+        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+        Phone.choose(1);
+        assertEquals(2, GameCanvas.level);
+    }
+}
