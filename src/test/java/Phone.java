@@ -1,4 +1,5 @@
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import org.microemu.app.Headless;
@@ -64,6 +65,85 @@ final class Phone {
         frames(2);
     }
 
+    /** Holds a key down until the condition holds (at most ms), then lets it go. */
+    static void holdUntil(int keyCode, BooleanSupplier condition, long ms) {
+        canvas.keyPressed(keyCode);
+        try {
+            waitFor(condition, ms);
+        } finally {
+            canvas.keyReleased(keyCode);
+            frames(2);
+        }
+    }
+
+    /** The hero's position in room pixels: screen position plus the scrolled camera. */
+    static int roomX() {
+        return (GameCanvas.player.posX >> 8) - GameCanvas.offsetX + (GameCanvas.cameraX2 + (GameCanvas.mapWidth > 11 ? 1 : 0)) * 16;
+    }
+
+    static int roomY() {
+        return (GameCanvas.player.posY >> 8) - GameCanvas.offsetY + (GameCanvas.cameraY + (GameCanvas.mapHeight > 13 ? 1 : 0)) * 16;
+    }
+
+    /** Walks the hero to about room pixel (x, y): first across, then up or down; far walks run. */
+    static void walkTo(int x, int y) {
+        walk(x, true, LEFT, RIGHT);
+        walk(y, false, UP, DOWN);
+    }
+
+    private static void walk(int to, boolean across, int back, int forth) {
+        IntSupplier at = across ? Phone::roomX : Phone::roomY;
+        int key = at.getAsInt() < to ? forth : back;
+        if (Math.abs(at.getAsInt() - to) > 40) {
+            // a tap and a press again runs
+            canvas.keyPressed(key);
+            frames(1);
+            canvas.keyReleased(key);
+            frames(1);
+            holdUntil(key, () -> Math.abs(at.getAsInt() - to) <= 24, 20000);
+        }
+        if (Math.abs(at.getAsInt() - to) > 2) {
+            int k = at.getAsInt() < to ? forth : back;
+            holdUntil(k, () -> Math.abs(at.getAsInt() - to) <= 2, 5000);
+        }
+    }
+
+    /** Walks through door row r of the door table (its middle column), into the room it leads to. */
+    static void door(int r) {
+        int[] d = GameCanvas.tileFlags[r];
+        int x = (d[4] + d[5] + 1) * 8;
+        boolean top = d[7] <= 4;
+        walkTo(x, top ? 90 : 140);
+        holdUntil(top ? UP : DOWN, () -> GameCanvas.areaX == d[8] && GameCanvas.areaY == d[9] || GameCanvas.currentCase != 0, 8000);
+        waitFor(() -> !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+    }
+
+    /** Pages through text, dialog and question boxes with FIRE until play goes on. */
+    static void fireUntilFree() {
+        for (int i = 0; i < 20; i++) {
+            waitFor(() -> GameCanvas.moveCount == 0, 3000);
+            if (GameCanvas.currentCase == 0 && GameCanvas.delay == 30) {
+                return;
+            }
+            press(FIRE);
+        }
+        throw new AssertionError("still in case " + GameCanvas.currentCase);
+    }
+
+    /** From a new game: 调查 at the hall's front door plays script 1, which opens the hall's exit. */
+    static void openHall() {
+        newGame();
+        walkTo(96, 84);
+        press(UP);
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        press(FIRE);
+        waitFor(() -> GameCanvas.delay == 3, 3000);
+        waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 30000);
+    }
+
     /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */
     static void choose(int n) {
         for (int i = 0; i < n; i++) {
@@ -91,7 +171,9 @@ final class Phone {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; state " + GameCanvas.delay);
+                throw new AssertionError("timed out; state " + GameCanvas.delay + (GameCanvas.player == null ? ""
+                        : ", room " + GameCanvas.areaX + "," + GameCanvas.areaY + " at " + roomX() + "," + roomY()
+                        + ", case " + GameCanvas.currentCase));
             }
             frames(1);
         }
@@ -107,6 +189,10 @@ final class Phone {
 
     /** Presses and releases a key, leaving the loop two frames for each. */
     static void press(int keyCode) {
+        if (GameCanvas.delay == 30) {
+            // boxes and bars take input only once their animation settled
+            waitFor(() -> GameCanvas.moveCount == 0, 3000);
+        }
         canvas.keyPressed(keyCode);
         frames(2);
         canvas.keyReleased(keyCode);

@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ElevatorTest {
+    /** New game, hall opened, into the corridor and under the lift's door (id 2). */
+    private static void toLift() {
+        Phone.openHall();
+        Phone.door(36);
+        Phone.walkTo(400, 90);
+        Phone.holdUntil(Phone.UP, () -> GameCanvas.bossPhase >= 0, 5000);
+        assertEquals(2, GameCanvas.bossPhase);
+        assertEquals(1, GameCanvas.lastMillis);
+    }
+
+    @Test
+    public void theLiftPanelPicksAFloorAndRidesThere() {
+        toLift();
+        // right soft cancels, the door opens the panel again
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(-1, GameCanvas.bossPhase);
+        Phone.hold(Phone.UP, 3);
+        assertEquals(2, GameCanvas.bossPhase);
+        Phone.press(Phone.UP);
+        assertEquals(2, GameCanvas.lastMillis);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, GameCanvas.lastMillis);
+        Phone.press(Phone.FIRE);
+        assertNotEquals(0, GameCanvas.hintLevel);
+        Phone.waitFor(() -> GameCanvas.areaX == 0 && GameCanvas.areaY == 3 && !GameCanvas.needsRedraw, 8000);
+        assertEquals(-1, GameCanvas.bossPhase);
+    }
+
+    @Test
+    public void combiningThreeAndFourMakesFive() {
+        toLift();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.areaX == 0 && !GameCanvas.needsRedraw, 8000);
+        Phone.door(6);
+        // the kitchen's objects 0 and 4 hand out items 4 and 3
+        Phone.walkTo(44, 106);
+        Phone.press(Phone.FIRE);
+        Phone.fireUntilFree();
+        Phone.walkTo(136, 122);
+        Phone.press(Phone.FIRE);
+        Phone.fireUntilFree();
+        assertEquals(3, GameCanvas.activeIds[0]);
+        assertEquals(4, GameCanvas.activeIds[1]);
+        Phone.walkTo(40, 140);
+        assertEquals(-1, GameCanvas.focusIndex);
+        Phone.press('*');
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(2, GameCanvas.tickCount);
+        assertEquals(1, GameCanvas.hoverIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 4, 3000);
+        assertEquals(5, GameCanvas.debugCode);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
+        assertEquals(5, GameCanvas.activeIds[0]);
+        assertFalse(GameCanvas.isQueued(3));
+        assertFalse(GameCanvas.isQueued(4));
+    }
+}

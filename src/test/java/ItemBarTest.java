@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ItemBarTest {
+    private static void fireAndDismiss(int message) {
+        Phone.press(Phone.FIRE);
+        assertEquals("strength " + GameCanvas.player.strength + " phase " + GameCanvas.phase + " tick " + GameCanvas.tickCount + " energy " + GameCanvas.energy + " q " + GameCanvas.queueIndex + " mc " + GameCanvas.moveCount, message, GameCanvas.lastSelection);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, GameCanvas.lastSelection);
+    }
+
+    @Test
+    public void usingInspectingAndCombiningThePillWithTheirRefusals() {
+        Phone.newGame();
+        Phone.press('*');
+        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameCanvas.tickCount);
+        // use: 体力值满 at full strength
+        fireAndDismiss(6);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameCanvas.tickCount);
+        // combine: 道具不足 with one item
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        fireAndDismiss(2);
+        Phone.press(Phone.FIRE);
+        // inspect: the description from obj.txt
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(3, GameCanvas.tickCount);
+        assertEquals("药丸的说明。", GameCanvas.lineBuffer.toString());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(1, GameCanvas.tickCount);
+        // use when hurt: the last pill goes, then the bar finds nothing: 暂无道具
+        GameCanvas.player.strength = 150;
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameCanvas.phase);
+        assertEquals(-1, GameCanvas.activeIds[0]);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.press('*');
+        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.lastSelection == 3, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
+    }
+}

@@ -1,0 +1,56 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void startShowsTheIntroDialogsThenTheHeroInTheHallWithOnePill() {
+        Phone.toMainMenu(Phone.RIGHT_SOFT);
+        Phone.choose(0);
+        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        assertEquals(2, GameCanvas.dialogIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(15, GameCanvas.dialogIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(1, GameCanvas.areaX);
+        assertEquals(6, GameCanvas.areaY);
+        assertEquals(50, GameCanvas.player.posX >> 8);
+        assertEquals(150, GameCanvas.player.posY >> 8);
+        assertEquals(23, GameCanvas.activeIds[0]);
+        assertEquals(-1, GameCanvas.activeIds[1]);
+        assertEquals(1, GameCanvas.phase);
+    }
+
+    @Test
+    public void theHeroWalksRunsOnARepeatedPressAndStopsAtWalls() {
+        GameCanvas canvas = Phone.newGame();
+        int x = Phone.roomX();
+        canvas.keyPressed(Phone.RIGHT);
+        Phone.frames(6);
+        assertEquals(1, GameCanvas.player.pose);
+        canvas.keyReleased(Phone.RIGHT);
+        Phone.frames(8);
+        assertTrue(Phone.roomX() > x);
+        // a quick tap and a press again within five frames runs
+        canvas.keyPressed(Phone.RIGHT);
+        Phone.frames(1);
+        canvas.keyReleased(Phone.RIGHT);
+        Phone.frames(1);
+        canvas.keyPressed(Phone.RIGHT);
+        Phone.frames(3);
+        assertEquals(2, GameCanvas.player.pose);
+        canvas.keyReleased(Phone.RIGHT);
+        Phone.frames(3);
+        // the black tiles of the left wall stop the hero before the screen edge
+        int[] last = {-1, 0};
+        Phone.holdUntil(Phone.LEFT, () -> {
+            int now = Phone.roomX();
+            last[1] = now == last[0] ? last[1] + 1 : 0;
+            last[0] = now;
+            return last[1] >= 3;
+        }, 8000);
+        assertTrue(Phone.roomX() >= 16);
+    }
+}
