@@ -144,6 +144,40 @@ final class Phone {
         waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 30000);
     }
 
+    /** Pauses play (right soft), runs the change, and resumes, so the game loop does not race the test. */
+    static void paused(Runnable change) {
+        press(RIGHT_SOFT);
+        waitFor(() -> GameCanvas.delay == 9, 2000);
+        change.run();
+        press(RIGHT_SOFT);
+        waitFor(() -> GameCanvas.delay != 9, 2000);
+    }
+
+    /**
+     * Takes the hero through door row r of the door table, as walking through it does (the
+     * game's own enterRoom), wherever he stands; a locked door is passed as if open.
+     */
+    static void enter(int r) {
+        int[] d = GameCanvas.tileFlags[r];
+        paused(() -> {
+            int lock = d[3];
+            d[3] = 0;
+            GameCanvas.areaX = d[0];
+            GameCanvas.areaY = d[1];
+            GameCanvas.enterRoom(d[2], d[8]);
+            d[3] = lock;
+        });
+        waitFor(() -> GameCanvas.delay == 30 && !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+    }
+
+    /** Hands the hero an item through the game's own dispatchPending, as a pick-up does. */
+    static void give(int item) {
+        paused(() -> {
+            GameCanvas.debugCode = item;
+            GameCanvas.dispatchPending();
+        });
+    }
+
     /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */
     static void choose(int n) {
         for (int i = 0; i < n; i++) {
