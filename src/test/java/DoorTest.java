@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -27,10 +28,18 @@ public class DoorTest {
 
     @Test
     public void theFloorMapShowsTheFloorsAndReturns() {
-        Phone.newGame();
+        GameCanvas canvas = Phone.newGame();
         Phone.press('#');
         Phone.waitFor(() -> GameCanvas.delay == 31, 2000);
         assertEquals(1, GameCanvas.floor);
+        // rooms not yet seen are filled grey: the bar (1,7) is, the hall (1,6) is not
+        Image shot = Image.createImage(176, 208);
+        canvas.paint(shot.getGraphics());
+        int[] bar = new int[1], hall = new int[1];
+        shot.getRGB(bar, 0, 1, 125, 130, 1, 1);
+        shot.getRGB(hall, 0, 1, 92, 113, 1, 1);
+        assertEquals(0x868686, bar[0] & 0xffffff);
+        assertNotEquals(0x868686, hall[0] & 0xffffff);
         Phone.press(Phone.UP);
         assertEquals(2, GameCanvas.floor);
         Phone.press(Phone.DOWN);
