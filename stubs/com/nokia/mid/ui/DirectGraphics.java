@@ -21,7 +21,7 @@ public class DirectGraphics {
         fillPolygon(new int[]{x1, x2, x3}, 0, new int[]{y1, y2, y3}, 0, 3, argbColor);
     }
 
-    /** Fills the polygon by the even-odd rule, testing each pixel centre. */
+    /** Fills the polygon by the even-odd rule, testing each pixel centre, clipped like any drawing. */
     public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
         for (int i = 0; i < nPoints; i++) {
@@ -50,7 +50,12 @@ public class DirectGraphics {
                 rgb[py * w + px] = inside ? argbColor : 0;
             }
         }
-        g.drawRGB(rgb, 0, w, minX, minY, w, h, true);
+        // only the part inside the clip: the emulator's drawRGB throws beyond its screen, where Nokia's clips
+        int x0 = Math.max(minX, g.getClipX()), y0 = Math.max(minY, g.getClipY());
+        int x1 = Math.min(maxX + 1, g.getClipX() + g.getClipWidth()), y1 = Math.min(maxY + 1, g.getClipY() + g.getClipHeight());
+        if (x0 < x1 && y0 < y1) {
+            g.drawRGB(rgb, (y0 - minY) * w + x0 - minX, w, x0, y0, x1 - x0, y1 - y0, true);
+        }
     }
 
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {

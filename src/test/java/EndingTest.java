@@ -1,0 +1,46 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class EndingTest {
+    /** From a new game: items 0 and 1 as picked up, combined into 2, used on the front door (155). */
+    private static void toEnding() {
+        Phone.newGame();
+        Phone.give(1);
+        Phone.give(0);
+        Phone.press('*');
+        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(2, GameCanvas.debugCode);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(2, GameCanvas.activeIds[0]);
+        Phone.walkTo(96, 84);
+        Phone.press(Phone.UP);
+        assertEquals(155, GameCanvas.focusIndex);
+        CompanionTest.useItem(0);
+        Phone.waitFor(() -> GameCanvas.delay == 41, 3000);
+    }
+
+    @Test
+    public void itemTwoOnTheFrontDoorShowsTheEndThenMenuOrExit() {
+        toEnding();
+        Phone.frames(5);
+        assertEquals(41, GameCanvas.delay);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> GameCanvas.delay == 10, 3000);
+
+        toEnding();
+        GameCanvas canvas = Phone.canvas;
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> canvas.lastState == 0, 5000);
+        assertEquals(false, Phone.get("musicOn"));
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.instance, 2000);
+    }
+}

@@ -1,0 +1,159 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The two mini-games of state 4: the dial (pending 0, object 164) and the weight slots (pending 1, object 139). */
+public class MiniGameTest {
+    /** Uses an item on the focused object through its menu (道具) and the item bar (use). */
+    private static void useItem(int item) {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
+            assertTrue("item " + item + " in the bar", i < 8);
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Presses FIRE once the box of this case stands. */
+    private static void fire(int box) {
+        Phone.waitFor(() -> GameCanvas.currentCase == box && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.FIRE);
+    }
+
+    private static String text(int row, int n) {
+        return "文字" + GameCanvas.tileMap[row][14] + "之" + n;
+    }
+
+    /**
+     * Holds the dial's needle (cursorPos) near 0 until the mini-game ends: each frame the keys turn
+     * the drift (animActive) toward -1 above the middle and 0 below it, left/right in the first
+     * half and up/down in the second.
+     */
+    private static void steer() throws InterruptedException {
+        int held = 0;
+        int frame = GameCanvas.animFrame;
+        while (GameCanvas.delay == 4) {
+            while (GameCanvas.animFrame == frame && GameCanvas.delay == 4) {
+                Thread.sleep(2);
+            }
+            frame = GameCanvas.animFrame;
+            int c = GameCanvas.cursorPos, a = GameCanvas.animActive;
+            int want = c > 5 ? -1 : c < -5 ? 0 : a < 0 ? -1 : 0;
+            boolean across = GameCanvas.cutscene == 1;
+            int key = GameCanvas.cutscene > 2 || a == want ? 0
+                    : a > want ? (across ? Phone.LEFT : Phone.UP) : (across ? Phone.RIGHT : Phone.DOWN);
+            if (key != held) {
+                if (held != 0) {
+                    Phone.canvas.keyReleased(held);
+                }
+                if (key != 0) {
+                    Phone.canvas.keyPressed(key);
+                }
+                held = key;
+            }
+        }
+        if (held != 0) {
+            Phone.canvas.keyReleased(held);
+        }
+    }
+
+    @Test
+    public void theDialFailsWhenTheNeedleDriftsOutAndHeldInsideFor420FramesOpensTheDoors() throws Exception {
+        Phone.newGame();
+        Phone.enter(12);
+        Phone.give(21);
+        Phone.walkTo(88, 80);
+        Phone.press(Phone.UP);
+        assertEquals(164, GameCanvas.focusIndex);
+        // item 21 fits, then the question starts the dial
+        useItem(21);
+        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(text(164, 5), GameCanvas.lineBuffer.toString());
+        Phone.press(Phone.FIRE);
+        fire(1);
+        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        assertEquals(0, GameCanvas.pending);
+        // left alone, the needle drifts out of the band
+        Phone.waitFor(() -> GameCanvas.delay != 4, 15000);
+        assertEquals(30, GameCanvas.delay);
+        assertEquals(text(164, 6), GameCanvas.lineBuffer.toString());
+        assertTrue(GameCanvas.cursorPos > 50);
+        assertEquals(2, GameCanvas.tileFlags[8][3]);
+        Phone.fireUntilFree();
+        // again, and held inside the band
+        Phone.press(Phone.FIRE);
+        fire(3);
+        fire(1);
+        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        steer();
+        assertEquals(420, GameCanvas.animFrame);
+        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(text(164, 4), GameCanvas.lineBuffer.toString());
+        assertEquals(0, GameCanvas.tileMap[164][12]);
+        for (int r : new int[]{8, 27, 28, 46, 63, 66}) {
+            assertEquals("door row " + r, 0, GameCanvas.tileFlags[r][3]);
+        }
+        // after the text, script 9 plays in the corridor (0,3) and hands back in (0,5)
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 9 && GameCanvas.areaY == 3, 3000);
+        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 20000);
+        assertEquals(5, GameCanvas.areaY);
+    }
+
+    /** Picks the weight slot the given steps away (LEFT back, RIGHT on) and waits for the pick to settle. */
+    private static void pick(int key, int steps) {
+        for (int i = 0; i < steps; i++) {
+            Phone.press(key);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.animActive == 0 || GameCanvas.delay != 4, 3000);
+    }
+
+    private static void startWeights() {
+        useItem(30);
+        fire(1);
+        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        assertEquals(1, GameCanvas.pending);
+    }
+
+    @Test
+    public void weightsOverThirteenFailAndExactlyThirteenGiveItem39() {
+        Phone.newGame();
+        Phone.enter(49);
+        Phone.give(29);
+        Phone.give(30);
+        Phone.walkTo(92, 90);
+        assertEquals(139, GameCanvas.focusIndex);
+        startWeights();
+        // slot 3 (7), then slot 0 (5): over 13
+        pick(Phone.RIGHT, 3);
+        assertEquals(4, GameCanvas.delay);
+        pick(Phone.LEFT, 3);
+        assertEquals(30, GameCanvas.delay);
+        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(text(139, 5), GameCanvas.lineBuffer.toString());
+        Phone.fireUntilFree();
+        assertTrue(GameCanvas.isQueued(29) && GameCanvas.isQueued(30));
+        assertEquals(0, GameCanvas.tileMap[139][5]);
+        // again: slot 0, then slot 5 (6): exactly 13
+        startWeights();
+        pick(Phone.RIGHT, 0);
+        pick(Phone.LEFT, 1);
+        assertEquals(30, GameCanvas.delay);
+        assertFalse(GameCanvas.isQueued(29) || GameCanvas.isQueued(30));
+        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(text(139, 4), GameCanvas.lineBuffer.toString());
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(39, GameCanvas.debugCode);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
+        assertEquals(39, GameCanvas.activeIds[0]);
+        Phone.waitFor(() -> Math.abs(GameCanvas.tileMap[139][5]) == 20, 5000);
+    }
+}
