@@ -1,0 +1,134 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BossTest {
+    /** A key on a story screen (shown over the paused game) returns to play. */
+    static void leaveStory() {
+        Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.delay == 9, 60000);
+        ((PuzzleCanvas) Phone.current()).keyPressed(Phone.FIRE);
+        Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.delay == 30 && !GameCanvas.needsRedraw, 5000);
+    }
+
+    /** 调查 at the altar 119 of 密室 and yes to its question. */
+    private static void askTheAltar() {
+        Phone.walkTo(80, 84);
+        Phone.press(Phone.UP);
+        assertEquals(119, GameCanvas.focusIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 1 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(41, GameCanvas.debugCode);
+    }
+
+    /** From (x, y) holds the key until coffin row r is pushed home, then reads its text. */
+    private static void push(int r, int x, int y, int key) {
+        Phone.walkTo(x, y);
+        Phone.holdUntil(key, () -> GameCanvas.tileMap[r][12] == 0, 8000);
+        Phone.fireUntilFree();
+    }
+
+    @Test
+    public void theAltarStartsADeadlyFightUnlessTheCoffinsArePushedHomeThenAnItemOnItOpensTheDoor() {
+        Phone.newGame();
+        Phone.enter(47);
+        Phone.walkTo(150, 110);
+        Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.areaY == 3 || GameCanvas.delay != 30, 8000);
+        // story 2 on the first entry
+        leaveStory();
+        assertEquals(2, GameCanvas.areaX);
+        assertEquals(3, GameCanvas.areaY);
+        // the fight: item 41, the door locked, three units, strength drains to game over
+        askTheAltar();
+        Phone.fireUntilFree();
+        assertEquals(41, GameCanvas.activeIds[0]);
+        assertEquals(2, GameCanvas.tileFlags[42][3]);
+        assertTrue(GameCanvas.bossFightActive);
+        assertNotNull(GameCanvas.bossSprites[2]);
+        Phone.waitFor(() -> GameCanvas.delay == 40, 8000);
+        // retry: back at the entry of 密室 before the fight
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(() -> GameCanvas.delay == 30 && !GameCanvas.needsRedraw, 8000);
+        assertEquals(3, GameCanvas.areaY);
+        assertFalse(GameCanvas.bossFightActive);
+        assertEquals(0, GameCanvas.tileFlags[42][3]);
+        assertTrue(Phone.current() == Phone.canvas);
+        // the coffins pushed home first: no fight, and item 41 on the altar opens the door again
+        push(115, 150, 80, Phone.LEFT);
+        push(118, 80, 142, Phone.RIGHT);
+        push(117, 153, 160, Phone.UP);
+        askTheAltar();
+        Phone.fireUntilFree();
+        assertFalse(GameCanvas.bossFightActive);
+        assertEquals(2, GameCanvas.tileFlags[42][3]);
+        assertEquals(4, GameCanvas.tileMap[119][11]);
+        Phone.walkTo(80, 84);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        assertEquals(41, GameCanvas.activeIds[GameCanvas.hoverIndex]);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> GameCanvas.currentCase == 7, 3000);
+        assertEquals(0, GameCanvas.tileFlags[42][3]);
+        Phone.fireUntilFree();
+        Phone.walkTo(40, 110);
+        Phone.holdUntil(Phone.LEFT, () -> GameCanvas.areaY == 2, 8000);
+    }
+
+    @Test
+    public void inTheWarehouseShotPlatesMakeHerStrikeThemUntilSheFallsAndDropsAnItem() {
+        CountdownTest.newGameWith51();
+        Phone.give(22);
+        // 51 is worn only at object 177 or in 仓库: 地点错误 elsewhere
+        CountdownTest.useItem(51);
+        assertEquals(4, GameCanvas.lastSelection);
+        Phone.press(Phone.FIRE);
+        assertFalse(GameCanvas.battleActive);
+        CountdownTest.useItem(22);
+        assertEquals(3, GameCanvas.drawPhase);
+        Phone.press('*');
+        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.enter(10);
+        CountdownTest.startTheShowdown();
+        // and it cannot be taken off there: 不能脱下
+        CountdownTest.useItem(51);
+        assertEquals(5, GameCanvas.lastSelection);
+        Phone.press(Phone.FIRE);
+        assertTrue(GameCanvas.battleActive);
+        Phone.press('*');
+        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        // three plates already struck, as their units leave them
+        Phone.paused(() -> {
+            GameCanvas.energy2 = 25;
+            for (int p = 22; p < 25; p++) {
+                GameCanvas.tileMap[p][0] = -1;
+                GameCanvas.tileMap[p][12] = 0;
+            }
+        });
+        // below plate 21, head up with the cursor; shoot the plate as she comes near it
+        Phone.walkTo(128, 190);
+        Phone.walkTo(128, 178);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameCanvas.cursorX);
+        Unit her = GameCanvas.activeActor;
+        Phone.waitFor(() -> her.posY >> 8 > 136 && her.posY >> 8 < 180 && Math.abs((her.posX >> 8) - 114) < 28, 10000);
+        Phone.press(Phone.FIRE);
+        // she turns on the plate and loses 25; once she gets up she is beaten
+        Phone.waitFor(() -> GameCanvas.energy2 == 0, 3000);
+        Phone.waitFor(() -> GameCanvas.activeActor == null, 15000);
+        assertFalse(GameCanvas.battleActive);
+        assertEquals(0, GameCanvas.cutsceneMode);
+        assertNull(GameCanvas.enemies[0]);
+        assertEquals(57, GameCanvas.tileMap[190][0]);
+        assertEquals(3, GameCanvas.tileMap[190][12]);
+        assertEquals(-1, GameCanvas.tileMap[21][0]);
+        assertTrue(java.util.Arrays.stream(GameCanvas.activeIds).noneMatch(i -> i == 51));
+    }
+}
