@@ -51,6 +51,24 @@ public class ElevatorTest {
         Phone.walkTo(40, 140);
         assertEquals(-1, GameCanvas.focusIndex);
         Phone.press('*');
+        // item 3 used on nothing: 无法使用
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameCanvas.lastSelection);
+        Phone.press(Phone.FIRE);
+        // item 3 with the pill: 无法组合
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        assertEquals(23, GameCanvas.activeIds[GameCanvas.hoverIndex]);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameCanvas.lastSelection);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        // item 3 with item 4 makes item 5
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

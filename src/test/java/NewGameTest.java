@@ -25,23 +25,21 @@ public class NewGameTest {
 
     @Test
     public void theHeroWalksRunsOnARepeatedPressAndStopsAtWalls() {
-        GameCanvas canvas = Phone.newGame();
+        Phone.newGame();
         int x = Phone.roomX();
-        canvas.keyPressed(Phone.RIGHT);
+        Phone.down(Phone.RIGHT);
         Phone.frames(6);
         assertEquals(1, GameCanvas.player.pose);
-        canvas.keyReleased(Phone.RIGHT);
+        Phone.up(Phone.RIGHT);
         Phone.frames(8);
         assertTrue(Phone.roomX() > x);
         // a quick tap and a press again within five frames runs
-        canvas.keyPressed(Phone.RIGHT);
-        Phone.frames(1);
-        canvas.keyReleased(Phone.RIGHT);
-        Phone.frames(1);
-        canvas.keyPressed(Phone.RIGHT);
+        Phone.down(Phone.RIGHT);
+        Phone.up(Phone.RIGHT);
+        Phone.down(Phone.RIGHT);
         Phone.frames(3);
         assertEquals(2, GameCanvas.player.pose);
-        canvas.keyReleased(Phone.RIGHT);
+        Phone.up(Phone.RIGHT);
         Phone.frames(3);
         // the black tiles of the left wall stop the hero before the screen edge
         int[] last = {-1, 0};

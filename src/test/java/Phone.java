@@ -59,19 +59,19 @@ final class Phone {
 
     /** Holds a key down for n frames. */
     static void hold(int keyCode, int n) {
-        canvas.keyPressed(keyCode);
+        down(keyCode);
         frames(n);
-        canvas.keyReleased(keyCode);
+        up(keyCode);
         frames(2);
     }
 
     /** Holds a key down until the condition holds (at most ms), then lets it go. */
     static void holdUntil(int keyCode, BooleanSupplier condition, long ms) {
-        canvas.keyPressed(keyCode);
+        down(keyCode);
         try {
             waitFor(condition, ms);
         } finally {
-            canvas.keyReleased(keyCode);
+            up(keyCode);
             frames(2);
         }
     }
@@ -96,10 +96,8 @@ final class Phone {
         int key = at.getAsInt() < to ? forth : back;
         if (Math.abs(at.getAsInt() - to) > 40) {
             // a tap and a press again runs
-            canvas.keyPressed(key);
-            frames(1);
-            canvas.keyReleased(key);
-            frames(1);
+            down(key);
+            up(key);
             holdUntil(key, () -> Math.abs(at.getAsInt() - to) <= 24, 20000);
         }
         if (Math.abs(at.getAsInt() - to) > 2) {
@@ -221,15 +219,40 @@ final class Phone {
         }
     }
 
+    /**
+     * Sends a key event just after a frame ended, while the loop sleeps: an event that came in the
+     * middle of a frame could be cleared by that frame's key update before play reads it.
+     */
+    static void down(int keyCode) {
+        afterFrame();
+        canvas.keyPressed(keyCode);
+    }
+
+    static void up(int keyCode) {
+        afterFrame();
+        canvas.keyReleased(keyCode);
+    }
+
+    private static void afterFrame() {
+        long end = GameCanvas.frameEndMs, stop = System.currentTimeMillis() + 1000;
+        while (GameCanvas.frameEndMs == end && System.currentTimeMillis() < stop) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Presses and releases a key, leaving the loop two frames for each. */
     static void press(int keyCode) {
         if (GameCanvas.delay == 30) {
             // boxes and bars take input only once their animation settled
             waitFor(() -> GameCanvas.moveCount == 0, 3000);
         }
-        canvas.keyPressed(keyCode);
+        down(keyCode);
         frames(2);
-        canvas.keyReleased(keyCode);
+        up(keyCode);
         frames(2);
     }
 }
