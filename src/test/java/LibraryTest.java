@@ -20,17 +20,7 @@ public class LibraryTest {
     /** Puts a book into a slot through the slot's menu (道具) and the item bar (use). */
     private static void put(int slot, int book) {
         face(slot);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
-        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != book; i++) {
-            assertTrue("item " + book + " in the bar", i < 8);
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
+        Phone.useOn(book);
         Phone.waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
         assertEquals(book, GameCanvas.buffer[slot]);
         assertFalse(GameCanvas.isQueued(book));

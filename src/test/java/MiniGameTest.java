@@ -4,22 +4,6 @@ import org.junit.Test;
 
 /** The two mini-games of state 4: the dial (pending 0, object 164) and the weight slots (pending 1, object 139). */
 public class MiniGameTest {
-    /** Uses an item on the focused object through its menu (道具) and the item bar (use). */
-    private static void useItem(int item) {
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
-        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
-            assertTrue("item " + item + " in the bar", i < 8);
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-    }
-
-    /** Presses FIRE once the box of this case stands. */
     private static void fire(int box) {
         Phone.waitFor(() -> GameCanvas.currentCase == box && GameCanvas.moveCount == 0, 3000);
         Phone.press(Phone.FIRE);
@@ -71,7 +55,7 @@ public class MiniGameTest {
         Phone.press(Phone.UP);
         assertEquals(164, GameCanvas.focusIndex);
         // item 21 fits, then the question starts the dial
-        useItem(21);
+        Phone.useOn(21);
         Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
         assertEquals(text(164, 5), GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
@@ -115,7 +99,7 @@ public class MiniGameTest {
     }
 
     private static void startWeights() {
-        useItem(30);
+        Phone.useOn(30);
         fire(1);
         Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
         assertEquals(1, GameCanvas.pending);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Display;
@@ -176,6 +178,22 @@ final class Phone {
         });
     }
 
+    /** Uses an item on the focused object through its menu (道具) and the item bar (use). */
+    static void useOn(int item) {
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        press(RIGHT);
+        press(FIRE);
+        waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
+            assertTrue("item " + item + " in the bar", i < 8);
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+    }
+
+    /** Presses FIRE once the box of this case stands. */
     /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */
     static void choose(int n) {
         for (int i = 0; i < n; i++) {
