@@ -51,7 +51,7 @@ public class MiniGameTest {
         Phone.newGame();
         Phone.enter(12);
         Phone.give(21);
-        Phone.walkTo(88, 80);
+        Phone.walkTo(88, 84);
         Phone.press(Phone.UP);
         assertEquals(164, GameCanvas.focusIndex);
         // item 21 fits, then the question starts the dial

@@ -193,7 +193,6 @@ final class Phone {
         press(FIRE);
     }
 
-    /** Presses FIRE once the box of this case stands. */
     /** Moves the menu cursor down n entries and confirms; the chosen entry acts once the menu slid out. */
     static void choose(int n) {
         for (int i = 0; i < n; i++) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class SwitchPuzzleTest {
     /** Flips the switch above room x: its text, the question, yes (the toggle and its key), the closing text. */
     private static void toggle(int x) {
-        Phone.walkTo(x, 80);
+        Phone.walkTo(x, 84);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         fire(3);
