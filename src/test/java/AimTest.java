@@ -9,13 +9,13 @@ public class AimTest {
         Phone.give(13);
         // equip through the item bar: 使用 on item 13
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         assertEquals(13, GameCanvas.activeIds[GameCanvas.hoverIndex]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(2, GameCanvas.drawPhase);
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         // into the corridor (0,3) while guard 0 walks away, then stand below and right of its beat
         Phone.waitFor(() -> GameCanvas.enemies[0].flags[0] && GameCanvas.enemies[0].posX >> 8 < 320, 20000);
         Phone.enter(15);

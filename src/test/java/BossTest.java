@@ -16,11 +16,11 @@ public class BossTest {
         Phone.press(Phone.UP);
         assertEquals(119, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 1 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(1);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         assertEquals(41, GameCanvas.debugCode);
     }
 
@@ -68,10 +68,10 @@ public class BossTest {
         Phone.walkTo(80, 84);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(2);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         assertEquals(41, GameCanvas.activeIds[GameCanvas.hoverIndex]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -94,7 +94,7 @@ public class BossTest {
         CountdownTest.useItem(22);
         assertEquals(3, GameCanvas.drawPhase);
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         Phone.enter(10);
         CountdownTest.startTheShowdown();
         // and it cannot be taken off there: 不能脱下
@@ -103,7 +103,7 @@ public class BossTest {
         Phone.press(Phone.FIRE);
         assertTrue(GameCanvas.battleActive);
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         // three plates already struck, as their units leave them
         Phone.paused(() -> {
             GameCanvas.energy2 = 25;

@@ -6,10 +6,10 @@ public class CompanionTest {
     /** Uses inventory entry n on the focused object through its menu's 道具 and 使用. */
     static void useItem(int n) {
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(2);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         for (int i = 0; i < n; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -48,13 +48,13 @@ public class CompanionTest {
         Phone.press(Phone.UP);
         assertEquals(38, GameCanvas.focusIndex);
         useItem(1);
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         assertEquals(1, GameCanvas.bonus[0]);
         // 调查 in state 2 asks; yes runs event 38, which starts script 2
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 1 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(1);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 2, 3000);
         assertNotNull(GameCanvas.companion);
@@ -81,9 +81,9 @@ public class CompanionTest {
         steer(Phone.UP, () -> cy() <= 75);
         steer(Phone.LEFT, () -> GameCanvas.focusIndex == 157);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         assertEquals(7, GameCanvas.companion.stamina);
         assertFalse(GameCanvas.isQueued(7));
         // away from the hero '0' does not switch back
@@ -94,7 +94,7 @@ public class CompanionTest {
         Phone.waitFor(() -> !GameCanvas.needsRedraw, 8000);
         Phone.press('0');
         assertEquals(0, GameCanvas.spare);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         assertEquals(7, GameCanvas.debugCode);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 5, 3000);

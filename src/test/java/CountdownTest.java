@@ -13,7 +13,7 @@ public class CountdownTest {
         if (GameCanvas.currentCase != 6) {
             Phone.press('*');
         }
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         while (GameCanvas.hoverIndex > 0) {
             Phone.press(Phone.UP);
         }
@@ -30,7 +30,7 @@ public class CountdownTest {
         Phone.newGame();
         Phone.give(51);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(5);
         Phone.press(Phone.FIRE);
         BossTest.leaveStory();
     }
@@ -81,12 +81,12 @@ public class CountdownTest {
         Phone.waitFor(() -> GameCanvas.countdownTimer < t - 5, 3000);
         // it stands still while a box is open
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         int held = GameCanvas.countdownTimer;
         Phone.frames(5);
         assertEquals(held, GameCanvas.countdownTimer);
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         // time runs out, as if 4 minutes passed: m:ss in the HUD, then game over at 0
         Phone.paused(() -> GameCanvas.countdownTimer = 20);
         Phone.waitFor(() -> hudShows("0:01"), 3000);

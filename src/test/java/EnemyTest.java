@@ -18,7 +18,7 @@ public class EnemyTest {
         assertEquals(17, GameCanvas.dialogIndex);
         assertEquals(14, guard.cooldown);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(7);
         assertEquals(16, GameCanvas.dialogIndex);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);

@@ -18,12 +18,12 @@ public class InteractTest {
         Phone.press(Phone.UP);
         assertEquals(155, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(2);
         assertEquals(0, GameCanvas.frameCounter);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         assertEquals("文字0之1", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 1, 3000);
@@ -38,9 +38,9 @@ public class InteractTest {
         Phone.press(Phone.UP);
         assertEquals(86, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 1 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(1);
         assertEquals("文字36之2", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.tileMap[86][11] == 4, 3000);
@@ -54,7 +54,7 @@ public class InteractTest {
         Phone.walkTo(120, 140);
         assertEquals(31, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         assertEquals(10, GameCanvas.debugCode);
         assertEquals("物品10", GameCanvas.itemNames[10]);
         assertEquals(-1, GameCanvas.tileMap[31][0]);

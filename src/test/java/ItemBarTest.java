@@ -14,7 +14,7 @@ public class ItemBarTest {
     public void usingInspectingAndCombiningThePillWithTheirRefusals() {
         Phone.newGame();
         Phone.press('*');
-        Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(6);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameCanvas.tickCount);
         // use: 体力值满 at full strength
@@ -39,7 +39,7 @@ public class ItemBarTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, GameCanvas.phase);
         assertEquals(-1, GameCanvas.activeIds[0]);
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         Phone.press('*');
         Phone.waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.lastSelection == 3, 3000);
         Phone.press(Phone.FIRE);

@@ -21,7 +21,7 @@ public class LibraryTest {
     private static void put(int slot, int book) {
         face(slot);
         Phone.useOn(book);
-        Phone.waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(7);
         assertEquals(book, GameCanvas.buffer[slot]);
         assertFalse(GameCanvas.isQueued(book));
         Phone.press(Phone.FIRE);

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** The two mini-games of state 4: the dial (pending 0, object 164) and the weight slots (pending 1, object 139). */
 public class MiniGameTest {
     private static void fire(int box) {
-        Phone.waitFor(() -> GameCanvas.currentCase == box && GameCanvas.moveCount == 0, 3000);
+        Phone.box(box);
         Phone.press(Phone.FIRE);
     }
 
@@ -56,7 +56,7 @@ public class MiniGameTest {
         assertEquals(164, GameCanvas.focusIndex);
         // item 21 fits, then the question starts the dial
         Phone.useOn(21);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         assertEquals(text(164, 5), GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         fire(1);
@@ -76,7 +76,7 @@ public class MiniGameTest {
         Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
         steer();
         assertEquals(420, GameCanvas.animFrame);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         assertEquals(text(164, 4), GameCanvas.lineBuffer.toString());
         assertEquals(0, GameCanvas.tileMap[164][12]);
         for (int r : new int[]{8, 27, 28, 46, 63, 66}) {
@@ -119,7 +119,7 @@ public class MiniGameTest {
         assertEquals(4, GameCanvas.delay);
         pick(Phone.LEFT, 3);
         assertEquals(30, GameCanvas.delay);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         assertEquals(text(139, 5), GameCanvas.lineBuffer.toString());
         Phone.fireUntilFree();
         assertTrue(GameCanvas.isQueued(29) && GameCanvas.isQueued(30));
@@ -130,10 +130,10 @@ public class MiniGameTest {
         pick(Phone.LEFT, 1);
         assertEquals(30, GameCanvas.delay);
         assertFalse(GameCanvas.isQueued(29) || GameCanvas.isQueued(30));
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         assertEquals(text(139, 4), GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         assertEquals(39, GameCanvas.debugCode);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);

@@ -14,7 +14,7 @@ public class MonitorTest {
         Phone.press(Phone.UP);
         assertEquals(92 + script, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(3);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == script, 3000);
         assertEquals(areaX, GameCanvas.areaX);

@@ -5,15 +5,13 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void startShowsTheIntroDialogsThenTheHeroInTheHallWithOnePill() {
-        Phone.toMainMenu(Phone.RIGHT_SOFT);
-        Phone.choose(0);
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        Phone.startNewGame();
         assertEquals(2, GameCanvas.dialogIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(7);
         assertEquals(15, GameCanvas.dialogIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(0);
         assertEquals(1, GameCanvas.areaX);
         assertEquals(6, GameCanvas.areaY);
         assertEquals(50, GameCanvas.player.posX >> 8);

@@ -47,15 +47,20 @@ final class Phone {
         return canvas;
     }
 
-    /** Starts a new game from the main menu and pages through the opening dialogs into free play. */
-    static GameCanvas newGame() {
+    /** Starts a new game from the main menu, up to its first opening dialog. */
+    static void startNewGame() {
         toMainMenu(RIGHT_SOFT);
         choose(0);
         waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+    }
+
+    /** Starts a new game from the main menu and pages through the opening dialogs into free play. */
+    static GameCanvas newGame() {
+        startNewGame();
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 7 && GameCanvas.moveCount == 0, 3000);
+        box(7);
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 0 && GameCanvas.moveCount == 0, 3000);
+        box(0);
         return canvas;
     }
 
@@ -118,6 +123,11 @@ final class Phone {
         waitFor(() -> !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
     }
 
+    /** Waits until case c stands: its box, if it has one, has ended its slide. */
+    static void box(int c) {
+        waitFor(() -> GameCanvas.currentCase == c && GameCanvas.moveCount == 0, 3000);
+    }
+
     /** Pages through text, dialog and question boxes with FIRE until play goes on. */
     static void fireUntilFree() {
         for (int i = 0; i < 20; i++) {
@@ -136,9 +146,9 @@ final class Phone {
         walkTo(96, 84);
         press(UP);
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        box(2);
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 3 && GameCanvas.moveCount == 0, 3000);
+        box(3);
         press(FIRE);
         waitFor(() -> GameCanvas.delay == 3, 3000);
         waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 30000);
@@ -181,10 +191,10 @@ final class Phone {
     /** Uses an item on the focused object through its menu (道具) and the item bar (use). */
     static void useOn(int item) {
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 2 && GameCanvas.moveCount == 0, 3000);
+        box(2);
         press(RIGHT);
         press(FIRE);
-        waitFor(() -> GameCanvas.currentCase == 6 && GameCanvas.moveCount == 0, 3000);
+        box(6);
         for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
             assertTrue("item " + item + " in the bar", i < 8);
             press(DOWN);

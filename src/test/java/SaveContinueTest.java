@@ -29,9 +29,7 @@ public class SaveContinueTest {
 
     @Test
     public void saveIsRefusedWhileADialogIsOpen() {
-        Phone.toMainMenu(Phone.RIGHT_SOFT);
-        Phone.choose(0);
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        Phone.startNewGame();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
         Phone.choose(1);

@@ -19,7 +19,7 @@ public class StoryTest {
         Phone.walkTo(40, 80);
         assertEquals(5, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.moveCount == 0, 3000);
+        Phone.box(4);
         assertFalse(GameCanvas.assets.cleared[1]);
         Phone.press(Phone.FIRE);
         dismiss(1);

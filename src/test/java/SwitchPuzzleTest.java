@@ -17,7 +17,7 @@ public class SwitchPuzzleTest {
 
     /** Presses FIRE once the box of this case stands. */
     private static void fire(int box) {
-        Phone.waitFor(() -> GameCanvas.currentCase == box && GameCanvas.moveCount == 0, 3000);
+        Phone.box(box);
         Phone.press(Phone.FIRE);
     }
 
