@@ -83,6 +83,21 @@ final class Phone {
         }
     }
 
+    /**
+     * Holds a key until the condition holds; a box that opens on the way, such as a guard's first
+     * hint, is paged away with FIRE, as a player does, and the key is held again.
+     */
+    static void holdThrough(int keyCode, BooleanSupplier condition, long ms) {
+        for (int i = 0; ; i++) {
+            holdUntil(keyCode, () -> condition.getAsBoolean() || GameCanvas.currentCase != 0, ms);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("a box stops the way for good", i < 3);
+            fireUntilFree();
+        }
+    }
+
     /** The hero's position in room pixels: screen position plus the scrolled camera. */
     static int roomX() {
         return (GameCanvas.player.posX >> 8) - GameCanvas.offsetX + (GameCanvas.cameraX2 + (GameCanvas.mapWidth > 11 ? 1 : 0)) * 16;
@@ -105,11 +120,11 @@ final class Phone {
             // a tap and a press again runs
             down(key);
             up(key);
-            holdUntil(key, () -> Math.abs(at.getAsInt() - to) <= 24, 20000);
+            holdThrough(key, () -> Math.abs(at.getAsInt() - to) <= 24, 20000);
         }
         if (Math.abs(at.getAsInt() - to) > 2) {
             int k = at.getAsInt() < to ? forth : back;
-            holdUntil(k, () -> Math.abs(at.getAsInt() - to) <= 2, 5000);
+            holdThrough(k, () -> Math.abs(at.getAsInt() - to) <= 2, 5000);
         }
     }
 
@@ -119,7 +134,7 @@ final class Phone {
         int x = (d[4] + d[5] + 1) * 8;
         boolean top = d[7] <= 4;
         walkTo(x, top ? 90 : 140);
-        holdUntil(top ? UP : DOWN, () -> GameCanvas.areaX == d[8] && GameCanvas.areaY == d[9] || GameCanvas.currentCase != 0, 8000);
+        holdThrough(top ? UP : DOWN, () -> GameCanvas.areaX == d[8] && GameCanvas.areaY == d[9], 8000);
         waitFor(() -> !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
     }
 
