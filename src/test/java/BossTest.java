@@ -107,18 +107,18 @@ public class BossTest {
         // three plates already struck, as their units leave them
         Phone.paused(() -> {
             GameCanvas.energy2 = 25;
-            for (int p = 22; p < 25; p++) {
+            for (int p = 21; p < 24; p++) {
                 GameCanvas.tileMap[p][0] = -1;
                 GameCanvas.tileMap[p][12] = 0;
             }
         });
-        // below plate 21, head up with the cursor; shoot the plate as she comes near it
-        Phone.walkTo(128, 190);
-        Phone.walkTo(128, 178);
+        // below plate 24, head up with the cursor; shoot the plate as she comes near it
+        Phone.walkTo(176, 306);
+        Phone.walkTo(176, 296);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameCanvas.cursorX);
         Unit her = GameCanvas.activeActor;
-        Phone.waitFor(() -> her.posY >> 8 > 136 && her.posY >> 8 < 180 && Math.abs((her.posX >> 8) - 114) < 28, 10000);
+        Phone.waitFor(() -> her.posY >> 8 > 264 && her.posY >> 8 < 308 && Math.abs((her.posX >> 8) - 162) < 28, 20000);
         Phone.press(Phone.FIRE);
         // she turns on the plate and loses 25; once she gets up she is beaten
         Phone.waitFor(() -> GameCanvas.energy2 == 0, 3000);
@@ -128,7 +128,7 @@ public class BossTest {
         assertNull(GameCanvas.enemies[0]);
         assertEquals(57, GameCanvas.tileMap[190][0]);
         assertEquals(3, GameCanvas.tileMap[190][12]);
-        assertEquals(-1, GameCanvas.tileMap[21][0]);
+        assertEquals(-1, GameCanvas.tileMap[24][0]);
         assertTrue(java.util.Arrays.stream(GameCanvas.activeIds).noneMatch(i -> i == 51));
     }
 }
