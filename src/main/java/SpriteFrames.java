@@ -21,12 +21,12 @@ public class SpriteFrames {
             int flag = dis.readUnsignedByte();
             // Each part is four bytes: region index, transform bits, x offset and y offset.
             frameParts[i] = new byte[numParts * 4];
-            dis.read(frameParts[i], 0, numParts * 4);
+            dis.readFully(frameParts[i], 0, numParts * 4);
             if ((flag & 1) != 0) {
-                dis.read(pivots, i * 8, 4);
+                dis.readFully(pivots, i * 8, 4);
             }
             if ((flag & 2) != 0) {
-                dis.read(pivots, i * 8 + 4, 4);
+                dis.readFully(pivots, i * 8 + 4, 4);
             }
         }
         int numPolygons = dis.readUnsignedShort();
@@ -38,7 +38,7 @@ public class SpriteFrames {
             int numPoints = dis.readUnsignedByte();
             pointCounts[i] = (byte) numPoints;
             pointCoords[i] = new byte[numPoints * 2];
-            dis.read(pointCoords[i], 0, numPoints * 2);
+            dis.readFully(pointCoords[i], 0, numPoints * 2);
             flags[i] = (byte) dis.readUnsignedByte();
             // Flag bits 1, 2, 4 and 8 each select one optional short; absent ones stay zero.
             if ((flags[i] & 1) != 0) {

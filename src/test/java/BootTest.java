@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import org.junit.Test;
 
 public class BootTest {
@@ -17,6 +21,28 @@ public class BootTest {
         Phone.waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection == 20, 5000);
         for (int i = 0; i < 6; i++) {
             assertEquals(37 + 33 * i, GameCanvas.menuItemY[i]);
+        }
+    }
+
+    @Test
+    public void actorBinReadsTheSameWhenItsStreamHandsOverOneByteAtATime() throws Exception {
+        byte[] data = GameCanvas.class.getResourceAsStream("/data/actor.bin").readAllBytes();
+        DataInputStream whole = new DataInputStream(new ByteArrayInputStream(data));
+        DataInputStream trickle = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(data)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        int count = whole.readUnsignedShort();
+        assertEquals(count, trickle.readUnsignedShort());
+        for (int i = 0; i < count; i++) {
+            SpriteFrames a = new SpriteFrames(), b = new SpriteFrames();
+            a.read(whole);
+            b.read(trickle);
+            assertArrayEquals(a.frameParts, b.frameParts);
+            assertArrayEquals(a.pivots, b.pivots);
+            assertArrayEquals(a.pointCoords, b.pointCoords);
+            assertArrayEquals(a.extras, b.extras);
         }
     }
 }
