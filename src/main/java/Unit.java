@@ -435,27 +435,27 @@ public class Unit
                     }
                 }
             }
+        }
 
-            if (cooldown == 1)
+        if (cooldown == 1)
+        {
+            if (variant == 15)
             {
-                if (variant == 15)
-                {
-                    // While chasing, the walking pose (index 1 in its group) moves up to the next
-                    // pose of the same group. Groups are 6 poses wide for variant 15 and 3 wide
-                    // otherwise.
-                    if (newPose % 6 == 1)
-                        newPose++;
-                }
-                else if (newPose % 3 == 1)
+                // While chasing, the walking pose (index 1 in its group) moves up to the next
+                // pose of the same group. Groups are 6 poses wide for variant 15 and 3 wide
+                // otherwise.
+                if (newPose % 6 == 1)
                     newPose++;
             }
-            else if (cooldown > 1)
-            {
-                if (variant == 15)
-                    newPose = (pose / 6) * 6;
-                else
-                    newPose = (pose / 3) * 3;
-            }
+            else if (newPose % 3 == 1)
+                newPose++;
+        }
+        else if (cooldown > 1)
+        {
+            if (variant == 15)
+                newPose = (pose / 6) * 6;
+            else
+                newPose = (pose / 3) * 3;
         }
 
         int myScreenX = (posX >> 8) - GameCanvas.cameraX2 * 16 + GameCanvas.offsetX;

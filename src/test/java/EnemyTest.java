@@ -22,6 +22,9 @@ public class EnemyTest {
         assertEquals(16, GameCanvas.dialogIndex);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
+        // while the alert counts down it stands in the first pose of its group
+        Phone.waitFor(() -> guard.cooldown > 1 && guard.cooldown < 13, 3000);
+        assertEquals(0, guard.pose % 3);
         // the alert counts down to 1, then it runs at him; contact knocks him back and drains 50
         Phone.waitFor(() -> guard.cooldown == 1, 3000);
         int[] before = new int[1];
