@@ -58,7 +58,7 @@ public class Hero extends Unit
 		{
 			// Stamina stays in 0..500. Running costs 5 per update, so a full bar lasts 100
 			// updates.
-			if(pose%5==2)//奔跑时
+			if(pose%5==2&&pose<15)//奔跑时
 			{
 				stamina-=5;//体力减少
 				if(stamina<0)
@@ -881,7 +881,7 @@ public class Hero extends Unit
 					break;
 			}
 			// Empty stamina turns a run into a walk (2 -> 1, 7 -> 6, 12 -> 11).
-			if(stamina==0&&nextPose%5==2)//体力为0，不能奔跑，恢复走路动作
+			if(stamina==0&&nextPose%5==2&&nextPose<15)//体力为0，不能奔跑，恢复走路动作
 				nextPose--;
 			// While the cursor is up, moving collapses to the group's standing pose. The raise
 			// offset (+3 hand, +4 head) is then added back.
@@ -1150,13 +1150,13 @@ public class Hero extends Unit
 						GameCanvas.companion.posY -= velY;
 				}
 			}
-			else if(velY<0&&GameCanvas.cameraY>-1&&posY>>8<126)
+			else if(velY<0&&posY>>8<126)
 			{
-				if(GameCanvas.cameraY==-1&&GameCanvas.offsetY>0)
+				if(GameCanvas.cameraY==-1&&GameCanvas.offsetY<0)//已到第一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
 					int tmpInt = 0;
-					if(GameCanvas.offsetY<0)
+					if(GameCanvas.offsetY>0)
 					{
 						tmpInt=GameCanvas.offsetY;//防止越界
 						GameCanvas.offsetY=0;
@@ -1884,7 +1884,7 @@ public class Hero extends Unit
 		boolean tmpTile = true;//本次是否水平移动
 
 		//根据0号英雄的朝向计算跟随的目标位置
-		if(GameCanvas.player.pose/5==0&&GameCanvas.player.pose<15||GameCanvas.player.pose-15==0&&GameCanvas.player.pose>15)
+		if(GameCanvas.player.pose/5==0&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==0&&GameCanvas.player.pose>15)
 		{
 			if(GameCanvas.player.flags[0])
 				tmpX = (GameCanvas.player.posX>>8)+18;
@@ -1893,12 +1893,12 @@ public class Hero extends Unit
 			tmpY = (GameCanvas.player.posY>>8)-2;
 			
 		}
-		else if(GameCanvas.player.pose/5==1&&GameCanvas.player.pose<15||GameCanvas.player.pose-15==1&&GameCanvas.player.pose>15)
+		else if(GameCanvas.player.pose/5==1&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==1&&GameCanvas.player.pose>15)
 		{
 			tmpX = (GameCanvas.player.posX>>8)+5;
 			tmpY = (GameCanvas.player.posY>>8)-15;
 		}
-		else if(GameCanvas.player.pose/5==2&&GameCanvas.player.pose<15||GameCanvas.player.pose-15==2&&GameCanvas.player.pose>15)
+		else if(GameCanvas.player.pose/5==2&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==2&&GameCanvas.player.pose>15)
 		{
 			tmpX = (GameCanvas.player.posX>>8)-5;
 			tmpY = (GameCanvas.player.posY>>8)+10;

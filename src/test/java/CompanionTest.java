@@ -101,5 +101,18 @@ public class CompanionTest {
         assertTrue(GameCanvas.isQueued(7));
         assertEquals(-1, GameCanvas.companion.stamina);
         Phone.fireUntilFree();
+        // pushing sideways, down or up, it heads for the spot of that walking direction
+        int[][] spots = {{16, 18, -2}, {17, 5, -15}, {18, -5, 10}};
+        Phone.paused(() -> {
+            for (int[] s : spots) {
+                GameCanvas.player.pose = s[0];
+                GameCanvas.player.flags[0] = true;
+                GameCanvas.companion.slideCount = 0;
+                GameCanvas.companion.posX = (GameCanvas.player.posX >> 8) + s[1] << 8;
+                GameCanvas.companion.posY = (GameCanvas.player.posY >> 8) + s[2] + 30 << 8;
+                GameCanvas.companion.followTarget();
+                assertEquals("push pose " + s[0], 5, GameCanvas.companion.pose);
+            }
+        });
     }
 }
