@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -84,8 +85,11 @@ public class Painter {
 			if (images[imgName] == null) {
 				String s1 = (new StringBuffer()).append("/pic/").append(imgName)
 						.append(".png").toString();
-				if (Painter.class.getResourceAsStream(s1) != null)
+				InputStream in = Painter.class.getResourceAsStream(s1);
+				if (in != null) {
+					in.close();
 					images[imgName] = Image.createImage(s1);
+				}
 			}
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer())
@@ -201,12 +205,13 @@ public class Painter {
 					lineWidth += charWidth;
 					charSpan++;
 				}
-				// Reaching the end of the text draws the remainder and returns, so the page arrows
-				// below are not reached.
+				// Reaching the end of the text draws the remainder and ends both loops, on to the
+				// page arrows below.
 				if (c + charSpan >= text.length()) {
 					GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
 							* (charHeight + 1), 20);
-					return;
+					c += charSpan;
+					break;
 				}
 				if (lineWidth >= maxWidth) {
 					lineWidth = 0;
@@ -717,7 +722,7 @@ public class Painter {
             	     } else
 					{
                 		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, 0x10 | 0x4);
-                        flagss=(byte)GameCanvas.lineBuffer.toString().length();
+                        flagss=GameCanvas.lineBuffer.toString().length();
             	    }
                  }
                 if (menuState == 5)
@@ -941,12 +946,12 @@ public class Painter {
 						} else
 						{
 							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, 0x10|0x4);
-							flags=(byte)GameCanvas.lineBuffer.toString().length();         		    
+							flags=GameCanvas.lineBuffer.toString().length();         		    
 						} 
 					}
 					if (flags < GameCanvas.lineBuffer.toString().length())
 						fillArrow(graphics, 145, 171, 1, 0xff7b6a52);
-					if (flags > 35)
+					if (flags > 28)
 						fillArrow(graphics, 145, 98, 0, 0xff7b6a52);
 				}
 			}

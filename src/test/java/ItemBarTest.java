@@ -31,6 +31,14 @@ public class ItemBarTest {
         Phone.press(Phone.FIRE);
         assertEquals(3, GameCanvas.tickCount);
         assertEquals("药丸的说明。", GameCanvas.lineBuffer.toString());
+        // a description of 130 characters scrolls four lines of seven at a time to its end
+        GameCanvas.lineBuffer = new StringBuffer("说明".repeat(65));
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(112, GameCanvas.scrollY);
+        // its last page has the up arrow
+        Phone.waitFor(() -> Phone.screen(148, 97) == 0x7b6a52, 3000);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, GameCanvas.tickCount);
         // use when hurt: the last pill goes, then the bar finds nothing: 暂无道具

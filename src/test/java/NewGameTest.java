@@ -7,6 +7,16 @@ public class NewGameTest {
     public void startShowsTheIntroDialogsThenTheHeroInTheHallWithOnePill() {
         Phone.startNewGame();
         assertEquals(2, GameCanvas.dialogIndex);
+        // a line of 130 characters pages sixteen at a time, the speaker's picture beside each page
+        GameCanvas.lineBuffer = new StringBuffer("文字".repeat(65));
+        Phone.frames(2);
+        int picture = Phone.screen(10, 120);
+        for (int i = 0; i < 8; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        assertEquals(128, GameCanvas.scrollY);
+        Phone.frames(2);
+        assertEquals(picture, Phone.screen(10, 120));
         Phone.press(Phone.FIRE);
         Phone.box(7);
         assertEquals(15, GameCanvas.dialogIndex);
