@@ -18,7 +18,7 @@ final class Crc32 {
         }
     }
 
-    private static int computeCrc(byte[] bytes, int add, int len) {
+    private static synchronized int computeCrc(byte[] bytes, int add, int len) {
         /* 校验码 */
         int crc = ~0;
         /* 检测并初始化校验表 */

@@ -4526,6 +4526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					grid[j][k] = dataInputStream0.readByte();
 				}
 			}
+			dataInputStream0.close();
 			
 			loadStage = 1;
 			// serviceRepaints blocks until the paint finishes, so each stage is shown during the
@@ -4963,6 +4964,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else if (areaX == 3) {
 						mapWidth = 36;
 					}
+					else if (areaX == 1 && areaY == 5) {
+						mapWidth = 22;
+					}
+					else if (areaX == 0 && areaY == 4) {
+						mapWidth = 15;
+					}
 					else {
 						mapWidth = 11;
 					}
@@ -5135,6 +5142,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					lineBuffer.append(c);
 				}
 			}
+			dataInputStream.close();
 			scrollY = 0;
 		}
 		catch (IOException ioexception) {
@@ -6099,6 +6107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (debug2 >= 0) {
 				debugCode = debug2;
 				setCase(4);
+				return true;
 			}
 		}
 		return false;
