@@ -13,7 +13,8 @@ public class MenuTest {
     public void helpShowsTheTextAndTurnsPages() {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.choose(2);
-        Phone.waitFor(() -> GameCanvas.delay == 13, 5000);
+        // the help state is set before its text is read: wait for both
+        Phone.waitFor(() -> GameCanvas.delay == 13 && GameCanvas.statusText != null, 5000);
         assertTrue(GameCanvas.statusText.startsWith("【按键】"));
         Phone.frames(2);
         assertTrue(Painter.lastTextPage > 0);
