@@ -11,7 +11,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -20,7 +19,6 @@ import javax.microedition.rms.RecordStoreException;
  * shared by every instance.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
-   // [FIELD] Static game state data
    static String text = "";
    static PuzzleCanvas assets = new PuzzleCanvas();
    static byte fontSize = 12;
@@ -182,10 +180,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static long frameEndMs;
    /**
     * Static fields initialise in textual order, so this font must stay above glyphWidth and
-    * fontHeight; declared below them, it would still be null when they read it. The arguments are
-    * the MIDP constants for system face, plain style and medium size.
+    * fontHeight; declared below them, it would still be null when they read it.
     */
-   private static final Font font = Font.getFont(0, 0, 0);
+   private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    /**
     * Width is measured on a full-width CJK character, so it serves as the cell width for Chinese
     * text.
@@ -237,7 +234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The loop runs until lastState is set to 0.
         lastState = 1;
         elapsedTime = System.currentTimeMillis();
-        frameEndMs = elapsedTime + 80L;
+        frameEndMs = elapsedTime + GameConstants.FRAME_DELAY;
 
         // Main loop: one pass per frame, dispatching on the current game state
         while (lastState != 0) {
@@ -2260,7 +2257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        ((MIDlet)Game.instance).notifyDestroyed();
+        Game.instance.notifyDestroyed();
         Game.instance.destroyApp(true);
     }
 
@@ -2472,7 +2469,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(11796480);
                     graphics.fillRect(0, 0, 176, 8);
                     graphics.setColor(16777215);
-                    graphics.drawString("是否继续游戏？", 88, 120, 17);
+                    graphics.drawString("是否继续游戏？", 88, 120, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString("是", 5, 187, 0);
                     graphics.drawString("否", 155, 187, 0);
                     // effects[0..4] must all be set. A null ends the frame through the catch at
@@ -2487,7 +2484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(11796480);
                     graphics.fillRect(0, 0, 176, 8);
                     graphics.setColor(16777215);
-                    graphics.drawString("  剧    终", 88, 120, 17);
+                    graphics.drawString("  剧    终", 88, 120, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString("菜单", 5, 187, 0);
                     graphics.drawString("退出", 140, 187, 0);
                     for (int l = 0; l < 5; l++) {
@@ -2793,9 +2790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 color = 4647621;
                             }
                             graphics.setClip(0, 0, 176, 208);
-                            // Anchor 1 | 0x10 is HCENTER | TOP. 17 elsewhere is the same value,
-                            // and 4 | 0x10 is LEFT | TOP.
-                            drawOutlinedString(graphics, label, 88, menuItemY[item] + 6 - 30, color, 16777215, 1 | 0x10);
+                            drawOutlinedString(graphics, label, 88, menuItemY[item] + 6 - 30, color, 16777215, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (menuSelection >= 20) {
                             // Only effects[0] is drawn, and only from menuSelection 20 on.
@@ -3101,7 +3096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int dot = 0; dot < loadStage; dot++) {
                         loadingText = new StringBuffer().append(loadingText).append(".").toString();
                     }
-                    graphics.drawString(loadingText, 58, 180, 4 | 0x10);
+                    graphics.drawString(loadingText, 58, 180, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 9:
@@ -3110,21 +3105,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     // loadStatus -10 selects the loading text, and any other value the pause text.
                     if (loadStatus == -10) {
-                        graphics.drawString("加载游戏中", 88, 40, 1 | 0x10);
-                        graphics.drawString("请稍等．．．", 88, 70, 1 | 0x10);
+                        graphics.drawString("加载游戏中", 88, 40, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("请稍等．．．", 88, 70, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else {
-                        graphics.drawString("游戏暂停...", 88, 40, 1 | 0x10);
-                        graphics.drawString("按右软键返回", 88, 70, 1 | 0x10);
+                        graphics.drawString("游戏暂停...", 88, 40, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("按右软键返回", 88, 70, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                 case 5:
                     graphics.drawImage(Painter.images[0], 0, 0, 0);
                     effects[0].render(0, 0);
                     graphics.setClip(0, 0, 176, 208);
-                    this.drawOutlinedString(graphics, "是否打开音乐？", 88, 100, 0, 16777215, 1 | 0x10);
-                    this.drawOutlinedString(graphics, "是", 5, 187, 0, 16777215, 4 | 0x10);
-                    this.drawOutlinedString(graphics, "否", 155, 187, 0, 16777215, 4 | 0x10);
+                    this.drawOutlinedString(graphics, "是否打开音乐？", 88, 100, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+                    this.drawOutlinedString(graphics, "是", 5, 187, 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                    this.drawOutlinedString(graphics, "否", 155, 187, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     graphics.setColor(16777215);
@@ -3141,15 +3136,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.gradientHeight = 104;
                     this.clipY = 69;
                     for (int i = 0; i < 12; ++i) {
-                        // keyBuffer takes the x values and keyTimes the y values. The short casts
-                        // keep both in range because they are at most 208.
-                        this.keyBuffer[i] = (short) Painter.randomRange(0, 176);
-                        this.keyTimes[i] = (short) Painter.randomRange(0, 208);
+                        // keyBuffer takes the x values and keyTimes the y values.
+                        this.keyBuffer[i] = Painter.randomRange(0, 176);
+                        this.keyTimes[i] = Painter.randomRange(0, 208);
                     }
                     // the last entries must land in the lower band; retry until they do
                     for (int i = 12; i < 16; ++i) {
-                        this.keyBuffer[i] = (short) Painter.randomRange(0, 176);
-                        this.keyTimes[i] = (short) Painter.randomRange(0, this.clipY * 2);
+                        this.keyBuffer[i] = Painter.randomRange(0, 176);
+                        this.keyTimes[i] = Painter.randomRange(0, this.clipY * 2);
                         if (this.keyTimes[i] < this.gradientHeight) {
                             --i;
                         }
@@ -3174,16 +3168,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(1658690);
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.setColor(16777215);
-                    graphics.drawString("关  于", 88, 12, 17);
+                    graphics.drawString("关  于", 88, 12, Graphics.TOP | Graphics.HCENTER);
                     for (int index = 0; index < appInfo.length; ++index) {
-                        graphics.drawString(appInfo[index], 88, 43 + 20 * index, 17);
+                        graphics.drawString(appInfo[index], 88, 43 + 20 * index, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 13:
                     graphics.setColor(1658690);
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.setColor(16777215);
-                    graphics.drawString("帮  助", 88, 12, 17);
+                    graphics.drawString("帮  助", 88, 12, Graphics.TOP | Graphics.HCENTER);
                     Painter.drawWrappedText(graphics, statusText, 17, 40, 141, 138, 16777215);
                     break;
                 case 7:
@@ -3192,7 +3186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setClip(0, 0, 176, 208);
                     // The prompt blinks two ticks on and two off.
                     if (animTick / 2 % 2 == 0) {
-                        this.drawOutlinedString(graphics, "按 左 软 键", 88, 80, 11927809, 16777215, 1 | 0x10);
+                        this.drawOutlinedString(graphics, "按 左 软 键", 88, 80, 11927809, 16777215, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     break;
@@ -3200,11 +3194,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(1658690);
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.setColor(16777215);
-                    graphics.drawString("音  乐", 88, 30, 17);
+                    graphics.drawString("音  乐", 88, 30, Graphics.TOP | Graphics.HCENTER);
                     if (musicOn) {
-                        graphics.drawString("开  启", 88, 70, 17);
+                        graphics.drawString("开  启", 88, 70, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString("关  闭", 88, 70, 17);
+                        graphics.drawString("关  闭", 88, 70, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.fillRect(39, 100, 101, 20);
                     // frameRate serves as a level out of 100, one segment per 10. For example, 35
@@ -3518,7 +3512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     players[ID].prefetch();
                     if (delay != 9) {
                         if (musicOn) {
-                            players[ID].setMediaTime((long) 0);
+                            players[ID].setMediaTime(0);
                             players[ID].start();
                         }
                     }
@@ -3538,7 +3532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (currentTrack == -1) {
                             if (delay != 9) {
                                 if (musicOn) {
-                                    players[ID].setMediaTime((long) 0);
+                                    players[ID].setMediaTime(0);
                                     players[ID].start();
                                 }
                             }
@@ -3553,7 +3547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // With delay 9 the track is prefetched but not started, so currentTrack stays
                     // -1 and the next call will try again.
                     if (delay != 9) {
-                        currentTrack = (byte) ID;
+                        currentTrack = ID;
                     }
                 } catch (Exception e) {
                     System.out.println("music " + ID + " error!");
@@ -4204,10 +4198,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else
 				data[1251] = 0;
 
-			data[1252] = (byte) glowRadius;
+			data[1252] = glowRadius;
 
-			data[1253] = (byte) player.gridX;
-			data[1254] = (byte) player.gridY;
+			data[1253] = player.gridX;
+			data[1254] = player.gridY;
 
 			// 数值按百位拆成两个字节保存
 			data[1255] = (byte) (player.strength/100);
@@ -4228,8 +4222,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{
 				// A negative byte at 1262 tells loadGame there is no companion, so a saved grid X must
 				// be 0 to 127 or companion is skipped on load.
-				data[1262] = (byte) companion.gridX;
-				data[1263] = (byte) companion.gridY;
+				data[1262] = companion.gridX;
+				data[1263] = companion.gridY;
 
 				// Unlike player, this is stored as one byte, so only values from -128 to 127
 				// survive a save.
@@ -4270,8 +4264,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					data[1296+i] = 0;
 			}				
 
-			data[1301] = (byte) phase;
-			data[1302] = (byte) fontSize;
+			data[1301] = phase;
+			data[1302] = fontSize;
 
 			// Only the first entry is saved. Loading sets every actionFlags2 entry from it when it is
 			// 1 and leaves them as they are when it is 0.
@@ -4516,7 +4510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			dataInputStream0.skip(input_offset);
 			
-			grid = (int[][]) null;
+			grid = null;
 			int unit_int = 16;  // 16
 			grid = new int[sizes[index][1]][sizes[index][0]];
 			for (int j = 0; j < sizes[index][1]; j++) {
@@ -4822,7 +4816,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else {
 						k3 = 68;
 					}
-					focusIndex = (short) (500 + k3);
+					focusIndex = 500 + k3;
 					if (tileFlags[i][3] == 2) {
 						loadText(1, k3, 0);
 						setCase(3);
@@ -7016,7 +7010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// recolor them.
 		if (Painter.images[r] == null) {
 			try {
-				PngImage.loadImageResource((byte) r);
+				PngImage.loadImageResource(r);
 			} catch (IOException ex) {
 			}
 

@@ -3,7 +3,7 @@
  */
 class GameConstants {
     /**
-     * Frame period in ms; run() primes its first frame with the same 80.
+     * Frame period in ms.
      */
     static final long FRAME_DELAY = 80L;
     static final long initialTime = 0L;

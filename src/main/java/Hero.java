@@ -312,7 +312,7 @@ public class Hero extends Unit
 			if(GameCanvas.currentCase==1)
 			{
 				if(Painter.getFlag((byte)3)==1||Painter.getFlag((byte)5)==1)//切换分支选项答案
-					GameCanvas.frameCounter=(byte)(1-GameCanvas.frameCounter);
+					GameCanvas.frameCounter=1-GameCanvas.frameCounter;
 				if(Painter.getFlag((byte)4)==1)//确认选择
 				{
 					// A nonzero moveCount blocks every menu branch, which all require
@@ -596,7 +596,7 @@ public class Hero extends Unit
 						// On confirm the aimed point moves into [2,3] and the origin into [4,5],
 						// for the next stage to use.
 						GameCanvas.cursorX = 2;
-						GameCanvas.dialogState = (byte)0;
+						GameCanvas.dialogState = 0;
 						GameCanvas.effectTimers[2]=GameCanvas.effectTimers[4];
 						GameCanvas.effectTimers[3]=GameCanvas.effectTimers[5];
 						GameCanvas.effectTimers[4]=GameCanvas.effectTimers[0];
@@ -1587,7 +1587,7 @@ public class Hero extends Unit
 							}
 							if(tmpTile||ii==167||ii==168||ii==169)
 							{
-								GameCanvas.focusIndex=(short)ii;
+								GameCanvas.focusIndex=ii;
 								// A bonusCount above 1 is left unchanged.
 								if(GameCanvas.bonusCount==0)
 									GameCanvas.bonusCount=1;
@@ -1754,12 +1754,12 @@ public class Hero extends Unit
 						if(GameCanvas.queueIndex<GameCanvas.activeIds.length-1)
 						{
 							if(GameCanvas.activeIds[GameCanvas.queueIndex+1]>=0)
-								GameCanvas.hoverIndex=(byte)(GameCanvas.queueIndex+1);
+								GameCanvas.hoverIndex=GameCanvas.queueIndex+1;
 							else
-								GameCanvas.hoverIndex=(byte)(GameCanvas.queueIndex-1);
+								GameCanvas.hoverIndex=GameCanvas.queueIndex-1;
 						}
 						else
-							GameCanvas.hoverIndex=(byte)(GameCanvas.queueIndex-1);
+							GameCanvas.hoverIndex=GameCanvas.queueIndex-1;
 	
 						//光标超出显示范围顶部时向上滚动
 						if(GameCanvas.score > 0&&GameCanvas.score>GameCanvas.hoverIndex)

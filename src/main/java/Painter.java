@@ -71,7 +71,7 @@ public class Painter {
 			graphics.setFont(font);
 			graphics.setColor(color);
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawString(text, x, y, 20);
+			graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
 		}
 	}
@@ -209,7 +209,7 @@ public class Painter {
 				// page arrows below.
 				if (c + charSpan >= text.length()) {
 					GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
-							* (charHeight + 1), 20);
+							* (charHeight + 1), Graphics.TOP | Graphics.LEFT);
 					c += charSpan;
 					break;
 				}
@@ -218,7 +218,7 @@ public class Painter {
 					lineHeight += charHeight + 1;
 					if (charSpan > 0)
 						GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
-								* (charHeight + 1), 20);
+								* (charHeight + 1), Graphics.TOP | Graphics.LEFT);
 					lineIndex++;
 					c += charSpan;
 					if (flag)
@@ -346,7 +346,7 @@ public class Painter {
 		// A missing image or a failed transform is only logged.
 		try {
 			drawImageTransformed(graphics, images[imgName], sx, sy, itemWidth,
-					itemHeight, (byte) orientation, x, y, 20);
+					itemHeight, (byte) orientation, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer()).append(
 					"error imageID = ").append(imgName).toString());
@@ -435,7 +435,7 @@ public class Painter {
 			int tmp = width;
 			int tmp2 = height;
 			graphics.setClip(attrX, attrY, width, height);
-			graphics.drawImage(images[imgName], attrX - x, attrY - y, 20);
+			graphics.drawImage(images[imgName], attrX - x, attrY - y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
 		}
 	}
@@ -701,7 +701,7 @@ public class Painter {
 			graphics.setColor(0xffffff);
 			if (menuState < 3) {
 				graphics.drawString(GameCanvas.lineBuffer.toString(), 88, 104,
-						0x10 | 1);
+						Graphics.TOP | Graphics.HCENTER);
 			} else if (menuState == 3 || menuState == 5) {
 				
 				int menuY = 104;
@@ -713,15 +713,15 @@ public class Painter {
 				int j;
                int flagss = GameCanvas.scrollY;
                 // flagss is set to the text length to end the loop after a short last line.
-                for(j=0;(int)flagss < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
+                for(j=0;flagss < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
 				{
                 	if(flagss+8< GameCanvas.lineBuffer.toString().length()) 
 					{
-                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,flagss+8),24,menuY-20 + j *20, 0x10 | 0x4);
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,flagss+8),24,menuY-20 + j *20, Graphics.TOP | Graphics.LEFT);
                         flagss+=8;
             	     } else
 					{
-                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, 0x10 | 0x4);
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, Graphics.TOP | Graphics.LEFT);
                         flagss=GameCanvas.lineBuffer.toString().length();
             	    }
                  }
@@ -730,7 +730,7 @@ public class Painter {
                	   if	(GameCanvas.lastDirection==0)
                			
                    	{
-               		    graphics.drawImage(images[22],1,150, 0x20|0x4);
+               		    graphics.drawImage(images[22],1,150, Graphics.BOTTOM | Graphics.LEFT);
                    	} else if	(GameCanvas.lastDirection==1)
 	            	{
 	            		drawImagePart((byte)23,57,18,76,0,119,132);
@@ -749,7 +749,7 @@ public class Painter {
 			} else if (menuState == 4) {
 				graphics.drawString((new StringBuffer()).append("\u53D6\u5F97")
 						.append(GameCanvas.itemNames[GameCanvas.debugCode]).toString(), 88, 104,
-						0x10 | 1);
+						Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(0x115246);
 				graphics.fillRect(77, 72, 22, 22);
 				drawItemIcon(77, 72, GameCanvas.debugCode);
@@ -812,7 +812,7 @@ public class Painter {
 		drawImagePart((byte) 10, 49 + offsetC, 10 + offY, 16, 0, 78, 30);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0xffffff);
-		graphics.drawString("\u9053\u5177\u680F", 88 + offsetC, 16 + offY, 0x10 | 1);
+		graphics.drawString("\u9053\u5177\u680F", 88 + offsetC, 16 + offY, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < 4; i++)
 			drawImagePart((byte) 10, i * 44 + offsetB, 10 + offY, 95, 0, 44,
 					30);
@@ -927,9 +927,9 @@ public class Painter {
 					high = 90;
 				graphics.setClip(0, 0, 176, 208);
 				graphics.setColor(0x41382b);
-				graphics.fillRect(23, 90, 130, (int) high);
+				graphics.fillRect(23, 90, 130, high);
 				graphics.setColor(0x6b5e4c);
-				graphics.drawRect(23, 90, 130, (int) high);
+				graphics.drawRect(23, 90, 130, high);
 				if (GameCanvas.moveCount == 0) {
 					graphics.setColor(0xffffff);
 					// at most four lines of seven characters, starting at the scroll position
@@ -938,14 +938,14 @@ public class Painter {
 					int j;
 					// Draws at most four lines of seven characters from scrollY. The down arrow
 					// shows while text remains.
-					for(j=0;(int)flags < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
+					for(j=0;flags < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
 					{
 						if(flags+7<GameCanvas.lineBuffer.toString().length()) {
-							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,flags+7),32, 95 + j * 20, 0x10|0x4);
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,flags+7),32, 95 + j * 20, Graphics.TOP | Graphics.LEFT);
 							flags+=7;
 						} else
 						{
-							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, 0x10|0x4);
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, Graphics.TOP | Graphics.LEFT);
 							flags=GameCanvas.lineBuffer.toString().length();         		    
 						} 
 					}
@@ -963,7 +963,7 @@ public class Painter {
 				graphics.setColor(0xffffff);
 				graphics.drawRoundRect(50, 60, 76, 35, 10, 10);
 				graphics.drawString(GameCanvas.failMessages[GameCanvas.lastSelection],
-						88, 65, 0x10 | 1);
+						88, 65, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// Each counter phase ends by resetting to 0: slide-in after 6, header after 15, box after

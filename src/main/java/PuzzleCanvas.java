@@ -39,7 +39,7 @@ public class PuzzleCanvas extends FullCanvas {
      * switch at once mid-frame.
      */
     void requestLoad() {
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         titles = new String[cleared.length];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = "故事 " + (i + 1);

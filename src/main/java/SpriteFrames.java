@@ -106,7 +106,7 @@ public class SpriteFrames {
         byte[] frameParts = this.frameParts[frameIndex];
         for (int i = 0; i < frameParts.length; i += 4) {
             // The index is read unsigned and times 4 gives the first of the region's four shorts.
-            int offt = (int) (frameParts[i] & 255) * 4;
+            int offt = (frameParts[i] & 255) * 4;
             byte dir1 = frameParts[i + 1];
             int rx = 65535 & regions[offt];
             int ry = 65535 & regions[offt + 1];

@@ -20,12 +20,12 @@ public class Unit
     int[][] pairs = new int[4][2];
     SpriteFrames animation;
 
-    byte variant = (byte) -1;
-    byte gridX = (byte) -1;
-    byte gridY = (byte) -1;
+    byte variant = -1;
+    byte gridX = -1;
+    byte gridY = -1;
     /** Current waypoint index in the script row. */
-    byte pathIndex = (byte) 2;
-    byte waitTicks = (byte) 0;
+    byte pathIndex = 2;
+    byte waitTicks = 0;
     int altMode = 0;
     /** Detection countdown: set to 15 when the player is spotted, counts down to 1; negative after contact. */
     int cooldown = 0;

@@ -43,7 +43,7 @@ public class DirectGraphics {
                 for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
                     int xi = xPoints[xOffset + i], yi = yPoints[yOffset + i];
                     int xj = xPoints[xOffset + j], yj = yPoints[yOffset + j];
-                    if ((yi > cy) != (yj > cy) && cx < xi + (cy - yi) * (xj - xi) / (double) (yj - yi)) {
+                    if ((yi > cy) != (yj > cy) && cx < xi + (cy - yi) * (xj - xi) / (yj - yi)) {
                         inside = !inside;
                     }
                 }
