@@ -32,7 +32,7 @@ public class Game extends MIDlet {
      * destroyApp(true).
      */
     void exit() {
-        canvas.lastState = 0;
+        canvas.running = 0;
     }
 
     /**
@@ -41,7 +41,7 @@ public class Game extends MIDlet {
      */
     protected void destroyApp(boolean unconditional) {
         if (canvas != null) {
-            canvas.lastState = 0;
+            canvas.running = 0;
         }
         GameCanvas.stopMusic(true);
     }

@@ -31,7 +31,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * ones; visited has one slot per entry, 24 each.
     */
    static String[] roomNames = new String[]{"厨  房", "通风管", "杂物间", "走  廊", "仓  库", "变电室", "浴  室", "通风管", "厕  所", "杂物间", "走  廊", "画  廊", "大  厅", "吧  台", "总机房", "图书室", "钢琴房", "密  室", "走  廊", "卧  室", "台球房", "通风管", "书  房", "楼顶花园"};
-   static byte menuMode = 0;
+   static byte musicMenuRow = 0;
    static boolean[] visited = new boolean[24];
    static boolean paused = false;
    static int countdownTimer = -1;
@@ -41,10 +41,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int[] counters = new int[5];
    static int floor = -1;
    static int currentScene = -1;
-   static byte level = 0;
+   static byte saveResult = 0;
    public static final String[] appInfo = new String[]{"示例工作室", "官方网站：", "www.studio.example", "版本号：", "1.0.0", "客服email：", "support@studio.example"};
-   static int cursor = -1;
-   static int frameRate = 60;
+   static int wantedTrack = -1;
+   static int musicVolume = 60;
    static int currentTrack = -1;
    static Player[] players = new Player[6];
    private static VolumeControl volumeControl;
@@ -150,33 +150,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static boolean needsRedraw = true;
    static boolean ready = true;
    static byte slot = 0;
-   static String statusText;
+   static String helpText;
    private static RecordStore recordStore;
-   private static int cellWidth;
-   private static int cellHeight;
+   private static int logoWidth;
+   private static int logoHeight;
    private static int gradientHeight;
-   private static int clipY;
-   private static int clipX;
-   private static int clipY2;
+   private static int logoY;
+   private static int logoX;
+   private static int shineWrap;
    /**
-    * keyBuffer and keyTimes are parallel arrays of 16 and must keep the same length.
+    * starX and starY are parallel arrays of 16 and must keep the same length.
     */
-   private static int[] keyBuffer = new int[16];
-   private static int[] keyTimes = new int[16];
-   private static int lastButton = 0;
+   private static int[] starX = new int[16];
+   private static int[] starY = new int[16];
+   private static int shineX = 0;
    private static int barOffset = 15;
    private static boolean musicOn = false;
-   public static byte debugLevel = 0;
-   public static byte colorMode = 0;
-   public static Image[] images = new Image[3];
+   public static byte splashWait = 0;
+   public static byte loadStep = 0;
+   public static Image[] splashImages = new Image[3];
    public static int animTick = 0;
-   byte lastState = 0;
-   static byte delay;
-   static byte nextDirection;
-   static byte loadStatus;
+   byte running = 0;
+   static byte gameState;
+   static byte gameMenuReturnState;
+   static byte resumeState;
    static byte menuReturnState;
    static long startTime = GameConstants.initialTime;
-   static long elapsedTime;
+   static long frameStartMs;
    static long frameEndMs;
    /**
     * Static fields initialise in textual order, so this font must stay above glyphWidth and
@@ -194,8 +194,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    private static String[] mainMenuLabels = new String[]{"开  始", "继  续", "帮  助", "音  乐", "关  于", "退  出"};
    private static String[] pauseMenuLabels = new String[]{"返  回", "保  存", "帮  助", "音  乐", "关  于", "菜  单"};
-   private static int loadStatus2 = 0;
-   static int menuSelection = 0;
+   private static int menuCursor = 0;
+   static int menuSlide = 0;
    static int[] menuItemY = new int[6];
    static int[] menuSpeeds = new int[6];
    static int fadeLevel = 0;
@@ -207,11 +207,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    protected final void hideNotify() {
       // Remember the current state and switch to state 9 while hidden
-      if (delay != 9) {
+      if (gameState != 9) {
          // The guard keeps a repeated hide from overwriting the saved state with 9, which would
          // leave nothing to return to.
-         loadStatus = delay;
-         delay = 9;
+         resumeState = gameState;
+         gameState = 9;
          Painter.clearFlags();
          // Audio is halted while hidden.
          stopMusic(false);
@@ -220,8 +220,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * This does nothing on return to the screen, so delay stays at 9 and music stays stopped until
-    * other code restores loadStatus.
+    * This does nothing on return to the screen, so gameState stays at 9 and music stays stopped until
+    * other code sets it back from resumeState.
     */
    protected final void showNotify() {
    }
@@ -229,20 +229,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
         this.repaint();
         this.serviceRepaints();
-        delay =  2;
+        gameState =  2;
 		Painter.initRandom();
-        // The loop runs until lastState is set to 0.
-        lastState = 1;
-        elapsedTime = System.currentTimeMillis();
-        frameEndMs = elapsedTime + GameConstants.FRAME_DELAY;
+        // The loop runs until running is set to 0.
+        running = 1;
+        frameStartMs = System.currentTimeMillis();
+        frameEndMs = frameStartMs + GameConstants.FRAME_DELAY;
 
         // Main loop: one pass per frame, dispatching on the current game state
-        while (lastState != 0) {
+        while (running != 0) {
             try {
-                elapsedTime = System.currentTimeMillis();
+                frameStartMs = System.currentTimeMillis();
                 int frameCount;
                 // animTick stands still in states 8 and 9, so timers keyed to it freeze there.
-                if (delay != 9 && delay != 8) {
+                if (gameState != 9 && gameState != 8) {
                     ++animTick;
                 }
 
@@ -250,17 +250,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animTick = 0;
                 }
 
-                // cursor selects the track and is -1 until a state sets it. playMusic is called on
+                // wantedTrack selects the track and is -1 until a state sets it. playMusic is called on
                 // every frame while music is on, except in state 9.
-                if (musicOn && cursor >= 0 && delay != 9) {
-                    this.playMusic(cursor);
+                if (musicOn && wantedTrack >= 0 && gameState != 9) {
+                    this.playMusic(wantedTrack);
                 }
 
-                switch (delay) {
+                switch (gameState) {
                     case 1 -> this.advanceLoading();
                     case 3 -> {
                         int scanIdx;
-                        // Unless currentCase is 5 or 6, images 22..28 are released and 1 and 4
+                        // Unless currentCase is 5 or 6, splashImages 22..28 are released and 1 and 4
                         // requested on every frame this state runs.
                         if (currentCase != 5 && currentCase != 6) {
                             for (scanIdx = 24; scanIdx < 29; scanIdx++) {
@@ -273,31 +273,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ensureLoaded(4);
                         }
 
-                        // Flag 9 opens the in-game menu, remembering this state in nextDirection.
-                        // Flag 10 enters state 9 with loadStatus as the return state and stops the
+                        // Flag 9 opens the in-game menu, remembering this state in gameMenuReturnState.
+                        // Flag 10 enters state 9 with resumeState as the return state and stops the
                         // music. Either way the script frame is skipped.
                         if (Painter.getFlag((byte)9) == 1) {
-                            nextDirection = delay;
-                            delay = 8;
-                            menuSelection = 0;
+                            gameMenuReturnState = gameState;
+                            gameState = 8;
+                            menuSlide = 0;
                             Painter.clearFlags();
-                        } else if (Painter.getFlag((byte)10) == 1 && delay != 9) {
-                            loadStatus = delay;
-                            delay = 9;
+                        } else if (Painter.getFlag((byte)10) == 1 && gameState != 9) {
+                            resumeState = gameState;
+                            gameState = 9;
                             Painter.clearFlags();
                             stopMusic(false);
                         } else {
                             // Track per script: 2 and 11 use 5, 3..5 use 1, 15 uses 0, the rest 3.
                             if (nextState2 != 2 && nextState2 != 11) {
                                 if (nextState2 >= 3 && nextState2 <= 5) {
-                                    cursor = 1;
+                                    wantedTrack = 1;
                                 } else if (nextState2 == 15) {
-                                    cursor = 0;
+                                    wantedTrack = 0;
                                 } else {
-                                    cursor = 3;
+                                    wantedTrack = 3;
                                 }
                             } else {
-                                cursor = 5;
+                                wantedTrack = 5;
                             }
 
                             // scripted cutscene steps, driven by the frame counter cameraX
@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (cameraX == 202) {
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         activeActor = null;
                                         tileFlags[36][3] = 0;
                                     }
@@ -377,7 +377,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (cameraX == 160) {
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         loadText(1, 4, 2);
                                         setCase(3);
                                     }
@@ -429,7 +429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
 
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         areaX = 2;
                                         areaY = 0;
                                         needsRedraw = true;
@@ -496,7 +496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             nextState2 = 13;
                                         }
 
-                                        delay = 30;
+                                        gameState = 30;
                                         needsRedraw = true;
                                     }
 
@@ -528,7 +528,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         cameraX2 = 20;
                                         cameraY = 8;
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         // cutsceneTimer starts at -200, so mode 1 shows its
                                         // opening spot for 200 frames before entering its 0..400
                                         // cycle.
@@ -571,7 +571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         cameraY = 0;
                                         areaY = 5;
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         cutsceneMode = 2;
                                         cutsceneTimer = 0;
                                         needsRedraw = true;
@@ -600,7 +600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         cutsceneMode = 4;
                                         cutsceneTimer = 0;
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                     }
 
                                     if (activeActor != null) {
@@ -711,7 +711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             enemies[frameCount].cooldown = -1000;
                                         }
 
-                                        delay = 30;
+                                        gameState = 30;
                                         nextState2 = -1;
                                         currentCase = 0;
                                         moveCount = 0;
@@ -786,7 +786,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The script ends with strength at 0 and nextState2 at -1, so
                                     // the next map frame goes straight to state 40.
                                     if (cameraX == 40) {
-                                        delay = 30;
+                                        gameState = 30;
                                         player.strength = 0;
                                         nextState2 = -1;
                                     }
@@ -808,7 +808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         bonusUnlocked = true;
                                         countdownTimer = 3000;
                                         tileMap[29][11] = 2;
-                                        delay = 30;
+                                        gameState = 30;
                                         nextState2 = 14;
                                         cameraX = 0;
                                         needsRedraw = true;
@@ -850,7 +850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         offsetX = savedSpriteX;
                                         offsetY = frameIndex;
                                         nextState2 = -1;
-                                        delay = 30;
+                                        gameState = 30;
                                         needsRedraw = true;
                                         if (!assets.cleared[4]) {
                                             assets.showStory(4);
@@ -919,7 +919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (cameraX == 330) {
-                                        delay = 30;
+                                        gameState = 30;
                                         nextState2 = -1;
                                         needsRedraw = true;
                                         activeActor = null;
@@ -941,15 +941,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     case 4 -> {
-                        cursor = 5;
+                        wantedTrack = 5;
                         if (Painter.getFlag((byte)9) == 1) {
-                            nextDirection = delay;
-                            delay = 8;
-                            menuSelection = 0;
+                            gameMenuReturnState = gameState;
+                            gameState = 8;
+                            menuSlide = 0;
                             Painter.clearFlags();
-                        } else if (Painter.getFlag((byte)10) == 1 && delay != -5 && delay != 9) {
-                            loadStatus = delay;
-                            delay = 9;
+                        } else if (Painter.getFlag((byte)10) == 1 && gameState != -5 && gameState != 9) {
+                            resumeState = gameState;
+                            gameState = 9;
                             Painter.clearFlags();
                             stopMusic(false);
                         } else if (pending == 0) {
@@ -966,7 +966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             ++animFrame;
                             if (cursorPos < -50 || cursorPos > 50) {
-                                delay = 30;
+                                gameState = 30;
                                 loadText(6, tileMap[164][14], 0);
                                 setCase(7);
                             }
@@ -985,7 +985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             if (animFrame == 420) {
-                                delay = 30;
+                                gameState = 30;
                                 tileMap[164][12] = 0;
                                 tileFlags[8][3] = 0;
                                 tileFlags[27][3] = 0;
@@ -1162,7 +1162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (cutscene == 13) {
                                         removeQueued(29);
                                         removeQueued(30);
-                                        delay = 30;
+                                        gameState = 30;
                                         // The sign of the follow-up change depends on which side
                                         // of pixel x 100 the player stands.
                                         if (player.posX >> 8 > 100) {
@@ -1174,7 +1174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         loadText(4, 27, 0);
                                         setCase(3);
                                     } else if (cutscene > 13) {
-                                        delay = 30;
+                                        gameState = 30;
                                         loadText(5, 27, 0);
                                         setCase(3);
                                     }
@@ -1189,13 +1189,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (Painter.getFlag((byte)9) == 1) {
                             // Both keys lead to state 7; which key is pressed decides whether
                             // music plays.
-                            delay = 7;
+                            gameState = 7;
                             musicOn = true;
                             Painter.clearFlags();
                         }
 
                         if (Painter.getFlag((byte)10) == 1) {
-                            delay = 7;
+                            gameState = 7;
                             musicOn = false;
                             Painter.clearFlags();
                         }
@@ -1203,7 +1203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 6 -> {
                         if (Painter.getFlag((byte)10) != 1 && Painter.getFlag((byte)9) != 1) {
                             if (Painter.getFlag((byte)5) == 1) {
-                                if (menuMode == 0) {
+                                if (musicMenuRow == 0) {
                                     musicOn = !musicOn;
                                     if (!musicOn) {
                                         stopMusic(false);
@@ -1212,58 +1212,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Steps of 10 keep the value within 0..100 as long as it
                                     // starts on a multiple of 10, as 60 does. Playback is stopped
                                     // after each change.
-                                    if (frameRate < 100) {
-                                        frameRate += 10;
+                                    if (musicVolume < 100) {
+                                        musicVolume += 10;
                                         stopMusic(false);
                                     }
                                 }
                             } else if (Painter.getFlag((byte)3) == 1) {
-                                if (menuMode == 0) {
+                                if (musicMenuRow == 0) {
                                     musicOn = !musicOn;
                                     if (!musicOn) {
                                         stopMusic(false);
                                     }
                                 } else {
-                                    if (frameRate > 0) {
-                                        frameRate -= 10;
+                                    if (musicVolume > 0) {
+                                        musicVolume -= 10;
                                         stopMusic(false);
                                     }
                                 }
                             } else if (Painter.getFlag((byte)2) == 1 || Painter.getFlag((byte)6) == 1) {
-                                // Up or down switches between the two rows; 1 - menuMode flips
+                                // Up or down switches between the two rows; 1 - musicMenuRow flips
                                 // between 0 and 1.
-                                menuMode = (byte)(1 - menuMode);
-                            } else if (Painter.getFlag((byte)4) == 1 && menuMode == 0) {
+                                musicMenuRow = (byte)(1 - musicMenuRow);
+                            } else if (Painter.getFlag((byte)4) == 1 && musicMenuRow == 0) {
                                 musicOn = !musicOn;
                                 if (!musicOn) {
                                     stopMusic(false);
                                 }
                             }
                         } else {
-                            delay = menuReturnState;
-                            menuSelection = 0;
+                            gameState = menuReturnState;
+                            menuSlide = 0;
                         }
                     }
                     case 7 -> {
-                        cursor = 0;
+                        wantedTrack = 0;
                         effects[0].update();
                         if (Painter.getFlag((byte)9) == 1) {
-                            delay = 10;
-                            menuSelection = 0;
+                            gameState = 10;
+                            menuSlide = 0;
                             Painter.images[0] = null;
                         }
                     }
                     case 8, 10 -> {
-                        cursor = 0;
+                        wantedTrack = 0;
                         effects[0].update();
-                        // effects[0] is the menu marker, 22 px below the cursor item's current y,
+                        // effects[0] is the menu marker, 22 px below the wantedTrack item's current y,
                         // so it follows the item while it slides. States 5, 7, 8 and 10 all expect
                         // it to exist.
-                        effects[0].setPosition(89, menuItemY[loadStatus2] + 22);
+                        effects[0].setPosition(89, menuItemY[menuCursor] + 22);
                         boolean frameInterval;
-                        if (menuSelection < 20) {
+                        if (menuSlide < 20) {
                             // menu items slide in
-                            if (menuSelection == 0) {
+                            if (menuSlide == 0) {
                                 for (frameCount = 0; frameCount < 6; ++frameCount) {
                                     menuItemY[frameCount] = 0;
                                     menuSpeeds[frameCount] = 0;
@@ -1271,13 +1271,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             // Kicks come on counter values 1, 4, ..., 16, bottom item first: 5 -
-                            // menuSelection / 3 gives 5, 4, 3, 2, 1, 0. Each item then speeds up by
+                            // menuSlide / 3 gives 5, 4, 3, 2, 1, 0. Each item then speeds up by
                             // 8 per frame until it reaches its row at 37 + 33 * index. Item 0 goes
                             // 2, 12, 30, 56 and is clamped to 37 on counter 19. So all six have
                             // landed when the counter reaches 20, where input is read.
-                            frameInterval = menuSelection % 3 == 1 && menuSelection <= 16;
+                            frameInterval = menuSlide % 3 == 1 && menuSlide <= 16;
                             if (frameInterval) {
-                                menuSpeeds[5 - menuSelection / 3] = 2;
+                                menuSpeeds[5 - menuSlide / 3] = 2;
                             }
 
                             for (frameCount = 0; frameCount < 6; ++frameCount) {
@@ -1295,33 +1295,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            ++menuSelection;
-                        } else if (menuSelection > 20) {
+                            ++menuSlide;
+                        } else if (menuSlide > 20) {
                             // unselected items slide out, then the chosen entry is acted on
-                            if (menuSelection == 60) {
+                            if (menuSlide == 60) {
                                 for (frameCount = 0; frameCount < 6; ++frameCount) {
                                     menuSpeeds[frameCount] = 0;
                                 }
                             }
 
-                            // The exit runs the counter down from 60; k = 60 - menuSelection takes
+                            // The exit runs the counter down from 60; k = 60 - menuSlide takes
                             // 1, 4, ..., 16. At each kick, item k / 3 from the top is sent up and
                             // item 5 - k / 3 from the bottom is sent down, but only items on the
-                            // far side of the cursor. The chosen entry therefore stays put. Items
+                            // far side of the wantedTrack. The chosen entry therefore stays put. Items
                             // above stop once at or above y 0, items below once at or below y 238.
-                            frameInterval = (60 - menuSelection) % 3 == 1 && 60 - menuSelection <= 16;
+                            frameInterval = (60 - menuSlide) % 3 == 1 && 60 - menuSlide <= 16;
                             if (frameInterval) {
-                                if (loadStatus2 < 5 - (60 - menuSelection) / 3) {
-                                    menuSpeeds[5 - (60 - menuSelection) / 3] = 2;
+                                if (menuCursor < 5 - (60 - menuSlide) / 3) {
+                                    menuSpeeds[5 - (60 - menuSlide) / 3] = 2;
                                 }
 
-                                if (loadStatus2 > (60 - menuSelection) / 3) {
-                                    menuSpeeds[(60 - menuSelection) / 3] = -2;
+                                if (menuCursor > (60 - menuSlide) / 3) {
+                                    menuSpeeds[(60 - menuSlide) / 3] = -2;
                                 }
                             }
 
                             for (frameCount = 0; frameCount < 6; ++frameCount) {
-                                if (frameCount != loadStatus2 && (menuItemY[frameCount] > 0 && frameCount < loadStatus2 || menuItemY[frameCount] < 238 && frameCount > loadStatus2) && menuSpeeds[frameCount] != 0) {
+                                if (frameCount != menuCursor && (menuItemY[frameCount] > 0 && frameCount < menuCursor || menuItemY[frameCount] < 238 && frameCount > menuCursor) && menuSpeeds[frameCount] != 0) {
                                     menuItemY[frameCount] += menuSpeeds[frameCount];
                                     if (menuSpeeds[frameCount] > 0) {
                                         menuSpeeds[frameCount] += 8;
@@ -1331,34 +1331,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            // Once the cursor's nearest neighbour has left the screen, the
+                            // Once the wantedTrack's nearest neighbour has left the screen, the
                             // countdown is cut to 25. That leaves five more frames before the
                             // action at 20. Positions 0..2 watch the item below and 3..5 the item
                             // above, which keeps the index within 0..5.
-                            if ((loadStatus2 < 3 && menuItemY[loadStatus2 + 1] >= 238 || loadStatus2 >= 3 && menuItemY[loadStatus2 - 1] <= 0) && menuSelection > 25) {
-                                menuSelection = 25;
+                            if ((menuCursor < 3 && menuItemY[menuCursor + 1] >= 238 || menuCursor >= 3 && menuItemY[menuCursor - 1] <= 0) && menuSlide > 25) {
+                                menuSlide = 25;
                             }
 
-                            --menuSelection;
-                            if (menuSelection == 20) {
+                            --menuSlide;
+                            if (menuSlide == 20) {
                                 // Index 1 is not handled here: continue and save act on the
                                 // confirm key directly, without the exit animation.
-                                if (delay == 10) {
-                                    switch(loadStatus2) {
+                                if (gameState == 10) {
+                                    switch(menuCursor) {
                                         case 0:
                                             this.resetGame(true);
-                                            delay = 30;
+                                            gameState = 30;
                                             break;
                                         case 2:
                                             this.loadHelp_game();
                                             break;
                                         case 3:
-                                            menuReturnState = delay;
-                                            delay = 6;
+                                            menuReturnState = gameState;
+                                            gameState = 6;
                                             break;
                                         case 4:
-                                            menuReturnState = delay;
-                                            delay = 16;
+                                            menuReturnState = gameState;
+                                            gameState = 16;
                                             break;
                                         case 5:
                                             stopMusic(true);
@@ -1368,87 +1368,87 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                } else if (delay == 8) {
-                                    switch(loadStatus2) {
+                                } else if (gameState == 8) {
+                                    switch(menuCursor) {
                                         case 0:
-                                            delay = nextDirection;
+                                            gameState = gameMenuReturnState;
                                             break;
                                         case 2:
                                             this.loadHelp_game();
                                             break;
                                         case 3:
-                                            menuReturnState = delay;
-                                            delay = 6;
+                                            menuReturnState = gameState;
+                                            gameState = 6;
                                             break;
                                         case 4:
-                                            menuReturnState = delay;
-                                            delay = 16;
+                                            menuReturnState = gameState;
+                                            gameState = 16;
                                             break;
                                         case 5:
-                                            delay = 10;
-                                            menuSelection = 0;
+                                            gameState = 10;
+                                            menuSlide = 0;
                                             break;
                                         default:
                                             break;
                                     }
                                 }
 
-                                loadStatus2 = 0;
+                                menuCursor = 0;
                             }
                         } else if (Painter.getFlag((byte)9) == 1 || Painter.getFlag((byte)4) == 1) {
                             // Input is read only while the counter sits at exactly 20, so keys
                             // pressed during either animation are ignored. Back in the in-game
                             // menu is checked separately below and works at any point.
-                            level = 0;
-                            if (delay == 8 && loadStatus2 == 1) {
+                            saveResult = 0;
+                            if (gameState == 8 && menuCursor == 1) {
                                 // saving is only allowed while nothing is in progress
-                                if (bossPhase < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && nextDirection == 30 && spare == 0 && cutsceneMode == 0) {
+                                if (bossPhase < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && gameMenuReturnState == 30 && spare == 0 && cutsceneMode == 0) {
                                     this.saveGame(1);
-                                    level = 1;
+                                    saveResult = 1;
                                 } else {
-                                    level = 2;
+                                    saveResult = 2;
                                 }
 
-                                loadStatus2 = 0;
-                            } else if (delay == 10 && loadStatus2 == 1) {
+                                menuCursor = 0;
+                            } else if (gameState == 10 && menuCursor == 1) {
                                 // Continue resets first, then loads slot 1, the slot the in-game
                                 // menu saves to. The game-over screen reloads slot 0 instead.
                                 this.resetGame(false);
                                 loadGame(1);
-                                loadStatus2 = 0;
+                                menuCursor = 0;
                             } else {
-                                menuSelection = 60;
+                                menuSlide = 60;
                             }
                         } else if (Painter.getFlag((byte)6) == 1) {
-                            level = 0;
-                            ++loadStatus2;
-                            if (loadStatus2 > mainMenuLabels.length - 1) {
-                                loadStatus2 = 0;
+                            saveResult = 0;
+                            ++menuCursor;
+                            if (menuCursor > mainMenuLabels.length - 1) {
+                                menuCursor = 0;
                             }
                         } else if (Painter.getFlag((byte)2) == 1) {
-                            level = 0;
-                            --loadStatus2;
-                            if (loadStatus2 < 0) {
-                                loadStatus2 = mainMenuLabels.length - 1;
+                            saveResult = 0;
+                            --menuCursor;
+                            if (menuCursor < 0) {
+                                menuCursor = mainMenuLabels.length - 1;
                             }
                         }
 
-                        if (Painter.getFlag((byte)10) == 1 && delay == 8) {
-                            level = 0;
-                            loadStatus2 = 0;
-                            delay = nextDirection;
+                        if (Painter.getFlag((byte)10) == 1 && gameState == 8) {
+                            saveResult = 0;
+                            menuCursor = 0;
+                            gameState = gameMenuReturnState;
                         }
                     }
                     case 9 -> {
                         if (Painter.getFlag((byte)10) == 1) {
-                            delay = loadStatus;
+                            gameState = resumeState;
                             Painter.clearFlags();
                         }
                     }
                     case 13 -> {
                         if (Painter.getFlag((byte)10) == 1) {
-                            delay = menuReturnState;
-                            menuSelection = 0;
+                            gameState = menuReturnState;
+                            menuSlide = 0;
                             Painter.textPage = 0;
                         } else if (Painter.getFlag((byte)2) == 1) {
                             // textPage stays within 0..lastTextPage, both ends included.
@@ -1463,8 +1463,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 16 -> {
                         if (Painter.getFlag((byte)10) == 1) {
-                            delay = menuReturnState;
-                            menuSelection = 0;
+                            gameState = menuReturnState;
+                            menuSlide = 0;
                         }
                     }
                     case 30 -> {
@@ -1490,30 +1490,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Track choice: 2 in area x 3, else 1. With an actor present it is 3,
                             // or 4 in mode 6. bonusUnlocked forces 4 over all of these.
                             if (areaX == 3) {
-                                cursor = 2;
+                                wantedTrack = 2;
                             } else {
-                                cursor = 1;
+                                wantedTrack = 1;
                             }
 
                             if (activeActor != null) {
-                                cursor = 3;
+                                wantedTrack = 3;
                                 if (cutsceneMode == 6) {
-                                    cursor = 4;
+                                    wantedTrack = 4;
                                 }
                             }
 
                             if (bonusUnlocked) {
-                                cursor = 4;
+                                wantedTrack = 4;
                             }
 
                             if (Painter.getFlag((byte)9) == 1) {
-                                nextDirection = delay;
-                                delay = 8;
-                                menuSelection = 0;
+                                gameMenuReturnState = gameState;
+                                gameState = 8;
+                                menuSlide = 0;
                                 Painter.clearFlags();
-                            } else if (Painter.getFlag((byte)10) == 1 && bossPhase < 0 && currentCase != 6 && delay != -5 && delay != 9) {
-                                loadStatus = delay;
-                                delay = 9;
+                            } else if (Painter.getFlag((byte)10) == 1 && bossPhase < 0 && currentCase != 6 && gameState != -5 && gameState != 9) {
+                                resumeState = gameState;
+                                gameState = 9;
                                 Painter.clearFlags();
                                 stopMusic(false);
                             } else {
@@ -1521,7 +1521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // this frame still runs, so a pending script or zero strength
                                 // overrides the switch.
                                 if (Painter.getFlag((byte)8) == 1) {
-                                    delay = 31;
+                                    gameState = 31;
                                     floor = areaX;
                                 }
 
@@ -1533,14 +1533,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (nextState2 >= 0) {
                                     currentCase = 0;
                                     moveCount = 0;
-                                    delay = 3;
+                                    gameState = 3;
                                     cameraX = 0;
                                 } else {
                                     // Zero strength switches to state 40 and builds its five
                                     // effect units at x 15, 50, 85, 120, 155, y 35. State 40
                                     // updates all five every frame and relies on them existing.
                                     if (player.strength <= 0) {
-                                        delay = 40;
+                                        gameState = 40;
 
                                         for (frameCount = 0; frameCount < 5; ++frameCount) {
                                             effects[frameCount] = new Unit(4, 0, 0, 0);
@@ -2200,7 +2200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if (Painter.getFlag((byte)10) == 1 || Painter.getFlag((byte)8) == 1) {
-                            delay = 30;
+                            gameState = 30;
                         }
                     }
                     case 40 -> {
@@ -2212,21 +2212,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (Painter.getFlag((byte)9) == 1) {
                             this.resetGame(false);
                             loadGame(0);
-                            delay = 30;
+                            gameState = 30;
                             needsRedraw = true;
                             Painter.clearFlags();
                         }
 
                         if (Painter.getFlag((byte)10) == 1) {
-                            delay = 10;
-                            menuSelection = 0;
+                            gameState = 10;
+                            menuSlide = 0;
                             Painter.clearFlags();
                         }
                     }
                     case 41 -> {
                         if (Painter.getFlag((byte)9) == 1 || Painter.getFlag((byte)4) == 1) {
-                            delay = 10;
-                            menuSelection = 0;
+                            gameState = 10;
+                            menuSlide = 0;
                         }
 
                         if (Painter.getFlag((byte)10) == 1) {
@@ -2246,8 +2246,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameEndMs = System.currentTimeMillis();
                 // Frame start is taken at the top of the loop. Only the shortfall up to
                 // FRAME_DELAY is slept, and a long frame is not made up for.
-                if (frameEndMs - elapsedTime < GameConstants.FRAME_DELAY) {
-                    Thread.sleep(GameConstants.FRAME_DELAY - frameEndMs + elapsedTime);
+                if (frameEndMs - frameStartMs < GameConstants.FRAME_DELAY) {
+                    Thread.sleep(GameConstants.FRAME_DELAY - frameEndMs + frameStartMs);
                 }
             } catch (Exception ignored) {
                 // Any exception thrown while handling a frame lands here, including an interrupted
@@ -2262,7 +2262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws one frame for the current delay. Timers such as cameraX, glowRadius, fontSize
+     * Draws one frame for the current gameState. Timers such as cameraX, glowRadius, fontSize
      * and bonusCount advance here, so they change once per paint.
      */
     protected void paint(Graphics graphics) {
@@ -2285,7 +2285,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Each state starts from the full 176x208 clip. Branches that narrow it reset it
             // before drawing text or overlays.
             graphics.setClip(0, 0, 176, 208);
-            switch (delay) {
+            switch (gameState) {
                 case 4:
                     if (pending == 0) {
                         Painter.loadImage(24);
@@ -2580,11 +2580,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             setCase(3);
                                         }
                                         canFire = false;
-                                        delay = 30;
+                                        gameState = 30;
                                         nextState2 = -1;
                                         needsRedraw = true;
                                     }
-                                    // Frames 110..115 show three images for two frames each, just
+                                    // Frames 110..115 show three splashImages for two frames each, just
                                     // before the frame 116 switch.
                                     if (cameraX >= 110 && cameraX < 112) {
                                         Painter.drawImagePart((byte) 8, 15, 127, 119, 0, 49, 46);
@@ -2749,8 +2749,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 8:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 208);
-                    // menuSelection values 0 and 60 leave only the black screen.
-                    if (menuSelection != 0 && menuSelection != 60) {
+                    // menuSlide values 0 and 60 leave only the black screen.
+                    if (menuSlide != 0 && menuSlide != 60) {
                         String label = new String();
                         for (int item = 0; item < mainMenuLabels.length; item++) {
                             // Each row is three 18-pixel tiles at each edge plus a 72-pixel centre
@@ -2763,37 +2763,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 Painter.drawImagePart((byte) 10, 176 - 18 * (col + 1), menuItemY[item] - 30, 0, 0, 18, 30);
                             }
                             Painter.drawImagePart((byte) 10, 52, menuItemY[item] - 30, 20, 0, 72, 30);
-                            if (delay == 10) {
+                            if (gameState == 10) {
                                 label = mainMenuLabels[item];
-                            } else if (delay == 8) {
+                            } else if (gameState == 8) {
                                 label = pauseMenuLabels[item];
-                                // In the pause menu item 1 shows the save result: level 1 and
-                                // level 2 each replace the label.
+                                // In the pause menu item 1 shows the save result: saveResult 1 and
+                                // saveResult 2 each replace the label.
                                 if (item == 1) {
-                                    if (level == 1) {
+                                    if (saveResult == 1) {
                                         label = "保存成功";
-                                    } else if (level == 2) {
+                                    } else if (saveResult == 2) {
                                         label = "不能保存";
                                     }
                                 }
                             }
                             int color;
-                            // An item is highlighted only while menuSelection is 20. Item 1 is
-                            // shown in another colour whenever level is not 0, which overrides the
+                            // An item is highlighted only while menuSlide is 20. Item 1 is
+                            // shown in another colour whenever saveResult is not 0, which overrides the
                             // highlight.
-                            if (item == loadStatus2 && menuSelection == 20) {
+                            if (item == menuCursor && menuSlide == 20) {
                                 color = 11927809;
                             } else {
                                 color = 0;
                             }
-                            if (item == 1 && level != 0) {
+                            if (item == 1 && saveResult != 0) {
                                 color = 4647621;
                             }
                             graphics.setClip(0, 0, 176, 208);
                             drawOutlinedString(graphics, label, 88, menuItemY[item] + 6 - 30, color, 16777215, Graphics.TOP | Graphics.HCENTER);
                         }
-                        if (menuSelection >= 20) {
-                            // Only effects[0] is drawn, and only from menuSelection 20 on.
+                        if (menuSlide >= 20) {
+                            // Only effects[0] is drawn, and only from menuSlide 20 on.
                             effects[0].render(0, 0);
                         }
                     }
@@ -2809,7 +2809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (nextState2 >= 0) {
                             currentCase = 0;
                             moveCount = 0;
-                            delay = 3;
+                            gameState = 3;
                             cameraX = 0;
                             break;
                         }
@@ -3103,8 +3103,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.setColor(16777215);
-                    // loadStatus -10 selects the loading text, and any other value the pause text.
-                    if (loadStatus == -10) {
+                    // resumeState -10 selects the loading text, and any other value the pause text.
+                    if (resumeState == -10) {
                         graphics.drawString("加载游戏中", 88, 40, Graphics.TOP | Graphics.HCENTER);
                         graphics.drawString("请稍等．．．", 88, 70, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -3124,38 +3124,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 176, 208);
-                    // debugLevel is a byte counter. From 0 the setup runs on the first paint. From
+                    // splashWait is a byte counter. From 0 the setup runs on the first paint. From
                     // a negative value it runs on the paint that brings it to 0, so -20 waits 20
                     // paints.
-                    debugLevel++;
-                    if (debugLevel < 0) {
+                    splashWait++;
+                    if (splashWait < 0) {
                         break;
                     }
-                    images[0] = null;
-                    delay = 1;
-                    this.gradientHeight = 104;
-                    this.clipY = 69;
+                    splashImages[0] = null;
+                    gameState = 1;
+                    gradientHeight = 104;
+                    logoY = 69;
                     for (int i = 0; i < 12; ++i) {
-                        // keyBuffer takes the x values and keyTimes the y values.
-                        this.keyBuffer[i] = Painter.randomRange(0, 176);
-                        this.keyTimes[i] = Painter.randomRange(0, 208);
+                        starX[i] = Painter.randomRange(0, 176);
+                        starY[i] = Painter.randomRange(0, 208);
                     }
                     // the last entries must land in the lower band; retry until they do
                     for (int i = 12; i < 16; ++i) {
-                        this.keyBuffer[i] = Painter.randomRange(0, 176);
-                        this.keyTimes[i] = Painter.randomRange(0, this.clipY * 2);
-                        if (this.keyTimes[i] < this.gradientHeight) {
+                        starX[i] = Painter.randomRange(0, 176);
+                        starY[i] = Painter.randomRange(0, logoY * 2);
+                        if (starY[i] < gradientHeight) {
                             --i;
                         }
                     }
                     try {
-                        images[1] = Image.createImage("/pic/t2.png");
-                        this.cellWidth = images[1].getWidth();
-                        // The image holds two frames stacked vertically. clipX centres one
+                        splashImages[1] = Image.createImage("/pic/t2.png");
+                        logoWidth = splashImages[1].getWidth();
+                        // The image holds two frames stacked vertically. logoX centres one
                         // horizontally, so a width of 100 gives 38.
-                        this.cellHeight = images[1].getHeight() / 2;
-                        this.clipX = (176 - this.cellWidth) / 2;
-                        this.clipY2 = this.cellWidth - 4;
+                        logoHeight = splashImages[1].getHeight() / 2;
+                        logoX = (176 - logoWidth) / 2;
+                        shineWrap = logoWidth - 4;
                         break;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -3178,7 +3177,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.setColor(16777215);
                     graphics.drawString("帮  助", 88, 12, Graphics.TOP | Graphics.HCENTER);
-                    Painter.drawWrappedText(graphics, statusText, 17, 40, 141, 138, 16777215);
+                    Painter.drawWrappedText(graphics, helpText, 17, 40, 141, 138, 16777215);
                     break;
                 case 7:
                     graphics.drawImage(Painter.images[0], 0, 0, 0);
@@ -3201,11 +3200,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("关  闭", 88, 70, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.fillRect(39, 100, 101, 20);
-                    // frameRate serves as a level out of 100, one segment per 10. For example, 35
+                    // musicVolume serves as a saveResult out of 100, one segment per 10. For example, 35
                     // lights 3 segments. The white fill behind the segments is their border, since
                     // the colour is still white.
                     for (int i = 0; i < 10; i++) {
-                        if (frameRate >= (i + 1) * 10) {
+                        if (musicVolume >= (i + 1) * 10) {
                             graphics.setColor(15613204);
                         } else {
                             graphics.setColor(12249872);
@@ -3214,10 +3213,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The arrows mark the row being edited: row 0 is the on/off line, row 1 the
                     // bar.
-                    if (menuMode == 0) {
+                    if (musicMenuRow == 0) {
                         Painter.fillArrow(graphics, 50, 77, 2, -65536);
                         Painter.fillArrow(graphics, 126, 77, 3, -65536);
-                    } else if (menuMode == 1) {
+                    } else if (musicMenuRow == 1) {
                         Painter.fillArrow(graphics, 28, 109, 2, -65536);
                         Painter.fillArrow(graphics, 148, 109, 3, -65536);
                     }
@@ -3272,8 +3271,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             mAction = 10;
         }
 
-        // When delay is 3, only the soft keys (9 and 10) are mapped; all other keys are ignored.
-        if(delay != 3){
+        // When gameState is 3, only the soft keys (9 and 10) are mapped; all other keys are ignored.
+        if(gameState != 3){
             switch (gameAction) {
                 case LEFT:
                 case KEY_NUM4:
@@ -3493,9 +3492,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (musicOn) {
             // When currentTrack is -1 the first alternative is already true, so players is
             // never indexed with -1; the current track is only queried when the same ID is
-            // requested again. A different track replaces 3 or 5 only if ID is 4 or delay is 10 or
+            // requested again. A different track replaces 3 or 5 only if ID is 4 or gameState is 10 or
             // 8.
-            if ((currentTrack != ID && ((currentTrack != 3 && currentTrack != 5) || ID == 4 || (delay == 10) || (delay == 8))) || players[currentTrack].getState() != Player.STARTED) {
+            if ((currentTrack != ID && ((currentTrack != 3 && currentTrack != 5) || ID == 4 || (gameState == 10) || (gameState == 8))) || players[currentTrack].getState() != Player.STARTED) {
                 try {
                     stopMusic(false);
                     if (players[ID] == null) {
@@ -3510,7 +3509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     players[ID].realize();
                     players[ID].prefetch();
-                    if (delay != 9) {
+                    if (gameState != 9) {
                         if (musicOn) {
                             players[ID].setMediaTime(0);
                             players[ID].start();
@@ -3521,16 +3520,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } catch (Exception me) {
                         me.printStackTrace();
                     }
-                    volumeControl.setLevel(frameRate);
-                    // Blocks in 50 ms waits until the player reports STARTED or delay becomes 9.
+                    volumeControl.setLevel(musicVolume);
+                    // Blocks in 50 ms waits until the player reports STARTED or gameState becomes 9.
                     // If the earlier stopMusic left currentTrack at -1, start is retried on
                     // every pass.
                     while (true) {
-                        if (players[ID].getState() == Player.STARTED || (delay == 9)) {
+                        if (players[ID].getState() == Player.STARTED || (gameState == 9)) {
                             break;
                         }
                         if (currentTrack == -1) {
-                            if (delay != 9) {
+                            if (gameState != 9) {
                                 if (musicOn) {
                                     players[ID].setMediaTime(0);
                                     players[ID].start();
@@ -3544,9 +3543,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } catch (Exception exception) {
                         }
                     }
-                    // With delay 9 the track is prefetched but not started, so currentTrack stays
+                    // With gameState 9 the track is prefetched but not started, so currentTrack stays
                     // -1 and the next call will try again.
-                    if (delay != 9) {
+                    if (gameState != 9) {
                         currentTrack = ID;
                     }
                 } catch (Exception e) {
@@ -3670,24 +3669,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * One loading step per call. colorMode 0..21 each loads image colorMode, 22..32 only advance,
-     * and on the 34th call (colorMode 33) the rest is loaded and delay moves to 5.
+     * One loading step per call. loadStep 0..21 each loads image loadStep, 22..32 only advance,
+     * and on the 34th call (loadStep 33) the rest is loaded and gameState moves to 5.
      */
     private void advanceLoading() {
-        if (colorMode > 32) {
+        if (loadStep > 32) {
             assets.loadSaveData();
 
 
-            delay = -10;
+            gameState = -10;
             assets.requestLoad();
 
             loadActors();
 
 
-            // images is cleared before System.gc() so the splash images can be reclaimed before
+            // splashImages is cleared before System.gc() so the splash splashImages can be reclaimed before
             // the music players are created.
-            colorMode = 0;
-            images = null;
+            loadStep = 0;
+            splashImages = null;
             System.gc();
 
             loadMusic();
@@ -3698,12 +3697,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             effects[0].setPose(0, true);
             effects[0].setPosition(108, 60);
 
-            delay = 5;
+            gameState = 5;
         } else {
-            if (colorMode < 22) {
-                Painter.loadImage(colorMode);
+            if (loadStep < 22) {
+                Painter.loadImage(loadStep);
             }
-            colorMode++;
+            loadStep++;
         }
     }
 
@@ -3712,34 +3711,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, 176, 208);
         // The animated splash is shown only for the first 10 steps; after that only the outlined
         // text is drawn.
-        if (colorMode < 10) {
+        if (loadStep < 10) {
             for (int i = 0; i < gradientHeight; i++) {
                 g.setColor(i, i, Math.min(255, i * 5));
                 g.drawLine(0, i * 2 + gradientHeight, 176, i * 2 + gradientHeight);
                 g.drawLine(0, i * 2 + gradientHeight + 1, 176, i * 2 + gradientHeight + 1);
             }
-            g.setClip(clipX, clipY, cellWidth, cellHeight);
-            g.drawImage(images[1], clipX, clipY, 0);
+            g.setClip(logoX, logoY, logoWidth, logoHeight);
+            g.drawImage(splashImages[1], logoX, logoY, 0);
             for (int i = 0; i < 2; i++) {
                 g.setColor(255 - i * 10, 255 - i * 10, 140 - i * 30);
-                g.drawLine(lastButton + i + clipX, clipY, lastButton + i + clipX, clipY
-                        + cellHeight - 5);
-                g.drawLine(lastButton - i + clipX, clipY, lastButton - i + clipX, clipY
-                        + cellHeight - 5);
+                g.drawLine(shineX + i + logoX, logoY, shineX + i + logoX, logoY
+                        + logoHeight - 5);
+                g.drawLine(shineX - i + logoX, logoY, shineX - i + logoX, logoY
+                        + logoHeight - 5);
             }
-            g.drawImage(images[1], clipX, clipY - cellHeight, 0);
+            g.drawImage(splashImages[1], logoX, logoY - logoHeight, 0);
 
             g.setClip(0, 0, 176, 208);
-            // clipY2 must be non-zero. The glow line moves 7 px per frame and wraps back to the
+            // shineWrap must be non-zero. The glow line moves 7 px per frame and wraps back to the
             // left.
-            lastButton = (lastButton + 7) % clipY2;
+            shineX = (shineX + 7) % shineWrap;
             g.setColor(255, 255, 255);
             for (int i = 0; i < 16; i++) {
-                drawBright(g, keyBuffer[i], keyTimes[i], 1);
+                drawBright(g, starX[i], starY[i], 1);
             }
-            // Only indices 0..15 are valid here, since keyBuffer and keyTimes hold 16 entries.
+            // Only indices 0..15 are valid here, since starX and starY hold 16 entries.
             int r = Painter.randomRange(0, 15);
-            drawBright(g, keyBuffer[r], keyTimes[r], 2);
+            drawBright(g, starX[r], starY[r], 2);
         } else {
             drawOutlinedString(g, "\u8f7d\u5165\u4e2d", 88, 158, 0xf209ff, 0xffffff, Graphics.TOP | Graphics.HCENTER);
         }
@@ -3747,7 +3746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The bar frame starts at x 37 and is 101 wide. Cell i sits at 39 + 3i, so the last cell
         // (i = 32) spans 135..136, inside the frame's right edge at 137.
         g.drawRoundRect(37, 208 - barOffset, 100 + 1, 6, 2, 2);
-        for (int i = 0; i < colorMode; i++) {
+        for (int i = 0; i < loadStep; i++) {
             // For i = 32 red is 250 - 224 = 26, so each colour channel stays within 0..255 for
             // every step.
             g.setColor(250 - i * 7, 150 + i * 3, 0 + i * 3);
@@ -3771,13 +3770,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		catch(Exception e)
 		{
-			// On a failed read the game state is left as it was, and only loadStatus2 is reset.
+			// On a failed read the game state is left as it was, and only menuCursor is reset.
 			status = 0;
 			recordStore = null;
 			
 			if(status == 0)
 			{
-				loadStatus2 = 0;
+				menuCursor = 0;
 				return;
 			}
 			else
@@ -3889,7 +3888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					actionFlags2[i] = true;
 				
 
-				delay   	= 30;
+				gameState   	= 30;
 				needsRedraw 	= true;
 				return;
 			}
@@ -3899,7 +3898,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			recordStore = null;
 			
 			if(status == 0)
-				loadStatus2 = 0;
+				menuCursor = 0;
 			else
 			{
 				drawPhase   = (int) data[0];
@@ -4009,7 +4008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					actionFlags2[i] = true;
 				
 
-				delay   	= 30;
+				gameState   	= 30;
 				needsRedraw 	= true;
 			}
 			throw th;
@@ -4018,7 +4017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		recordStore = null;
 
 		if(status == 0)
-			loadStatus2 = 0;
+			menuCursor = 0;
 		else
 		{
 			drawPhase   = (int) data[0];
@@ -4133,7 +4132,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				actionFlags2[i] = true;
 			
 
-			delay   	= 30;
+			gameState   	= 30;
 			needsRedraw 	= true;
 		}
 	}
@@ -4299,9 +4298,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	private void loadHelp_game()
 	{
-		// The previous delay is kept in menuReturnState before it is switched to 13.
-		menuReturnState = delay;
-		delay 		= 13;
+		// The previous gameState is kept in menuReturnState before it is switched to 13.
+		menuReturnState = gameState;
+		gameState 		= 13;
 
 		StringBuffer str;
 		str = new StringBuffer();
@@ -4316,14 +4315,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			   while(true)
 				   {
 					   // The loop ends only through EOFException, which hands the collected text
-					   // to statusText.
+					   // to helpText.
 					   char c = din.readChar();
 				   		   str.append(c);
 				   }
 			}
 			catch(EOFException eof)
 			{
-				statusText = str.toString();
+				helpText = str.toString();
 			}
 			catch(IOException ioe)
 			{
@@ -5286,7 +5285,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 139:
-                delay = 4;
+                gameState = 4;
                 pending = 1;
                 cutscene = 0;
                 cursorPos = 0;
@@ -5311,7 +5310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 fontSize--;
                 break;
             case 164:
-                delay = 4;
+                gameState = 4;
                 cutscene = 1;
                 animFrame = -15;
                 cursorPos = 0;
@@ -5916,7 +5915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					tileMap[158][12] = 3;
 					loadText(3, tileMap[158][14], 0);
 					debug = 3;
-					cursor = 5;
+					wantedTrack = 5;
 				} else if (focusIndex == 166 && key == 8 && tileMap[166][11] == 1) {
 					tileMap[166][11] = 2;
 					loadText(6, tileMap[166][14], 0);
@@ -6059,7 +6058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						nextState2 = 12;
 					}
 				} else if (focusIndex == 155 && key == 2) {
-					delay = 41;
+					gameState = 41;
 				}
 				// A positive result is the case to switch to; 0 only sets moveCount to -5 without
 				// a case change; -1 means the item had no effect.
@@ -6184,7 +6183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			queueIndex = -1;
 		}
 		if (caseID == 5) {
-			// Images 4 and 1 are released before images 22 and 23 are loaded.
+			// Images 4 and 1 are released before splashImages 22 and 23 are loaded.
 			Painter.images[4] = null;
 			Painter.images[1] = null;
 			Painter.loadImage(22);
@@ -6290,7 +6289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				mmX = (26 - cameraX2) * 16;
 				mmY = (37 - cameraY) * 16;
 			}
-			// Three images of hotspot 27 are stacked at a fixed map column that depends on the
+			// Three splashImages of hotspot 27 are stacked at a fixed map column that depends on the
 			// area.
 			for (int row = 0; row < 3; row++) {
 				Painter.drawImagePart((byte) 2, mmX, mmY + (row * 16),
@@ -6492,7 +6491,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			activeActor = new Unit(1, 15, 0, 0);
 			activeActor.setPose(18, true);
 			activeActor.setPosition(140, 98);
-			// ensureLoaded checks nextState2 == 15 to pick color adjustment 5 for some images in
+			// ensureLoaded checks nextState2 == 15 to pick color adjustment 5 for some splashImages in
 			// area 1/5.
 			nextState2 = 15;
 			needsRedraw = true;

@@ -86,6 +86,6 @@ public class PuzzleCanvas extends FullCanvas {
      */
     protected void keyPressed(int keyCode) {
         Display.getDisplay(Game.instance).setCurrent(back);
-        GameCanvas.delay = GameCanvas.loadStatus;
+        GameCanvas.gameState = GameCanvas.resumeState;
     }
 }

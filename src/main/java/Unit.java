@@ -225,7 +225,7 @@ public class Unit
         if (kind == 1 && pose % 6 == 5)
             return;
 
-        if (GameCanvas.delay != 3 && (kind == 1 || kind == 2))
+        if (GameCanvas.gameState != 3 && (kind == 1 || kind == 2))
         {
             if (variant < 10 || variant == 15)
                 checkProximity();
@@ -291,7 +291,7 @@ public class Unit
             if (cooldown == 1)
             {
                 if (variant != 15)
-                    GameCanvas.cursor = 3;
+                    GameCanvas.wantedTrack = 3;
 
                 // Inverse of the screen conversion above, so targetX and targetY end up in world
                 // pixels, like posX >> 8.

@@ -5,9 +5,9 @@ import org.junit.Test;
 public class BossTest {
     /** A key on a story screen (shown over the paused game) returns to play. */
     static void leaveStory() {
-        Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.delay == 9, 60000);
+        Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.gameState == 9, 60000);
         ((PuzzleCanvas) Phone.current()).keyPressed(Phone.FIRE);
-        Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.delay == 30 && !GameCanvas.needsRedraw, 5000);
+        Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.gameState == 30 && !GameCanvas.needsRedraw, 5000);
     }
 
     /** 调查 at the altar 119 of 密室 and yes to its question. */
@@ -36,7 +36,7 @@ public class BossTest {
         Phone.newGame();
         Phone.enter(47);
         Phone.walkTo(150, 110);
-        Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.areaY == 3 || GameCanvas.delay != 30, 8000);
+        Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.areaY == 3 || GameCanvas.gameState != 30, 8000);
         // story 2 on the first entry
         leaveStory();
         assertEquals(2, GameCanvas.areaX);
@@ -48,10 +48,10 @@ public class BossTest {
         assertEquals(2, GameCanvas.tileFlags[42][3]);
         assertTrue(GameCanvas.bossFightActive);
         assertNotNull(GameCanvas.bossSprites[2]);
-        Phone.waitFor(() -> GameCanvas.delay == 40, 8000);
+        Phone.waitFor(() -> GameCanvas.gameState == 40, 8000);
         // retry: back at the entry of 密室 before the fight
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 30 && !GameCanvas.needsRedraw, 8000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw, 8000);
         assertEquals(3, GameCanvas.areaY);
         assertFalse(GameCanvas.bossFightActive);
         assertEquals(0, GameCanvas.tileFlags[42][3]);

@@ -56,9 +56,9 @@ public class CompanionTest {
         Phone.press(Phone.FIRE);
         Phone.box(1);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 2, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 2, 3000);
         assertNotNull(GameCanvas.companion);
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 20000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 20000);
         Phone.fireUntilFree();
     }
 

@@ -90,7 +90,7 @@ public class CountdownTest {
         // time runs out, as if 4 minutes passed: m:ss in the HUD, then game over at 0
         Phone.paused(() -> GameCanvas.countdownTimer = 20);
         Phone.waitFor(() -> hudShows("0:01"), 3000);
-        Phone.waitFor(() -> GameCanvas.delay == 40, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 40, 3000);
         assertEquals(0, GameCanvas.countdownTimer);
     }
 }

@@ -5,11 +5,11 @@ import org.junit.Test;
 public class CutsceneTest {
     /** Waits for script s to start (state 3) and to hand play back (state 30), paging a story it ends with. */
     static void plays(int s, int story) {
-        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == s, 8000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == s, 8000);
         if (story >= 0) {
             StoryTest.dismiss(story);
         }
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1 && !GameCanvas.needsRedraw, 40000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1 && !GameCanvas.needsRedraw, 40000);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class DoorTest {
     public void theFloorMapShowsTheFloorsAndReturns() {
         GameCanvas canvas = Phone.newGame();
         Phone.press('#');
-        Phone.waitFor(() -> GameCanvas.delay == 31, 2000);
+        Phone.waitFor(() -> GameCanvas.gameState == 31, 2000);
         assertEquals(1, GameCanvas.floor);
         // rooms not yet seen are filled grey: the bar (1,7) is, the hall (1,6) is not
         Image shot = Image.createImage(176, 208);
@@ -48,6 +48,6 @@ public class DoorTest {
         Phone.press(Phone.DOWN);
         assertEquals(0, GameCanvas.floor);
         Phone.press('#');
-        Phone.waitFor(() -> GameCanvas.delay == 30, 2000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30, 2000);
     }
 }

@@ -25,21 +25,21 @@ public class EndingTest {
         Phone.press(Phone.UP);
         assertEquals(155, GameCanvas.focusIndex);
         CompanionTest.useItem(0);
-        Phone.waitFor(() -> GameCanvas.delay == 41, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 41, 3000);
     }
 
     @Test
     public void itemTwoOnTheFrontDoorShowsTheEndThenMenuOrExit() {
         toEnding();
         Phone.frames(5);
-        assertEquals(41, GameCanvas.delay);
+        assertEquals(41, GameCanvas.gameState);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 10, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 10, 3000);
 
         toEnding();
         GameCanvas canvas = Phone.canvas;
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> canvas.lastState == 0, 5000);
+        Phone.waitFor(() -> canvas.running == 0, 5000);
         assertEquals(false, Phone.get("musicOn"));
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.instance, 2000);
     }

@@ -9,7 +9,7 @@ public class ExitTest {
         GameCanvas canvas = Phone.toMainMenu(Phone.LEFT_SOFT);
         assertSame(Game.instance, MIDletBridge.getCurrentMIDlet());
         Phone.choose(5);
-        Phone.waitFor(() -> canvas.lastState == 0, 5000);
+        Phone.waitFor(() -> canvas.running == 0, 5000);
         Phone.frames(3);
         assertEquals(false, Phone.get("musicOn"));
         assertNull(GameCanvas.players);

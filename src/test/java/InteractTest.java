@@ -26,8 +26,8 @@ public class InteractTest {
         Phone.box(3);
         assertEquals("文字0之1", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 1, 3000);
-        Phone.waitFor(() -> GameCanvas.delay == 30, 30000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 1, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30, 30000);
         assertEquals(0, GameCanvas.tileFlags[36][3]);
     }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class MenuTest {
     private static void backToMenu() {
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection == 20, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 10 && GameCanvas.menuSlide == 20, 5000);
     }
 
     @Test
@@ -14,8 +14,8 @@ public class MenuTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.choose(2);
         // the help state is set before its text is read: wait for both
-        Phone.waitFor(() -> GameCanvas.delay == 13 && GameCanvas.statusText != null, 5000);
-        assertTrue(GameCanvas.statusText.startsWith("【按键】"));
+        Phone.waitFor(() -> GameCanvas.gameState == 13 && GameCanvas.helpText != null, 5000);
+        assertTrue(GameCanvas.helpText.startsWith("【按键】"));
         Phone.frames(2);
         assertTrue(Painter.lastTextPage > 0);
         Phone.press(Phone.DOWN);
@@ -30,7 +30,7 @@ public class MenuTest {
     public void aboutShowsTheAppInfo() {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.choose(4);
-        Phone.waitFor(() -> GameCanvas.delay == 16, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 16, 5000);
         backToMenu();
     }
 
@@ -38,24 +38,24 @@ public class MenuTest {
     public void musicTurnsOnAndOffAndStepsTheVolumeByTen() {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.choose(3);
-        Phone.waitFor(() -> GameCanvas.delay == 6, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 6, 5000);
         boolean was = (Boolean) Phone.get("musicOn");
         Phone.press(Phone.FIRE);
         assertNotEquals(was, Phone.get("musicOn"));
         Phone.press(Phone.RIGHT);
         assertEquals(was, Phone.get("musicOn"));
         Phone.press(Phone.DOWN);
-        int volume = GameCanvas.frameRate;
+        int volume = GameCanvas.musicVolume;
         Phone.press(Phone.LEFT);
-        assertEquals(volume - 10, GameCanvas.frameRate);
+        assertEquals(volume - 10, GameCanvas.musicVolume);
         Phone.press(Phone.RIGHT);
-        assertEquals(volume, GameCanvas.frameRate);
+        assertEquals(volume, GameCanvas.musicVolume);
         Phone.press(Phone.UP);
         if (!(Boolean) Phone.get("musicOn")) {
             Phone.press(Phone.FIRE);
         }
         backToMenu();
         Phone.frames(3);
-        assertNotNull(GameCanvas.players[GameCanvas.cursor]);
+        assertNotNull(GameCanvas.players[GameCanvas.wantedTrack]);
     }
 }

@@ -21,8 +21,8 @@ public class MiniGameTest {
     private static void steer() throws InterruptedException {
         int held = 0;
         int frame = GameCanvas.animFrame;
-        while (GameCanvas.delay == 4) {
-            while (GameCanvas.animFrame == frame && GameCanvas.delay == 4) {
+        while (GameCanvas.gameState == 4) {
+            while (GameCanvas.animFrame == frame && GameCanvas.gameState == 4) {
                 Thread.sleep(2);
             }
             frame = GameCanvas.animFrame;
@@ -60,11 +60,11 @@ public class MiniGameTest {
         assertEquals(text(164, 5), GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         fire(1);
-        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 4, 3000);
         assertEquals(0, GameCanvas.pending);
         // left alone, the needle drifts out of the band
-        Phone.waitFor(() -> GameCanvas.delay != 4, 15000);
-        assertEquals(30, GameCanvas.delay);
+        Phone.waitFor(() -> GameCanvas.gameState != 4, 15000);
+        assertEquals(30, GameCanvas.gameState);
         assertEquals(text(164, 6), GameCanvas.lineBuffer.toString());
         assertTrue(GameCanvas.cursorPos > 50);
         assertEquals(2, GameCanvas.tileFlags[8][3]);
@@ -73,7 +73,7 @@ public class MiniGameTest {
         Phone.press(Phone.FIRE);
         fire(3);
         fire(1);
-        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 4, 3000);
         steer();
         assertEquals(420, GameCanvas.animFrame);
         Phone.box(3);
@@ -84,8 +84,8 @@ public class MiniGameTest {
         }
         // after the text, script 9 plays in the corridor (0,3) and hands back in (0,5)
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == 9 && GameCanvas.areaY == 3, 3000);
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 20000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 9 && GameCanvas.areaY == 3, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 20000);
         assertEquals(5, GameCanvas.areaY);
     }
 
@@ -95,13 +95,13 @@ public class MiniGameTest {
             Phone.press(key);
         }
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.animActive == 0 || GameCanvas.delay != 4, 3000);
+        Phone.waitFor(() -> GameCanvas.animActive == 0 || GameCanvas.gameState != 4, 3000);
     }
 
     private static void startWeights() {
         Phone.useOn(30);
         fire(1);
-        Phone.waitFor(() -> GameCanvas.delay == 4, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 4, 3000);
         assertEquals(1, GameCanvas.pending);
     }
 
@@ -116,9 +116,9 @@ public class MiniGameTest {
         startWeights();
         // slot 3 (7), then slot 0 (5): over 13
         pick(Phone.RIGHT, 3);
-        assertEquals(4, GameCanvas.delay);
+        assertEquals(4, GameCanvas.gameState);
         pick(Phone.LEFT, 3);
-        assertEquals(30, GameCanvas.delay);
+        assertEquals(30, GameCanvas.gameState);
         Phone.box(3);
         assertEquals(text(139, 5), GameCanvas.lineBuffer.toString());
         Phone.fireUntilFree();
@@ -128,7 +128,7 @@ public class MiniGameTest {
         startWeights();
         pick(Phone.RIGHT, 0);
         pick(Phone.LEFT, 1);
-        assertEquals(30, GameCanvas.delay);
+        assertEquals(30, GameCanvas.gameState);
         assertFalse(GameCanvas.isQueued(29) || GameCanvas.isQueued(30));
         Phone.box(3);
         assertEquals(text(139, 4), GameCanvas.lineBuffer.toString());

@@ -16,7 +16,7 @@ public class MonitorTest {
         Phone.press(Phone.FIRE);
         Phone.box(3);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.delay == 3 && GameCanvas.nextState2 == script, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == script, 3000);
         assertEquals(areaX, GameCanvas.areaX);
         assertEquals(areaY, GameCanvas.areaY);
         int far = 0;
@@ -24,7 +24,7 @@ public class MonitorTest {
             far = Math.max(far, GameCanvas.cameraX3 - x0 + y0 - GameCanvas.cameraY2);
             Phone.frames(1);
         }
-        Phone.waitFor(() -> GameCanvas.delay == 30 && GameCanvas.areaX == 2 && GameCanvas.areaY == 0 && !GameCanvas.needsRedraw, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.areaX == 2 && GameCanvas.areaY == 0 && !GameCanvas.needsRedraw, 5000);
         assertEquals(x0, GameCanvas.cameraX3);
         assertEquals(y0, GameCanvas.cameraY2);
         return far;

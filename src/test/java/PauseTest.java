@@ -9,19 +9,19 @@ public class PauseTest {
     public void rightSoftAndHidingTheCanvasPauseUntilRightSoft() {
         GameCanvas canvas = Phone.newGame();
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 9, 2000);
-        assertEquals(30, GameCanvas.loadStatus);
+        Phone.waitFor(() -> GameCanvas.gameState == 9, 2000);
+        assertEquals(30, GameCanvas.resumeState);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 30, 2000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30, 2000);
 
         Display display = Display.getDisplay(Game.instance);
         display.setCurrent(new Form("call"));
-        Phone.waitFor(() -> GameCanvas.delay == 9, 2000);
+        Phone.waitFor(() -> GameCanvas.gameState == 9, 2000);
         display.setCurrent(canvas);
         Phone.waitFor(() -> Phone.current() == canvas, 2000);
         Phone.frames(3);
-        assertEquals(9, GameCanvas.delay);
+        assertEquals(9, GameCanvas.gameState);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 30, 2000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30, 2000);
     }
 }

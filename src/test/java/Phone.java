@@ -29,23 +29,23 @@ final class Phone {
     /** Boots and answers the music prompt (left soft: music on) and the title, up to the main menu. */
     static GameCanvas toMainMenu(int musicKey) {
         boot();
-        if (GameCanvas.delay == 30) {
+        if (GameCanvas.gameState == 30) {
             press(LEFT_SOFT);
-            waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+            waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.menuSlide == 20, 5000);
         }
-        if (GameCanvas.delay == 8) {
+        if (GameCanvas.gameState == 8) {
             choose(5);
-            waitFor(() -> GameCanvas.delay == 10, 5000);
+            waitFor(() -> GameCanvas.gameState == 10, 5000);
         }
-        if (GameCanvas.delay == 10) {
-            waitFor(() -> GameCanvas.menuSelection == 20, 5000);
+        if (GameCanvas.gameState == 10) {
+            waitFor(() -> GameCanvas.menuSlide == 20, 5000);
             return canvas;
         }
-        waitFor(() -> GameCanvas.delay == 5, 20000);
+        waitFor(() -> GameCanvas.gameState == 5, 20000);
         press(musicKey);
-        waitFor(() -> GameCanvas.delay == 7, 2000);
+        waitFor(() -> GameCanvas.gameState == 7, 2000);
         press(LEFT_SOFT);
-        waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection >= 20, 5000);
+        waitFor(() -> GameCanvas.gameState == 10 && GameCanvas.menuSlide >= 20, 5000);
         return canvas;
     }
 
@@ -53,7 +53,7 @@ final class Phone {
     static void startNewGame() {
         toMainMenu(RIGHT_SOFT);
         choose(0);
-        waitFor(() -> GameCanvas.delay == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
+        waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.currentCase == 5 && GameCanvas.moveCount == 0 && !GameCanvas.needsRedraw, 10000);
     }
 
     /** Starts a new game from the main menu and pages through the opening dialogs into free play. */
@@ -149,7 +149,7 @@ final class Phone {
     static void fireUntilFree() {
         for (int i = 0; i < 20; i++) {
             waitFor(() -> GameCanvas.moveCount == 0, 3000);
-            if (GameCanvas.currentCase == 0 && GameCanvas.delay == 30) {
+            if (GameCanvas.currentCase == 0 && GameCanvas.gameState == 30) {
                 return;
             }
             press(FIRE);
@@ -167,17 +167,17 @@ final class Phone {
         press(FIRE);
         box(3);
         press(FIRE);
-        waitFor(() -> GameCanvas.delay == 3, 3000);
-        waitFor(() -> GameCanvas.delay == 30 && GameCanvas.nextState2 == -1, 30000);
+        waitFor(() -> GameCanvas.gameState == 3, 3000);
+        waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 30000);
     }
 
     /** Pauses play (right soft), runs the change, and resumes, so the game loop does not race the test. */
     static void paused(Runnable change) {
         press(RIGHT_SOFT);
-        waitFor(() -> GameCanvas.delay == 9, 2000);
+        waitFor(() -> GameCanvas.gameState == 9, 2000);
         change.run();
         press(RIGHT_SOFT);
-        waitFor(() -> GameCanvas.delay != 9, 2000);
+        waitFor(() -> GameCanvas.gameState != 9, 2000);
     }
 
     /**
@@ -194,7 +194,7 @@ final class Phone {
             GameCanvas.enterRoom(d[2], d[8]);
             d[3] = lock;
         });
-        waitFor(() -> GameCanvas.delay == 30 && !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+        waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
     }
 
     /** Hands the hero an item through the game's own dispatchPending, as a pick-up does. */
@@ -254,7 +254,7 @@ final class Phone {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; state " + GameCanvas.delay + (GameCanvas.player == null ? ""
+                throw new AssertionError("timed out; state " + GameCanvas.gameState + (GameCanvas.player == null ? ""
                         : ", room " + GameCanvas.areaX + "," + GameCanvas.areaY + " at " + roomX() + "," + roomY()
                         + ", case " + GameCanvas.currentCase));
             }
@@ -297,7 +297,7 @@ final class Phone {
 
     /** Presses and releases a key, leaving the loop two frames for each. */
     static void press(int keyCode) {
-        if (GameCanvas.delay == 30) {
+        if (GameCanvas.gameState == 30) {
             // boxes and bars take input only once their animation settled
             waitFor(() -> GameCanvas.moveCount == 0, 3000);
         }

@@ -10,15 +10,15 @@ public class SaveContinueTest {
         int x = GameCanvas.player.posX >> 8, y = GameCanvas.player.posY >> 8;
         GameCanvas.tileFlags[30][3] = 5;
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.menuSlide == 20, 5000);
         Phone.choose(1);
-        assertEquals(1, GameCanvas.level);
+        assertEquals(1, GameCanvas.saveResult);
         Phone.choose(5);
-        Phone.waitFor(() -> GameCanvas.delay == 10 && GameCanvas.menuSelection == 20, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 10 && GameCanvas.menuSlide == 20, 5000);
         GameCanvas.tileFlags[30][3] = 0;
         GameCanvas.activeIds[0] = -1;
         Phone.choose(1);
-        Phone.waitFor(() -> GameCanvas.delay == 30, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30, 5000);
         assertEquals(1, GameCanvas.areaX);
         assertEquals(6, GameCanvas.areaY);
         assertEquals(x, GameCanvas.player.posX >> 8);
@@ -31,8 +31,8 @@ public class SaveContinueTest {
     public void saveIsRefusedWhileADialogIsOpen() {
         Phone.startNewGame();
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameCanvas.delay == 8 && GameCanvas.menuSelection == 20, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 8 && GameCanvas.menuSlide == 20, 5000);
         Phone.choose(1);
-        assertEquals(2, GameCanvas.level);
+        assertEquals(2, GameCanvas.saveResult);
     }
 }

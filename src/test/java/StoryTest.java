@@ -5,10 +5,10 @@ import org.junit.Test;
 public class StoryTest {
     /** Story i is on screen (the game paused behind it); a key returns to play. */
     static void dismiss(int i) {
-        Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.delay == 9, 40000);
+        Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.gameState == 9, 40000);
         assertTrue(GameCanvas.assets.cleared[i]);
         ((PuzzleCanvas) Phone.current()).keyPressed(Phone.FIRE);
-        Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.delay == 30, 3000);
+        Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.gameState == 30, 3000);
     }
 
     @Test
@@ -27,7 +27,7 @@ public class StoryTest {
         // story 2: first entry into the secret room (2,3), from the piano room
         Phone.enter(47);
         Phone.walkTo(150, 110);
-        Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.delay == 9, 5000);
+        Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.gameState == 9, 5000);
         dismiss(2);
         Phone.waitFor(() -> !GameCanvas.needsRedraw, 8000);
         assertEquals(3, GameCanvas.areaY);
@@ -37,7 +37,7 @@ public class StoryTest {
         Phone.holdUntil(Phone.RIGHT, () -> GameCanvas.areaY == 3, 5000);
         Phone.waitFor(() -> !GameCanvas.needsRedraw, 8000);
         Phone.frames(5);
-        assertEquals(30, GameCanvas.delay);
+        assertEquals(30, GameCanvas.gameState);
         assertSame(Phone.canvas, Phone.current());
         // the flags live in the story's own record store
         PuzzleCanvas next = new PuzzleCanvas();
