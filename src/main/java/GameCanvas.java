@@ -21,9 +21,9 @@ import javax.microedition.rms.RecordStoreException;
 public class GameCanvas extends FullCanvas implements Runnable {
    static String text = "";
    static PuzzleCanvas assets = new PuzzleCanvas();
-   static byte fontSize = 12;
+   static byte barHeight = 12;
    static boolean[] bonusFlags = new boolean[5];
-   static byte phase = 0;
+   static byte pillCount = 0;
    static byte[] buffer = new byte[5];
    static byte loadStage = 0;
    /**
@@ -33,14 +33,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static String[] roomNames = new String[]{"厨  房", "通风管", "杂物间", "走  廊", "仓  库", "变电室", "浴  室", "通风管", "厕  所", "杂物间", "走  廊", "画  廊", "大  厅", "吧  台", "总机房", "图书室", "钢琴房", "密  室", "走  廊", "卧  室", "台球房", "通风管", "书  房", "楼顶花园"};
    static byte musicMenuRow = 0;
    static boolean[] visited = new boolean[24];
-   static boolean paused = false;
+   static boolean roomEntered = false;
    static int countdownTimer = -1;
    static boolean bonusUnlocked = false;
-   static byte energy2 = 100;
-   static byte direction = 0;
+   static byte actorHealth = 100;
+   static byte hitObject = 0;
    static int[] counters = new int[5];
    static int floor = -1;
-   static int currentScene = -1;
+   static int pushObject = -1;
    static byte saveResult = 0;
    public static final String[] appInfo = new String[]{"示例工作室", "官方网站：", "www.studio.example", "版本号：", "1.0.0", "客服email：", "support@studio.example"};
    static int wantedTrack = -1;
@@ -48,27 +48,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int currentTrack = -1;
    static Player[] players = new Player[6];
    private static VolumeControl volumeControl;
-   static int drawPhase = 0;
+   static int aimTool = 0;
    static int[][] itemTable = new int[66][4];
-   static int tickCount = 0;
-   static int[] activeIds = new int[30];
+   static int itemMenuStage = 0;
+   static int[] inventory = new int[30];
    static int hoverIndex = -1;
-   static int queueIndex = -1;
-   static int score = 0;
-   static int energy = 0;
-   static int lastSelection = -1;
+   static int selectedSlot = -1;
+   static int itemScroll = 0;
+   static int itemAction = 0;
+   static int failMessage = -1;
    static int bonusCount = 0;
    static int frameCounter = 0;
    static int moveCount = 0;
    static int currentCase = 0;
-   static int bossPhase = -1;
-   static int cursorIndex = -1;
-   static int spare = 0;
+   static int liftDoor = -1;
+   static int exitMask = -1;
+   static int controlledHero = 0;
    static int [] bonus = new int[]{0, 0};
    static int[][] tileFlags = new int[68][17];
    static int[][] hotspots = new int[59][7];
    static int[][] tileMap = new int[191][16];
-   static int cameraX2 = 0;
+   static int cameraX = 0;
    static int cameraY = 0;
    static int mapWidth = 0;
    static int mapHeight = 0;
@@ -83,10 +83,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * pairs, e.g. the first row holds 0, 3, then (22, 9) and (15, 9).
     */
    static int[][] scripts = new int[][]{{0, 3, 22, 9, 15, 9, -1}, {0, 3, 24, 5, 31, 5, -1}, {1, 4, 37, 5, 42, 5, 42, 10, 42, 5, -1}, {1, 4, 16, 7, 4, 7, -1}, {2, 4, 31, 6, 36, 6, 36, 9, 42, 9, 36, 9, 36, 6, -1}, {3, 0, 26, 38, -1}, {3, 0, 27, 38, -1}, {3, 0, 11, 24, 11, 33, -1}, {3, 0, 16, 16, 30, 16, 30, 9, 30, 16, -1}, {3, 0, 13, 5, 27, 5, -1}, {3, 0, 1, 11, 8, 11, -1}, {3, 0, 8, 13, 1, 13, -1}, {3, 0, 1, 15, 8, 15, -1}, {3, 0, 8, 17, 1, 17, -1}};
-   static int lastMillis = 0;
-   static int hintLevel = 0;
-   static int dialogState = 0;
-   static int cursorX = 0;
+   static int liftFloor = 0;
+   static int liftTimer = 0;
+   static int shotFrame = 0;
+   static int aimState = 0;
    static byte pending = 0;
    static int animFrame = 0;
    static int cutscene = 0;
@@ -101,22 +101,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int effectY = 0;
    static boolean[] hintShown = new boolean[2];
    static boolean battleActive = false;
-   static byte dirX = 0;
+   static byte scriptCountdown = 0;
    static int cameraX3 = 0;
    static int cameraY2 = 0;
-   static int savedSpriteX = 0;
-   static int frameIndex = 0;
+   static int savedOffsetX = 0;
+   static int savedOffsetY = 0;
    static boolean bossFightActive = false;
    static boolean canFire = true;
    static byte glowRadius = 10;
    static boolean[] actionFlags2 = new boolean[11];
    static int[][] slots = new int[6][3];
-   static int phaseTimer = 0;
+   static int strengthDrain = 0;
    static byte lastDirection = -1;
-   static byte nextState2 = -1;
-   static int cameraX = 0;
-   static boolean[] actionFlags = new boolean[4];
-   static short[] effectTimers = new short[8];
+   static byte scriptId = -1;
+   static int scriptFrame = 0;
+   static boolean[] liftFloorEnabled = new boolean[4];
+   static short[] aimPoints = new short[8];
    static SpriteFrames[] actors;
    static Hero player;
    static Hero companion;
@@ -132,18 +132,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int dialogCount = 0;
    static int dialogIndex = 0;
    static int focusIndex = -1;
-   static int debugCode = -1;
+   static int gainedItem = -1;
    static int scrollY = 0;
    static boolean debugEnabled = false;
    static boolean eventQueued = false;
    static short[][] itemDefs = new short[][]{{5, 33}, {6, 16}, {9, 32}, {25, 23}, {27, 23}, {26, 57}, {31, 10}, {159, 15}, {160, 11}, {151, 14}, {152, 14}, {153, 14}, {162, 20}, {43, 38}, {99, 48}, {98, 49}, {157, 7}, {75, 35}, {189, 0}, {188, 53}};
    static String[] failMessages = new String[]{"无法使用", "无法组合", "道具不足", "暂无道具", "地点错误", "不能脱下", "体力值满"};
    /**
-    * itemNames, itemPrices and itemTable all have 66 entries and must grow together.
+    * itemNames, objTextOffsets and itemTable all have 66 entries and must grow together.
     */
    static String[] itemNames = new String[66];
-   static short[] itemPrices = new short[66];
-   static short[] charTable = new short[93];
+   static short[] objTextOffsets = new short[66];
+   static short[] itemTextOffsets = new short[93];
    static short[] dialogOffsets = new short[27];
    static StringBuffer lineBuffer;
    static String resourcePath;
@@ -260,7 +260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1 -> this.advanceLoading();
                     case 3 -> {
                         int scanIdx;
-                        // Unless currentCase is 5 or 6, splashImages 22..28 are released and 1 and 4
+                        // Unless currentCase is 5 or 6, images 22..28 are released and 1 and 4
                         // requested on every frame this state runs.
                         if (currentCase != 5 && currentCase != 6) {
                             for (scanIdx = 24; scanIdx < 29; scanIdx++) {
@@ -288,10 +288,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             stopMusic(false);
                         } else {
                             // Track per script: 2 and 11 use 5, 3..5 use 1, 15 uses 0, the rest 3.
-                            if (nextState2 != 2 && nextState2 != 11) {
-                                if (nextState2 >= 3 && nextState2 <= 5) {
+                            if (scriptId != 2 && scriptId != 11) {
+                                if (scriptId >= 3 && scriptId <= 5) {
                                     wantedTrack = 1;
-                                } else if (nextState2 == 15) {
+                                } else if (scriptId == 15) {
                                     wantedTrack = 0;
                                 } else {
                                     wantedTrack = 3;
@@ -300,51 +300,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 wantedTrack = 5;
                             }
 
-                            // scripted cutscene steps, driven by the frame counter cameraX
-                            switch (nextState2) {
+                            // scripted cutscene steps, driven by the frame counter scriptFrame
+                            switch (scriptId) {
                                 case 1 -> {
-                                    if (cameraX == 10) {
+                                    if (scriptFrame == 10) {
                                         activeActor.setPose(7, true);
                                     }
 
-                                    if (cameraX == 25) {
+                                    if (scriptFrame == 25) {
                                         activeActor.setPose(6, true);
                                     }
 
-                                    if (cameraX == 30) {
+                                    if (scriptFrame == 30) {
                                         loadText(1, 0, 2);
                                         setCase(5);
                                         lastDirection = 0;
                                     }
 
-                                    if (cameraX == 65) {
+                                    if (scriptFrame == 65) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 95) {
+                                    if (scriptFrame == 95) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 105) {
+                                    if (scriptFrame == 105) {
                                         loadText(1, 1, 2);
                                         setCase(5);
                                         lastDirection = 1;
                                     }
 
-                                    if (cameraX == 140) {
+                                    if (scriptFrame == 140) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 170) {
+                                    if (scriptFrame == 170) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 185) {
+                                    if (scriptFrame == 185) {
                                         activeActor.setPose(13, true);
                                     }
 
-                                    if (cameraX == 202) {
-                                        nextState2 = -1;
+                                    if (scriptFrame == 202) {
+                                        scriptId = -1;
                                         gameState = 30;
                                         activeActor = null;
                                         tileFlags[36][3] = 0;
@@ -355,43 +355,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 2 -> {
-                                    if (cameraX == 5) {
+                                    if (scriptFrame == 5) {
                                         loadText(1, 3, 2);
                                         setCase(5);
                                         lastDirection = 0;
                                     }
 
-                                    if (cameraX == 35 || cameraX == 60 || cameraX == 85 || cameraX == 110) {
+                                    if (scriptFrame == 35 || scriptFrame == 60 || scriptFrame == 85 || scriptFrame == 110) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 135) {
+                                    if (scriptFrame == 135) {
                                         moveCount = -5;
                                         player.setPosition(80, 160);
                                         player.setPose(10, true);
                                     }
 
-                                    if (cameraX == 140) {
+                                    if (scriptFrame == 140) {
                                         companion.setPose(3, true);
                                     }
 
-                                    if (cameraX == 160) {
-                                        nextState2 = -1;
+                                    if (scriptFrame == 160) {
+                                        scriptId = -1;
                                         gameState = 30;
                                         loadText(1, 4, 2);
                                         setCase(3);
                                     }
 
-                                    if (cameraX >= 140) {
+                                    if (scriptFrame >= 140) {
                                         companion.update();
                                     }
                                 }
                                 case 3 -> {
-                                    if (cameraX % 10 == 0 && cameraX < 110) {
+                                    if (scriptFrame % 10 == 0 && scriptFrame < 110) {
                                         // Frames 0, 10, ..., 100 mark actionFlags2[0] to actionFlags2[10],
                                         // exactly the eleven entries; the bound below 110 keeps
                                         // the index in range.
-                                        actionFlags2[cameraX / 10] = true;
+                                        actionFlags2[scriptFrame / 10] = true;
                                     }
                                 }
                                 case 4, 5 -> {
@@ -401,26 +401,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // square at 2 per frame: -50 y, +50 x, +50 y, -50 x. Frame 100
                                     // ends the script in area (2, 0).
                                     frameCount = 1;
-                                    if (nextState2 == 5) {
+                                    if (scriptId == 5) {
                                         frameCount = 2;
                                     }
 
-                                    if (cameraX < 25) {
+                                    if (scriptFrame < 25) {
                                         cameraY2 -= frameCount;
-                                    } else if (cameraX < 50) {
-                                        if (nextState2 == 5) {
+                                    } else if (scriptFrame < 50) {
+                                        if (scriptId == 5) {
                                             cameraX3 += frameCount;
                                         }
-                                    } else if (cameraX < 75) {
+                                    } else if (scriptFrame < 75) {
                                         cameraY2 += frameCount;
-                                    } else if (cameraX < 100) {
-                                        if (nextState2 == 5) {
+                                    } else if (scriptFrame < 100) {
+                                        if (scriptId == 5) {
                                             cameraX3 -= frameCount;
                                         }
-                                    } else if (cameraX == 100) {
+                                    } else if (scriptFrame == 100) {
                                         // The hint is shown only the first time, guarded by
                                         // hintShown[1]; the script ends at frame 100 either way.
-                                        if (nextState2 == 4 && !hintShown[1]) {
+                                        if (scriptId == 4 && !hintShown[1]) {
                                             loadText(1, 7, 2);
                                             hintShown[1] = true;
                                             lastDirection = 0;
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             tileMap[177][12] = 2;
                                         }
 
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         gameState = 30;
                                         areaX = 2;
                                         areaY = 0;
@@ -436,41 +436,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 6, 7 -> {
-                                    if (cameraX == 0) {
+                                    if (scriptFrame == 0) {
                                         activeActor.setPose(12, true);
                                     }
 
-                                    if (cameraX == 15) {
+                                    if (scriptFrame == 15) {
                                         activeActor.setPose(15, false);
                                     }
 
-                                    if (cameraX == 30) {
+                                    if (scriptFrame == 30) {
                                         activeActor.setPose(15, false);
                                     }
 
-                                    if (cameraX == 40) {
+                                    if (scriptFrame == 40) {
                                         activeActor.setPose(15, false);
                                     }
 
-                                    if (cameraX == 47) {
+                                    if (scriptFrame == 47) {
                                         activeActor.setPose(15, false);
                                     }
 
                                     // Script 6 releases the actor at frame 55, script 7 at 58.
-                                    if (cameraX == 55 && nextState2 == 6 || cameraX == 58 && nextState2 == 7) {
+                                    if (scriptFrame == 55 && scriptId == 6 || scriptFrame == 58 && scriptId == 7) {
                                         activeActor.flags[0] = false;
                                         activeActor.setPose(2, true);
                                     }
 
-                                    if (cameraX == 65) {
+                                    if (scriptFrame == 65) {
                                         activeActor.setPose(8, true);
                                     }
 
-                                    if (cameraX == 81) {
+                                    if (scriptFrame == 81) {
                                         // Script 6 hands a delayed move to cutsceneMode 5. After
                                         // 200 map frames the actor is placed on grid (counters[1],
                                         // counters[2]) at pixel (counters[3], counters[4]).
-                                        if (nextState2 == 6) {
+                                        if (scriptId == 6) {
                                             tileMap[188][12] = 4;
                                             areaX = 1;
                                             areaY = 0;
@@ -482,9 +482,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             counters[2] = 0;
                                             counters[3] = 80;
                                             counters[4] = 170;
-                                            nextState2 = -1;
-                                        } else if (nextState2 == 7) {
-                                            cameraX2 = 2;
+                                            scriptId = -1;
+                                        } else if (scriptId == 7) {
+                                            cameraX = 2;
                                             cameraY = -1;
                                             areaX = 0;
                                             areaY = 4;
@@ -492,8 +492,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             activeActor.setPose(6, true);
                                             activeActor.setGrid(0, 4);
                                             cutsceneMode = 6;
-                                            energy2 = 100;
-                                            nextState2 = 13;
+                                            actorHealth = 100;
+                                            scriptId = 13;
                                         }
 
                                         gameState = 30;
@@ -505,29 +505,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 8 -> {
-                                    if (cameraX == 15) {
+                                    if (scriptFrame == 15) {
                                         loadText(1, 8, 2);
                                         lastDirection = 1;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 45) {
+                                    if (scriptFrame == 45) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 50) {
+                                    if (scriptFrame == 50) {
                                         activeActor.setPose(7, true);
                                     }
 
-                                    if (cameraX == 80) {
+                                    if (scriptFrame == 80) {
                                         activeActor.flags[0] = false;
                                         activeActor.setPose(1, true);
                                     }
 
-                                    if (cameraX == 100) {
-                                        cameraX2 = 20;
+                                    if (scriptFrame == 100) {
+                                        cameraX = 20;
                                         cameraY = 8;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         gameState = 30;
                                         // cutsceneTimer starts at -200, so mode 1 shows its
                                         // opening spot for 200 frames before entering its 0..400
@@ -547,30 +547,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 9 -> {
-                                    if (cameraX == 10) {
+                                    if (scriptFrame == 10) {
                                         loadText(1, 9, 2);
                                         lastDirection = 1;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 40) {
+                                    if (scriptFrame == 40) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 45) {
+                                    if (scriptFrame == 45) {
                                         activeActor.flags[0] = false;
                                         activeActor.setPose(1, true);
                                     }
 
-                                    if (cameraX == 75) {
+                                    if (scriptFrame == 75) {
                                         activeActor.setPose(7, true);
                                     }
 
-                                    if (cameraX == 85) {
-                                        cameraX2 = 0;
+                                    if (scriptFrame == 85) {
+                                        cameraX = 0;
                                         cameraY = 0;
                                         areaY = 5;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         gameState = 30;
                                         cutsceneMode = 2;
                                         cutsceneTimer = 0;
@@ -582,24 +582,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 10 -> {
-                                    if (cameraX == 5) {
+                                    if (scriptFrame == 5) {
                                         activeActor.setPose(9, false);
                                     }
 
-                                    if (cameraX == 20) {
+                                    if (scriptFrame == 20) {
                                         loadText(1, 10, 2);
                                         lastDirection = 1;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 50) {
+                                    if (scriptFrame == 50) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 60) {
+                                    if (scriptFrame == 60) {
                                         cutsceneMode = 4;
                                         cutsceneTimer = 0;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         gameState = 30;
                                     }
 
@@ -608,12 +608,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 11 -> {
-                                    if (cameraX == 10) {
+                                    if (scriptFrame == 10) {
                                         player.flags[0] = false;
                                         player.setPose(2, true);
                                     }
 
-                                    if (cameraX >= 10 && cameraX <= 17) {
+                                    if (scriptFrame >= 10 && scriptFrame <= 17) {
                                         // Positions are fixed point with 8 fraction bits, so posX
                                         // >> 8 is the pixel. Addition binds tighter than the
                                         // shift, so this adds 5 pixels and drops the fraction.
@@ -621,12 +621,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.posX = (player.posX >> 8) + 5 << 8;
                                     }
 
-                                    if (cameraX == 17) {
+                                    if (scriptFrame == 17) {
                                         player.flags[0] = true;
                                         player.setPose(0, true);
                                     }
 
-                                    if (cameraX >= 0 && cameraX <= 30) {
+                                    if (scriptFrame >= 0 && scriptFrame <= 30) {
                                         // Script 11 expects enemies 10 to 13 to exist; they are
                                         // dereferenced here and below without a null check.
                                         for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
@@ -659,7 +659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    if (cameraX == 35) {
+                                    if (scriptFrame == 35) {
                                         for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
                                             enemies[frameCount].setPose(4, true);
                                         }
@@ -670,35 +670,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // 87..109 (46 px). Unit 11 moves 1 px right on 106..134 (29
                                     // px). Unit 10 moves 1 px left on 131..154 (24 px). Each then
                                     // gets pose 6 at 100, 120, 140 and 160 respectively.
-                                    if (cameraX > 130 && cameraX < 155) {
+                                    if (scriptFrame > 130 && scriptFrame < 155) {
                                         enemies[10].posX = (enemies[10].posX >> 8) - 1 << 8;
                                     }
 
-                                    if (cameraX > 105 && cameraX < 135) {
+                                    if (scriptFrame > 105 && scriptFrame < 135) {
                                         enemies[11].posX = (enemies[11].posX >> 8) + 1 << 8;
                                     }
 
-                                    if (cameraX > 86 && cameraX < 110) {
+                                    if (scriptFrame > 86 && scriptFrame < 110) {
                                         enemies[12].posX = (enemies[12].posX >> 8) + 2 << 8;
                                     }
 
-                                    if (cameraX > 68 && cameraX < 90) {
+                                    if (scriptFrame > 68 && scriptFrame < 90) {
                                         enemies[13].posX = (enemies[13].posX >> 8) - 2 << 8;
                                     }
 
-                                    if (cameraX == 160) {
+                                    if (scriptFrame == 160) {
                                         enemies[10].setPose(6, true);
                                     }
 
-                                    if (cameraX == 140) {
+                                    if (scriptFrame == 140) {
                                         enemies[11].setPose(6, true);
                                     }
 
-                                    if (cameraX == 120) {
+                                    if (scriptFrame == 120) {
                                         enemies[12].setPose(6, true);
                                     }
 
-                                    if (cameraX == 100) {
+                                    if (scriptFrame == 100) {
                                         enemies[13].setPose(6, true);
                                     }
 
@@ -706,13 +706,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // map loop tests cooldowns against. The script ends by
                                     // clearing currentCase and moveCount, so the map loop's
                                     // simulation runs again.
-                                    if (cameraX == 170) {
+                                    if (scriptFrame == 170) {
                                         for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
                                             enemies[frameCount].cooldown = -1000;
                                         }
 
                                         gameState = 30;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         currentCase = 0;
                                         moveCount = 0;
                                     }
@@ -722,11 +722,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 12 -> {
-                                    if (cameraX == 10) {
+                                    if (scriptFrame == 10) {
                                         player.setPose(5, true);
                                     }
 
-                                    if (cameraX >= 0 && cameraX <= 18) {
+                                    if (scriptFrame >= 0 && scriptFrame <= 18) {
                                         for (frameCount = 11; frameCount < spriteCount; ++frameCount) {
                                             // Script 12 gathers units 11, 12 and 13 at pixel x 78,
                                             // 68 and 88 respectively, with the same five-pixel
@@ -756,7 +756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    if (cameraX == 18) {
+                                    if (scriptFrame == 18) {
                                         for (frameCount = 11; frameCount < spriteCount; ++frameCount) {
                                             enemies[frameCount].setPose(5, true);
                                         }
@@ -764,17 +764,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // Units strike in reverse index order: 13 at frame 24, 12 at
                                     // 29, 11 at 34. Each strike puts the player into pose 15.
-                                    if (cameraX == 34) {
+                                    if (scriptFrame == 34) {
                                         enemies[11].setPose(3, true);
                                         player.setPose(15, true);
                                     }
 
-                                    if (cameraX == 29) {
+                                    if (scriptFrame == 29) {
                                         enemies[12].setPose(3, true);
                                         player.setPose(15, true);
                                     }
 
-                                    if (cameraX == 24) {
+                                    if (scriptFrame == 24) {
                                         enemies[13].setPose(3, true);
                                         player.setPose(15, true);
                                     }
@@ -783,25 +783,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         enemies[frameCount].update();
                                     }
 
-                                    // The script ends with strength at 0 and nextState2 at -1, so
+                                    // The script ends with strength at 0 and scriptId at -1, so
                                     // the next map frame goes straight to state 40.
-                                    if (cameraX == 40) {
+                                    if (scriptFrame == 40) {
                                         gameState = 30;
                                         player.strength = 0;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                     }
                                 }
                                 case 13 -> {
-                                    if (cameraX == 15) {
+                                    if (scriptFrame == 15) {
                                         activeActor.flags[0] = false;
                                         activeActor.setPose(1, true);
                                     }
 
-                                    if (cameraX == 35) {
+                                    if (scriptFrame == 35) {
                                         activeActor.setPose(12, true);
                                     }
 
-                                    if (cameraX == 50) {
+                                    if (scriptFrame == 50) {
                                         activeActor.setPose(6, true);
                                         // Starts a 3000-frame countdown; if it reaches zero in the
                                         // map loop, strength is set to 0.
@@ -809,47 +809,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         countdownTimer = 3000;
                                         tileMap[29][11] = 2;
                                         gameState = 30;
-                                        nextState2 = 14;
-                                        cameraX = 0;
+                                        scriptId = 14;
+                                        scriptFrame = 0;
                                         needsRedraw = true;
                                     }
 
                                     activeActor.update();
                                 }
                                 case 14 -> {
-                                    if (cameraX == 5) {
+                                    if (scriptFrame == 5) {
                                         loadText(1, 13, 2);
                                         lastDirection = 1;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 40) {
+                                    if (scriptFrame == 40) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 70) {
+                                    if (scriptFrame == 70) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 80) {
+                                    if (scriptFrame == 80) {
                                         loadText(1, 14, 2);
                                         lastDirection = 0;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 115) {
+                                    if (scriptFrame == 115) {
                                         moveCount = -5;
                                     }
 
                                     // Puts back the camera and offsets saved when script 7 was
                                     // started from area x 0. Script 14 is reached only through 7
                                     // and 13, so those saved values are always set.
-                                    if (cameraX == 125) {
-                                        cameraX2 = cameraX3;
+                                    if (scriptFrame == 125) {
+                                        cameraX = cameraX3;
                                         cameraY = cameraY2;
-                                        offsetX = savedSpriteX;
-                                        offsetY = frameIndex;
-                                        nextState2 = -1;
+                                        offsetX = savedOffsetX;
+                                        offsetY = savedOffsetY;
+                                        scriptId = -1;
                                         gameState = 30;
                                         needsRedraw = true;
                                         if (!assets.cleared[4]) {
@@ -858,21 +858,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 case 15 -> {
-                                    if (cameraX == 25) {
+                                    if (scriptFrame == 25) {
                                         loadText(1, 24, 2);
                                         lastDirection = 2;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 65) {
+                                    if (scriptFrame == 65) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 100) {
+                                    if (scriptFrame == 100) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 110) {
+                                    if (scriptFrame == 110) {
                                         // bossSprites[0] exists only from frame 110 to 330. The
                                         // poses at 146 and 160 assume it has been created, and the
                                         // update below checks for null.
@@ -882,45 +882,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         bossSprites[0].setPosition(220, 150);
                                     }
 
-                                    if (cameraX == 146) {
+                                    if (scriptFrame == 146) {
                                         bossSprites[0].setPose(8, true);
                                     }
 
-                                    if (cameraX == 160) {
+                                    if (scriptFrame == 160) {
                                         bossSprites[0].setPose(6, true);
                                     }
 
-                                    if (cameraX == 170) {
+                                    if (scriptFrame == 170) {
                                         loadText(1, 25, 2);
                                         lastDirection = 3;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 210) {
+                                    if (scriptFrame == 210) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 245) {
+                                    if (scriptFrame == 245) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 250) {
+                                    if (scriptFrame == 250) {
                                         loadText(1, 26, 2);
                                         lastDirection = 1;
                                         setCase(5);
                                     }
 
-                                    if (cameraX == 290) {
+                                    if (scriptFrame == 290) {
                                         scrollY += 16;
                                     }
 
-                                    if (cameraX == 325) {
+                                    if (scriptFrame == 325) {
                                         moveCount = -5;
                                     }
 
-                                    if (cameraX == 330) {
+                                    if (scriptFrame == 330) {
                                         gameState = 30;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         needsRedraw = true;
                                         activeActor = null;
                                         bossSprites[0] = null;
@@ -1160,8 +1160,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (cutscene == 13) {
-                                        removeQueued(29);
-                                        removeQueued(30);
+                                        removeItem(29);
+                                        removeItem(30);
                                         gameState = 30;
                                         // The sign of the follow-up change depends on which side
                                         // of pixel x 100 the player stands.
@@ -1256,7 +1256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 8, 10 -> {
                         wantedTrack = 0;
                         effects[0].update();
-                        // effects[0] is the menu marker, 22 px below the wantedTrack item's current y,
+                        // effects[0] is the menu marker, 22 px below the cursor item's current y,
                         // so it follows the item while it slides. States 5, 7, 8 and 10 all expect
                         // it to exist.
                         effects[0].setPosition(89, menuItemY[menuCursor] + 22);
@@ -1307,7 +1307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The exit runs the counter down from 60; k = 60 - menuSlide takes
                             // 1, 4, ..., 16. At each kick, item k / 3 from the top is sent up and
                             // item 5 - k / 3 from the bottom is sent down, but only items on the
-                            // far side of the wantedTrack. The chosen entry therefore stays put. Items
+                            // far side of the cursor. The chosen entry therefore stays put. Items
                             // above stop once at or above y 0, items below once at or below y 238.
                             frameInterval = (60 - menuSlide) % 3 == 1 && 60 - menuSlide <= 16;
                             if (frameInterval) {
@@ -1331,7 +1331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            // Once the wantedTrack's nearest neighbour has left the screen, the
+                            // Once the cursor's nearest neighbour has left the screen, the
                             // countdown is cut to 25. That leaves five more frames before the
                             // action at 20. Positions 0..2 watch the item below and 3..5 the item
                             // above, which keeps the index within 0..5.
@@ -1402,7 +1402,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             saveResult = 0;
                             if (gameState == 8 && menuCursor == 1) {
                                 // saving is only allowed while nothing is in progress
-                                if (bossPhase < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && gameMenuReturnState == 30 && spare == 0 && cutsceneMode == 0) {
+                                if (liftDoor < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && gameMenuReturnState == 30 && controlledHero == 0 && cutsceneMode == 0) {
                                     this.saveGame(1);
                                     saveResult = 1;
                                 } else {
@@ -1483,8 +1483,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 ensureLoaded(4);
                             }
 
-                            if (currentCase > 0 || bossPhase >= 0) {
-                                cursorX = 0;
+                            if (currentCase > 0 || liftDoor >= 0) {
+                                aimState = 0;
                             }
 
                             // Track choice: 2 in area x 3, else 1. With an actor present it is 3,
@@ -1511,7 +1511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 gameState = 8;
                                 menuSlide = 0;
                                 Painter.clearFlags();
-                            } else if (Painter.getFlag((byte)10) == 1 && bossPhase < 0 && currentCase != 6 && gameState != -5 && gameState != 9) {
+                            } else if (Painter.getFlag((byte)10) == 1 && liftDoor < 0 && currentCase != 6 && gameState != -5 && gameState != 9) {
                                 resumeState = gameState;
                                 gameState = 9;
                                 Painter.clearFlags();
@@ -1526,15 +1526,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 // A pending script number wins over the strength check and all
-                                // simulation. currentCase, moveCount and cameraX are reset, so the
+                                // simulation. currentCase, moveCount and scriptFrame are reset, so the
                                 // script's frame checks begin at its first step. A script that set
                                 // needsRedraw before handing back gets its map reloaded first,
                                 // because the reload branch runs before this check.
-                                if (nextState2 >= 0) {
+                                if (scriptId >= 0) {
                                     currentCase = 0;
                                     moveCount = 0;
                                     gameState = 3;
-                                    cameraX = 0;
+                                    scriptFrame = 0;
                                 } else {
                                     // Zero strength switches to state 40 and builds its five
                                     // effect units at x 15, 50, 85, 120, 155, y 35. State 40
@@ -1549,40 +1549,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     } else {
                                         // Only every fifth tick, and only when no mode, case or
-                                        // boss phase is active, phaseTimer is nudged down. The
-                                        // step below turns a phaseTimer of -1 into one point of
+                                        // lift panel is active, strengthDrain is nudged down. The
+                                        // step below turns a strengthDrain of -1 into one point of
                                         // strength, so an idle player regains one point per five
                                         // frames. animTick wraps from 127 to 0, and 128 is not a
                                         // multiple of five, so the gap across the wrap is three
                                         // frames (125, then 0).
                                         boolean frameInterval = animTick % 5 == 0;
-                                        if (frameInterval && cutsceneMode == 0 && currentCase == 0 && bossPhase == -1) {
-                                            --phaseTimer;
+                                        if (frameInterval && cutsceneMode == 0 && currentCase == 0 && liftDoor == -1) {
+                                            --strengthDrain;
                                         }
 
                                         // apply pending strength changes two points per frame
-                                        if (phaseTimer > 0) {
-                                            // Worked example: phaseTimer 7 drains 2, 2, 2 and then
+                                        if (strengthDrain > 0) {
+                                            // Worked example: strengthDrain 7 drains 2, 2, 2 and then
                                             // 1 over four frames. The negative branch mirrors this
-                                            // for restoring. There, strength -= phaseTimer adds
-                                            // the last single point, since phaseTimer is -1 at
+                                            // for restoring. There, strength -= strengthDrain adds
+                                            // the last single point, since strengthDrain is -1 at
                                             // that moment. Only the restoring side is capped, at
                                             // 200; draining has no floor here, and strength at or
                                             // below 0 sends the next map frame to state 40.
-                                            if (phaseTimer >= 2) {
-                                                phaseTimer -= 2;
+                                            if (strengthDrain >= 2) {
+                                                strengthDrain -= 2;
                                                 player.strength -= 2;
                                             } else {
-                                                player.strength -= phaseTimer;
-                                                phaseTimer = 0;
+                                                player.strength -= strengthDrain;
+                                                strengthDrain = 0;
                                             }
-                                        } else if (phaseTimer < 0) {
-                                            if (phaseTimer <= -2) {
-                                                phaseTimer += 2;
+                                        } else if (strengthDrain < 0) {
+                                            if (strengthDrain <= -2) {
+                                                strengthDrain += 2;
                                                 player.strength += 2;
                                             } else {
-                                                player.strength -= phaseTimer;
-                                                phaseTimer = 0;
+                                                player.strength -= strengthDrain;
+                                                strengthDrain = 0;
                                             }
 
                                             if (player.strength > 200) {
@@ -1596,9 +1596,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
 
                                         // World simulation, puzzles and enemy updates run only
-                                        // while no boss phase, case or move is active. Otherwise
+                                        // while no lift panel, case or move is active. Otherwise
                                         // only the poses are snapped to their base value.
-                                        if (bossPhase < 0 && currentCase <= 0 && moveCount == 0) {
+                                        if (liftDoor < 0 && currentCase <= 0 && moveCount == 0) {
                                             int i;
                                             if (enemies[0] != null) {
                                                 // A cooldown below -100 on enemy 0, or on both 5 and
@@ -1681,7 +1681,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // rows 100..104 and steers column 5 of rows 104 and
                                             // 101 to -32 and 16. A wrong code puts those rows back
                                             // to state 2 and dispatches codes 43..47 in turn
-                                            // through debugCode.
+                                            // through gainedItem.
                                             if (areaX == 2 && areaY == 1 && tileMap[100][12] != 0 && buffer[0] != 0 && buffer[1] != 0 && buffer[2] != 0 && buffer[3] != 0 && buffer[4] != 0) {
                                                 if (buffer[0] == 45 && buffer[1] == 46 && buffer[2] == 43 && buffer[3] == 47 && buffer[4] == 44) {
                                                     for (frameCount = 100; frameCount < 105; ++frameCount) {
@@ -1699,8 +1699,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     }
 
                                                     for (frameCount = 43; frameCount < 48; ++frameCount) {
-                                                        debugCode = frameCount;
-                                                        dispatchPending();
+                                                        gainedItem = frameCount;
+                                                        receiveItem();
                                                     }
                                                 }
 
@@ -1803,10 +1803,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     ++cutsceneTimer;
                                                     // The effect follows the player's tile: pixel / 16
                                                     // plus the camera tile, plus one on a map wider than
-                                                    // 11 or taller than 13. At pixel x 40 with cameraX2
+                                                    // 11 or taller than 13. At pixel x 40 with cameraX
                                                     // 3 that is tile 5, or 6 on a wide map.
                                                     if (cutsceneTimer % 100 < 60 && activeActor.gridX == areaX && activeActor.gridY == areaY) {
-                                                        effectX = (player.posX >> 8) / 16 + cameraX2;
+                                                        effectX = (player.posX >> 8) / 16 + cameraX;
                                                         effectY = (player.posY >> 8) / 16 + cameraY;
                                                         if (mapWidth > 11) {
                                                             ++effectX;
@@ -1843,18 +1843,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 } else if (cutsceneMode == 6) {
                                                     ++cutsceneTimer;
                                                     if (cutsceneTimer % 100 < 60 && activeActor.gridX == areaX && activeActor.gridY == areaY) {
-                                                        effectX = (player.posX >> 8) / 16 + cameraX2 + 1;
+                                                        effectX = (player.posX >> 8) / 16 + cameraX + 1;
                                                         effectY = (player.posY >> 8) / 16 + cameraY + 1;
                                                     }
 
-                                                    // Defeat needs energy2 at or below 0 and an actor
+                                                    // Defeat needs actorHealth at or below 0 and an actor
                                                     // pose not equal to 5 modulo 6. The actor's tile and
                                                     // in-tile offset go into row 190. At pixel x 100
                                                     // that is tile 6 and 100 % 16 - 20 = -16. All
                                                     // enemies are dropped.
-                                                    if (energy2 <= 0 && activeActor.pose % 6 != 5) {
+                                                    if (actorHealth <= 0 && activeActor.pose % 6 != 5) {
                                                         battleActive = false;
-                                                        removeQueued(51);
+                                                        removeItem(51);
                                                         tileMap[26][0] = -1;
                                                         tileMap[26][12] = 0;
                                                         tileMap[190][3] = (activeActor.posX >> 8) / 16;
@@ -1874,25 +1874,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
 
-                                            // dirX counts down by one per frame and acts only on
+                                            // scriptCountdown counts down by one per frame and acts only on
                                             // the frame it equals 1. From area x 1 this starts
                                             // script 6. From area x 0 it starts script 7, after
                                             // saving the camera and offsets that script 14
                                             // restores. Every case moves to area (2, 0).
-                                            if (dirX == 1) {
+                                            if (scriptCountdown == 1) {
                                                 if (areaX == 1) {
-                                                    nextState2 = 6;
+                                                    scriptId = 6;
                                                     activeActor = new Unit(1, 15, 2, 0);
                                                     activeActor.setPose(12, true);
                                                     activeActor.setPosition(18, 100);
                                                 } else if (areaX == 0) {
-                                                    nextState2 = 7;
-                                                    cameraX3 = cameraX2;
+                                                    scriptId = 7;
+                                                    cameraX3 = cameraX;
                                                     cameraY2 = cameraY;
-                                                    cameraX2 = 0;
+                                                    cameraX = 0;
                                                     cameraY = 0;
-                                                    savedSpriteX = offsetX;
-                                                    frameIndex = offsetY;
+                                                    savedOffsetX = offsetX;
+                                                    savedOffsetY = offsetY;
                                                     offsetX = 0;
                                                     offsetY = 0;
                                                     activeActor = new Unit(1, 15, 2, 0);
@@ -1905,8 +1905,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 needsRedraw = true;
                                             }
 
-                                            if (dirX > 0) {
-                                                --dirX;
+                                            if (scriptCountdown > 0) {
+                                                --scriptCountdown;
                                             }
 
                                             // step each pending tile value one unit toward its target
@@ -2036,7 +2036,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     tileMap[i][15] = 1;
                                                 }
 
-                                                i = (player.posX >> 8) / 16 + cameraX2;
+                                                i = (player.posX >> 8) / 16 + cameraX;
                                                 frameCount = (player.posY >> 8) / 16 + cameraY;
                                                 if (frameCount <= 7 && frameCount >= 5 && (i == 6 || i == 7)) {
                                                     tileMap[21][15] = 2;
@@ -2106,16 +2106,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         // +10 on x for the second object. Each object within
                                                         // 5 px of its target on both axes queues 2 more
                                                         // strength drain.
-                                                        addSlot(181, 5, (player.posX >> 8) + (cameraX2 - tileMap[181][3]) * 16 - tileMap[181][5]);
+                                                        addSlot(181, 5, (player.posX >> 8) + (cameraX - tileMap[181][3]) * 16 - tileMap[181][5]);
                                                         addSlot(181, 6, (player.posY >> 8) + (cameraY - tileMap[181][4]) * 16 - 40 - tileMap[181][6]);
-                                                        addSlot(182, 5, (player.posX >> 8) + (cameraX2 - tileMap[182][3]) * 16 + 10 - tileMap[182][5]);
+                                                        addSlot(182, 5, (player.posX >> 8) + (cameraX - tileMap[182][3]) * 16 + 10 - tileMap[182][5]);
                                                         addSlot(182, 6, (player.posY >> 8) + (cameraY - tileMap[182][4]) * 16 - 42 - tileMap[182][6]);
-                                                        if (Math.abs((player.posX >> 8) + (cameraX2 - tileMap[181][3]) * 16 - tileMap[181][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[181][4]) * 16 - 40 - tileMap[181][6]) < 5) {
-                                                            phaseTimer += 2;
+                                                        if (Math.abs((player.posX >> 8) + (cameraX - tileMap[181][3]) * 16 - tileMap[181][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[181][4]) * 16 - 40 - tileMap[181][6]) < 5) {
+                                                            strengthDrain += 2;
                                                         }
 
-                                                        if (Math.abs((player.posX >> 8) + (cameraX2 - tileMap[182][3]) * 16 + 10 - tileMap[182][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[182][4]) * 16 - 42 - tileMap[182][6]) < 5) {
-                                                            phaseTimer += 2;
+                                                        if (Math.abs((player.posX >> 8) + (cameraX - tileMap[182][3]) * 16 + 10 - tileMap[182][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[182][4]) * 16 - 42 - tileMap[182][6]) < 5) {
+                                                            strengthDrain += 2;
                                                         }
                                                     }
                                                 }
@@ -2159,7 +2159,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if (activeActor != null) {
                                                 activeActor.update();
                                             }
-                                        } else if (spare == 0) {
+                                        } else if (controlledHero == 0) {
                                             // Poses from 16 up map to (pose - 16) * 5, and lower
                                             // ones round down to a multiple of five. So pose 17
                                             // becomes 5 and pose 13 becomes 10. The companion
@@ -2169,7 +2169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             } else {
                                                 player.setPose(player.pose / 5 * 5, true);
                                             }
-                                        } else if (spare > 0) {
+                                        } else if (controlledHero > 0) {
                                             companion.setPose(companion.pose / 2 * 2, true);
                                         }
 
@@ -2184,7 +2184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else {
-                            this.loadMap(areaX, areaY, cameraX2, cameraY);
+                            this.loadMap(areaX, areaY, cameraX, cameraY);
                             loadStage = 0;
                             needsRedraw = false;
                         }
@@ -2262,7 +2262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws one frame for the current gameState. Timers such as cameraX, glowRadius, fontSize
+     * Draws one frame for the current gameState. Timers such as scriptFrame, glowRadius, barHeight
      * and bonusCount advance here, so they change once per paint.
      */
     protected void paint(Graphics graphics) {
@@ -2502,7 +2502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (mapHeight > 13) {
                         shiftY = -16;
                     }
-                    switch (nextState2) {
+                    switch (scriptId) {
                         case 1:
                         case 2:
                         case 3:
@@ -2519,28 +2519,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 16:
                             graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
                             drawObjects(graphics, 1, 0, 0);
-                            if (extraSprites[0] != null && nextState2 == 3) {
+                            if (extraSprites[0] != null && scriptId == 3) {
                                 extraSprites[0].render(fadeLevel, fadeTimer);
                             }
-                            if (extraSprites[1] != null && nextState2 == 2) {
+                            if (extraSprites[1] != null && scriptId == 2) {
                                 extraSprites[1].render(fadeLevel, fadeTimer);
                             }
                             if (currentCase != 5) {
-                                if (nextState2 == 1) {
+                                if (scriptId == 1) {
                                     if (player != null && Painter.images[4] != null) {
                                         player.render(fadeLevel, fadeTimer);
                                     }
                                     if (activeActor != null && Painter.images[1] != null) {
                                         activeActor.render(fadeLevel, fadeTimer);
                                     }
-                                } else if (nextState2 == 2) {
+                                } else if (scriptId == 2) {
                                     if (companion != null && Painter.images[13] != null) {
                                         companion.render(fadeLevel, fadeTimer);
                                     }
                                     if (player != null && Painter.images[4] != null) {
                                         player.render(fadeLevel, fadeTimer);
                                     }
-                                } else if (nextState2 == 3) {
+                                } else if (scriptId == 3) {
                                     for (int index = 0; index < actionFlags2.length; ++index) {
                                         if (actionFlags2[index]) {
                                             if (index < 6) {
@@ -2556,11 +2556,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.render(fadeLevel, fadeTimer);
                                     }
                                     // On frame 116 of scene 3 the tile data is rewritten and play
-                                    // resumes in state 30. nextState2 = -1 stops state 30 from
+                                    // resumes in state 30. scriptId = -1 stops state 30 from
                                     // re-entering the scene. The result then depends on
                                     // tileMap[184][11]: at 2 the scene clears its state, otherwise
                                     // a text and case 3 follow.
-                                    if (cameraX == 116) {
+                                    if (scriptFrame == 116) {
                                         tileMap[8][12] = 0;
                                         tileMap[8][0] = -1;
                                         tileMap[173][11] = 3;
@@ -2581,75 +2581,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         canFire = false;
                                         gameState = 30;
-                                        nextState2 = -1;
+                                        scriptId = -1;
                                         needsRedraw = true;
                                     }
-                                    // Frames 110..115 show three splashImages for two frames each, just
+                                    // Frames 110..115 show three images for two frames each, just
                                     // before the frame 116 switch.
-                                    if (cameraX >= 110 && cameraX < 112) {
+                                    if (scriptFrame >= 110 && scriptFrame < 112) {
                                         Painter.drawImagePart((byte) 8, 15, 127, 119, 0, 49, 46);
                                     }
-                                    if (cameraX >= 112 && cameraX < 114) {
+                                    if (scriptFrame >= 112 && scriptFrame < 114) {
                                         Painter.drawImagePart((byte) 8, 15, 127, 168, 0, 50, 43);
                                     }
-                                    if (cameraX >= 114 && cameraX < 116) {
+                                    if (scriptFrame >= 114 && scriptFrame < 116) {
                                         Painter.drawImagePart((byte) 8, 16, 127, 201, 43, 47, 42);
                                     }
-                                } else if (nextState2 == 6 || nextState2 == 7) {
-                                    if (nextState2 == 6 && cameraX > 50) {
+                                } else if (scriptId == 6 || scriptId == 7) {
+                                    if (scriptId == 6 && scriptFrame > 50) {
                                         drawPointer(graphics, 38, 100);
                                     }
                                     if (activeActor != null && Painter.images[1] != null) {
                                         activeActor.render(fadeLevel, fadeTimer);
                                     }
-                                } else if (nextState2 == 8 || nextState2 == 9 || nextState2 == 10) {
+                                } else if (scriptId == 8 || scriptId == 9 || scriptId == 10) {
                                     int rowOffset = 0;
-                                    if (nextState2 == 8) {
+                                    if (scriptId == 8) {
                                         rowOffset = 1;
                                         // Entries 10 up to spriteCount - 1 are rendered without a
                                         // null check, so they must be set in scenes 8, 11 and 12.
                                         // spriteCount must also not exceed enemies.length.
                                         for (int index = 10; index < spriteCount; ++index) {
-                                            enemies[index].render((cameraX2 + 1) * 16 - offsetX, (cameraY + rowOffset) * 16 - offsetY);
+                                            enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + rowOffset) * 16 - offsetY);
                                         }
                                     }
                                     if (activeActor != null && Painter.images[1] != null) {
-                                        activeActor.render((cameraX2 + 1) * 16 - offsetX, (cameraY + rowOffset) * 16 - offsetY);
+                                        activeActor.render((cameraX + 1) * 16 - offsetX, (cameraY + rowOffset) * 16 - offsetY);
                                     }
-                                } else if (nextState2 == 11 || nextState2 == 12) {
+                                } else if (scriptId == 11 || scriptId == 12) {
                                     // Scene 11 draws the player under the enemies, and scene 12
                                     // draws it over them. player has no null check here.
-                                    if (nextState2 == 11) {
+                                    if (scriptId == 11) {
                                         player.render(0, 0);
                                     }
                                     for (int index = 10; index < spriteCount; ++index) {
-                                        enemies[index].render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
-                                    if (nextState2 == 12) {
+                                    if (scriptId == 12) {
                                         player.render(0, 0);
                                     }
-                                } else if (nextState2 == 13 || nextState2 == 14) {
+                                } else if (scriptId == 13 || scriptId == 14) {
                                     if (activeActor != null && Painter.images[1] != null) {
-                                        activeActor.render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        activeActor.render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
-                                } else if (nextState2 == 15) {
+                                } else if (scriptId == 15) {
                                     if (activeActor != null && Painter.images[1] != null) {
-                                        activeActor.render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        activeActor.render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
-                                    if (cameraX >= 100) {
-                                        Painter.drawImagePart((byte) 17, 140 - (cameraX2 + 1) * 16 + offsetX - 8, 9, 101, 40, 18, 20);
+                                    if (scriptFrame >= 100) {
+                                        Painter.drawImagePart((byte) 17, 140 - (cameraX + 1) * 16 + offsetX - 8, 9, 101, 40, 18, 20);
                                     }
-                                    if (cameraX == 160 || cameraX == 161) {
+                                    if (scriptFrame == 160 || scriptFrame == 161) {
                                         Painter.drawImagePart((byte) 4, 65, 20, 158, 56, 25, 12);
                                     }
-                                    if (cameraX == 162 || cameraX == 163) {
+                                    if (scriptFrame == 162 || scriptFrame == 163) {
                                         Painter.drawImagePart((byte) 4, 62, 12, 158, 68, 25, 20);
                                     }
-                                    if (cameraX == 164 || cameraX == 165) {
+                                    if (scriptFrame == 164 || scriptFrame == 165) {
                                         Painter.drawImagePart((byte) 4, 62, 32, 159, 88, 24, 14);
                                     }
                                     if (bossSprites[0] != null) {
-                                        bossSprites[0].render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        bossSprites[0].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
                                 }
                             }
@@ -2671,7 +2671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (currentCase == 5) {
                                 // After frame 250 of scene 15 the screen is blacked out before the
                                 // menu is drawn.
-                                if (nextState2 == 15 && cameraX > 250) {
+                                if (scriptId == 15 && scriptFrame > 250) {
                                     graphics.setClip(0, 0, 176, 208);
                                     graphics.setColor(0);
                                     graphics.fillRect(0, 0, 176, 208);
@@ -2739,10 +2739,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                     }
-                    // cameraX counts the frames painted in state 3. Scripted events test exact
+                    // scriptFrame counts the frames painted in state 3. Scripted events test exact
                     // values of it, such as 116 or 160..165. A change to paint frequency shifts
                     // their timing.
-                    cameraX++;
+                    scriptFrame++;
                     break;
                 }
                 case 10:
@@ -2804,13 +2804,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 30: {
                     if (!needsRedraw && Painter.spareImage != null) {
                         // A pending scene takes over: this frame draws nothing and the next paint
-                        // starts state 3 with cameraX at 0. Every scene must set nextState2 back
+                        // starts state 3 with scriptFrame at 0. Every scene must set scriptId back
                         // to -1 on exit, or it restarts here.
-                        if (nextState2 >= 0) {
+                        if (scriptId >= 0) {
                             currentCase = 0;
                             moveCount = 0;
                             gameState = 3;
-                            cameraX = 0;
+                            scriptFrame = 0;
                             break;
                         }
                         // The scene is not drawn while case 6 waits with moveCount 0, or once
@@ -2828,7 +2828,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.fillRect(0, 0, 176, 208);
                             graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
                             if (areaX == 3 && areaY == 0 && tileMap[183][11] == 2) {
-                                Painter.drawImagePart((byte) 2, (tileMap[183][3] - cameraX2) * 16 + offsetX - 17, (tileMap[183][4] - cameraY) * 16 + offsetY - 28, 127, 160, 16, 16);
+                                Painter.drawImagePart((byte) 2, (tileMap[183][3] - cameraX) * 16 + offsetX - 17, (tileMap[183][4] - cameraY) * 16 + offsetY - 28, 127, 160, 16, 16);
                             }
                             drawObjects(graphics, 1, 0, 0);
                             if (areaX == 1 && areaY == 2 && bonus[0] == 1) {
@@ -2847,7 +2847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (areaX == 1 && areaY == 5) {
                                 for (int index = 0; index < 4; ++index) {
                                     if (tileMap[52 + index][11] == 4) {
-                                        drawPlayerMarker((tileMap[52 + index][3] - cameraX2 - 1) * 16 + offsetX + 1, 34);
+                                        drawPlayerMarker((tileMap[52 + index][3] - cameraX - 1) * 16 + offsetX + 1, 34);
                                     }
                                 }
                             }
@@ -2883,7 +2883,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             if (areaX == 3 && tileMap[189][12] != 0) {
-                                drawPointer(graphics, 40 - (cameraX2 + 1) * 16 + offsetX, 182 - (cameraY + 1) * 16 + offsetY);
+                                drawPointer(graphics, 40 - (cameraX + 1) * 16 + offsetX, 182 - (cameraY + 1) * 16 + offsetY);
                             }
                             if (areaX == 1 && areaY == 0 && glowRadius < -2 && tileMap[176][12] != 0) {
                                 drawPointer(graphics, 38, 90);
@@ -2901,9 +2901,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             for (int index = 0; index < 3; ++index) {
                                 if (extraSprites[index] != null && extraSprites[index].gridX == areaX && extraSprites[index].gridY == areaY) {
                                     if (mapWidth > 11) {
-                                        extraSprites[index].render((cameraX2 + 1) * 16 - offsetX, 0);
+                                        extraSprites[index].render((cameraX + 1) * 16 - offsetX, 0);
                                     } else if (mapWidth == 11) {
-                                        extraSprites[index].render(cameraX2 * 16 - offsetX, 0);
+                                        extraSprites[index].render(cameraX * 16 - offsetX, 0);
                                     }
                                 }
                             }
@@ -2918,18 +2918,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (enemies[index] != null && areaX == enemies[index].gridX && areaY == enemies[index].gridY && (mapHeight > 13 && (enemies[index].posY >> 8) - (cameraY + 1) * 16 + offsetY <= player.posY >> 8 || mapHeight == 13 && enemies[index].posY >> 8 <= player.posY >> 8)) {
                                     if (mapHeight > 13) {
                                         drawShadow(index, graphics, 1);
-                                        enemies[index].render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     } else {
                                         drawShadow(index, graphics, 0);
-                                        enemies[index].render((cameraX2 + 1) * 16 - offsetX, 0);
+                                        enemies[index].render((cameraX + 1) * 16 - offsetX, 0);
                                     }
                                 }
                             }
                             if (activeActor != null && Painter.images[1] != null && areaX == activeActor.gridX && areaY == activeActor.gridY && (mapHeight > 13 && (activeActor.posY >> 8) - (cameraY + 1) * 16 + offsetY <= player.posY >> 8 || mapHeight == 13 && activeActor.posY >> 8 <= player.posY >> 8)) {
                                 if (mapHeight > 13) {
-                                    activeActor.render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                    activeActor.render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                 } else {
-                                    activeActor.render((cameraX2 + 1) * 16 - offsetX, 0);
+                                    activeActor.render((cameraX + 1) * 16 - offsetX, 0);
                                 }
                             }
                             // While pose is below 6, the companion is sorted against the player by
@@ -2938,7 +2938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (companion != null && Painter.images[13] != null && companion.pose < 6 && companion.posY < player.posY && companion.gridX == areaX && companion.gridY == areaY) {
                                 companion.render(fadeLevel, fadeTimer);
                             }
-                            if (bossPhase < 0 && Painter.images[4] != null && currentCase != 5 && player.gridX == areaX && player.gridY == areaY) {
+                            if (liftDoor < 0 && Painter.images[4] != null && currentCase != 5 && player.gridX == areaX && player.gridY == areaY) {
                                 player.render(fadeLevel, fadeTimer);
                             }
                             if (companion != null && Painter.images[13] != null && companion.pose < 6 && companion.posY >= player.posY && companion.gridX == areaX && companion.gridY == areaY) {
@@ -2946,33 +2946,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (activeActor != null && Painter.images[1] != null && areaX == activeActor.gridX && areaY == activeActor.gridY && (mapHeight > 13 && (activeActor.posY >> 8) - (cameraY + 1) * 16 + offsetY > player.posY >> 8 || mapHeight == 13 && activeActor.posY >> 8 > player.posY >> 8)) {
                                 if (mapHeight > 13) {
-                                    activeActor.render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                    activeActor.render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                 } else {
-                                    activeActor.render((cameraX2 + 1) * 16 - offsetX, 0);
+                                    activeActor.render((cameraX + 1) * 16 - offsetX, 0);
                                 }
                             }
                             for (int index = 0; index < spriteCount; index++) {
                                 if (enemies[index] != null && areaX == enemies[index].gridX && areaY == enemies[index].gridY && (mapHeight > 13 && (enemies[index].posY >> 8) - (cameraY + 1) * 16 + offsetY > player.posY >> 8 || mapHeight == 13 && enemies[index].posY >> 8 > player.posY >> 8)) {
                                     if (mapHeight > 13) {
                                         drawShadow(index, graphics, 1);
-                                        enemies[index].render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     } else {
                                         drawShadow(index, graphics, 0);
-                                        enemies[index].render((cameraX2 + 1) * 16 - offsetX, 0);
+                                        enemies[index].render((cameraX + 1) * 16 - offsetX, 0);
                                     }
                                 }
                             }
-                            if (cursorX > 0) {
+                            if (aimState > 0) {
                                 drawEffects(graphics);
                             }
                             // Same pattern as the glow: the bar starts 12 high, shrinks every
                             // third tick once below 12, and its bottom stays at y 160.
-                            if (areaX == 2 && areaY == 8 && fontSize > 0) {
+                            if (areaX == 2 && areaY == 8 && barHeight > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(9754558);
-                                graphics.fillRect(114, 160 - fontSize, 44, fontSize);
-                                if (fontSize < 12 && animTick % 3 == 0) {
-                                    --fontSize;
+                                graphics.fillRect(114, 160 - barHeight, 44, barHeight);
+                                if (barHeight < 12 && animTick % 3 == 0) {
+                                    --barHeight;
                                 }
                             }
                             drawObjects(graphics, 2, 0, 0);
@@ -2990,7 +2990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (areaX == 0 && areaY == 4) {
                                 for (int index = 0; index < 3; ++index) {
                                     if (bossSprites[index] != null) {
-                                        bossSprites[index].render((cameraX2 + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
+                                        bossSprites[index].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
                                 }
                             }
@@ -3009,10 +3009,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 companion.render(fadeLevel, fadeTimer);
                             }
                         }
-                        if (bossPhase < 0) {
+                        if (liftDoor < 0) {
                             Painter.drawTurnArrows();
                         }
-                        Painter.drawImagePart((byte) 14, 5, 160, spare * 22, 0, 22, 22);
+                        Painter.drawImagePart((byte) 14, 5, 160, controlledHero * 22, 0, 22, 22);
                         Painter.drawImagePart((byte) 15, 5, 185, 0, 0, 64, 18);
                         graphics.setClip(0, 0, 176, 208);
                         graphics.setColor(16777215);
@@ -3037,16 +3037,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 graphics.drawString(new StringBuffer().append(countdownTimer / 600).append(":0").append(countdownTimer % 600 / 10).toString(), 36, 163, 0);
                             }
                         }
-                        // During a boss phase the panel replaces the bonus icon, menus and debug
+                        // While the lift panel is open it replaces the bonus icon, menus and debug
                         // output, and the break skips them.
-                        if (bossPhase >= 0) {
+                        if (liftDoor >= 0) {
                             Painter.drawPanel();
                             break;
                         } else if (focusIndex >= 0 && currentCase == 0) {
                             // bonusCount 1..3 grows the icon above whichever character is active,
                             // one step every second tick until it stops at 3. The offsets differ
                             // because the companion's sprite is shorter.
-                            if (spare == 0) {
+                            if (controlledHero == 0) {
                                 if (bonusCount == 1) {
                                     Painter.drawImagePart((byte) 16, (player.posX >> 8) - 6, (player.posY >> 8) - 68, 13, 12, 13, 6);
                                 }
@@ -3081,7 +3081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (debugEnabled) {
                             graphics.setClip(0, 0, 176, 208);
                             graphics.setColor(16777215);
-                            graphics.drawString(new StringBuffer().append(currentCase).append("  ").append(moveCount).append(" ").append(focusIndex).append(" ").append(debugCode).toString(), 30, 180, 0);
+                            graphics.drawString(new StringBuffer().append(currentCase).append("  ").append(moveCount).append(" ").append(focusIndex).append(" ").append(gainedItem).toString(), 30, 180, 0);
                             drawHitBoxes(graphics);
                             Painter.updateStatsText();
                             Painter.drawStats();
@@ -3200,7 +3200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawString("关  闭", 88, 70, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.fillRect(39, 100, 101, 20);
-                    // musicVolume serves as a saveResult out of 100, one segment per 10. For example, 35
+                    // musicVolume serves as a level out of 100, one segment per 10. For example, 35
                     // lights 3 segments. The white fill behind the segments is their border, since
                     // the colour is still white.
                     for (int i = 0; i < 10; i++) {
@@ -3580,20 +3580,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * hero created and placed at grid (1, 6), matching areaX and areaY.
      */
     private void resetGame(boolean isRestart) {
-        energy2 = 100;
-        spare = 0;
-        drawPhase = 0;
+        actorHealth = 100;
+        controlledHero = 0;
+        aimTool = 0;
         bonus[0] = 0;
         bonus[1] = 0;
         for (int i = 0; i < 5; i++) {
             buffer[i] = 0;
         }
-        cursorX = 0;
+        aimState = 0;
         for (int i = 0; i < actionFlags2.length; i++) {
             actionFlags2[i] = false;
         }
-        fontSize = 12;
-        phase = 0;
+        barHeight = 12;
+        pillCount = 0;
         for (int i = 0; i < 5; i++) {
             bonusFlags[i] = isRestart;
         }
@@ -3608,21 +3608,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         battleActive = false;
         bossFightActive = false;
         activeActor = null;
-        phaseTimer = 0;
+        strengthDrain = 0;
         frameCounter = 0;
         moveCount = 0;
         currentCase = 0;
-        bossPhase = -1;
+        liftDoor = -1;
         cutsceneMode = 0;
         cutsceneTimer = 0;
-        dirX = 0;
-        phaseTimer = 0;
+        scriptCountdown = 0;
+        strengthDrain = 0;
         lastDirection = -1;
-        nextState2 = -1;
+        scriptId = -1;
         focusIndex = -1;
-        debugCode = -1;
-        for (int i = 0; i < activeIds.length; i++) {
-            activeIds[i] = -1;
+        gainedItem = -1;
+        for (int i = 0; i < inventory.length; i++) {
+            inventory[i] = -1;
         }
 
         // The sprite setup below reads scripts and tileMap, so loadResources must run before it.
@@ -3652,8 +3652,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.setPosition(50, 150);
             player.setGrid(1, 6);
 
-            debugCode = 23;
-            dispatchPending();
+            gainedItem = 23;
+            receiveItem();
             loadText(1, 2, 2);
             setCase(5);
 
@@ -3662,7 +3662,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             areaY = 6;
             offsetX = 0;
             offsetY = 0;
-            cameraX2 = 0;
+            cameraX = 0;
             cameraY = 0;
             needsRedraw = true;
         }
@@ -3683,7 +3683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             loadActors();
 
 
-            // splashImages is cleared before System.gc() so the splash splashImages can be reclaimed before
+            // splashImages is cleared before System.gc() so the splash images can be reclaimed before
             // the music players are created.
             loadStep = 0;
             splashImages = null;
@@ -3781,12 +3781,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				drawPhase   = (int) data[0];
+				aimTool   = (int) data[0];
 				
-				for (int i = 0; i < activeIds.length; i++)
-					activeIds[i] = (int) data[i+1];
+				for (int i = 0; i < inventory.length; i++)
+					inventory[i] = (int) data[i+1];
 
-				spare = (int) data[31];
+				controlledHero = (int) data[31];
 				bonus[0] = (int) data[32];
 				bonus[1] = (int) data[33];
 
@@ -3803,7 +3803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					tileMap[i][14] = (int) data[102+i*6+5]; 
 				}
 
-				cameraX2   = (int) data[1242];
+				cameraX   = (int) data[1242];
 				cameraY = (int) data[1243];
 
 				offsetX = (int) data[1244];
@@ -3880,8 +3880,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						bonusFlags[i] = false;
 				}
 
-				phase = (byte) data[1301];
-				fontSize = (byte) data[1302];
+				pillCount = (byte) data[1301];
+				barHeight = (byte) data[1302];
 				 
 				if(data[1303] == 1)
 				for (int i = 0; i < actionFlags2.length; i++)
@@ -3901,12 +3901,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				menuCursor = 0;
 			else
 			{
-				drawPhase   = (int) data[0];
+				aimTool   = (int) data[0];
 				
-				for (int i = 0; i < activeIds.length; i++)
-					activeIds[i] = (int) data[i+1];
+				for (int i = 0; i < inventory.length; i++)
+					inventory[i] = (int) data[i+1];
 
-				spare = (int) data[31];
+				controlledHero = (int) data[31];
 				bonus[0] = (int) data[32];
 				bonus[1] = (int) data[33];
 
@@ -3923,7 +3923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					tileMap[i][14] = (int) data[102+i*6+5]; 
 				}
 
-				cameraX2   = (int) data[1242];
+				cameraX   = (int) data[1242];
 				cameraY = (int) data[1243];
 
 				offsetX = (int) data[1244];
@@ -4000,8 +4000,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						bonusFlags[i] = false;
 				}
 
-				phase = (byte) data[1301];
-				fontSize = (byte) data[1302];
+				pillCount = (byte) data[1301];
+				barHeight = (byte) data[1302];
 				 
 				if(data[1303] == 1)
 				for (int i = 0; i < actionFlags2.length; i++)
@@ -4020,12 +4020,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			menuCursor = 0;
 		else
 		{
-			drawPhase   = (int) data[0];
+			aimTool   = (int) data[0];
 			
-			for (int i = 0; i < activeIds.length; i++)
-				activeIds[i] = (int) data[i+1];
+			for (int i = 0; i < inventory.length; i++)
+				inventory[i] = (int) data[i+1];
 
-			spare = (int) data[31];
+			controlledHero = (int) data[31];
 			bonus[0] = (int) data[32];
 			bonus[1] = (int) data[33];
 
@@ -4042,7 +4042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				tileMap[i][14] = (int) data[102+i*6+5]; 
 			}
 
-			cameraX2   = (int) data[1242];
+			cameraX   = (int) data[1242];
 			cameraY = (int) data[1243];
 
 			offsetX = (int) data[1244];
@@ -4124,8 +4124,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					bonusFlags[i] = false;
 			}
 
-			phase = (byte) data[1301];
-			fontSize = (byte) data[1302];
+			pillCount = (byte) data[1301];
+			barHeight = (byte) data[1302];
 			 
 			if(data[1303] == 1)
 			for (int i = 0; i < actionFlags2.length; i++)
@@ -4145,12 +4145,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// 1303.
 			byte[] data = new byte[1304];
 
-           	data[0] = (byte) drawPhase;
+           	data[0] = (byte) aimTool;
 
-			for (int i = 0; i < activeIds.length; i++)
-				data[1+i] = (byte) activeIds[i];
+			for (int i = 0; i < inventory.length; i++)
+				data[1+i] = (byte) inventory[i];
 
-			data[31] = (byte) spare;
+			data[31] = (byte) controlledHero;
                     data[32] = (byte) bonus[0];
 			data[33] = (byte) bonus[1];
 
@@ -4169,7 +4169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				data[102+i*6+5] = (byte) tileMap[i][14];
 			}
 			
-			data[1242] = (byte) cameraX2;
+			data[1242] = (byte) cameraX;
 			data[1243] = (byte) cameraY;
 
 			data[1244] = (byte) offsetX;
@@ -4263,8 +4263,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					data[1296+i] = 0;
 			}				
 
-			data[1301] = phase;
-			data[1302] = fontSize;
+			data[1301] = pillCount;
+			data[1302] = barHeight;
 
 			// Only the first entry is saved. Loading sets every actionFlags2 entry from it when it is
 			// 1 and leaves them as they are when it is 0.
@@ -4367,22 +4367,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	   				itemTable[i][j] = din.readByte();
 			
 			// 每个数值由两个字节组成：高位 * 100 + 低位
-			for (int i = 0; i < charTable.length; i++)
+			for (int i = 0; i < itemTextOffsets.length; i++)
 				{
 					int high = din.readByte();
 					int low = din.readByte();
 					
 					// Both bytes are signed, so high 3 and low 45 give 345, and a negative low
 					// lowers the result.
-					charTable[i] = (short) (high*100 + low);
+					itemTextOffsets[i] = (short) (high*100 + low);
 				}
 
-			for (int i = 0; i < itemPrices.length; i++)
+			for (int i = 0; i < objTextOffsets.length; i++)
 				{
 					int high = din.readByte();
 					int low = din.readByte();
 					
-					itemPrices[i] = (short) (high*100 + low);
+					objTextOffsets[i] = (short) (high*100 + low);
 				}
 
 			for (int i = 0; i < dialogOffsets.length; i++)
@@ -4477,7 +4477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 			ready = true;
 	
-			cameraX2 = (byte) startX;
+			cameraX = (byte) startX;
 			cameraY = (byte) startY;
 			areaX = (byte) area;
 			areaY = (byte) room;
@@ -4556,7 +4556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (areaX == 1 && areaY == 3 && tileMap[166][11] > 1) {
 				grid[4][7] = 118;
 			}
-			if (areaX == 3 && areaY == 0 && (nextState2 == 8 || tileMap[187][12] == 0)) {
+			if (areaX == 3 && areaY == 0 && (scriptId == 8 || tileMap[187][12] == 0)) {
 				for (int i3 = 0; i3 < 3; i3++) {
 					grid[18 + i3][4] = 21;
 					grid[18 + i3][5] = 21;
@@ -4612,7 +4612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				eventQueued = true;
 			}
 			if (areaX == 1 && areaY == 5) {
-				if (nextState2 == 15) {
+				if (scriptId == 15) {
 					int[] is = { 1, 2, 9, tileset, 6 };
 					for (int i6 = 0; i6 < is.length; i6++) {
 						Painter.images[is[i6]] = null;
@@ -4644,7 +4644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (bonusUnlocked) {
 				int[] is = { 2, 4, tileset, 1, 13 };
-				if (eventQueued && nextState2 != 14) {
+				if (eventQueued && scriptId != 14) {
 					is = new int[] { tileset };
 				}
 				for (int i9 = 0; i9 < is.length; i9++) {
@@ -4662,7 +4662,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			Painter.graphics.setClip(0, 0, roomWidth * 16, roomHeight * 16);
 			Painter.graphics.setColor(0);
 			Painter.graphics.fillRect(0, 0, roomWidth * 16, roomHeight * 16);
-			if (paused) {
+			if (roomEntered) {
 				offsetY = offsetX = 0;
 			}
 			// All rows but the last three are drawn before the objects; the last three are drawn
@@ -4721,18 +4721,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				Painter.graphics.setClip(0, 0, 176, 208);
 				Painter.graphics.setColor(7164717);
 				// The stripe is 3 pixels wide and 9 × 16 + 18 = 162 pixels high.
-				Painter.graphics.fillRect(174 - ((cameraX2 + 1) * 16 - offsetX), 144 - ((cameraY + 1) * 16 - offsetY), 3,
+				Painter.graphics.fillRect(174 - ((cameraX + 1) * 16 - offsetX), 144 - ((cameraY + 1) * 16 - offsetY), 3,
 						unit_int * 9 + 18);
 			}
 			loadStage = 4;
 			repaint();
 			serviceRepaints();
-			// paused is set by enterRoom, so this save happens once per room entry. It must be
-			// checked before paused is cleared.
-			if (nextState2 == -1 && cutsceneMode == 0 && !bonusUnlocked && paused) {
+			// roomEntered is set by enterRoom, so this save happens once per room entry. It must be
+			// checked before roomEntered is cleared.
+			if (scriptId == -1 && cutsceneMode == 0 && !bonusUnlocked && roomEntered) {
 				saveGame(0);
 			}
-			paused = false;
+			roomEntered = false;
 			loadMusic();
 			if (areaX == 0 && areaY == 4) {
 				for (int j4 = 0; j4 < 3; j4++) {
@@ -4837,38 +4837,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if ((areaX == 0 && areaY == 3 && (targetTile == 1 || targetTile == 2))
 							|| (areaX == 1 && areaY == 4 && (targetTile == 2 || targetTile == 3))
 							|| (areaX == 2 && areaY == 4 && (targetTile == 2 || targetTile == 3))) {
-						// These doors start a boss phase instead of a transition. pose / 5 * 5
+						// These doors open the lift panel instead of a transition. pose / 5 * 5
 						// rounds down to a multiple of 5, so 7 becomes 5.
-						bossPhase = (byte) targetTile;
-						actionFlags[0] = true;
-						actionFlags[1] = true;
-						actionFlags[2] = true;
-						actionFlags[3] = false;
-						lastMillis = (byte) areaX;
-						hintLevel = 0;
+						liftDoor = (byte) targetTile;
+						liftFloorEnabled[0] = true;
+						liftFloorEnabled[1] = true;
+						liftFloorEnabled[2] = true;
+						liftFloorEnabled[3] = false;
+						liftFloor = (byte) areaX;
+						liftTimer = 0;
 						player.setPose(player.pose / 5 * 5, true);
 						return;
 					}
 					if ((areaX == 0 && areaY == 3 && targetTile == 5) || (areaX == 3 && areaY == 0 && targetTile == 0)) {
-						bossPhase = (byte) targetTile;
-						actionFlags[0] = true;
-						actionFlags[1] = false;
-						actionFlags[2] = false;
-						actionFlags[3] = true;
-						lastMillis = (byte) areaX;
-						hintLevel = 0;
+						liftDoor = (byte) targetTile;
+						liftFloorEnabled[0] = true;
+						liftFloorEnabled[1] = false;
+						liftFloorEnabled[2] = false;
+						liftFloorEnabled[3] = true;
+						liftFloor = (byte) areaX;
+						liftTimer = 0;
 						player.setPose(player.pose / 5 * 5, true);
 						return;
 					}
 					if ((areaX == 0 && areaY == 3 && targetTile == 7) || (areaX == 2 && areaY == 4 && targetTile == 7)
 							|| (areaX == 3 && areaY == 0 && targetTile == 1)) {
-						bossPhase = (byte) targetTile;
-						actionFlags[0] = true;
-						actionFlags[1] = false;
-						actionFlags[2] = true;
-						actionFlags[3] = true;
-						lastMillis = (byte) areaX;
-						hintLevel = 0;
+						liftDoor = (byte) targetTile;
+						liftFloorEnabled[0] = true;
+						liftFloorEnabled[1] = false;
+						liftFloorEnabled[2] = true;
+						liftFloorEnabled[3] = true;
+						liftFloor = (byte) areaX;
+						liftTimer = 0;
 						player.setPose(player.pose / 5 * 5, true);
 						return;
 					}
@@ -4877,68 +4877,68 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					areaX = (byte) tileFlags[i][8];
 					areaY = (byte) tileFlags[i][9];
 					int j3 = tileFlags[i][10];
-					cameraX2 = 0;
+					cameraX = 0;
 					cameraY = 0;
 					// The starting camera column depends on the entry point; -1 is the extra left
 					// border column of wide rooms.
 					if (areaX == 0 && areaY == 3) {
 						if (j3 == 0 || j3 == 4) {
-							cameraX2 = -1;
+							cameraX = -1;
 						}
 						else if (j3 == 1 || j3 == 2 || j3 == 5) {
-							cameraX2 = 10;
+							cameraX = 10;
 						}
 						else if (j3 == 3 || j3 == 6 || j3 == 7) {
-							cameraX2 = 21;
+							cameraX = 21;
 						}
 					}
 					else if (areaX == 1 && areaY == 4) {
 						if (j3 == 0 || j3 == 5) {
-							cameraX2 = -1;
+							cameraX = -1;
 						}
 						else if (j3 == 1 || j3 == 6) {
-							cameraX2 = 10;
+							cameraX = 10;
 						}
 						else if (j3 == 2 || j3 == 3 || j3 == 7) {
-							cameraX2 = 21;
+							cameraX = 21;
 						}
 						else if (j3 == 4 || j3 == 8) {
-							cameraX2 = 32;
+							cameraX = 32;
 						}
 					}
 					else if (areaX == 1 && areaY == 5) {
 						if (j3 == 0) {
-							cameraX2 = -1;
+							cameraX = -1;
 						}
 						else if (j3 == 1) {
-							cameraX2 = 10;
+							cameraX = 10;
 						}
 					}
 					else if (areaX == 2 && areaY == 4) {
 						if (j3 == 0 || j3 == 5) {
-							cameraX2 = -1;
+							cameraX = -1;
 						}
 						else if (j3 == 1 || j3 == 6) {
-							cameraX2 = 10;
+							cameraX = 10;
 						}
 						else if (j3 == 2 || j3 == 3 || j3 == 7) {
-							cameraX2 = 21;
+							cameraX = 21;
 						}
 						else if (j3 == 4 || j3 == 8) {
-							cameraX2 = 32;
+							cameraX = 32;
 						}
 					}
 					else if (areaX == 3 && areaY == 0) {
 						cameraY = 26;
 						if (j3 == 0) {
-							cameraX2 = -1;
+							cameraX = -1;
 						}
 						else if (j3 == 1) {
-							cameraX2 = 21;
+							cameraX = 21;
 						}
 					}
 					needsRedraw = true;
-					paused = true;
+					roomEntered = true;
 					if (areaX == 2 && areaY == 3 && !assets.cleared[2]) {
 						assets.showStory(2);
 					}
@@ -4969,15 +4969,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Scrolls the camera one tile at a time until x lies within 72..104 or the
 					// camera reaches either edge. For example, x = 40 with column 10 ends as x =
 					// 72 with column 8.
-					while (mapWidth > 11 && l3 < 72 && cameraX2 > -1) {
+					while (mapWidth > 11 && l3 < 72 && cameraX > -1) {
 						l3 += 16;
-						cameraX2--;
+						cameraX--;
 					}
-					while (mapWidth > 11 && l3 > 104 && cameraX2 < mapWidth - 12) {
+					while (mapWidth > 11 && l3 > 104 && cameraX < mapWidth - 12) {
 						l3 -= 16;
-						cameraX2++;
+						cameraX++;
 					}
-					if (spare == 0 && tileFlags[i][11] == 0) {
+					if (controlledHero == 0 && tileFlags[i][11] == 0) {
 						player.setGrid(areaX, areaY);
 						if (tileFlags[i][12] >= 0) {
 							player.setPose(tileFlags[i][12], true);
@@ -5005,7 +5005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					}
-					else if (spare > 0 && tileFlags[i][11] == 1) {
+					else if (controlledHero > 0 && tileFlags[i][11] == 1) {
 						companion.setGrid(areaX, areaY);
 						if (tileFlags[i][12] >= 0) {
 							companion.setPose(tileFlags[i][12], true);
@@ -5021,7 +5021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						counters[0] = 30;
 						counters[1] = areaX;
 						counters[2] = areaY;
-						counters[3] = (player.posX >> 8) + cameraX2 * 16 + offsetX;
+						counters[3] = (player.posX >> 8) + cameraX * 16 + offsetX;
 						counters[4] = (player.posY >> 8) + cameraY * 16 + offsetY;
 						// Adds 16 for the extra border tile that the wider or taller buffer
 						// carries.
@@ -5044,7 +5044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else if (areaX == 3) {
 						visited[areaY + 23] = true;
 					}
-					cursorX = 0;
+					aimState = 0;
 					clearKeys();
 					if (areaX == 1 && areaY == 5) {
 						if (tileMap[179][12] == 0) {
@@ -5074,9 +5074,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// Each of 43..47 is dispatched if not already queued; afterwards, entries
 						// whose tileMap value is not above 1 are removed again.
 						for (int j5 = 0; j5 < 5; j5++) {
-							if (!isQueued(43 + j5)) {
-								debugCode = 43 + j5;
-								dispatchPending();
+							if (!hasItem(43 + j5)) {
+								gainedItem = 43 + j5;
+								receiveItem();
 							}
 						}
 						for (int l5 = 0; l5 < 5; l5++) {
@@ -5084,7 +5084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								tileMap[100 + l5][12] = 2;
 							}
 							else {
-								removeQueued(43 + l5);
+								removeItem(43 + l5);
 							}
 						}
 					}
@@ -5114,10 +5114,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			DataInputStream dataInputStream = new DataInputStream(inputstream);
 			if (kind == 0) {
 				// Characters are 2 bytes each, plus 2 leading bytes: offset 10 skips 22 bytes.
-				dataInputStream.skip(2 * charTable[index] + 2);
+				dataInputStream.skip(2 * itemTextOffsets[index] + 2);
 			}
 			else if (kind == 1) {
-				dataInputStream.skip(2 * itemPrices[index] + 2);
+				dataInputStream.skip(2 * objTextOffsets[index] + 2);
 			}
 			else if (kind == 2) {
 				dataInputStream.skip(2 * dialogOffsets[index] + 2);
@@ -5170,7 +5170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     companion.setPosition(104, 76);
                     tileMap[156][11] = 5;
                     tileMap[156][12] = 3;
-                    nextState2 = 2;
+                    scriptId = 2;
                 }
                 break;
             case 52:
@@ -5251,18 +5251,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // the id. A filled slot yields its stored code and is then emptied, so each stored
                 // code is used once.
                 if (buffer[eventId - 100] == 0) {
-                    debugCode = 43 + (eventId - 100);
+                    gainedItem = 43 + (eventId - 100);
                     followUp = 4;
                     tileMap[eventId][12] = 2;
                 } else {
-                    debugCode = buffer[eventId - 100];
+                    gainedItem = buffer[eventId - 100];
                     followUp = 4;
                     tileMap[eventId][12] = 2;
                     buffer[eventId - 100] = 0;
                 }
                 break;
             case 119:
-                debugCode = 41;
+                gainedItem = 41;
                 followUp = 4;
                 tileFlags[42][3] = 2;
                 // With rows 115, 117 and 118 all cleared, the event completes at once. Otherwise
@@ -5307,7 +5307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tileMap[148][13] = 11;
                 tileMap[161][12] = 0;
                 // Lowered by one each time this event runs, with no floor.
-                fontSize--;
+                barHeight--;
                 break;
             case 164:
                 gameState = 4;
@@ -5368,11 +5368,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int followUp = 0;
         switch(objectId) {
             case 0:
-                debugCode = 4;
+                gainedItem = 4;
                 followUp = 4;
                 break;
             case 4:
-                debugCode = 3;
+                gainedItem = 3;
                 followUp = 4;
                 break;
             case 29:
@@ -5395,11 +5395,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 45:
-                debugCode = 26;
+                gainedItem = 26;
                 followUp = 4;
                 break;
             case 46:
-                debugCode = 25;
+                gainedItem = 25;
                 followUp = 4;
                 break;
             case 52:
@@ -5419,11 +5419,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 65:
-                debugCode = 58;
+                gainedItem = 58;
                 followUp = 4;
                 break;
             case 67:
-                debugCode = 59;
+                gainedItem = 59;
                 followUp = 4;
                 break;
             case 68:
@@ -5431,7 +5431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 1;
                 break;
             case 77:
-                debugCode = 36;
+                gainedItem = 36;
                 followUp = 4;
                 break;
             case 78:
@@ -5447,13 +5447,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 1;
                 break;
             case 95:
-                debugCode = 56;
+                gainedItem = 56;
                 followUp = 4;
                 break;
             case 96:
                 cameraX3 = -23;
                 cameraY2 = -8;
-                nextState2 = 4;
+                scriptId = 4;
                 areaX = 1;
                 areaY = 0;
                 needsRedraw = true;
@@ -5461,7 +5461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 97:
                 cameraX3 = -36;
                 cameraY2 = 0;
-                nextState2 = 5;
+                scriptId = 5;
                 areaX = 0;
                 areaY = 4;
                 needsRedraw = true;
@@ -5484,20 +5484,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 106:
-                debugCode = 40;
+                gainedItem = 40;
                 followUp = 4;
                 break;
             case 107:
-                debugCode = 42;
+                gainedItem = 42;
                 followUp = 4;
                 break;
             case 109:
-                debugCode = 64;
+                gainedItem = 64;
                 followUp = 4;
                 break;
             case 110:
                 if (tileMap[110][11] == 2) {
-                    debugCode = 19;
+                    gainedItem = 19;
                     followUp = 4;
                 }
                 break;
@@ -5508,59 +5508,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 127:
-                debugCode = 8;
+                gainedItem = 8;
                 followUp = 4;
                 break;
             case 128:
-                debugCode = 9;
+                gainedItem = 9;
                 followUp = 4;
                 break;
             case 129:
-                debugCode = 54;
+                gainedItem = 54;
                 followUp = 4;
                 break;
             case 130:
-                debugCode = 65;
+                gainedItem = 65;
                 followUp = 4;
                 break;
             case 135:
-                debugCode = 27;
+                gainedItem = 27;
                 followUp = 4;
                 break;
             case 136:
-                debugCode = 28;
+                gainedItem = 28;
                 followUp = 4;
                 break;
             case 137:
-                debugCode = 31;
+                gainedItem = 31;
                 followUp = 4;
                 break;
             case 138:
-                debugCode = 22;
+                gainedItem = 22;
                 followUp = 4;
                 break;
             case 139:
                 // Objects 139 and 164 change behaviour once dialogCount reaches exactly 4.
                 if (dialogCount == 4) {
-                    debugCode = 39;
+                    gainedItem = 39;
                     followUp = 4;
                 }
                 break;
             case 144:
-                debugCode = 18;
+                gainedItem = 18;
                 followUp = 4;
                 break;
             case 146:
-                debugCode = 55;
+                gainedItem = 55;
                 followUp = 4;
                 break;
             case 147:
-                debugCode = 12;
+                gainedItem = 12;
                 followUp = 4;
                 break;
             case 154:
                 if (tileMap[154][11] == 2) {
-                    debugCode = 24;
+                    gainedItem = 24;
                     followUp = 4;
                     tileMap[183][12] = 0;
                 }
@@ -5568,7 +5568,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 155:
                 if (bonusFlags[0]) {
                     bonusFlags[0] = false;
-                    nextState2 = 1;
+                    scriptId = 1;
                     activeActor = new Unit(1, 15, 0, 0);
                     activeActor.setPose(6, true);
                     activeActor.setPosition(70, 75);
@@ -5596,14 +5596,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 1;
                 break;
             case 163:
-                debugCode = 21;
+                gainedItem = 21;
                 followUp = 4;
                 break;
             case 164:
                 if (dialogCount == 4) {
-                    nextState2 = 9;
+                    scriptId = 9;
                     needsRedraw = true;
-                    cameraX2 = 14;
+                    cameraX = 14;
                     cameraY = 0;
                     areaY = 3;
                     activeActor = new Unit(1, 15, 0, 3);
@@ -5615,7 +5615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 165:
-                debugCode = 23;
+                gainedItem = 23;
                 followUp = 4;
                 break;
             case 166:
@@ -5638,24 +5638,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 176:
                 if (tileMap[176][11] == 2) {
-                    debugCode = 34;
+                    gainedItem = 34;
                     followUp = 4;
                 }
                 break;
             case 178:
-                debugCode = 30;
+                gainedItem = 30;
                 followUp = 4;
                 break;
             case 179:
                 if (tileMap[179][11] == 1) {
                     tileMap[179][11] = 2;
                     tileMap[179][12] = 2;
-                    debugCode = 51;
+                    gainedItem = 51;
                     followUp = 4;
                 }
                 break;
             case 180:
-                debugCode = 50;
+                gainedItem = 50;
                 followUp = 4;
                 break;
             case 185:
@@ -5665,7 +5665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 190:
-                debugCode = 1;
+                gainedItem = 1;
                 followUp = 4;
                 break;
             case 300:
@@ -5687,29 +5687,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With spare 0 (the player in control), records debugCode in the history and runs its effect. Otherwise the
+     * With controlledHero 0 (the player in control), records gainedItem in the inventory and runs its effect. Otherwise the
      * code goes to the companion instead, which must not be null then.
      */
-    static void dispatchPending() {
-        if (spare == 0) {
-            if (debugCode == 23) {
-                // phase grows on every attempt at code 23, even when the call returns early. The
-                // early return also skips recording it in the history.
-                ++phase;
-                if (isQueued(23)) {
+    static void receiveItem() {
+        if (controlledHero == 0) {
+            if (gainedItem == 23) {
+                // pillCount grows on every attempt at code 23, even when the call returns early. The
+                // early return also skips recording it in the inventory.
+                ++pillCount;
+                if (hasItem(23)) {
                     return;
                 }
             }
 
-            // shift the history one place back and record the current code first
-            for(int idx = 0; idx < activeIds.length - 1; ++idx) {
-                activeIds[activeIds.length - idx - 1] = activeIds[(activeIds.length - idx) - 2];
+            // shift the inventory one place back and record the current code first
+            for(int idx = 0; idx < inventory.length - 1; ++idx) {
+                inventory[inventory.length - idx - 1] = inventory[(inventory.length - idx) - 2];
             }
             // The cast keeps only the low byte, so codes must fit in -128..127 to be stored
             // unchanged. The initial -1 is stored as -1.
-            activeIds[0] = (byte)debugCode;
+            inventory[0] = (byte)gainedItem;
 
-            switch (debugCode) {
+            switch (gainedItem) {
                 case 0:
                     cutsceneMode = 3;
                     cutsceneTimer = 0;
@@ -5728,8 +5728,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     lastDirection = 0;
                     break;
                 case 11:
-                    nextState2 = 8;
-                    cameraX2 = -1;
+                    scriptId = 8;
+                    cameraX = -1;
                     cameraY = 12;
                     activeActor = new Unit(1, 15, 3, 0);
                     activeActor.setPose(6, true);
@@ -5789,7 +5789,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 50:
                     tileFlags[43][3] = 1;
-                    nextState2 = 10;
+                    scriptId = 10;
                     activeActor = new Unit(1, 15, 1, 5);
                     activeActor.setPose(6, true);
                     activeActor.setPosition(272, 80);
@@ -5797,7 +5797,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 51:
                     // Code 51 rewrites itself to 52 before switching to case 4. The 52 that
                     // follows loads hint text 6.
-                    debugCode = 52;
+                    gainedItem = 52;
                     setCase(4);
                     break;
                 case 52:
@@ -5810,7 +5810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // The int code is narrowed to short for stamina.
-            companion.stamina = (short)debugCode;
+            companion.stamina = (short)gainedItem;
         }
 
     }
@@ -5861,7 +5861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					SW = true;
 				}
 				if (SW) {
-					removeQueued(key);
+					removeItem(key);
 					loadText(2, 59, 0);
 					setCase(3);
 					return true;
@@ -5890,7 +5890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						companion.setPosition(104, 76);
 						tileMap[156][11] = 5;
 						tileMap[156][12] = 3;
-						nextState2 = 2;
+						scriptId = 2;
 					}
 					loadText(4, tileMap[156][14], 0);
 					debug = 3;
@@ -5899,18 +5899,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loadText(3, tileMap[7][14], 0);
 					debug = 3;
 				} else if (focusIndex == 7 && key == 5 && tileMap[7][11] == 2) {
-					removeQueued(5);
-					debugCode = 6;
+					removeItem(5);
+					gainedItem = 6;
 					tileMap[7][12] = 0;
 					debug = 4;
 				} else if (focusIndex == 164 && key == 21) {
-					removeQueued(21);
+					removeItem(21);
 					tileMap[164][11] = 2;
 					tileMap[164][12] = 3;
 					loadText(5, tileMap[164][14], 0);
 					debug = 3;
 				} else if (focusIndex == 158 && key == 6) {
-					removeQueued(6);
+					removeItem(6);
 					tileMap[158][11] = 2;
 					tileMap[158][12] = 3;
 					loadText(3, tileMap[158][14], 0);
@@ -5922,13 +5922,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					debug = 3;
 					needsRedraw = true;
 				} else if (focusIndex == 166 && key == 26 && tileMap[166][11] == 2) {
-					removeQueued(26);
+					removeItem(26);
 					tileMap[166][11] = 3;
 					tileMap[166][12] = 3;
 					loadText(7, tileMap[166][14], 0);
 					debug = 3;
 				} else if (focusIndex == 139 && key == 30) {
-					if (!isQueued(29)) {
+					if (!hasItem(29)) {
 						loadText(2, tileMap[139][14], 0);
 						debug = 3;
 					} else {
@@ -5936,7 +5936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						debug = 1;
 					}
 				} else if (focusIndex == 110 && key == 18) {
-					removeQueued(18);
+					removeItem(18);
 					tileMap[110][11] = 3;
 					tileMap[110][12] = 3;
 					loadText(3, tileMap[110][14], 0);
@@ -5945,7 +5945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Object 105 only accepts item 39 after item 18 has put object 110 into state
 					// 3.
 					if (tileMap[110][11] == 3) {
-						removeQueued(39);
+						removeItem(39);
 						tileMap[110][11] = 2;
 						addSlot(109, 6, -32);
 						tileMap[105][12] = 0;
@@ -5961,9 +5961,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					tileMap[focusIndex][12] = 3;
 					loadText(7, tileMap[100][14], 0);
 					debug = 7;
-					removeQueued(key);
+					removeItem(key);
 				} else if (focusIndex == 183 && key == 14) {
-					removeQueued(14);
+					removeItem(14);
 					tileMap[183][11] = 2;
 					tileMap[183][12] = 3;
 					loadText(2, tileMap[183][14], 0);
@@ -5977,7 +5977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loadText(3, tileMap[8][14], 0);
 					debug = 3;
 				} else if (focusIndex == 184 && key == 24) {
-					removeQueued(24);
+					removeItem(24);
 					tileMap[167][11] = 2;
 					tileMap[184][11] = 2;
 					tileMap[184][12] = 3;
@@ -5987,12 +5987,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					currentCase = 0; moveCount = 0;
 					tileMap[185][12] = 3;
 					tileMap[185][11] = 2;
-					nextState2 = 3;
+					scriptId = 3;
 				} else if (focusIndex == 185 && key == 32 && tileMap[185][11] == 2) {
 					for (int i = 0; i < actionFlags2.length; i++) {
 						actionFlags2[i] = false;
 					}
-					removeQueued(32);
+					removeItem(32);
 					tileMap[173][11] = 4; tileMap[174][11] = 4; tileMap[174][13] = 5; tileMap[173][13] = 5;
 					debug = 0;
 					bossSprites[1] = new Unit(0, 0, 0, 0);
@@ -6002,19 +6002,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					tileMap[185][12] = 0;
 				} else if (focusIndex == 119 && key == 40) {
 					tileMap[119][12] = 0;
-					removeQueued(40);
+					removeItem(40);
 					loadText(5, tileMap[119][14], 0);
 					tileFlags[42][3] = 0;
 					debug = 7;
 				} else if (focusIndex == 119 && key == 41) {
-					removeQueued(41);
+					removeItem(41);
 					tileMap[119][12] = 3;
 					tileMap[119][11] = 1;
 					loadText(5, tileMap[119][14], 0);
 					tileFlags[42][3] = 0;
 					debug = 7;
 				} else if (focusIndex == 179 && key == 48) {
-					removeQueued(48);
+					removeItem(48);
 					tileMap[57][0] = 33;
 					tileMap[179][11] = 3;
 					tileMap[179][12] = 3;
@@ -6023,12 +6023,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (focusIndex == 177 & key == 51) {
 					tileMap[177][12] = 0;
 					battleActive = true;
-					dirX = 20;
+					scriptCountdown = 20;
 					needsRedraw = true;
 					debug = 0;
 				} else if (areaX == 0 && areaY == 4 && key == 51 && activeActor == null) {
 					battleActive = true;
-					dirX = 20;
+					scriptCountdown = 20;
 					needsRedraw = true;
 					debug = 0;
 				} else if (key == 33 && (focusIndex == 170 || focusIndex == 172 || focusIndex == 171)) {
@@ -6040,22 +6040,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loadText(3, 84, 0);
 					debug = 7;
 				} else if (focusIndex == 186 && key == 19) {
-					removeQueued(19);
+					removeItem(19);
 					tileMap[186][12] = 3;
 					loadText(3, tileMap[186][14], 0);
 					tileMap[186][11] = 2;
 					debug = 7;
 				} else if (focusIndex == 187 && key == 41) {
 					tileMap[187][12] = 0;
-					removeQueued(41);
+					removeItem(41);
 					debug = 0;
 					needsRedraw = true;
 					// The outcome of object 187 depends on whether object 186 was already given
 					// item 19.
 					if (tileMap[186][11] == 2) {
-						nextState2 = 11;
+						scriptId = 11;
 					} else {
-						nextState2 = 12;
+						scriptId = 12;
 					}
 				} else if (focusIndex == 155 && key == 2) {
 					gameState = 41;
@@ -6073,32 +6073,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else {
 			int debug2 = -1;
-			// Each pair is accepted in either order; both items are used up and debugCode holds
+			// Each pair is accepted in either order; both items are used up and gainedItem holds
 			// the id of the result.
 			if (key == 3 && keyState == 4 || key == 4 && keyState == 3) {
-				removeQueued(3);
-				removeQueued(4);
+				removeItem(3);
+				removeItem(4);
 				debug2 = 5;
 			} else if (key == 11 && keyState == 12 || key == 12 && keyState == 11) {
-				removeQueued(11);
-				removeQueued(12);
+				removeItem(11);
+				removeItem(12);
 				debug2 = 13;
-				if (drawPhase == 1) drawPhase = 2;
+				if (aimTool == 1) aimTool = 2;
 			} else if (key == 28 && keyState == 37 || key == 37 && keyState == 28) {
-				removeQueued(28);
-				removeQueued(37);
+				removeItem(28);
+				removeItem(37);
 				debug2 = 29;
 			} else if (key == 35 && keyState == 34 || key == 34 && keyState == 35) {
-				removeQueued(35);
-				removeQueued(34);
+				removeItem(35);
+				removeItem(34);
 				debug2 = 37;
 			} else if (key == 0 && keyState == 1 || key == 1 && keyState == 0) {
-				removeQueued(0);
-				removeQueued(1);
+				removeItem(0);
+				removeItem(1);
 				debug2 = 2;
 			}
 			if (debug2 >= 0) {
-				debugCode = debug2;
+				gainedItem = debug2;
 				setCase(4);
 				return true;
 			}
@@ -6115,9 +6115,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// one-tile margin (the - 1).
 				if (mapWidth == 11) g.drawRect((tileMap[a][3] * 16) + tileMap[a][5] + tileMap[a][7],
 						(tileMap[a][4] * 16) + tileMap[a][6] + tileMap[a][9], tileMap[a][8], tileMap[a][10]);
-				else if (mapHeight == 13) g.drawRect(((tileMap[a][3] - cameraX2 - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
+				else if (mapHeight == 13) g.drawRect(((tileMap[a][3] - cameraX - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
 						(tileMap[a][4] * 16) + tileMap[a][6] + tileMap[a][9] + offsetY, tileMap[a][8], tileMap[a][10]);
-				else g.drawRect(((tileMap[a][3] - cameraX2 - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
+				else g.drawRect(((tileMap[a][3] - cameraX - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
 							((tileMap[a][4] - cameraY - 1) * 16) + tileMap[a][6] + tileMap[a][9] + offsetY, tileMap[a][8], tileMap[a][10]);
 			}
 		}
@@ -6129,35 +6129,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (Painter.getFlag((byte) 10) == 1 || Painter.getFlag((byte) 3) == 1
 				|| Painter.getFlag((byte) 5) == 1 || Painter.getFlag((byte) 4) == 1
 				|| Painter.getFlag((byte) 7) == 1) {
-			// queueIndex must already point into activeIds whenever one of these flags is 1; the
+			// selectedSlot must already point into inventory whenever one of these flags is 1; the
 			// value -1 left by setCase(6) is not a valid index here.
-			switch (activeIds[queueIndex]) {
+			switch (inventory[selectedSlot]) {
 				case 16:
-					removeQueued(16);
-					debugCode = 17;
+					removeItem(16);
+					gainedItem = 17;
 					setCase(4);
 					return true;
 
 				// 56 and 64 only advance while 60 or 63 is not already queued, so the same id is
 				// never handed out twice.
 				case 56:
-					if (!isQueued(60)) {
-						debugCode = 60;
+					if (!hasItem(60)) {
+						gainedItem = 60;
 						setCase(4);
 						return true;
 					}
 					break;
 
 				case 57:
-					removeQueued(57);
+					removeItem(57);
 					loadText(1, 23, 2);
 					lastDirection = 0;
 					setCase(5);
 					return true;
 
 				case 64:
-					if (!isQueued(63)) {
-						debugCode = 63;
+					if (!hasItem(63)) {
+						gainedItem = 63;
 						setCase(4);
 						return true;
 					}
@@ -6176,14 +6176,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		moveCount = 1;
 		frameCounter = 0;
 		if (caseID == 6) { // reset the selection state
-			lastSelection = -1;
-			tickCount = 0;
-			score = 0;
+			failMessage = -1;
+			itemMenuStage = 0;
+			itemScroll = 0;
 			hoverIndex = 0;
-			queueIndex = -1;
+			selectedSlot = -1;
 		}
 		if (caseID == 5) {
-			// Images 4 and 1 are released before splashImages 22 and 23 are loaded.
+			// Images 4 and 1 are released before images 22 and 23 are loaded.
 			Painter.images[4] = null;
 			Painter.images[1] = null;
 			Painter.loadImage(22);
@@ -6206,12 +6206,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (kind == 57) hc = 18;
 
-					int sx = (tileMap[o][3] - cameraX2) * 16 + tileMap[o][5] + offX;
+					int sx = (tileMap[o][3] - cameraX) * 16 + tileMap[o][5] + offX;
 					int sy = (tileMap[o][4] - cameraY) * 16 + tileMap[o][6] + offY;
 					// Layers above 0 also apply the scroll offsets and the one-tile margin of
 					// scrolling maps.
 					if (territory > 0) {
-						sx = (tileMap[o][3] - cameraX2) * 16 + tileMap[o][5] + offsetX + offX;
+						sx = (tileMap[o][3] - cameraX) * 16 + tileMap[o][5] + offsetX + offX;
 						sy = (tileMap[o][4] - cameraY) * 16 + tileMap[o][6] + offsetY + offY;
 						if (mapWidth > 11) sx -= 16;
 						if (mapHeight > 13) sy -= 16;
@@ -6253,24 +6253,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Painter.graphics = backup;
 	}
 
-	static boolean isQueued(int ss) {
+	static boolean hasItem(int ss) {
 		// Only entries before the -1 terminator are searched; an id stored after it is never
 		// found.
-		for (int a = 0; a < activeIds.length; a++) {
-			if (activeIds[a] == ss) return true;
-			if (activeIds[a] == -1) return false; // end of the list reached
+		for (int a = 0; a < inventory.length; a++) {
+			if (inventory[a] == ss) return true;
+			if (inventory[a] == -1) return false; // end of the list reached
 		}
 		return false;
 	}
 
-	static void removeQueued(int ss) {
-		for (int a = 0; a < activeIds.length; a++) {
+	static void removeItem(int ss) {
+		for (int a = 0; a < inventory.length; a++) {
 			// Only the first occurrence is removed; the rest of the list shifts left by one, up to
 			// and including the -1 terminator. An id not in the list leaves it unchanged.
-			if (activeIds[a] == ss) {
-				for (int b = a; b < activeIds.length - 1; b++) {
-					activeIds[b] = activeIds[b + 1];
-					if (activeIds[b] == -1) break; // end of the list reached
+			if (inventory[a] == ss) {
+				for (int b = a; b < inventory.length - 1; b++) {
+					inventory[b] = inventory[b + 1];
+					if (inventory[b] == -1) break; // end of the list reached
 				}
 				return;
 			}
@@ -6282,14 +6282,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (areaX == 0 && areaY == 3 || areaX == 2 && areaY == 4 || areaX == 3 && areaY == 0) {
 			int mmX = 0, mmY = 160;
 			if (areaX == 0) {
-				mmX = (30 - cameraX2) * 16;
+				mmX = (30 - cameraX) * 16;
 			} else if (areaX == 2) {
-				mmX = (29 - cameraX2) * 16;
+				mmX = (29 - cameraX) * 16;
 			} else if (areaX == 3) {
-				mmX = (26 - cameraX2) * 16;
+				mmX = (26 - cameraX) * 16;
 				mmY = (37 - cameraY) * 16;
 			}
-			// Three splashImages of hotspot 27 are stacked at a fixed map column that depends on the
+			// Three images of hotspot 27 are stacked at a fixed map column that depends on the
 			// area.
 			for (int row = 0; row < 3; row++) {
 				Painter.drawImagePart((byte) 2, mmX, mmY + (row * 16),
@@ -6305,83 +6305,83 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static void drawEffects(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		int a, mX, aimBarStart;
-		if (cursorX == 1) {
-			if (drawPhase == 1 || drawPhase == 2) {
+		if (aimState == 1) {
+			if (aimTool == 1 || aimTool == 2) {
 				g.setColor(0xFF0C1A);
-				g.drawLine(effectTimers[0], effectTimers[1], effectTimers[4], effectTimers[5]);
-			} else if (drawPhase == 3) { // dashed line
+				g.drawLine(aimPoints[0], aimPoints[1], aimPoints[4], aimPoints[5]);
+			} else if (aimTool == 3) { // dashed line
 				g.setColor(0x56F06B);
 				for (a = 0; a < 5; a++) {
 					// Segment a runs from a/5 to (2a+1)/10 of the way, so each fifth is half
 					// drawn; with a 100 pixel span: 0-10, 20-30, 40-50, 60-70, 80-90.
 					g.drawLine(
-							effectTimers[0] + (((effectTimers[4] - effectTimers[0]) * a) / 5),
-							effectTimers[1] + (((effectTimers[5] - effectTimers[1]) * a) / 5),
-							effectTimers[0] + (((effectTimers[4] - effectTimers[0]) * ((2 * a) + 1)) / 10),
-							effectTimers[1] + (((effectTimers[5] - effectTimers[1]) * ((2 * a) + 1)) / 10) );
+							aimPoints[0] + (((aimPoints[4] - aimPoints[0]) * a) / 5),
+							aimPoints[1] + (((aimPoints[5] - aimPoints[1]) * a) / 5),
+							aimPoints[0] + (((aimPoints[4] - aimPoints[0]) * ((2 * a) + 1)) / 10),
+							aimPoints[1] + (((aimPoints[5] - aimPoints[1]) * ((2 * a) + 1)) / 10) );
 				}
-			} else if (drawPhase == 3) {
+			} else if (aimTool == 3) {
 				g.setColor(0x56F06B);
 				for (a = 0; a < 5; a++) {
 					g.drawLine(
-							effectTimers[0] + (((effectTimers[4] - effectTimers[0]) * a) / 5),
-							effectTimers[1] + (((effectTimers[5] - effectTimers[1]) * a) / 5),
-							effectTimers[0] + (((effectTimers[4] - effectTimers[0]) * ((2 * a) + 1)) / 10),
-							effectTimers[1] + (((effectTimers[5] - effectTimers[1]) * ((2 * a) + 1)) / 10) );
+							aimPoints[0] + (((aimPoints[4] - aimPoints[0]) * a) / 5),
+							aimPoints[1] + (((aimPoints[5] - aimPoints[1]) * a) / 5),
+							aimPoints[0] + (((aimPoints[4] - aimPoints[0]) * ((2 * a) + 1)) / 10),
+							aimPoints[1] + (((aimPoints[5] - aimPoints[1]) * ((2 * a) + 1)) / 10) );
 				}
 			}
-		} else if (cursorX == 2) {
-			if (drawPhase == 1 || drawPhase == 2) { // moving shot that can hit enemies
-				g.setColor(0xFFFFFF); g.drawLine(effectTimers[4], effectTimers[5],
-					effectTimers[4] + ((effectTimers[2] - effectTimers[0]) / 10),
-					effectTimers[5] + ((effectTimers[3] - effectTimers[1]) / 10) );
+		} else if (aimState == 2) {
+			if (aimTool == 1 || aimTool == 2) { // moving shot that can hit enemies
+				g.setColor(0xFFFFFF); g.drawLine(aimPoints[4], aimPoints[5],
+					aimPoints[4] + ((aimPoints[2] - aimPoints[0]) / 10),
+					aimPoints[5] + ((aimPoints[3] - aimPoints[1]) / 10) );
 
 				// The shot moves a fifth of the aim vector per frame and its trail is a tenth
-				// long; dialogState counts the frames and the shot ends when it reaches 6, so it
+				// long; shotFrame counts the frames and the shot ends when it reaches 6, so it
 				// must be reset before each shot.
-				effectTimers[4] += (effectTimers[2] - effectTimers[0]) / 5;
-				effectTimers[5] += (effectTimers[3] - effectTimers[1]) / 5;
-				if (++dialogState == 6) cursorX = 0;
+				aimPoints[4] += (aimPoints[2] - aimPoints[0]) / 5;
+				aimPoints[5] += (aimPoints[3] - aimPoints[1]) / 5;
+				if (++shotFrame == 6) aimState = 0;
 
 				// Only the first spriteCount - 4 slots (10 of 14) can be hit by the shot.
 				for (int c = 0; c < spriteCount - 4; c++) {
 					if (enemies[c] != null && enemies[c].gridX == areaX && enemies[c].gridY == areaY) {
-						mX = (enemies[c].posX >> 8) - (cameraX2 * 16) + offsetX;
+						mX = (enemies[c].posX >> 8) - (cameraX * 16) + offsetX;
 						aimBarStart = (enemies[c].posY >> 8) - (cameraY * 16) + offsetY;
-						if (mapWidth > 11) mX = (enemies[c].posX >> 8) - ((cameraX2 + 1) * 16) + offsetX;
+						if (mapWidth > 11) mX = (enemies[c].posX >> 8) - ((cameraX + 1) * 16) + offsetX;
 						if (mapHeight > 13) aimBarStart = (enemies[c].posY >> 8) - ((cameraY + 1) * 16) + offsetY;
-						if (effectTimers[4] > mX - 33 && effectTimers[4] < mX + 33
-								&& effectTimers[5] > aimBarStart - 35 && effectTimers[5] < aimBarStart
+						if (aimPoints[4] > mX - 33 && aimPoints[4] < mX + 33
+								&& aimPoints[5] > aimBarStart - 35 && aimPoints[5] < aimBarStart
 								&& enemies[c].pose / 3 == 0
-								|| effectTimers[4] > mX - 12 && effectTimers[4] < mX + 13
-										&& effectTimers[5] > aimBarStart - 36 && effectTimers[5] < aimBarStart + 14
+								|| aimPoints[4] > mX - 12 && aimPoints[4] < mX + 13
+										&& aimPoints[5] > aimBarStart - 36 && aimPoints[5] < aimBarStart + 14
 										&& enemies[c].pose / 3 > 0) {
 							// A hit sets a large negative cooldown and snaps the pose to the first
 							// of its group of three, e.g. pose 7 becomes 6.
 							enemies[c].cooldown = -1000;
 							enemies[c].setPose(enemies[c].pose / 3 * 3, true);
-							cursorX = 0;
+							aimState = 0;
 						}
 					}
 				}
-			} else if (drawPhase == 3) { // moving dot
+			} else if (aimTool == 3) { // moving dot
 				g.setColor(0xFFFFFF);
-				g.fillRect(effectTimers[4] - 1, effectTimers[5] - 1, 3, 3);
+				g.fillRect(aimPoints[4] - 1, aimPoints[5] - 1, 3, 3);
 				g.setColor(0x000000);
-				g.fillRect(effectTimers[4], effectTimers[5], 1, 1);
+				g.fillRect(aimPoints[4], aimPoints[5], 1, 1);
 
-				effectTimers[4] += (effectTimers[2] - effectTimers[0]) / 6;
-				effectTimers[5] += (effectTimers[3] - effectTimers[1]) / 6;
-				if (++dialogState == 6) cursorX = 0;
+				aimPoints[4] += (aimPoints[2] - aimPoints[0]) / 6;
+				aimPoints[5] += (aimPoints[3] - aimPoints[1]) / 6;
+				if (++shotFrame == 6) aimState = 0;
 
-				if (areaX == 3 && effectTimers[4] > (tileMap[154][3] - cameraX2 - 1) * 16 + offsetX - 3
-					&& effectTimers[4] < (tileMap[154][3] - cameraX2 - 1) * 16 + offsetX + 28
-					&& effectTimers[5] > (tileMap[154][4] - cameraY - 1) * 16 + offsetY - 3
-					&& effectTimers[5] < (tileMap[154][4] - cameraY - 1) * 16 + offsetY + 23) {
+				if (areaX == 3 && aimPoints[4] > (tileMap[154][3] - cameraX - 1) * 16 + offsetX - 3
+					&& aimPoints[4] < (tileMap[154][3] - cameraX - 1) * 16 + offsetX + 28
+					&& aimPoints[5] > (tileMap[154][4] - cameraY - 1) * 16 + offsetY - 3
+					&& aimPoints[5] < (tileMap[154][4] - cameraY - 1) * 16 + offsetY + 23) {
 					// Object 154 only moves from state 1 to 2; later hits on it pass through.
 					if (tileMap[154][11] == 1) {
 						tileMap[154][11] = 2;
-						cursorX = 0;
+						aimState = 0;
 					}
 				}
 
@@ -6389,12 +6389,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// method after the first such object.
 				if (areaX == 0 && areaY == 4) {
 					for (a = 21; a < 25; a++) {
-						if (effectTimers[4] > (tileMap[a][3] - cameraX2 - 1) * 16 + tileMap[a][5] + offsetX + 3
-								&& effectTimers[4] < (tileMap[a][3] - cameraX2 - 1) * 16 + tileMap[a][5] + offsetX + 25
-								&& effectTimers[5] > (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 5
-								&& effectTimers[5] < (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 50
+						if (aimPoints[4] > (tileMap[a][3] - cameraX - 1) * 16 + tileMap[a][5] + offsetX + 3
+								&& aimPoints[4] < (tileMap[a][3] - cameraX - 1) * 16 + tileMap[a][5] + offsetX + 25
+								&& aimPoints[5] > (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 5
+								&& aimPoints[5] < (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 50
 								&& tileMap[a][12] != 0) {
-							cursorX = 0;
+							aimState = 0;
 							// spawn a sprite in the first free slot at the hit point
 							for (int b = 0; b < 3; b++) {
 								if (bossSprites[b] == null) {
@@ -6403,8 +6403,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									// Screen coordinates are turned back into map coordinates by
 									// undoing the camera shift, the one-tile scroll margin and the
 									// offsets; if all three slots are taken nothing spawns.
-									bossSprites[b].setPosition(effectTimers[4] + ((cameraX2 + 1) * 16) - offsetX,
-												effectTimers[5] + 10 + ((cameraY + 1) * 16) - offsetY);
+									bossSprites[b].setPosition(aimPoints[4] + ((cameraX + 1) * 16) - offsetX,
+												aimPoints[5] + 10 + ((cameraY + 1) * 16) - offsetY);
 									break;
 								}
 							}
@@ -6414,7 +6414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									&& activeActor.posY >> 8 > (tileMap[a][4] * 16) + tileMap[a][6] + 64 - 45
 									&& activeActor.posY >> 8 < (tileMap[a][4] * 16) + tileMap[a][6] + 64 + 45
 									&& activeActor.pose % 6 != 5) {
-								direction = (byte) a;
+								hitObject = (byte) a;
 								// The actor turns along the axis with the larger distance to the
 								// object's point (+14, +48): on the horizontal axis flags[0] is
 								// true when the actor stands to its right, otherwise pose 15 when
@@ -6447,7 +6447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/** Draws a shadow under the unit in the given slot. */
 	private void drawShadow(int slot, Graphics g, int formation) {
 		// Positions are fixed point with 8 fractional bits, and tiles are 16 pixels. Example: posX
-		// 0x5000 is 80 px; with cameraX2 2 and offsetX 0 the wide shadow starts at 80 - 48 - 30 =
+		// 0x5000 is 80 px; with cameraX 2 and offsetX 0 the wide shadow starts at 80 - 48 - 30 =
 		// 2. Poses 0-2 get a flat 65x6 ellipse, all others an 18x18 circle.
 		if ((enemies[slot].pose / 3) == 0) {
 			g.setClip(0, 0, 176, 208);
@@ -6455,20 +6455,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Formation 0 uses the y position as is; only other formations subtract the vertical
 			// camera.
 			if (formation == 0) {
-				g.fillArc((enemies[slot].posX >> 8) - ((cameraX2 + 1) * 16) + offsetX - 30, (enemies[slot].posY >> 8) - 5, 65, 6, 0, 360);
+				g.fillArc((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30, (enemies[slot].posY >> 8) - 5, 65, 6, 0, 360);
 			} else {
 				g.fillArc(
-					(enemies[slot].posX >> 8) - ((cameraX2 + 1) * 16) + offsetX - 30,
+					(enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30,
 					(enemies[slot].posY >> 8) - ((cameraY + 1) * 16) + offsetY - 5, 65, 6, 0, 360);
 			} // otherwise also offset by the camera
 		} else {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0x000000);
 			if (formation == 0) {
-				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX2 + 1) * 16) + offsetX - 10), (enemies[slot].posY >> 8), 18, 18, 0,
+				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10), (enemies[slot].posY >> 8), 18, 18, 0,
 					360);
 			} else {
-				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX2 + 1) * 16) + offsetX - 10),
+				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10),
 					(enemies[slot].posY >> 8) - ((cameraY + 1) * 16) + offsetY, 18, 18, 0, 360);
 			} // otherwise also offset by the camera
 		}
@@ -6491,9 +6491,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			activeActor = new Unit(1, 15, 0, 0);
 			activeActor.setPose(18, true);
 			activeActor.setPosition(140, 98);
-			// ensureLoaded checks nextState2 == 15 to pick color adjustment 5 for some splashImages in
+			// ensureLoaded checks scriptId == 15 to pick color adjustment 5 for some images in
 			// area 1/5.
-			nextState2 = 15;
+			scriptId = 15;
 			needsRedraw = true;
 
 		}
@@ -6952,13 +6952,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int borderPadding2 = 0;
 			int borderPadding3 = 0;
 			// Tile index is pixel / 16 + camera, scaled to the box. Example: posX>>8 = 80 and
-			// cameraX2 = 3 give tile 8; with cellWidth 30 and mapWidth 10, dx = 24. mapWidth and
+			// cameraX = 3 give tile 8; with cellWidth 30 and mapWidth 10, dx = 24. mapWidth and
 			// mapHeight must be nonzero, because their initial 0 throws ArithmeticException.
-			int dx = (((player.posX >> 8) / 16 + cameraX2) * cellWidth) / mapWidth;
+			int dx = (((player.posX >> 8) / 16 + cameraX) * cellWidth) / mapWidth;
 			int dy = (((player.posY >> 8) / 16 + cameraY) * cellHeight) / mapHeight;
 			// On maps wider than 11 or taller than 13 tiles, the dot moves one tile further.
 			if (mapWidth > 11) {
-				dx = ((((player.posX >> 8) / 16 + cameraX2) + 1) * cellWidth) / mapWidth;
+				dx = ((((player.posX >> 8) / 16 + cameraX) + 1) * cellWidth) / mapWidth;
 			}
 
 			if (mapHeight > 13) {
@@ -7032,7 +7032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				loadResource(r, 1);
 			}
 			if (areaX == 1 && areaY == 5) {
-				if (nextState2 == 15) {
+				if (scriptId == 15) {
 					if (r == 1 || r == 6 || r == 2) {
 						loadResource(r, 5);
 					}

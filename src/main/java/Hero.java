@@ -41,17 +41,17 @@ public class Hero extends Unit
 		flags[4]=true;
 
 		//根据当前是否处于操作状态来处理更新
-			if(variant==0&&GameCanvas.spare==0)//操作(0号)英雄
+			if(variant==0&&GameCanvas.controlledHero==0)//操作(0号)英雄
 				this.advanceIfFinished();
-			else if(variant>0&&GameCanvas.spare>0)//(1-3号)英雄处于操作状态
+			else if(variant>0&&GameCanvas.controlledHero>0)//(1-3号)英雄处于操作状态
 				handleInput();//控制当前队员行动
 			
-			if(variant>0&&GameCanvas.spare==0)//(1-3)号英雄处于跟随状态
+			if(variant>0&&GameCanvas.controlledHero==0)//(1-3)号英雄处于跟随状态
 				followTarget();
 			// The edge-direction bits are cleared every frame so that adjustFlags rebuilds them
 			// from the current position only.
-			if(variant==GameCanvas.spare)
-				GameCanvas.cursorIndex=0;
+			if(variant==GameCanvas.controlledHero)
+				GameCanvas.exitMask=0;
 			
 		//更新体力值
 		if(variant==0)//只有(0号)英雄会改变体力值
@@ -79,10 +79,10 @@ public class Hero extends Unit
 		}
 		
 		// Idle followers other than variant 1 never move or collide past this point.
-		if((variant!=GameCanvas.spare)&&variant!=1)//如果不是当前操作角色且不是1号英雄则返回
+		if((variant!=GameCanvas.controlledHero)&&variant!=1)//如果不是当前操作角色且不是1号英雄则返回
 			return;
 		
-		if(GameCanvas.currentCase == 0&&variant==GameCanvas.spare)//如果是无事件状态
+		if(GameCanvas.currentCase == 0&&variant==GameCanvas.controlledHero)//如果是无事件状态
 		{
 			adjustFlags();//根据角色位置调整边界传送方向
 			checkTriggers();//在地图边界时进行传送
@@ -138,7 +138,7 @@ public class Hero extends Unit
 			scrollMap();
 		}
 		
-		if(GameCanvas.currentCase == 0&&variant==GameCanvas.spare)//如果是无事件状态
+		if(GameCanvas.currentCase == 0&&variant==GameCanvas.controlledHero)//如果是无事件状态
 		{
 			checkInteraction();//检测是否可以和临界点互动
 			
@@ -153,7 +153,7 @@ public class Hero extends Unit
 		{
 			if(variant==0)
 			{
-				GameCanvas.phaseTimer+=40;
+				GameCanvas.strengthDrain+=40;
 				
 				if(GameCanvas.focusIndex>=167&&GameCanvas.focusIndex<=169)
 					GameCanvas.loadText(GameCanvas.tileMap[GameCanvas.focusIndex][11],GameCanvas.tileMap[GameCanvas.focusIndex][14],0);
@@ -183,75 +183,75 @@ public class Hero extends Unit
 			cooldown2++;
 		
 		//按下0号键：恢复基本动作，有队友时切换到(1号)英雄
-		if(Painter.getFlag((byte)0)==1&&GameCanvas.bossPhase<0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.cursorX==0)
+		if(Painter.getFlag((byte)0)==1&&GameCanvas.liftDoor<0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.aimState==0)
 		{
 			Painter.clearFlags();
 			// pose/5*5 drops to the standing pose of the same direction group, e.g. 7 -> 5.
 			setPose(this.pose/5*5,true);
 			if(GameCanvas.companion!=null)
 			{
-				GameCanvas.spare = 1;//切换到(1号)英雄
+				GameCanvas.controlledHero = 1;//切换到(1号)英雄
 				return;
 			}
 		}
 		
-		// A bossPhase of 0 or more means room selection. lastMillis is the highlighted room index,
-		// 0..3, and actionFlags marks which rooms are selectable.
-		if(GameCanvas.bossPhase>=0)
+		// A liftDoor of 0 or more means room selection. liftFloor is the highlighted room index,
+		// 0..3, and liftFloorEnabled marks which rooms are selectable.
+		if(GameCanvas.liftDoor>=0)
 		{
 			if(Painter.getFlag((byte)10)==1)
 			{
-				GameCanvas.bossPhase=-1;
+				GameCanvas.liftDoor=-1;
 				return;
 			}
-			if(GameCanvas.hintLevel==0)
+			if(GameCanvas.liftTimer==0)
 			{
 				//下一个房间
 				if(Painter.getFlag((byte)2)==1)
 				{
-					// Moves to the next enabled room. If none is enabled ahead, lastMillis stays.
-					for(int ii=GameCanvas.lastMillis+1;ii<=3;ii++)
-						if(GameCanvas.actionFlags[ii])
+					// Moves to the next enabled room. If none is enabled ahead, liftFloor stays.
+					for(int ii=GameCanvas.liftFloor+1;ii<=3;ii++)
+						if(GameCanvas.liftFloorEnabled[ii])
 						{
-							GameCanvas.lastMillis=ii;
+							GameCanvas.liftFloor=ii;
 							break;
 						}
 				}
 				//上一个房间
 				if(Painter.getFlag((byte)6)==1)
 				{
-					for(int ii=GameCanvas.lastMillis-1;ii>=0;ii--)
-						if(GameCanvas.actionFlags[ii])
+					for(int ii=GameCanvas.liftFloor-1;ii>=0;ii--)
+						if(GameCanvas.liftFloorEnabled[ii])
 						{
-							GameCanvas.lastMillis=ii;
+							GameCanvas.liftFloor=ii;
 							break;
 						}
 				}
 				if(Painter.getFlag((byte)4)==1)
 				{
-					// hintLevel plus or minus 25 starts a 25-update transition toward the chosen
+					// liftTimer plus or minus 25 starts a 25-update transition toward the chosen
 					// room. Confirming the current room just closes the selector.
-					if(GameCanvas.lastMillis>gridX)
-						GameCanvas.hintLevel=25;
-					else if(GameCanvas.lastMillis<gridX)
-						GameCanvas.hintLevel=-25;
+					if(GameCanvas.liftFloor>gridX)
+						GameCanvas.liftTimer=25;
+					else if(GameCanvas.liftFloor<gridX)
+						GameCanvas.liftTimer=-25;
 					else 
-						GameCanvas.bossPhase=-1;
+						GameCanvas.liftDoor=-1;
 				}
 			}
-			if(GameCanvas.hintLevel!=0)
+			if(GameCanvas.liftTimer!=0)
 			{
-				if(GameCanvas.hintLevel>0)
-					GameCanvas.hintLevel--;
-				else if(GameCanvas.hintLevel<0)
-					GameCanvas.hintLevel++;
+				if(GameCanvas.liftTimer>0)
+					GameCanvas.liftTimer--;
+				else if(GameCanvas.liftTimer<0)
+					GameCanvas.liftTimer++;
 				// The room is entered only when the countdown reaches zero, and then only if a
 				// different room was picked.
-				if(GameCanvas.hintLevel==0)
+				if(GameCanvas.liftTimer==0)
 				{
-					if(GameCanvas.lastMillis!=gridX)
-						GameCanvas.enterRoom(GameCanvas.bossPhase,GameCanvas.lastMillis);
-					GameCanvas.bossPhase=-1;
+					if(GameCanvas.liftFloor!=gridX)
+						GameCanvas.enterRoom(GameCanvas.liftDoor,GameCanvas.liftFloor);
+					GameCanvas.liftDoor=-1;
 				}
 				
 			}
@@ -283,14 +283,14 @@ public class Hero extends Unit
 					else if(GameCanvas.tileMap[GameCanvas.focusIndex][12]==4)
 					{
 						// No break here: every itemDefs row naming this hotspot is applied, and
-						// debugCode keeps the last one.
+						// gainedItem keeps the last one.
 						for(int ii = 0;ii<GameCanvas.itemDefs.length;ii++)
 							if(GameCanvas.focusIndex==GameCanvas.itemDefs[ii][0])
 							{
 								GameCanvas.tileMap[GameCanvas.focusIndex][12]=0;
 								GameCanvas.tileMap[GameCanvas.focusIndex][0]=-1;
-								GameCanvas.debugCode=GameCanvas.itemDefs[ii][1];
-								if(GameCanvas.debugCode==14)
+								GameCanvas.gainedItem=GameCanvas.itemDefs[ii][1];
+								if(GameCanvas.gainedItem==14)
 								{//同时关闭151-153号临界点
 									GameCanvas.tileMap[151][12]=0;
 									GameCanvas.tileMap[152][12]=0;
@@ -382,7 +382,7 @@ public class Hero extends Unit
 				if(Painter.getFlag((byte)4)==1)//确认选择，执行指令
 				{
 					GameCanvas.moveCount=-5;
-					GameCanvas.dispatchPending();
+					GameCanvas.receiveItem();
 				}
 			}
 			else if(GameCanvas.currentCase==5)//分页显示，结束后设置场景
@@ -406,24 +406,24 @@ public class Hero extends Unit
 				{
 					GameCanvas.moveCount = -5;
 				}
-				// A lastSelection of 0 or more is an open hint. It swallows all other menu input
+				// A failMessage of 0 or more is an open hint. It swallows all other menu input
 				// until dismissed, and hint 3 (no items) closes the whole menu.
-				if(GameCanvas.lastSelection>=0)//正在显示提示信息
+				if(GameCanvas.failMessage>=0)//正在显示提示信息
 				{
 					if(Painter.getFlag((byte)4)==1||Painter.getFlag((byte)10)==1)//关闭提示信息
 					{
-						if(GameCanvas.lastSelection==3)
+						if(GameCanvas.failMessage==3)
 							GameCanvas.moveCount = -5;
 						else//回到默认的事件菜单
 						{
-							GameCanvas.queueIndex=-1;
-							GameCanvas.tickCount=0;
+							GameCanvas.selectedSlot=-1;
+							GameCanvas.itemMenuStage=0;
 						}
-						GameCanvas.lastSelection = -1;
+						GameCanvas.failMessage = -1;
 					}
 					return;
 				}
-				if(GameCanvas.tickCount==0)//选择物品的状态（菜单的初始状态）
+				if(GameCanvas.itemMenuStage==0)//选择物品的状态（菜单的初始状态）
 				{
 					if(Painter.getFlag((byte)10)==1)
 					{
@@ -432,45 +432,45 @@ public class Hero extends Unit
 					handleSelection(0);
 					if(Painter.getFlag((byte)4)==1)//确认选择的物品
 					{
-						// The confirmed item is remembered in queueIndex. The action cursor
-						// (energy) starts at "use".
-						GameCanvas.queueIndex=GameCanvas.hoverIndex;
-						GameCanvas.tickCount=1;
-						GameCanvas.energy=0;
+						// The confirmed item is remembered in selectedSlot. The action cursor
+						// (itemAction) starts at "use".
+						GameCanvas.selectedSlot=GameCanvas.hoverIndex;
+						GameCanvas.itemMenuStage=1;
+						GameCanvas.itemAction=0;
 						GameCanvas.moveCount=11;
 					}
 				}	
-				else if(GameCanvas.tickCount==1)//选择互动方式的状态
+				else if(GameCanvas.itemMenuStage==1)//选择互动方式的状态
 				{
 					if(Painter.getFlag((byte)10)==1)//回到选择物品的状态
 					{
-						GameCanvas.tickCount=0;
-						GameCanvas.queueIndex=-1;
+						GameCanvas.itemMenuStage=0;
+						GameCanvas.selectedSlot=-1;
 					}
 					handleSelection(1);
 					handleSelection(2);
 				}	
-				else if(GameCanvas.tickCount==2)//选择第二个物品的状态
+				else if(GameCanvas.itemMenuStage==2)//选择第二个物品的状态
 				{
 					if(Painter.getFlag((byte)10)==1)//回到选择物品的状态
 					{
-						GameCanvas.tickCount=0;
-						GameCanvas.queueIndex=-1;
+						GameCanvas.itemMenuStage=0;
+						GameCanvas.selectedSlot=-1;
 					}
 					handleSelection(0);
 					handleSelection(1);
 					if(Painter.getFlag((byte)4)==1)//组合使用两个物品，失败时显示提示
 					{
 						//参数：使用的物品，目标物品
-						if(!GameCanvas.handleInput(GameCanvas.activeIds[GameCanvas.queueIndex], GameCanvas.activeIds[GameCanvas.hoverIndex]))
-							GameCanvas.lastSelection = 1;
+						if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], GameCanvas.inventory[GameCanvas.hoverIndex]))
+							GameCanvas.failMessage = 1;
 					}	
 				}	
-				else if(GameCanvas.tickCount==3)//查看物品说明的状态
+				else if(GameCanvas.itemMenuStage==3)//查看物品说明的状态
 				{
 					if(Painter.getFlag((byte)10)==1)//回到选择互动方式的状态
 					{
-						GameCanvas.tickCount=1;
+						GameCanvas.itemMenuStage=1;
 					}
 					if(GameCanvas.tryAdvanceQueued())
 					{
@@ -492,17 +492,17 @@ public class Hero extends Unit
 					handleSelection(2);
 				}
 				// An empty inventory is marked by -1 in slot 0.
-				if(GameCanvas.activeIds[0] == -1&&GameCanvas.lastSelection==-1)//没有任何物品时显示提示
+				if(GameCanvas.inventory[0] == -1&&GameCanvas.failMessage==-1)//没有任何物品时显示提示
 				{
-					GameCanvas.lastSelection = 3;
+					GameCanvas.failMessage = 3;
 				}
 			}
 			return;//互动状态下不执行移动
 		}
 		
-		// The pointing cursor runs only while exploring with nothing focused. cursorX 0 means
+		// The pointing cursor runs only while exploring with nothing focused. aimState 0 means
 		// hidden, 1 means aiming, 2 means confirmed.
-		if(GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.bossPhase<0&&GameCanvas.focusIndex<0)
+		if(GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.liftDoor<0&&GameCanvas.focusIndex<0)
 		{
 			//进入互动事件菜单
 			if(Painter.getFlag((byte)7)==1)
@@ -510,130 +510,130 @@ public class Hero extends Unit
 				GameCanvas.setCase(6);
 			}
 			
-			if(GameCanvas.drawPhase>0)
+			if(GameCanvas.aimTool>0)
 			{
 				//没有光标时，按确认键举手（或举头）并显示光标
-				if(GameCanvas.cursorX==0&&GameCanvas.focusIndex==-1&&
+				if(GameCanvas.aimState==0&&GameCanvas.focusIndex==-1&&
 						GameCanvas.bonusCount==0)
 				{
 					if(Painter.getFlag((byte)4)==1)
 					{
-						GameCanvas.cursorX = 1;
-						if(GameCanvas.drawPhase==3)//举头状态
+						GameCanvas.aimState = 1;
+						if(GameCanvas.aimTool==3)//举头状态
 							setPose(this.pose/5*5+4,true);
 						else//举手状态
 							setPose(this.pose/5*5+3,true);
-						// effectTimers layout: [0,1] origin at the hero, [2,3] centre of the aim
+						// aimPoints layout: [0,1] origin at the hero, [2,3] centre of the aim
 						// range, [4,5] the cursor, [6,7] horizontal and vertical half-range. One
 						// half-range is always 0, so aiming moves on one axis only.
 						if(this.pose/5==0)//水平朝向时的光标范围
 						{
-							GameCanvas.effectTimers[6]=0;
-							GameCanvas.effectTimers[7]=50;
-							if(GameCanvas.drawPhase==3)//举头状态
+							GameCanvas.aimPoints[6]=0;
+							GameCanvas.aimPoints[7]=50;
+							if(GameCanvas.aimTool==3)//举头状态
 							{
 								// Raising the head aims 3 px higher than raising a hand. Example:
 								// posY>>8 of 150 gives 101 instead of 104.
-								GameCanvas.effectTimers[1]=(short)((posY>>8)-49);
-								GameCanvas.effectTimers[3]=(short)((posY>>8)-49);
+								GameCanvas.aimPoints[1]=(short)((posY>>8)-49);
+								GameCanvas.aimPoints[3]=(short)((posY>>8)-49);
 							}
 							else//举手状态
 							{
-								GameCanvas.effectTimers[1]=(short)((posY>>8)-46);
-								GameCanvas.effectTimers[3]=(short)((posY>>8)-46);
+								GameCanvas.aimPoints[1]=(short)((posY>>8)-46);
+								GameCanvas.aimPoints[3]=(short)((posY>>8)-46);
 							}
 							if(flags[0])
 							{
-								GameCanvas.effectTimers[0]=(short)((posX>>8)-20);
-								// drawPhase 2 reaches 90 px ahead, against 70 for the others.
-								if(GameCanvas.drawPhase==2)
-									GameCanvas.effectTimers[2]=(short)((posX>>8)-90);
+								GameCanvas.aimPoints[0]=(short)((posX>>8)-20);
+								// aimTool 2 reaches 90 px ahead, against 70 for the others.
+								if(GameCanvas.aimTool==2)
+									GameCanvas.aimPoints[2]=(short)((posX>>8)-90);
 								else
-									GameCanvas.effectTimers[2]=(short)((posX>>8)-70);
+									GameCanvas.aimPoints[2]=(short)((posX>>8)-70);
 							}
 							else
 							{
-								GameCanvas.effectTimers[0]=(short)((posX>>8)+20);
-								if(GameCanvas.drawPhase==2)
-									GameCanvas.effectTimers[2]=(short)((posX>>8)+90);
+								GameCanvas.aimPoints[0]=(short)((posX>>8)+20);
+								if(GameCanvas.aimTool==2)
+									GameCanvas.aimPoints[2]=(short)((posX>>8)+90);
 								else
-									GameCanvas.effectTimers[2]=(short)((posX>>8)+70);
+									GameCanvas.aimPoints[2]=(short)((posX>>8)+70);
 							}
 						}
 						else if(this.pose/5==1)
 						{
-							GameCanvas.effectTimers[6]=50;
-							GameCanvas.effectTimers[7]=0;
-							GameCanvas.effectTimers[1]=(short)((posY>>8)-40);
-							if(GameCanvas.drawPhase==2)
-								GameCanvas.effectTimers[3]=(short)((posY>>8)+35);
+							GameCanvas.aimPoints[6]=50;
+							GameCanvas.aimPoints[7]=0;
+							GameCanvas.aimPoints[1]=(short)((posY>>8)-40);
+							if(GameCanvas.aimTool==2)
+								GameCanvas.aimPoints[3]=(short)((posY>>8)+35);
 							else
-								GameCanvas.effectTimers[3]=(short)((posY>>8)+10);
-							GameCanvas.effectTimers[0]=(short)((posX>>8)-3);
-							GameCanvas.effectTimers[2]=(short)((posX>>8)-3);
+								GameCanvas.aimPoints[3]=(short)((posY>>8)+10);
+							GameCanvas.aimPoints[0]=(short)((posX>>8)-3);
+							GameCanvas.aimPoints[2]=(short)((posX>>8)-3);
 						}
 						else if(this.pose/5==2)
 						{
-							GameCanvas.effectTimers[6]=50;
-							GameCanvas.effectTimers[7]=0;
-							GameCanvas.effectTimers[1]=(short)((posY>>8)-55);
-							if(GameCanvas.drawPhase==2)
-								GameCanvas.effectTimers[3]=(short)((posY>>8)-123);
+							GameCanvas.aimPoints[6]=50;
+							GameCanvas.aimPoints[7]=0;
+							GameCanvas.aimPoints[1]=(short)((posY>>8)-55);
+							if(GameCanvas.aimTool==2)
+								GameCanvas.aimPoints[3]=(short)((posY>>8)-123);
 							else
-								GameCanvas.effectTimers[3]=(short)((posY>>8)-98);
-							GameCanvas.effectTimers[0]=(short)((posX>>8));
-							GameCanvas.effectTimers[2]=(short)((posX>>8));
+								GameCanvas.aimPoints[3]=(short)((posY>>8)-98);
+							GameCanvas.aimPoints[0]=(short)((posX>>8));
+							GameCanvas.aimPoints[2]=(short)((posX>>8));
 						}
-						GameCanvas.effectTimers[4]=GameCanvas.effectTimers[2];//光标位置
-						GameCanvas.effectTimers[5]=GameCanvas.effectTimers[3];
+						GameCanvas.aimPoints[4]=GameCanvas.aimPoints[2];//光标位置
+						GameCanvas.aimPoints[5]=GameCanvas.aimPoints[3];
 					}
 				}
-				else if(GameCanvas.cursorX==1)//光标显示中，用方向键调整
+				else if(GameCanvas.aimState==1)//光标显示中，用方向键调整
 				{
 					//按下确认，进入下一步
 					if(Painter.getFlag((byte)4)==1)
 					{
 						// On confirm the aimed point moves into [2,3] and the origin into [4,5],
 						// for the next stage to use.
-						GameCanvas.cursorX = 2;
-						GameCanvas.dialogState = 0;
-						GameCanvas.effectTimers[2]=GameCanvas.effectTimers[4];
-						GameCanvas.effectTimers[3]=GameCanvas.effectTimers[5];
-						GameCanvas.effectTimers[4]=GameCanvas.effectTimers[0];
-						GameCanvas.effectTimers[5]=GameCanvas.effectTimers[1];
+						GameCanvas.aimState = 2;
+						GameCanvas.shotFrame = 0;
+						GameCanvas.aimPoints[2]=GameCanvas.aimPoints[4];
+						GameCanvas.aimPoints[3]=GameCanvas.aimPoints[5];
+						GameCanvas.aimPoints[4]=GameCanvas.aimPoints[0];
+						GameCanvas.aimPoints[5]=GameCanvas.aimPoints[1];
 					}
 					//调整光标位置
-					if(Math.abs(GameCanvas.effectTimers[5]-GameCanvas.effectTimers[3])<GameCanvas.effectTimers[7])
+					if(Math.abs(GameCanvas.aimPoints[5]-GameCanvas.aimPoints[3])<GameCanvas.aimPoints[7])
 					{
 						if(Painter.getFlag((byte)2)>=1)
 						{
 							// Steps are 2 px. A step that would reach the half-range is undone, so
 							// the cursor stays strictly inside it; with a range of 50 it stops 48
 							// px from centre.
-							GameCanvas.effectTimers[5]-=2;
-							if(Math.abs(GameCanvas.effectTimers[5] - GameCanvas.effectTimers[3])>=GameCanvas.effectTimers[7])
-								GameCanvas.effectTimers[5]+=2;
+							GameCanvas.aimPoints[5]-=2;
+							if(Math.abs(GameCanvas.aimPoints[5] - GameCanvas.aimPoints[3])>=GameCanvas.aimPoints[7])
+								GameCanvas.aimPoints[5]+=2;
 						}
 						if(Painter.getFlag((byte)6)>=1)
 						{
-							GameCanvas.effectTimers[5]+=2;
-							if(Math.abs(GameCanvas.effectTimers[5] - GameCanvas.effectTimers[3])>=GameCanvas.effectTimers[7])
-								GameCanvas.effectTimers[5]-=2;
+							GameCanvas.aimPoints[5]+=2;
+							if(Math.abs(GameCanvas.aimPoints[5] - GameCanvas.aimPoints[3])>=GameCanvas.aimPoints[7])
+								GameCanvas.aimPoints[5]-=2;
 						}
 					}
-					if(Math.abs(GameCanvas.effectTimers[4]-GameCanvas.effectTimers[2])<GameCanvas.effectTimers[6])
+					if(Math.abs(GameCanvas.aimPoints[4]-GameCanvas.aimPoints[2])<GameCanvas.aimPoints[6])
 					{
 						if(Painter.getFlag((byte)3)>=1)
 						{
-							GameCanvas.effectTimers[4]-=2;
-							if(Math.abs(GameCanvas.effectTimers[4] - GameCanvas.effectTimers[2])>=GameCanvas.effectTimers[6])
-								GameCanvas.effectTimers[4]+=2;
+							GameCanvas.aimPoints[4]-=2;
+							if(Math.abs(GameCanvas.aimPoints[4] - GameCanvas.aimPoints[2])>=GameCanvas.aimPoints[6])
+								GameCanvas.aimPoints[4]+=2;
 						}
 						if(Painter.getFlag((byte)5)>=1)
 						{
-							GameCanvas.effectTimers[4]+=2;
-							if(Math.abs(GameCanvas.effectTimers[4] - GameCanvas.effectTimers[2])>=GameCanvas.effectTimers[6])
-								GameCanvas.effectTimers[4]-=2;
+							GameCanvas.aimPoints[4]+=2;
+							if(Math.abs(GameCanvas.aimPoints[4] - GameCanvas.aimPoints[2])>=GameCanvas.aimPoints[6])
+								GameCanvas.aimPoints[4]-=2;
 						}
 					}
 					// While aiming, the hero does not move.
@@ -643,7 +643,7 @@ public class Hero extends Unit
 		}
 		
 		//英雄（0号）的实际移动功能（走路，奔跑）
-		if(GameCanvas.bossPhase<0&&GameCanvas.currentCase<=0&&GameCanvas.moveCount<=0)
+		if(GameCanvas.liftDoor<0&&GameCanvas.currentCase<=0&&GameCanvas.moveCount<=0)
 		{
 			switch(this.pose)
 			{
@@ -674,93 +674,93 @@ public class Hero extends Unit
 							Painter.getFlag((byte)6)<1)//推动动作中松开方向键，恢复站立
 					{
 						nextPose = (this.pose-16)*5;
-						GameCanvas.currentScene=-1;
+						GameCanvas.pushObject=-1;
 						break;
 					}
 					// For push hotspots, column 12 holds the end value and column 5 or 6 the
 					// current offset. addSlot steps the offset by one per update until they are
 					// equal, then column 12 is zeroed so the push happens only once.
-					if(GameCanvas.currentScene>=0)//推动临界点
+					if(GameCanvas.pushObject>=0)//推动临界点
 					{
-						if(GameCanvas.tileMap[GameCanvas.currentScene][13]==10&&Painter.getFlag((byte)3)>=1)
+						if(GameCanvas.tileMap[GameCanvas.pushObject][13]==10&&Painter.getFlag((byte)3)>=1)
 						{
 							nextPose = 16;
 							flags[0] = true;
-							if(GameCanvas.tileMap[GameCanvas.currentScene][5]>GameCanvas.tileMap[GameCanvas.currentScene][12])
-								GameCanvas.addSlot(GameCanvas.currentScene,5,-1);
-							else if(GameCanvas.tileMap[GameCanvas.currentScene][5]==GameCanvas.tileMap[GameCanvas.currentScene][12])
+							if(GameCanvas.tileMap[GameCanvas.pushObject][5]>GameCanvas.tileMap[GameCanvas.pushObject][12])
+								GameCanvas.addSlot(GameCanvas.pushObject,5,-1);
+							else if(GameCanvas.tileMap[GameCanvas.pushObject][5]==GameCanvas.tileMap[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.currentScene][12] = 0;
+								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
 								// Finishing hotspot 18 turns hotspot 19 into an upward push.
-								if(GameCanvas.currentScene==18)
+								if(GameCanvas.pushObject==18)
 									GameCanvas.tileMap[19][13]=12;
 								//推到终点时进入文字事件（方式7）
-								if(GameCanvas.currentScene<13||GameCanvas.currentScene>19)
+								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.currentScene][14],0);
+									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
-								GameCanvas.currentScene=-1;
+								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.currentScene][13]==11&&Painter.getFlag((byte)5)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==11&&Painter.getFlag((byte)5)>=1)
 						{
 							nextPose = 16;
 							flags[0] = false;
-							if(GameCanvas.tileMap[GameCanvas.currentScene][5]<GameCanvas.tileMap[GameCanvas.currentScene][12])
-								GameCanvas.addSlot(GameCanvas.currentScene,5,1);
-							else if(GameCanvas.tileMap[GameCanvas.currentScene][5]==GameCanvas.tileMap[GameCanvas.currentScene][12])
+							if(GameCanvas.tileMap[GameCanvas.pushObject][5]<GameCanvas.tileMap[GameCanvas.pushObject][12])
+								GameCanvas.addSlot(GameCanvas.pushObject,5,1);
+							else if(GameCanvas.tileMap[GameCanvas.pushObject][5]==GameCanvas.tileMap[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.currentScene][12] = 0;
+								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
-								if(GameCanvas.currentScene<13||GameCanvas.currentScene>19)
+								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.currentScene][14],0);
+									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
-								GameCanvas.currentScene=-1;
+								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.currentScene][13]==12&&Painter.getFlag((byte)2)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==12&&Painter.getFlag((byte)2)>=1)
 						{
 							nextPose = 18;
-							if(GameCanvas.tileMap[GameCanvas.currentScene][6]>GameCanvas.tileMap[GameCanvas.currentScene][12])
-								GameCanvas.addSlot(GameCanvas.currentScene,6,-1);
-							else if(GameCanvas.tileMap[GameCanvas.currentScene][6]==GameCanvas.tileMap[GameCanvas.currentScene][12])
+							if(GameCanvas.tileMap[GameCanvas.pushObject][6]>GameCanvas.tileMap[GameCanvas.pushObject][12])
+								GameCanvas.addSlot(GameCanvas.pushObject,6,-1);
+							else if(GameCanvas.tileMap[GameCanvas.pushObject][6]==GameCanvas.tileMap[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.currentScene][12] = 0;
+								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
-								if(GameCanvas.currentScene<13||GameCanvas.currentScene>19)
+								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.currentScene][14],0);
+									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
-								GameCanvas.currentScene=-1;
+								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.currentScene][13]==13&&Painter.getFlag((byte)6)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==13&&Painter.getFlag((byte)6)>=1)
 						{
 							nextPose = 17;
-							if(GameCanvas.tileMap[GameCanvas.currentScene][6]<GameCanvas.tileMap[GameCanvas.currentScene][12])
-								GameCanvas.addSlot(GameCanvas.currentScene,6,1);
-							else if(GameCanvas.tileMap[GameCanvas.currentScene][6]==GameCanvas.tileMap[GameCanvas.currentScene][12])
+							if(GameCanvas.tileMap[GameCanvas.pushObject][6]<GameCanvas.tileMap[GameCanvas.pushObject][12])
+								GameCanvas.addSlot(GameCanvas.pushObject,6,1);
+							else if(GameCanvas.tileMap[GameCanvas.pushObject][6]==GameCanvas.tileMap[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.currentScene][12] = 0;
+								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
-								if(GameCanvas.currentScene<13||GameCanvas.currentScene>19)
+								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.currentScene][14],0);
+									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
-								GameCanvas.currentScene=-1;
+								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
 						else
-							GameCanvas.currentScene=-1;
+							GameCanvas.pushObject=-1;
 					}
 					if(Painter.getFlag((byte)3)>=1)//水平往负方向移动
 					{
@@ -854,13 +854,13 @@ public class Hero extends Unit
 						else
 						{
 							nextPose = this.pose/5*5;
-							if(GameCanvas.drawPhase==1||GameCanvas.drawPhase==2)//举手状态
+							if(GameCanvas.aimTool==1||GameCanvas.aimTool==2)//举手状态
 							{
-								if(GameCanvas.cursorX!=0)
+								if(GameCanvas.aimState!=0)
 									nextPose = this.pose/5*5+3;
 							}
-							if(GameCanvas.drawPhase==3)//举头状态
-								if(GameCanvas.cursorX!=0)
+							if(GameCanvas.aimTool==3)//举头状态
+								if(GameCanvas.aimState!=0)
 									nextPose = this.pose/5*5+4;
 						}
 						// Standing in a vertical group always clears the horizontal facing flag.
@@ -876,7 +876,7 @@ public class Hero extends Unit
 					if(finished)
 					{
 						nextPose=0;
-						GameCanvas.cursorX = 0;
+						GameCanvas.aimState = 0;
 					}
 					break;
 			}
@@ -885,20 +885,20 @@ public class Hero extends Unit
 				nextPose--;
 			// While the cursor is up, moving collapses to the group's standing pose. The raise
 			// offset (+3 hand, +4 head) is then added back.
-			if(GameCanvas.cursorX>0&&nextPose!=-1)//有光标时，恢复基本动作
+			if(GameCanvas.aimState>0&&nextPose!=-1)//有光标时，恢复基本动作
 			{
 				if(nextPose>15)
 					nextPose=(nextPose-16)*5;
 				else if(nextPose<15)
 					nextPose=nextPose/5*5;
 			}
-			if(nextPose%5==0&&GameCanvas.cursorX!=0&&GameCanvas.drawPhase!=0)
+			if(nextPose%5==0&&GameCanvas.aimState!=0&&GameCanvas.aimTool!=0)
 			{
-				if(GameCanvas.drawPhase==1||GameCanvas.drawPhase==2)
+				if(GameCanvas.aimTool==1||GameCanvas.aimTool==2)
 				{
 					nextPose+=3;//手举状态
 				}
-				else if(GameCanvas.drawPhase==3)
+				else if(GameCanvas.aimTool==3)
 					nextPose+=4;//头举状态
 			}
 			
@@ -937,10 +937,10 @@ public class Hero extends Unit
 		{
 			if(velX>0&&posX>>8>=90)
 			{
-				// cameraX2 runs from -1 to mapWidth-12. At the last screen only the leftover
+				// cameraX runs from -1 to mapWidth-12. At the last screen only the leftover
 				// sub-tile offset scrolls, and any overshoot below 0 is returned to the hero's
 				// move.
-				if(GameCanvas.cameraX2==GameCanvas.mapWidth-12&&GameCanvas.offsetX>0)//已到最后一屏，只卷动剩余的偏移
+				if(GameCanvas.cameraX==GameCanvas.mapWidth-12&&GameCanvas.offsetX>0)//已到最后一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					int tmpInt = 0;
@@ -951,7 +951,7 @@ public class Hero extends Unit
 					}
 					posX-=velX + tmpInt;
 				}
-				else if(GameCanvas.cameraX2<GameCanvas.mapWidth-12)
+				else if(GameCanvas.cameraX<GameCanvas.mapWidth-12)
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetX<-16)//滚动超过一格
@@ -972,12 +972,12 @@ public class Hero extends Unit
 								g1.setClip(12*16,ii*16,16,16);
 								
 								//地图边界以外涂黑
-								if(GameCanvas.cameraX2==GameCanvas.mapWidth - 12-1)
+								if(GameCanvas.cameraX==GameCanvas.mapWidth - 12-1)
 								{
 									g1.setColor(0);
 									g1.fillRect(12*16,ii*16,16,16);
 								}
-								else if(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2+12+1] == 0)//空瓦片填充底色
+								else if(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1] == 0)//空瓦片填充底色
 								{
 									g1.setColor(0);
 									// Empty tiles in gridX 3 rooms get the sky colour instead of
@@ -988,14 +988,14 @@ public class Hero extends Unit
 								}
 								else
 								{
-									g1.drawImage(Painter.images[tmpImageList],12*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2+12+1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2+12+1]-1)/7*16,0);
+									g1.drawImage(Painter.images[tmpImageList],12*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)/7*16,0);
 									
 								}
 							}
 						}
 						GameCanvas.offsetX+=16;
-						GameCanvas.cameraX2++;
-						if(GameCanvas.cameraX2==GameCanvas.mapWidth-12)//到达最后一屏
+						GameCanvas.cameraX++;
+						if(GameCanvas.cameraX==GameCanvas.mapWidth-12)//到达最后一屏
 						{
 							// At the final screen the remaining offset is folded into the hero's
 							// position, so offsetX can rest at 0.
@@ -1016,7 +1016,7 @@ public class Hero extends Unit
 			}
 			else if(velX<0&&posX>>8<90)
 			{
-				if(GameCanvas.cameraX2==-1&&GameCanvas.offsetX<0)//已到第一屏，只卷动剩余的偏移
+				if(GameCanvas.cameraX==-1&&GameCanvas.offsetX<0)//已到第一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					int tmpInt = 0;
@@ -1027,7 +1027,7 @@ public class Hero extends Unit
 					}
 					posX-=velX + tmpInt;
 				}
-				else if(GameCanvas.cameraX2>-1)
+				else if(GameCanvas.cameraX>-1)
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetX>16)
@@ -1046,12 +1046,12 @@ public class Hero extends Unit
 								g1.setClip(0,ii*16,16,16);
 								
 								//地图边界以外涂黑
-								if(GameCanvas.cameraX2==0)
+								if(GameCanvas.cameraX==0)
 								{
 									g1.setColor(0);
 									g1.fillRect(0,ii*16,16,16);
 								}
-								else if(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2-1] == 0)//空瓦片填充底色
+								else if(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1] == 0)//空瓦片填充底色
 								{
 									g1.setColor(0);
 									if(gridX==3)
@@ -1060,13 +1060,13 @@ public class Hero extends Unit
 								}
 								else
 								{
-									g1.drawImage(Painter.images[tmpImageList],0-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2-1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX2-1]-1)/7*16,0);
+									g1.drawImage(Painter.images[tmpImageList],0-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)/7*16,0);
 								}
 							}
 						}
 						GameCanvas.offsetX-=16;
-						GameCanvas.cameraX2--;
-						if(GameCanvas.cameraX2==-1)
+						GameCanvas.cameraX--;
+						if(GameCanvas.cameraX==-1)
 						{
 							posX = ((posX>>8)-GameCanvas.offsetX)<<8;
 							GameCanvas.offsetX=0;
@@ -1112,7 +1112,7 @@ public class Hero extends Unit
 						}
 						for(int ii=0;ii<13;ii++)//重画最下边一行
 						{
-							if(ii+GameCanvas.cameraX2>=0&&ii+GameCanvas.cameraX2<GameCanvas.mapWidth)
+							if(ii+GameCanvas.cameraX>=0&&ii+GameCanvas.cameraX<GameCanvas.mapWidth)
 							{
 								g1.setClip(ii*16,14*16,16,16);
 								
@@ -1122,7 +1122,7 @@ public class Hero extends Unit
 									g1.setColor(0);
 									g1.fillRect(ii*16,14*16,16,16);
 								}
-								else if(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX2] == 0)//空瓦片填充底色
+								else if(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX] == 0)//空瓦片填充底色
 								{
 									g1.setColor(0);
 									if(gridX==3)
@@ -1130,7 +1130,7 @@ public class Hero extends Unit
 									g1.fillRect(ii*16,14*16,16,16);
 								}
 								else
-									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX2]-1)%7*16,14*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX2]-1)/7*16,0);
+									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)%7*16,14*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)/7*16,0);
 							}
 						}
 						GameCanvas.offsetY+=16;
@@ -1177,7 +1177,7 @@ public class Hero extends Unit
 						}
 						for(int ii=0;ii<13;ii++)//重画最上边一行
 						{
-							if(ii+GameCanvas.cameraX2>=0&&ii+GameCanvas.cameraX2<GameCanvas.mapWidth)
+							if(ii+GameCanvas.cameraX>=0&&ii+GameCanvas.cameraX<GameCanvas.mapWidth)
 							{
 								g1.setClip(ii*16,0,16,16);
 								
@@ -1187,7 +1187,7 @@ public class Hero extends Unit
 									g1.setColor(0);
 									g1.fillRect(ii*16,0,16,16);
 								}
-								else if(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX2] == 0)//空瓦片填充底色
+								else if(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX] == 0)//空瓦片填充底色
 								{
 									g1.setColor(0);
 									if(gridX==3)
@@ -1195,7 +1195,7 @@ public class Hero extends Unit
 									g1.fillRect(ii*16,0,16,16);
 								}
 								else
-									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX2]-1)%7*16,0-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX2]-1)/7*16,0);
+									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)%7*16,0-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)/7*16,0);
 							}
 						}
 						GameCanvas.offsetY-=16;
@@ -1225,12 +1225,12 @@ public class Hero extends Unit
 			Graphics g1 = Painter.spareImage.getGraphics();
 			g1.setClip(0,0,11*16,13*16);
 			g1.setColor(0x6D532D);
-			g1.fillRect(11*16-2-(GameCanvas.cameraX2+1)*16,9*16-(GameCanvas.cameraY+1)*16,3,10*16+2);
+			g1.fillRect(11*16-2-(GameCanvas.cameraX+1)*16,9*16-(GameCanvas.cameraY+1)*16,3,10*16+2);
 		}
 	}//滚动屏幕
 	
 	/**
-	 * cursorIndex is a bit set of allowed exits: 8 top, 4 bottom, 2 left, 1 right. Bits arm within
+	 * exitMask is a bit set of allowed exits: 8 top, 4 bottom, 2 left, 1 right. Bits arm within
 	 * 8 px of an edge, before the hero reaches the teleport line at 74/200/10/166. Each bit is
 	 * added only once.
 	 */
@@ -1240,23 +1240,23 @@ public class Hero extends Unit
 		{
 			if((posY>>8)<=82)
 			{
-				if(GameCanvas.cursorIndex/8==0)
-					GameCanvas.cursorIndex+=8;
+				if(GameCanvas.exitMask/8==0)
+					GameCanvas.exitMask+=8;
 			}
 			else if((posY>>8)>=192)
 			{
-				if(GameCanvas.cursorIndex%8/4==0)
-					GameCanvas.cursorIndex+=4;
+				if(GameCanvas.exitMask%8/4==0)
+					GameCanvas.exitMask+=4;
 			}
 			if((posX>>8)<=18)
 			{
-				if(GameCanvas.cursorIndex%4/2==0)
-					GameCanvas.cursorIndex+=2;
+				if(GameCanvas.exitMask%4/2==0)
+					GameCanvas.exitMask+=2;
 			}
 			else if((posX>>8)>=158)
 			{
-				if(GameCanvas.cursorIndex%2%2==0)
-					GameCanvas.cursorIndex+=1;
+				if(GameCanvas.exitMask%2%2==0)
+					GameCanvas.exitMask+=1;
 			}
 		}
 	}
@@ -1268,10 +1268,10 @@ public class Hero extends Unit
 	public void checkTriggers()//在地图边界移动时传送
 	{
 		//在地图边界，而且按下该方向的按键时，就进行传送
-		if((Painter.getFlag((byte)2)>=1&&GameCanvas.cursorIndex/8==1&&(posY>>8)<=74)||
-				(Painter.getFlag((byte)6)>=1&&GameCanvas.cursorIndex%8/4==1&&(posY>>8)>=200)||
-				(Painter.getFlag((byte)3)>=1&&GameCanvas.cursorIndex%4/2==1&&(posX>>8)<=10)||
-				(Painter.getFlag((byte)5)>=1&&GameCanvas.cursorIndex%2==1&&(posX>>8)>=166))
+		if((Painter.getFlag((byte)2)>=1&&GameCanvas.exitMask/8==1&&(posY>>8)<=74)||
+				(Painter.getFlag((byte)6)>=1&&GameCanvas.exitMask%8/4==1&&(posY>>8)>=200)||
+				(Painter.getFlag((byte)3)>=1&&GameCanvas.exitMask%4/2==1&&(posX>>8)<=10)||
+				(Painter.getFlag((byte)5)>=1&&GameCanvas.exitMask%2==1&&(posX>>8)>=166))
 		{
 			byte index = findTrigger();
 			if(index>=0)//找到了
@@ -1292,7 +1292,7 @@ public class Hero extends Unit
 			if(GameCanvas.tileFlags[ii][0]==gridX&&//本房间
 					GameCanvas.tileFlags[ii][1]==gridY)
 			{
-				int tmpG1 = GameCanvas.cameraX2;
+				int tmpG1 = GameCanvas.cameraX;
 				int tmpG2 = GameCanvas.cameraY;
 				// In scrolling maps the camera index starts at -1, so one is added to get real
 				// tile columns.
@@ -1318,7 +1318,7 @@ public class Hero extends Unit
 						((posX>>8)-GameCanvas.offsetX+tmpInt1)/16+tmpG1<=GameCanvas.tileFlags[ii][5]&&
 						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)>=GameCanvas.tileFlags[ii][6]&&
 						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)<=GameCanvas.tileFlags[ii][7]&&
-						((GameCanvas.tileFlags[ii][11]==1&&GameCanvas.spare>0)||(GameCanvas.tileFlags[ii][11]==0&&GameCanvas.spare==0)))
+						((GameCanvas.tileFlags[ii][11]==1&&GameCanvas.controlledHero>0)||(GameCanvas.tileFlags[ii][11]==0&&GameCanvas.controlledHero==0)))
 					return (byte)GameCanvas.tileFlags[ii][2];
 			}
 		}
@@ -1349,7 +1349,7 @@ public class Hero extends Unit
 				}
 			}
 			//角色脚下所在的格子
-			int tmpX = ((posX>>8)-GameCanvas.offsetX+tmpInt2)/16+GameCanvas.cameraX2;
+			int tmpX = ((posX>>8)-GameCanvas.offsetX+tmpInt2)/16+GameCanvas.cameraX;
 			// The probe point is 4 px above the feet. The player's probe shifts 7 px toward the
 			// facing side, or 3 px up when in group 2.
 			int tmpY = ((posY>>8)-4-GameCanvas.offsetY+tmpInt3)/16+GameCanvas.cameraY;
@@ -1412,7 +1412,7 @@ public class Hero extends Unit
 					))
 				return true;
 			// In the three special rooms the follower may stand only on tile 7.
-			if(GameCanvas.spare==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tmpTile2!=7)
+			if(GameCanvas.controlledHero==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tmpTile2!=7)
 				return true;
 			
 			//临界点阻挡判定
@@ -1424,10 +1424,10 @@ public class Hero extends Unit
 					if(tmpId>=0&&tmpId<=80)
 						if(GameCanvas.hotspots[tmpId][6] == 1)//本临界点有阻碍属性
 						{
-							int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX2)*16+GameCanvas.tileMap[ii][5];
+							int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX)*16+GameCanvas.tileMap[ii][5];
 							int tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY)*16+GameCanvas.tileMap[ii][6];
 							if(GameCanvas.mapWidth > 11)
-								tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX2-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX;
+								tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX;
 							if(GameCanvas.mapHeight > 13)
 								tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY;
 							
@@ -1477,10 +1477,10 @@ public class Hero extends Unit
 			{
 				if(GameCanvas.tileMap[ii][1]==gridX&&GameCanvas.tileMap[ii][2]==gridY&&GameCanvas.tileMap[ii][12]!=0)//在本房间，而且有事件
 				{
-					int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX2)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
+					int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
 					int tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY+GameCanvas.tileMap[ii][9];
 					if(GameCanvas.mapWidth > 11)
-						tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX2-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
+						tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
 					if(GameCanvas.mapHeight > 13)
 						tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY+GameCanvas.tileMap[ii][9];
 					
@@ -1509,7 +1509,7 @@ public class Hero extends Unit
 									if(pose/5==0&&flags[0])
 									{
 										tmpTile1 = true;
-										GameCanvas.currentScene=ii;
+										GameCanvas.pushObject=ii;
 									}
 								}
 								else if(GameCanvas.tileMap[ii][13] == 11)//向右推动
@@ -1517,7 +1517,7 @@ public class Hero extends Unit
 									if(pose/5==0&&!flags[0])
 									{
 										tmpTile1 = true;
-										GameCanvas.currentScene=ii;
+										GameCanvas.pushObject=ii;
 									}
 								}
 								else if(GameCanvas.tileMap[ii][13] == 12)
@@ -1525,7 +1525,7 @@ public class Hero extends Unit
 									if(pose/5==2)
 									{
 										tmpTile1 = true;
-										GameCanvas.currentScene=ii;
+										GameCanvas.pushObject=ii;
 									}
 								}
 								else if(GameCanvas.tileMap[ii][13] == 13)
@@ -1533,7 +1533,7 @@ public class Hero extends Unit
 									if(pose/5==1)
 									{
 										tmpTile1 = true;
-										GameCanvas.currentScene=ii;
+										GameCanvas.pushObject=ii;
 									}
 								}
 								else if(GameCanvas.tileMap[ii][13] == 0)//朝左时触发
@@ -1604,8 +1604,8 @@ public class Hero extends Unit
 
 	//处理互动菜单中的按键（type：0选择物品，1选择互动方式，2执行选定的方式）
 	public void handleSelection(int type ) {
-		// score is the first visible inventory row, and four rows are shown. Example: hoverIndex 4
-		// with score 0 scrolls to score 1.
+		// itemScroll is the first visible inventory row, and four rows are shown. Example: hoverIndex 4
+		// with itemScroll 0 scrolls to itemScroll 1.
 		if(type == 0)//选择物品
 		{
 			//根据上下按键，调整光标。
@@ -1616,21 +1616,21 @@ public class Hero extends Unit
 					GameCanvas.hoverIndex--;
 				}
 				//光标超出显示范围顶部时向上滚动
-				if(GameCanvas.score > 0&&GameCanvas.score>GameCanvas.hoverIndex)
-					GameCanvas.score--;
+				if(GameCanvas.itemScroll > 0&&GameCanvas.itemScroll>GameCanvas.hoverIndex)
+					GameCanvas.itemScroll--;
 			}
 			if(Painter.getFlag((byte)6) == 1)
 			{
-				// activeIds is packed from the front, and the first -1 ends the list.
-				if(GameCanvas.hoverIndex < GameCanvas.activeIds.length-1&&
-						GameCanvas.activeIds[GameCanvas.hoverIndex+1] >= 0)
+				// inventory is packed from the front, and the first -1 ends the list.
+				if(GameCanvas.hoverIndex < GameCanvas.inventory.length-1&&
+						GameCanvas.inventory[GameCanvas.hoverIndex+1] >= 0)
 				{
 					GameCanvas.hoverIndex++;
 				}
 				//光标超出显示范围底部时向下滚动
-				if(GameCanvas.score < GameCanvas.hoverIndex - 3)
+				if(GameCanvas.itemScroll < GameCanvas.hoverIndex - 3)
 				{
-					GameCanvas.score++;
+					GameCanvas.itemScroll++;
 				}
 			}
 		}
@@ -1640,83 +1640,83 @@ public class Hero extends Unit
 			if(Painter.getFlag((byte)3) == 1)
 			{
 				// Leaving the pick-second-item stage resets to "use" on the first item.
-				if(GameCanvas.tickCount==2)
+				if(GameCanvas.itemMenuStage==2)
 				{
-					GameCanvas.tickCount=1;
-					GameCanvas.energy=0;
-					GameCanvas.hoverIndex=GameCanvas.queueIndex;
+					GameCanvas.itemMenuStage=1;
+					GameCanvas.itemAction=0;
+					GameCanvas.hoverIndex=GameCanvas.selectedSlot;
 				}
 				// Four actions, wrapping through 0..3.
-				GameCanvas.energy--;
-				if(GameCanvas.energy<0)
-					GameCanvas.energy=3;
+				GameCanvas.itemAction--;
+				if(GameCanvas.itemAction<0)
+					GameCanvas.itemAction=3;
 			}
 			if(Painter.getFlag((byte)5) == 1)
 			{
-				if(GameCanvas.tickCount==2)
+				if(GameCanvas.itemMenuStage==2)
 				{
-					GameCanvas.tickCount=1;
-					GameCanvas.energy=0;
-					GameCanvas.hoverIndex=GameCanvas.queueIndex;
+					GameCanvas.itemMenuStage=1;
+					GameCanvas.itemAction=0;
+					GameCanvas.hoverIndex=GameCanvas.selectedSlot;
 				}
-				GameCanvas.energy++;
-				if(GameCanvas.energy>3)
-					GameCanvas.energy=0;
+				GameCanvas.itemAction++;
+				if(GameCanvas.itemAction>3)
+					GameCanvas.itemAction=0;
 			}
 		}
 		else if(type == 2){
 			if(Painter.getFlag((byte)4) == 1)//执行选定的互动方式
 			{
-				if(GameCanvas.energy == 0)//使用物品
+				if(GameCanvas.itemAction == 0)//使用物品
 				{
-					if(GameCanvas.activeIds[GameCanvas.queueIndex]==23)
+					if(GameCanvas.inventory[GameCanvas.selectedSlot]==23)
 					{
 						// A pill is used only when strength is below the 200 maximum. The item is
 						// removed when the last one is used.
 						if(strength<200)
 						{
-							GameCanvas.phase--;
-							if(GameCanvas.phase==0)
-								GameCanvas.removeQueued(23);
-							GameCanvas.phaseTimer-=100;
+							GameCanvas.pillCount--;
+							if(GameCanvas.pillCount==0)
+								GameCanvas.removeItem(23);
+							GameCanvas.strengthDrain-=100;
 							GameCanvas.moveCount = -5;
 						}
 						else
 						{
-							GameCanvas.lastSelection = 6;
+							GameCanvas.failMessage = 6;
 						}
 							
 					}
-					else if(GameCanvas.activeIds[GameCanvas.queueIndex]==11)
+					else if(GameCanvas.inventory[GameCanvas.selectedSlot]==11)
 					{
-						// Items 11, 13 and 22 toggle drawPhase 1, 2 and 3. Picking one replaces
+						// Items 11, 13 and 22 toggle aimTool 1, 2 and 3. Picking one replaces
 						// whichever other phase was on.
-						if(GameCanvas.drawPhase==1)
-							GameCanvas.drawPhase=0;
+						if(GameCanvas.aimTool==1)
+							GameCanvas.aimTool=0;
 						else
-							GameCanvas.drawPhase=1;
+							GameCanvas.aimTool=1;
 					}
-					else if(GameCanvas.activeIds[GameCanvas.queueIndex]==13)
+					else if(GameCanvas.inventory[GameCanvas.selectedSlot]==13)
 					{
-						if(GameCanvas.drawPhase==2)
-							GameCanvas.drawPhase=0;
+						if(GameCanvas.aimTool==2)
+							GameCanvas.aimTool=0;
 						else
-							GameCanvas.drawPhase=2;
+							GameCanvas.aimTool=2;
 					}
-					else if(GameCanvas.activeIds[GameCanvas.queueIndex]==22)
+					else if(GameCanvas.inventory[GameCanvas.selectedSlot]==22)
 					{
-						if(GameCanvas.drawPhase==3)
-							GameCanvas.drawPhase=0;
+						if(GameCanvas.aimTool==3)
+							GameCanvas.aimTool=0;
 						else
-							GameCanvas.drawPhase=3;
+							GameCanvas.aimTool=3;
 					}
-					else if(GameCanvas.activeIds[GameCanvas.queueIndex]==51)
+					else if(GameCanvas.inventory[GameCanvas.selectedSlot]==51)
 					{
 						if(GameCanvas.battleActive)
 						{
 							if(gridX==0&&gridY==4)
 							{
-								GameCanvas.lastSelection = 5;
+								GameCanvas.failMessage = 5;
 							}
 							else
 							{
@@ -1725,57 +1725,57 @@ public class Hero extends Unit
 								GameCanvas.needsRedraw = true;
 							}
 						}
-						else if(!GameCanvas.handleInput(GameCanvas.activeIds[GameCanvas.queueIndex], -1))
+						else if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
 						{
-							GameCanvas.lastSelection = 4;
+							GameCanvas.failMessage = 4;
 						}
 					}
-					else if(!GameCanvas.handleInput(GameCanvas.activeIds[GameCanvas.queueIndex], -1))
+					else if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
 					{
 						// 使用物品没有成功，显示提示
-						GameCanvas.lastSelection = 0;
+						GameCanvas.failMessage = 0;
 					}
 				}
-				else if(GameCanvas.energy == 1&&GameCanvas.tickCount!=3)//查看物品说明
+				else if(GameCanvas.itemAction == 1&&GameCanvas.itemMenuStage!=3)//查看物品说明
 				{
-					GameCanvas.tickCount=3;
-					GameCanvas.loadText(2, GameCanvas.activeIds[GameCanvas.queueIndex], 1);
+					GameCanvas.itemMenuStage=3;
+					GameCanvas.loadText(2, GameCanvas.inventory[GameCanvas.selectedSlot], 1);
 					GameCanvas.moveCount = 21;
 				}
-				else if(GameCanvas.energy == 2&&GameCanvas.tickCount!=2)	//与另一个物品组合
+				else if(GameCanvas.itemAction == 2&&GameCanvas.itemMenuStage!=2)	//与另一个物品组合
 				{
-					GameCanvas.tickCount=2;
-					if(GameCanvas.activeIds[1]==-1)
-						GameCanvas.lastSelection = 2;//只有一个物品，显示提示
+					GameCanvas.itemMenuStage=2;
+					if(GameCanvas.inventory[1]==-1)
+						GameCanvas.failMessage = 2;//只有一个物品，显示提示
 					else//光标默认放在相邻的物品上
 					{
 						// Defaults to the next slot, or to the previous one when the item is last
 						// in the list.
-						if(GameCanvas.queueIndex<GameCanvas.activeIds.length-1)
+						if(GameCanvas.selectedSlot<GameCanvas.inventory.length-1)
 						{
-							if(GameCanvas.activeIds[GameCanvas.queueIndex+1]>=0)
-								GameCanvas.hoverIndex=GameCanvas.queueIndex+1;
+							if(GameCanvas.inventory[GameCanvas.selectedSlot+1]>=0)
+								GameCanvas.hoverIndex=GameCanvas.selectedSlot+1;
 							else
-								GameCanvas.hoverIndex=GameCanvas.queueIndex-1;
+								GameCanvas.hoverIndex=GameCanvas.selectedSlot-1;
 						}
 						else
-							GameCanvas.hoverIndex=GameCanvas.queueIndex-1;
+							GameCanvas.hoverIndex=GameCanvas.selectedSlot-1;
 	
 						//光标超出显示范围顶部时向上滚动
-						if(GameCanvas.score > 0&&GameCanvas.score>GameCanvas.hoverIndex)
-							GameCanvas.score--;
+						if(GameCanvas.itemScroll > 0&&GameCanvas.itemScroll>GameCanvas.hoverIndex)
+							GameCanvas.itemScroll--;
 						//光标超出显示范围底部时向下滚动
-						if(GameCanvas.score < GameCanvas.hoverIndex - 3)
+						if(GameCanvas.itemScroll < GameCanvas.hoverIndex - 3)
 						{
-							GameCanvas.score++;
+							GameCanvas.itemScroll++;
 						}
 							
 					}
 				}
-				else if(GameCanvas.energy == 3)	//离开，回到选择物品的状态
+				else if(GameCanvas.itemAction == 3)	//离开，回到选择物品的状态
 				{
-					GameCanvas.tickCount=0;
-					GameCanvas.queueIndex=-1;
+					GameCanvas.itemMenuStage=0;
+					GameCanvas.selectedSlot=-1;
 					GameCanvas.moveCount = 11;
 				}
 			}
@@ -1790,12 +1790,12 @@ public class Hero extends Unit
 		//与0号英雄在同一房间时按0号键，切回0号英雄
 		if(Painter.getFlag((byte)0)==1&&gridX==GameCanvas.player.gridX&&gridY==GameCanvas.player.gridY)
 		{
-			GameCanvas.spare = 0;
+			GameCanvas.controlledHero = 0;
 			// Fires only once per follower: setting stamina to -1 marks the pending code as
 			// delivered.
 			if(stamina >= 0)
 			{
-				GameCanvas.debugCode=stamina;
+				GameCanvas.gainedItem=stamina;
 				GameCanvas.setCase(4);
 				stamina=-1;
 			}
@@ -1812,8 +1812,8 @@ public class Hero extends Unit
 					{
 						GameCanvas.tileMap[GameCanvas.focusIndex][12]=0;
 						GameCanvas.tileMap[GameCanvas.focusIndex][0]=-1;
-						GameCanvas.debugCode=GameCanvas.itemDefs[ii][1];
-						if(GameCanvas.debugCode==14)
+						GameCanvas.gainedItem=GameCanvas.itemDefs[ii][1];
+						if(GameCanvas.gainedItem==14)
 						{//同时关闭151-153号临界点
 							GameCanvas.tileMap[151][12]=0;
 							GameCanvas.tileMap[152][12]=0;
@@ -1827,7 +1827,7 @@ public class Hero extends Unit
 			if(Painter.getFlag((byte)4)==1)//确认选择，执行指令
 			{
 				GameCanvas.moveCount = -5;
-				GameCanvas.dispatchPending();
+				GameCanvas.receiveItem();
 			}
 		}	
 		

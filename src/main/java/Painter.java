@@ -490,7 +490,7 @@ public class Painter {
 			int x = 0;
 			int y = 0;
 			int offset = 0;
-			if (GameCanvas.spare == 0) {
+			if (GameCanvas.controlledHero == 0) {
 				// Positions are fixed point with 8 fractional bits, so 0x1200 >> 8 is pixel 18.
 				x = (GameCanvas.player.posX >> 8) + 2;
 				y = (GameCanvas.player.posY >> 8) - 35;
@@ -501,14 +501,14 @@ public class Painter {
 				offset = 8;
 			}
 			int tile = -1;
-			if (GameCanvas.currentScene >= 0)
-				tile = GameCanvas.tileMap[GameCanvas.currentScene][13] - 10;
-			// cursorIndex is read as bits: 8 up, 4 down, 2 left, 1 right. A scene tile value of 0
+			if (GameCanvas.pushObject >= 0)
+				tile = GameCanvas.tileMap[GameCanvas.pushObject][13] - 10;
+			// exitMask is read as bits: 8 up, 4 down, 2 left, 1 right. A scene tile value of 0
 			// to 3 also forces one arrow.
-			arrowUp = GameCanvas.cursorIndex / 8 == 1 || tile == 2;
-			arrowDown = GameCanvas.cursorIndex % 8 / 4 == 1 || tile == 3;
-			arrowLeft = GameCanvas.cursorIndex % 4 / 2 == 1 || tile == 0;
-			arrowRight = GameCanvas.cursorIndex % 2 == 1 || tile == 1;
+			arrowUp = GameCanvas.exitMask / 8 == 1 || tile == 2;
+			arrowDown = GameCanvas.exitMask % 8 / 4 == 1 || tile == 3;
+			arrowLeft = GameCanvas.exitMask % 4 / 2 == 1 || tile == 0;
+			arrowRight = GameCanvas.exitMask % 2 == 1 || tile == 1;
 			// animTick % 3 * 2 moves each arrow outward by 0, 2 or 4 px.
 			if (arrowUp)
 				dg.fillTriangle(x - 3, y - offset - GameCanvas.animTick % 3 * 2,
@@ -557,18 +557,18 @@ public class Painter {
 		graphics.fillRect(103, 81, 18, 20);
 		graphics.fillRect(103, 102, 18, 20);
 		// Button i is drawn at row 3 - i, so button 0 ("B") is the lowest. Grey means
-		// actionFlags[i] is false, red means lastMillis equals i, and orange covers the rest.
+		// liftFloorEnabled[i] is false, red means liftFloor equals i, and orange covers the rest.
 		for (int i = 0; i < 4; i++) {
 			int fillColor = 0;
 			int lightColor = 0;
 			int shadowColor = 0;
 			int textColor = 0;
-			if (!GameCanvas.actionFlags[i]) {
+			if (!GameCanvas.liftFloorEnabled[i]) {
 				fillColor = 0x7f7f7f;
 				lightColor = 0xc1c1c1;
 				shadowColor = 0x5e5e5e;
 				textColor = 0;
-			} else if (GameCanvas.lastMillis == i) {
+			} else if (GameCanvas.liftFloor == i) {
 				fillColor = 0xf90000;
 				lightColor = 0xff6464;
 				shadowColor = 0xa60000;
@@ -602,12 +602,12 @@ public class Painter {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
 		dg.fillTriangle(112, 85, 105, 95, 119, 95, 0xff7f7f7f);
 		dg.fillTriangle(105, 107, 119, 107, 112, 117, 0xff7f7f7f);
-		// Blinks every 4 ticks. The sign of hintLevel picks whether the upper or lower triangle is
+		// Blinks every 4 ticks. The sign of liftTimer picks whether the upper or lower triangle is
 		// lit.
 		if (GameCanvas.animTick / 4 % 2 == 0)
-			if (GameCanvas.hintLevel > 0)
+			if (GameCanvas.liftTimer > 0)
 				dg.fillTriangle(112, 85, 105, 95, 119, 95, 0xff4def45);
-			else if (GameCanvas.hintLevel < 0)
+			else if (GameCanvas.liftTimer < 0)
 				dg.fillTriangle(105, 107, 119, 107, 112, 117, 0xff4def45);
 	}
 
@@ -748,11 +748,11 @@ public class Painter {
                }   
 			} else if (menuState == 4) {
 				graphics.drawString((new StringBuffer()).append("\u53D6\u5F97")
-						.append(GameCanvas.itemNames[GameCanvas.debugCode]).toString(), 88, 104,
+						.append(GameCanvas.itemNames[GameCanvas.gainedItem]).toString(), 88, 104,
 						Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(0x115246);
 				graphics.fillRect(77, 72, 22, 22);
-				drawItemIcon(77, 72, GameCanvas.debugCode);
+				drawItemIcon(77, 72, GameCanvas.gainedItem);
 			}
 				
 		}
@@ -783,9 +783,9 @@ public class Painter {
 		int offsetC = 0;
 		int offsetB = 0;
 		// From moveCount 11 to 19 the header and label strips slide 35 px per step across the 176
-		// px width, and tickCount picks the direction. For example, at 13 one strip is at 105 and
+		// px width, and itemMenuStage picks the direction. For example, at 13 one strip is at 105 and
 		// the other at -71.
-		if (GameCanvas.tickCount == 0) {
+		if (GameCanvas.itemMenuStage == 0) {
 			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
 				offsetB = (GameCanvas.moveCount - 10) * 35;
 				offsetC = (GameCanvas.moveCount - 10) * 35 - 176;
@@ -793,7 +793,7 @@ public class Painter {
 				offsetB = 176;
 				offsetC = 0;
 			}
-		} else if (GameCanvas.tickCount > 0) {
+		} else if (GameCanvas.itemMenuStage > 0) {
 			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
 				offsetC = (GameCanvas.moveCount - 10) * 35;
 				offsetB = (GameCanvas.moveCount - 10) * 35 - 176;
@@ -820,25 +820,25 @@ public class Painter {
 		graphics.setClip(0, 0, 176, 208);
 		String string[] = { "", "\u8C03\u67E5", "\u7EC4\u5408",
 				"\u53D6\u6D88" };
-		// For ids 11, 13 and 22 the first label has one text when drawPhase is 1, 2 or 3
+		// For ids 11, 13 and 22 the first label has one text when aimTool is 1, 2 or 3
 		// respectively and another otherwise. For id 51 it switches on battleActive.
-		if (GameCanvas.queueIndex >= 0)
-			if (GameCanvas.activeIds[GameCanvas.queueIndex] == 11) {
-				if (GameCanvas.drawPhase == 1)
+		if (GameCanvas.selectedSlot >= 0)
+			if (GameCanvas.inventory[GameCanvas.selectedSlot] == 11) {
+				if (GameCanvas.aimTool == 1)
 					string[0] = "\u5378\u4E0B";
 				else
 					string[0] = "\u88C5\u5907";
-			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 13) {
-				if (GameCanvas.drawPhase == 2)
+			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 13) {
+				if (GameCanvas.aimTool == 2)
 					string[0] = "\u5378\u4E0B";
 				else
 					string[0] = "\u88C5\u5907";
-			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 22) {
-				if (GameCanvas.drawPhase == 3)
+			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 22) {
+				if (GameCanvas.aimTool == 3)
 					string[0] = "\u5378\u4E0B";
 				else
 					string[0] = "\u88C5\u5907";
-			} else if (GameCanvas.activeIds[GameCanvas.queueIndex] == 51) {
+			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 51) {
 				if (GameCanvas.battleActive)
 					string[0] = "\u8131\u4E0B";
 				else
@@ -848,8 +848,8 @@ public class Painter {
 			}
 		for (int i = 0; i < 4; i++) {
 			graphics.setColor(0xffffff);
-			// energy is the highlighted label index.
-			if (GameCanvas.energy == i)
+			// itemAction is the highlighted label index.
+			if (GameCanvas.itemAction == i)
 				graphics.setColor(0xff2222);
 			else
 				graphics.setColor(0xffffff);
@@ -869,46 +869,46 @@ public class Painter {
 		graphics.drawLine(159, 52 + offY, 159, 188 + offY);
 		if (GameCanvas.moveCount == 0 || GameCanvas.moveCount > 10) {
 			graphics.setClip(0, 0, 176, 208);
-			if (GameCanvas.tickCount <= 2) {
+			if (GameCanvas.itemMenuStage <= 2) {
 				for (int i = 0; i < 4; i++)
-					if (GameCanvas.activeIds[GameCanvas.score + i] >= 0) {
-						if (GameCanvas.queueIndex == GameCanvas.score + i)
+					if (GameCanvas.inventory[GameCanvas.itemScroll + i] >= 0) {
+						if (GameCanvas.selectedSlot == GameCanvas.itemScroll + i)
 							graphics.setColor(0xfb295);
 						else
 							graphics.setColor(0x115246);
 						graphics.fillRect(23, 65 + i * 28, 22, 22);
-						if (GameCanvas.queueIndex == GameCanvas.score + i
-								|| GameCanvas.hoverIndex == GameCanvas.score
+						if (GameCanvas.selectedSlot == GameCanvas.itemScroll + i
+								|| GameCanvas.hoverIndex == GameCanvas.itemScroll
 										+ i)
 							graphics.setColor(0x4effef);
 						else
 							graphics.setColor(0x2a786a);
 						graphics.drawRect(23, 65 + i * 28, 22, 22);
-						if (GameCanvas.queueIndex == GameCanvas.score + i
-								|| GameCanvas.hoverIndex == GameCanvas.score
+						if (GameCanvas.selectedSlot == GameCanvas.itemScroll + i
+								|| GameCanvas.hoverIndex == GameCanvas.itemScroll
 										+ i)
 							graphics.setColor(0xffffff);
 						else
 							graphics.setColor(0x888888);
-						// Item 23 also shows its count from phase.
-						if (GameCanvas.activeIds[GameCanvas.score + i] == 23) {
+						// Item 23 also shows its count from pillCount.
+						if (GameCanvas.inventory[GameCanvas.itemScroll + i] == 23) {
 							graphics.drawString((new StringBuffer()).append(
-									GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.score
+									GameCanvas.itemNames[GameCanvas.inventory[GameCanvas.itemScroll
 											+ i]]).append(" X ").append(
-									GameCanvas.phase).toString(), 54, 69 + 28
+									GameCanvas.pillCount).toString(), 54, 69 + 28
 									* i, 0);
 						} else {
 							graphics.drawString(
-									GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.score
+									GameCanvas.itemNames[GameCanvas.inventory[GameCanvas.itemScroll
 											+ i]], 54, 69 + 28 * i, 0);
 						}
 						drawItemIcon(23, 65 + i * 28,
-								GameCanvas.activeIds[GameCanvas.score + i]);
+								GameCanvas.inventory[GameCanvas.itemScroll + i]);
 						graphics.setClip(0, 0, 176, 208);
 					}
 			} 
 			
-			else if (GameCanvas.tickCount == 3) {
+			else if (GameCanvas.itemMenuStage == 3) {
 				graphics.setColor(0xfb295);
 				graphics.fillRect(23, 60, 22, 22);
 				graphics.setColor(0x4effef);
@@ -916,10 +916,10 @@ public class Painter {
 				graphics.setColor(0xffffff);
 				graphics
 						.drawString(
-								GameCanvas.itemNames[GameCanvas.activeIds[GameCanvas.queueIndex]],
+								GameCanvas.itemNames[GameCanvas.inventory[GameCanvas.selectedSlot]],
 								54, 64, 0);
 				drawItemIcon(23, 60,
-						GameCanvas.activeIds[GameCanvas.queueIndex]);
+						GameCanvas.inventory[GameCanvas.selectedSlot]);
 				// The description box grows 18 px per step from moveCount 21 (18) to 25 (90). At 0
 				// it is shown at full height, 90.
 				int high = 18 * (GameCanvas.moveCount-20);
@@ -956,13 +956,13 @@ public class Painter {
 				}
 			}
 			
-			if (GameCanvas.lastSelection >= 0) {
+			if (GameCanvas.failMessage >= 0) {
 				graphics.setClip(0, 0, 176, 208);
 				graphics.setColor(0);
 				graphics.fillRoundRect(50, 60, 76, 35, 10, 10);
 				graphics.setColor(0xffffff);
 				graphics.drawRoundRect(50, 60, 76, 35, 10, 10);
-				graphics.drawString(GameCanvas.failMessages[GameCanvas.lastSelection],
+				graphics.drawString(GameCanvas.failMessages[GameCanvas.failMessage],
 						88, 65, Graphics.TOP | Graphics.HCENTER);
 			}
 		}

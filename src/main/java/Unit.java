@@ -249,13 +249,13 @@ public class Unit
         if (cooldown < 0)
             cooldown++;
 
-        int myScreenX = (posX >> 8) - GameCanvas.cameraX2 * 16 + GameCanvas.offsetX;
+        int myScreenX = (posX >> 8) - GameCanvas.cameraX * 16 + GameCanvas.offsetX;
         int myScreenY = (posY >> 8) - GameCanvas.cameraY * 16 + GameCanvas.offsetY;
 
         // Maps wider than 11 or taller than 13 tiles shift the camera origin by one tile. The same
         // correction appears in steer and in the target conversion below.
         if (GameCanvas.mapWidth > 11)
-            myScreenX = (posX >> 8) - (GameCanvas.cameraX2 + 1) * 16 + GameCanvas.offsetX;
+            myScreenX = (posX >> 8) - (GameCanvas.cameraX + 1) * 16 + GameCanvas.offsetX;
         if (GameCanvas.mapHeight > 13)
             myScreenY = (posY >> 8) - (GameCanvas.cameraY + 1) * 16 + GameCanvas.offsetY;
 
@@ -295,10 +295,10 @@ public class Unit
 
                 // Inverse of the screen conversion above, so targetX and targetY end up in world
                 // pixels, like posX >> 8.
-                targetX = (GameCanvas.player.posX >> 8) + GameCanvas.cameraX2 * 16 - GameCanvas.offsetX;
+                targetX = (GameCanvas.player.posX >> 8) + GameCanvas.cameraX * 16 - GameCanvas.offsetX;
                 targetY = (GameCanvas.player.posY >> 8) + GameCanvas.cameraY * 16 - GameCanvas.offsetY;
                 if (GameCanvas.mapWidth > 11)
-                    targetX = (GameCanvas.player.posX >> 8) + (GameCanvas.cameraX2 + 1) * 16 - GameCanvas.offsetX;
+                    targetX = (GameCanvas.player.posX >> 8) + (GameCanvas.cameraX + 1) * 16 - GameCanvas.offsetX;
                 if (GameCanvas.mapHeight > 13)
                     targetY = (GameCanvas.player.posY >> 8) + (GameCanvas.cameraY + 1) * 16 - GameCanvas.offsetY;
             }
@@ -458,13 +458,13 @@ public class Unit
                 newPose = (pose / 3) * 3;
         }
 
-        int myScreenX = (posX >> 8) - GameCanvas.cameraX2 * 16 + GameCanvas.offsetX;
+        int myScreenX = (posX >> 8) - GameCanvas.cameraX * 16 + GameCanvas.offsetX;
         // While cooldown is 0, a detected call sets 15 and decrements it to 14 in the same call.
         // Thirteen more detected calls bring it to 1, and any undetected call with a positive
         // value drops it back to 0.
         int myScreenY = (posY >> 8) - GameCanvas.cameraY * 16 + GameCanvas.offsetY;
         if (GameCanvas.mapWidth > 11)
-            myScreenX = (posX >> 8) - (GameCanvas.cameraX2 + 1) * 16 + GameCanvas.offsetX;
+            myScreenX = (posX >> 8) - (GameCanvas.cameraX + 1) * 16 + GameCanvas.offsetX;
         if (GameCanvas.mapHeight > 13)
             myScreenY = (posY >> 8) - (GameCanvas.cameraY + 1) * 16 + GameCanvas.offsetY;
 
@@ -487,7 +487,7 @@ public class Unit
             if ((kind == 1 && (this.pose % 6 == 4 && finished)) || kind != 1)
             {
                 GameCanvas.player.setPose(15, true);
-                GameCanvas.cursorX = 0;
+                GameCanvas.aimState = 0;
                 if ((this.pose / 3 == 0 && kind != 1) || (kind == 1 && this.pose / 6 == 0))
                 {
                     if (flags[0])
@@ -497,9 +497,9 @@ public class Unit
                 }
 
                 if (kind != 1)
-                    GameCanvas.phaseTimer += 50;
+                    GameCanvas.strengthDrain += 50;
                 else
-                    GameCanvas.phaseTimer += 80;
+                    GameCanvas.strengthDrain += 80;
 
                 if (flags[0])
                     GameCanvas.player.slideCount = 15;
@@ -583,42 +583,42 @@ public class Unit
                     newPose = this.pose - 4;
                     cooldown = -30;
                 }
-                if (GameCanvas.cutsceneMode == 6 && GameCanvas.direction > 20)
+                if (GameCanvas.cutsceneMode == 6 && GameCanvas.hitObject > 20)
                 {
                     // The cast point is tile (col 3, col 4) × 16 plus pixel offsets (col 5, col
                     // 6), with Y lowered by a further 64. A hit needs to be within ±30 px in x and
                     // ±24 px in y.
-                    if (posX >> 8 > GameCanvas.tileMap[GameCanvas.direction][3] * 16 + GameCanvas.tileMap[GameCanvas.direction][5] - 30
-                            && posX >> 8 < GameCanvas.tileMap[GameCanvas.direction][3] * 16 + GameCanvas.tileMap[GameCanvas.direction][5] + 30
-                            && posY >> 8 > GameCanvas.tileMap[GameCanvas.direction][4] * 16 + GameCanvas.tileMap[GameCanvas.direction][6] + 64 - 24
-                            && posY >> 8 < GameCanvas.tileMap[GameCanvas.direction][4] * 16 + GameCanvas.tileMap[GameCanvas.direction][6] + 64 + 24)
+                    if (posX >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] - 30
+                            && posX >> 8 < GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] + 30
+                            && posY >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 64 - 24
+                            && posY >> 8 < GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 64 + 24)
                     {
                         // Fills the first empty slot of the three. When all slots are taken,
-                        // nothing spawns and energy2 is unchanged.
+                        // nothing spawns and actorHealth is unchanged.
                         for (i = 0; i < 3; i++)
                         {
                             if (GameCanvas.bossSprites[i] == null)
                             {
                                 // The spawned unit takes the tileMap row index as gridX.
                                 // advanceIfFinished later clears entries of that row.
-                                GameCanvas.bossSprites[i] = new Unit(3, 5, GameCanvas.direction, 0);
-                                if (posX >> 8 > GameCanvas.tileMap[GameCanvas.direction][3] * 16 + GameCanvas.tileMap[GameCanvas.direction][5])
+                                GameCanvas.bossSprites[i] = new Unit(3, 5, GameCanvas.hitObject, 0);
+                                if (posX >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5])
                                     GameCanvas.bossSprites[i].flags[0] = true;
                                 else
                                     GameCanvas.bossSprites[i].flags[0] = false;
                                 GameCanvas.bossSprites[i].setPose(0, true);
                                 GameCanvas.bossSprites[i].setPosition(
-                                        GameCanvas.tileMap[GameCanvas.direction][3] * 16 + GameCanvas.tileMap[GameCanvas.direction][5] + 14,
-                                        GameCanvas.tileMap[GameCanvas.direction][4] * 16 + GameCanvas.tileMap[GameCanvas.direction][6] + 38);
+                                        GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] + 14,
+                                        GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 38);
                                 GameCanvas.activeActor.setPose((GameCanvas.activeActor.pose / 6) * 6 + 5, true);
                                 newPose = -1;
-                                GameCanvas.energy2 -= 25;
+                                GameCanvas.actorHealth -= 25;
                                 break;
                             }
                         }
                     }
                     // Cleared whether or not a unit spawned, so a cast is evaluated once.
-                    GameCanvas.direction = 0;
+                    GameCanvas.hitObject = 0;
                 }
             }
         }

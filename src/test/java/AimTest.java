@@ -10,10 +10,10 @@ public class AimTest {
         // equip through the item bar: 使用 on item 13
         Phone.press('*');
         Phone.box(6);
-        assertEquals(13, GameCanvas.activeIds[GameCanvas.hoverIndex]);
+        assertEquals(13, GameCanvas.inventory[GameCanvas.hoverIndex]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(2, GameCanvas.drawPhase);
+        assertEquals(2, GameCanvas.aimTool);
         Phone.press('*');
         Phone.box(0);
         // into the corridor (0,3) while guard 0 walks away, then stand below and right of its beat
@@ -27,14 +27,14 @@ public class AimTest {
         // FIRE raises the hand and the cursor; an arrow moves the cursor
         Phone.waitFor(() -> GameCanvas.enemies[0].posX >> 8 >= 340, 20000);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameCanvas.cursorX);
-        int y = GameCanvas.effectTimers[5];
+        assertEquals(1, GameCanvas.aimState);
+        int y = GameCanvas.aimPoints[5];
         Phone.press(Phone.DOWN);
-        assertTrue(GameCanvas.effectTimers[5] > y);
-        assertEquals(1, GameCanvas.cursorX);
+        assertTrue(GameCanvas.aimPoints[5] > y);
+        assertEquals(1, GameCanvas.aimState);
         // FIRE shoots; the guard is hit and the lift door it guards opens
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.cursorX == 0, 2000);
+        Phone.waitFor(() -> GameCanvas.aimState == 0, 2000);
         assertTrue(GameCanvas.enemies[0].cooldown < -900);
         Phone.waitFor(() -> GameCanvas.tileFlags[11][3] == 0, 2000);
         assertEquals(0, GameCanvas.currentCase);

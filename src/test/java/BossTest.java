@@ -21,7 +21,7 @@ public class BossTest {
         Phone.box(1);
         Phone.press(Phone.FIRE);
         Phone.box(4);
-        assertEquals(41, GameCanvas.debugCode);
+        assertEquals(41, GameCanvas.gainedItem);
     }
 
     /** From (x, y) holds the key until coffin row r is pushed home, then reads its text. */
@@ -44,7 +44,7 @@ public class BossTest {
         // the fight: item 41, the door locked, three units, strength drains to game over
         askTheAltar();
         Phone.fireUntilFree();
-        assertEquals(41, GameCanvas.activeIds[0]);
+        assertEquals(41, GameCanvas.inventory[0]);
         assertEquals(2, GameCanvas.tileFlags[42][3]);
         assertTrue(GameCanvas.bossFightActive);
         assertNotNull(GameCanvas.bossSprites[2]);
@@ -72,7 +72,7 @@ public class BossTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.box(6);
-        assertEquals(41, GameCanvas.activeIds[GameCanvas.hoverIndex]);
+        assertEquals(41, GameCanvas.inventory[GameCanvas.hoverIndex]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 7, 3000);
@@ -88,25 +88,25 @@ public class BossTest {
         Phone.give(22);
         // 51 is worn only at object 177 or in 仓库: 地点错误 elsewhere
         CountdownTest.useItem(51);
-        assertEquals(4, GameCanvas.lastSelection);
+        assertEquals(4, GameCanvas.failMessage);
         Phone.press(Phone.FIRE);
         assertFalse(GameCanvas.battleActive);
         CountdownTest.useItem(22);
-        assertEquals(3, GameCanvas.drawPhase);
+        assertEquals(3, GameCanvas.aimTool);
         Phone.press('*');
         Phone.box(0);
         Phone.enter(10);
         CountdownTest.startTheShowdown();
         // and it cannot be taken off there: 不能脱下
         CountdownTest.useItem(51);
-        assertEquals(5, GameCanvas.lastSelection);
+        assertEquals(5, GameCanvas.failMessage);
         Phone.press(Phone.FIRE);
         assertTrue(GameCanvas.battleActive);
         Phone.press('*');
         Phone.box(0);
         // three plates already struck, as their units leave them
         Phone.paused(() -> {
-            GameCanvas.energy2 = 25;
+            GameCanvas.actorHealth = 25;
             for (int p = 21; p < 24; p++) {
                 GameCanvas.tileMap[p][0] = -1;
                 GameCanvas.tileMap[p][12] = 0;
@@ -116,12 +116,12 @@ public class BossTest {
         Phone.walkTo(176, 306);
         Phone.walkTo(176, 296);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameCanvas.cursorX);
+        assertEquals(1, GameCanvas.aimState);
         Unit her = GameCanvas.activeActor;
         Phone.waitFor(() -> her.posY >> 8 > 264 && her.posY >> 8 < 308 && Math.abs((her.posX >> 8) - 162) < 28, 20000);
         Phone.press(Phone.FIRE);
         // she turns on the plate and loses 25; once she gets up she is beaten
-        Phone.waitFor(() -> GameCanvas.energy2 == 0, 3000);
+        Phone.waitFor(() -> GameCanvas.actorHealth == 0, 3000);
         Phone.waitFor(() -> GameCanvas.activeActor == null, 15000);
         assertFalse(GameCanvas.battleActive);
         assertEquals(0, GameCanvas.cutsceneMode);
@@ -129,6 +129,6 @@ public class BossTest {
         assertEquals(57, GameCanvas.tileMap[190][0]);
         assertEquals(3, GameCanvas.tileMap[190][12]);
         assertEquals(-1, GameCanvas.tileMap[24][0]);
-        assertTrue(java.util.Arrays.stream(GameCanvas.activeIds).noneMatch(i -> i == 51));
+        assertTrue(java.util.Arrays.stream(GameCanvas.inventory).noneMatch(i -> i == 51));
     }
 }

@@ -56,9 +56,9 @@ public class CompanionTest {
         Phone.press(Phone.FIRE);
         Phone.box(1);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 2, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 2, 3000);
         assertNotNull(GameCanvas.companion);
-        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 20000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.scriptId == -1, 20000);
         Phone.fireUntilFree();
     }
 
@@ -71,7 +71,7 @@ public class CompanionTest {
         assertEquals(2, GameCanvas.areaY);
         // '0' hands control to the companion, who does
         Phone.press('0');
-        assertEquals(1, GameCanvas.spare);
+        assertEquals(1, GameCanvas.controlledHero);
         steer(cx() > 64 ? Phone.LEFT : Phone.RIGHT, () -> Math.abs(cx() - 64) <= 3);
         steer(Phone.UP, () -> GameCanvas.areaY == 1);
         Phone.waitFor(() -> !GameCanvas.needsRedraw, 8000);
@@ -85,20 +85,20 @@ public class CompanionTest {
         Phone.press(Phone.FIRE);
         Phone.box(0);
         assertEquals(7, GameCanvas.companion.stamina);
-        assertFalse(GameCanvas.isQueued(7));
+        assertFalse(GameCanvas.hasItem(7));
         // away from the hero '0' does not switch back
         Phone.press('0');
-        assertEquals(1, GameCanvas.spare);
+        assertEquals(1, GameCanvas.controlledHero);
         steer(Phone.RIGHT, () -> cx() >= 134);
         steer(Phone.DOWN, () -> GameCanvas.areaY == 2);
         Phone.waitFor(() -> !GameCanvas.needsRedraw, 8000);
         Phone.press('0');
-        assertEquals(0, GameCanvas.spare);
+        assertEquals(0, GameCanvas.controlledHero);
         Phone.box(4);
-        assertEquals(7, GameCanvas.debugCode);
+        assertEquals(7, GameCanvas.gainedItem);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 5, 3000);
-        assertTrue(GameCanvas.isQueued(7));
+        assertTrue(GameCanvas.hasItem(7));
         assertEquals(-1, GameCanvas.companion.stamina);
         Phone.fireUntilFree();
         // pushing sideways, down or up, it heads for the spot of that walking direction

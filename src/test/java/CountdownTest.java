@@ -17,8 +17,8 @@ public class CountdownTest {
         while (GameCanvas.hoverIndex > 0) {
             Phone.press(Phone.UP);
         }
-        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
-            assertTrue(i < GameCanvas.activeIds.length);
+        for (int i = 0; GameCanvas.inventory[GameCanvas.hoverIndex] != item; i++) {
+            assertTrue(i < GameCanvas.inventory.length);
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
@@ -39,12 +39,12 @@ public class CountdownTest {
     static void startTheShowdown() {
         useItem(51);
         assertTrue(GameCanvas.battleActive);
-        assertTrue(GameCanvas.dirX > 0 && GameCanvas.dirX <= 20);
-        Phone.waitFor(() -> GameCanvas.nextState2 == 7, 5000);
-        Phone.waitFor(() -> GameCanvas.nextState2 == 13, 20000);
-        assertEquals(100, GameCanvas.energy2);
+        assertTrue(GameCanvas.scriptCountdown > 0 && GameCanvas.scriptCountdown <= 20);
+        Phone.waitFor(() -> GameCanvas.scriptId == 7, 5000);
+        Phone.waitFor(() -> GameCanvas.scriptId == 13, 20000);
+        assertEquals(100, GameCanvas.actorHealth);
         assertEquals(6, GameCanvas.cutsceneMode);
-        Phone.waitFor(() -> GameCanvas.nextState2 == 14, 20000);
+        Phone.waitFor(() -> GameCanvas.scriptId == 14, 20000);
         BossTest.leaveStory();
     }
 

@@ -5,11 +5,11 @@ import org.junit.Test;
 public class CutsceneTest {
     /** Waits for script s to start (state 3) and to hand play back (state 30), paging a story it ends with. */
     static void plays(int s, int story) {
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == s, 8000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == s, 8000);
         if (story >= 0) {
             StoryTest.dismiss(story);
         }
-        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1 && !GameCanvas.needsRedraw, 40000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.scriptId == -1 && !GameCanvas.needsRedraw, 40000);
     }
 
     @Test
@@ -22,7 +22,7 @@ public class CutsceneTest {
         assertEquals(4, GameCanvas.cutsceneMode);
         // 15: item 51 hands over code 52, whose dialog 6 ends in the grey flashback, then story 3
         Phone.give(51);
-        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.debugCode == 52, 3000);
+        Phone.waitFor(() -> GameCanvas.currentCase == 4 && GameCanvas.gainedItem == 52, 3000);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 5 && GameCanvas.dialogIndex == 6 && GameCanvas.moveCount == 0, 3000);
         Phone.press(Phone.FIRE);
@@ -33,7 +33,7 @@ public class CutsceneTest {
         Phone.give(11);
         plays(8, 0);
         assertEquals(1, GameCanvas.cutsceneMode);
-        assertEquals(20, GameCanvas.cameraX2);
+        assertEquals(20, GameCanvas.cameraX);
         // 3: item 7 on the barrel (8), then item 10 on the straw (185) in (0,2) sets the fire
         Phone.enter(9);
         Phone.give(7);

@@ -21,9 +21,9 @@ public class DoorTest {
         assertEquals(1, slot0[1246]);
         assertEquals(4, slot0[1247]);
         // the corridor is wider than the screen: walking scrolls it
-        int camera = GameCanvas.cameraX2;
+        int camera = GameCanvas.cameraX;
         Phone.walkTo(Phone.roomX() + 96, Phone.roomY());
-        assertTrue(GameCanvas.cameraX2 > camera);
+        assertTrue(GameCanvas.cameraX > camera);
     }
 
     @Test

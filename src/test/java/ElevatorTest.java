@@ -8,9 +8,9 @@ public class ElevatorTest {
         Phone.openHall();
         Phone.door(36);
         Phone.walkTo(400, 90);
-        Phone.holdUntil(Phone.UP, () -> GameCanvas.bossPhase >= 0, 5000);
-        assertEquals(2, GameCanvas.bossPhase);
-        assertEquals(1, GameCanvas.lastMillis);
+        Phone.holdUntil(Phone.UP, () -> GameCanvas.liftDoor >= 0, 5000);
+        assertEquals(2, GameCanvas.liftDoor);
+        assertEquals(1, GameCanvas.liftFloor);
     }
 
     @Test
@@ -18,18 +18,18 @@ public class ElevatorTest {
         toLift();
         // right soft cancels, the door opens the panel again
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(-1, GameCanvas.bossPhase);
+        assertEquals(-1, GameCanvas.liftDoor);
         Phone.hold(Phone.UP, 3);
-        assertEquals(2, GameCanvas.bossPhase);
+        assertEquals(2, GameCanvas.liftDoor);
         Phone.press(Phone.UP);
-        assertEquals(2, GameCanvas.lastMillis);
+        assertEquals(2, GameCanvas.liftFloor);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
-        assertEquals(0, GameCanvas.lastMillis);
+        assertEquals(0, GameCanvas.liftFloor);
         Phone.press(Phone.FIRE);
-        assertNotEquals(0, GameCanvas.hintLevel);
+        assertNotEquals(0, GameCanvas.liftTimer);
         Phone.waitFor(() -> GameCanvas.areaX == 0 && GameCanvas.areaY == 3 && !GameCanvas.needsRedraw, 8000);
-        assertEquals(-1, GameCanvas.bossPhase);
+        assertEquals(-1, GameCanvas.liftDoor);
     }
 
     @Test
@@ -46,15 +46,15 @@ public class ElevatorTest {
         Phone.walkTo(136, 122);
         Phone.press(Phone.FIRE);
         Phone.fireUntilFree();
-        assertEquals(3, GameCanvas.activeIds[0]);
-        assertEquals(4, GameCanvas.activeIds[1]);
+        assertEquals(3, GameCanvas.inventory[0]);
+        assertEquals(4, GameCanvas.inventory[1]);
         Phone.walkTo(40, 140);
         assertEquals(-1, GameCanvas.focusIndex);
         Phone.press('*');
         // item 3 used on nothing: 无法使用
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameCanvas.lastSelection);
+        assertEquals(0, GameCanvas.failMessage);
         Phone.press(Phone.FIRE);
         // item 3 with the pill: 无法组合
         Phone.press(Phone.FIRE);
@@ -62,9 +62,9 @@ public class ElevatorTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
-        assertEquals(23, GameCanvas.activeIds[GameCanvas.hoverIndex]);
+        assertEquals(23, GameCanvas.inventory[GameCanvas.hoverIndex]);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameCanvas.lastSelection);
+        assertEquals(1, GameCanvas.failMessage);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
@@ -73,15 +73,15 @@ public class ElevatorTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals(2, GameCanvas.tickCount);
+        assertEquals(2, GameCanvas.itemMenuStage);
         assertEquals(1, GameCanvas.hoverIndex);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 4, 3000);
-        assertEquals(5, GameCanvas.debugCode);
+        assertEquals(5, GameCanvas.gainedItem);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
-        assertEquals(5, GameCanvas.activeIds[0]);
-        assertFalse(GameCanvas.isQueued(3));
-        assertFalse(GameCanvas.isQueued(4));
+        assertEquals(5, GameCanvas.inventory[0]);
+        assertFalse(GameCanvas.hasItem(3));
+        assertFalse(GameCanvas.hasItem(4));
     }
 }

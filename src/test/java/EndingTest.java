@@ -17,10 +17,10 @@ public class EndingTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.box(4);
-        assertEquals(2, GameCanvas.debugCode);
+        assertEquals(2, GameCanvas.gainedItem);
         Phone.press(Phone.FIRE);
         Phone.box(0);
-        assertEquals(2, GameCanvas.activeIds[0]);
+        assertEquals(2, GameCanvas.inventory[0]);
         Phone.walkTo(96, 84);
         Phone.press(Phone.UP);
         assertEquals(155, GameCanvas.focusIndex);

@@ -34,7 +34,7 @@ public class EnemyTest {
         }, 5000);
         assertEquals(15, GameCanvas.player.pose);
         assertTrue(Math.abs(GameCanvas.player.slideCount) > 10);
-        int lost = before[0] - GameCanvas.player.strength + GameCanvas.phaseTimer;
+        int lost = before[0] - GameCanvas.player.strength + GameCanvas.strengthDrain;
         assertTrue("lost " + lost, lost >= 44 && lost <= 50);
         // spotted again later: the alert only, no hints
         Phone.waitFor(() -> guard.cooldown > 1, 8000);

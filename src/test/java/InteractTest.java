@@ -26,7 +26,7 @@ public class InteractTest {
         Phone.box(3);
         assertEquals("文字0之1", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 1, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 1, 3000);
         Phone.waitFor(() -> GameCanvas.gameState == 30, 30000);
         assertEquals(0, GameCanvas.tileFlags[36][3]);
     }
@@ -55,12 +55,12 @@ public class InteractTest {
         assertEquals(31, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
         Phone.box(4);
-        assertEquals(10, GameCanvas.debugCode);
+        assertEquals(10, GameCanvas.gainedItem);
         assertEquals("物品10", GameCanvas.itemNames[10]);
         assertEquals(-1, GameCanvas.tileMap[31][0]);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
-        assertEquals(10, GameCanvas.activeIds[0]);
-        assertEquals(23, GameCanvas.activeIds[1]);
+        assertEquals(10, GameCanvas.inventory[0]);
+        assertEquals(23, GameCanvas.inventory[1]);
     }
 }

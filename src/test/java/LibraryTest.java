@@ -23,7 +23,7 @@ public class LibraryTest {
         Phone.useOn(book);
         Phone.box(7);
         assertEquals(book, GameCanvas.buffer[slot]);
-        assertFalse(GameCanvas.isQueued(book));
+        assertFalse(GameCanvas.hasItem(book));
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.moveCount == 0, 3000);
         Phone.frames(3);
@@ -35,7 +35,7 @@ public class LibraryTest {
         Phone.enter(44);
         for (int i = 0; i < 5; i++) {
             take(i);
-            assertEquals(43 + i, GameCanvas.activeIds[0]);
+            assertEquals(43 + i, GameCanvas.inventory[0]);
             assertEquals(2, GameCanvas.tileMap[100 + i][12]);
         }
     }
@@ -45,7 +45,7 @@ public class LibraryTest {
         takeAll();
         put(0, 47);
         take(0);
-        assertTrue(GameCanvas.isQueued(47));
+        assertTrue(GameCanvas.hasItem(47));
         assertEquals(0, GameCanvas.buffer[0]);
         int[] order = {45, 46, 43, 47, 44};
         for (int i = 0; i < 5; i++) {
@@ -67,7 +67,7 @@ public class LibraryTest {
         assertEquals("文字81之3", GameCanvas.lineBuffer.toString());
         assertArrayEquals(new byte[5], GameCanvas.buffer);
         for (int i = 0; i < 5; i++) {
-            assertTrue(GameCanvas.isQueued(43 + i));
+            assertTrue(GameCanvas.hasItem(43 + i));
             assertEquals(2, GameCanvas.tileMap[100 + i][12]);
         }
         Phone.fireUntilFree();

@@ -84,8 +84,8 @@ public class MiniGameTest {
         }
         // after the text, script 9 plays in the corridor (0,3) and hands back in (0,5)
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 9 && GameCanvas.areaY == 3, 3000);
-        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 20000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 9 && GameCanvas.areaY == 3, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.scriptId == -1, 20000);
         assertEquals(5, GameCanvas.areaY);
     }
 
@@ -122,22 +122,22 @@ public class MiniGameTest {
         Phone.box(3);
         assertEquals(text(139, 5), GameCanvas.lineBuffer.toString());
         Phone.fireUntilFree();
-        assertTrue(GameCanvas.isQueued(29) && GameCanvas.isQueued(30));
+        assertTrue(GameCanvas.hasItem(29) && GameCanvas.hasItem(30));
         assertEquals(0, GameCanvas.tileMap[139][5]);
         // again: slot 0, then slot 5 (6): exactly 13
         startWeights();
         pick(Phone.RIGHT, 0);
         pick(Phone.LEFT, 1);
         assertEquals(30, GameCanvas.gameState);
-        assertFalse(GameCanvas.isQueued(29) || GameCanvas.isQueued(30));
+        assertFalse(GameCanvas.hasItem(29) || GameCanvas.hasItem(30));
         Phone.box(3);
         assertEquals(text(139, 4), GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         Phone.box(4);
-        assertEquals(39, GameCanvas.debugCode);
+        assertEquals(39, GameCanvas.gainedItem);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
-        assertEquals(39, GameCanvas.activeIds[0]);
+        assertEquals(39, GameCanvas.inventory[0]);
         Phone.waitFor(() -> Math.abs(GameCanvas.tileMap[139][5]) == 20, 5000);
     }
 }

@@ -16,11 +16,11 @@ public class MonitorTest {
         Phone.press(Phone.FIRE);
         Phone.box(3);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == script, 3000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == script, 3000);
         assertEquals(areaX, GameCanvas.areaX);
         assertEquals(areaY, GameCanvas.areaY);
         int far = 0;
-        while (GameCanvas.nextState2 == script) {
+        while (GameCanvas.scriptId == script) {
             far = Math.max(far, GameCanvas.cameraX3 - x0 + y0 - GameCanvas.cameraY2);
             Phone.frames(1);
         }

@@ -26,9 +26,9 @@ public class NewGameTest {
         assertEquals(6, GameCanvas.areaY);
         assertEquals(50, GameCanvas.player.posX >> 8);
         assertEquals(150, GameCanvas.player.posY >> 8);
-        assertEquals(23, GameCanvas.activeIds[0]);
-        assertEquals(-1, GameCanvas.activeIds[1]);
-        assertEquals(1, GameCanvas.phase);
+        assertEquals(23, GameCanvas.inventory[0]);
+        assertEquals(-1, GameCanvas.inventory[1]);
+        assertEquals(1, GameCanvas.pillCount);
     }
 
     @Test

@@ -102,7 +102,7 @@ final class Phone {
 
     /** The hero's position in room pixels: screen position plus the scrolled camera. */
     static int roomX() {
-        return (GameCanvas.player.posX >> 8) - GameCanvas.offsetX + (GameCanvas.cameraX2 + (GameCanvas.mapWidth > 11 ? 1 : 0)) * 16;
+        return (GameCanvas.player.posX >> 8) - GameCanvas.offsetX + (GameCanvas.cameraX + (GameCanvas.mapWidth > 11 ? 1 : 0)) * 16;
     }
 
     static int roomY() {
@@ -168,7 +168,7 @@ final class Phone {
         box(3);
         press(FIRE);
         waitFor(() -> GameCanvas.gameState == 3, 3000);
-        waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 30000);
+        waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.scriptId == -1, 30000);
     }
 
     /** Pauses play (right soft), runs the change, and resumes, so the game loop does not race the test. */
@@ -197,11 +197,11 @@ final class Phone {
         waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
     }
 
-    /** Hands the hero an item through the game's own dispatchPending, as a pick-up does. */
+    /** Hands the hero an item through the game's own receiveItem, as a pick-up does. */
     static void give(int item) {
         paused(() -> {
-            GameCanvas.debugCode = item;
-            GameCanvas.dispatchPending();
+            GameCanvas.gainedItem = item;
+            GameCanvas.receiveItem();
         });
     }
 
@@ -212,7 +212,7 @@ final class Phone {
         press(RIGHT);
         press(FIRE);
         box(6);
-        for (int i = 0; GameCanvas.activeIds[GameCanvas.hoverIndex] != item; i++) {
+        for (int i = 0; GameCanvas.inventory[GameCanvas.hoverIndex] != item; i++) {
             assertTrue("item " + item + " in the bar", i < 8);
             press(DOWN);
         }

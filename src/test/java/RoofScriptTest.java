@@ -26,9 +26,9 @@ public class RoofScriptTest {
     @Test
     public void afterItem19TheGuardsLeaveAndPlayGoesOn() {
         use41On187(true);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 11, 5000);
-        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.nextState2 == -1, 30000);
-        assertFalse(GameCanvas.isQueued(41));
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 11, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 30 && GameCanvas.scriptId == -1, 30000);
+        assertFalse(GameCanvas.hasItem(41));
         for (int i = 10; i < 14; i++) {
             assertEquals(-1000, GameCanvas.enemies[i].cooldown);
         }
@@ -37,7 +37,7 @@ public class RoofScriptTest {
     @Test
     public void withoutItTheGuardsStrikeAndTheGameIsOver() {
         use41On187(false);
-        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.nextState2 == 12, 5000);
+        Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 12, 5000);
         Phone.waitFor(() -> GameCanvas.gameState == 40, 30000);
     }
 }

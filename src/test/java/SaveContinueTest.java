@@ -16,14 +16,14 @@ public class SaveContinueTest {
         Phone.choose(5);
         Phone.waitFor(() -> GameCanvas.gameState == 10 && GameCanvas.menuSlide == 20, 5000);
         GameCanvas.tileFlags[30][3] = 0;
-        GameCanvas.activeIds[0] = -1;
+        GameCanvas.inventory[0] = -1;
         Phone.choose(1);
         Phone.waitFor(() -> GameCanvas.gameState == 30, 5000);
         assertEquals(1, GameCanvas.areaX);
         assertEquals(6, GameCanvas.areaY);
         assertEquals(x, GameCanvas.player.posX >> 8);
         assertEquals(y, GameCanvas.player.posY >> 8);
-        assertEquals(23, GameCanvas.activeIds[0]);
+        assertEquals(23, GameCanvas.inventory[0]);
         assertEquals(5, GameCanvas.tileFlags[30][3]);
     }
 

@@ -23,7 +23,7 @@ public class StoryTest {
         assertFalse(GameCanvas.assets.cleared[1]);
         Phone.press(Phone.FIRE);
         dismiss(1);
-        assertTrue(GameCanvas.isQueued(33));
+        assertTrue(GameCanvas.hasItem(33));
         // story 2: first entry into the secret room (2,3), from the piano room
         Phone.enter(47);
         Phone.walkTo(150, 110);
