@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // leave nothing to return to.
          resumeState = gameState;
          gameState = 9;
-         Painter.clearFlags();
+         Painter.clearKeyStates();
          // Audio is halted while hidden.
          stopMusic(false);
       }
@@ -276,15 +276,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Flag 9 opens the in-game menu, remembering this state in gameMenuReturnState.
                         // Flag 10 enters state 9 with resumeState as the return state and stops the
                         // music. Either way the script frame is skipped.
-                        if (Painter.getFlag((byte)9) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1) {
                             gameMenuReturnState = gameState;
                             gameState = 8;
                             menuSlide = 0;
-                            Painter.clearFlags();
-                        } else if (Painter.getFlag((byte)10) == 1 && gameState != 9) {
+                            Painter.clearKeyStates();
+                        } else if (Painter.getKeyState((byte)10) == 1 && gameState != 9) {
                             resumeState = gameState;
                             gameState = 9;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                             stopMusic(false);
                         } else {
                             // Track per script: 2 and 11 use 5, 3..5 use 1, 15 uses 0, the rest 3.
@@ -942,15 +942,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 4 -> {
                         wantedTrack = 5;
-                        if (Painter.getFlag((byte)9) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1) {
                             gameMenuReturnState = gameState;
                             gameState = 8;
                             menuSlide = 0;
-                            Painter.clearFlags();
-                        } else if (Painter.getFlag((byte)10) == 1 && gameState != -5 && gameState != 9) {
+                            Painter.clearKeyStates();
+                        } else if (Painter.getKeyState((byte)10) == 1 && gameState != -5 && gameState != 9) {
                             resumeState = gameState;
                             gameState = 9;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                             stopMusic(false);
                         } else if (pending == 0) {
                             // pending 0 is a timed phase: animFrame counts frames and cursorPos
@@ -997,12 +997,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 setCase(3);
                             }
 
-                            // Input is read only while cutscene is 1 or 2. Value 1 uses flags 3
-                            // and 5, value 2 uses flags 2 and 6, each moving animActive one step.
+                            // Input is read only while cutscene is 1 or 2. Value 1 uses keys 3
+                            // and 5, value 2 uses keys 2 and 6, each moving animActive one step.
                             // A push may add an extra kick of randomRange(8, 13) in the same
                             // direction. animActive is kept within -14..13.
                             if (animFrame >= 0 && cutscene < 3) {
-                                if (Painter.getFlag((byte)3) >= 1 && cutscene == 1 || Painter.getFlag((byte)2) >= 1 && cutscene == 2) {
+                                if (Painter.getKeyState((byte)3) >= 1 && cutscene == 1 || Painter.getKeyState((byte)2) >= 1 && cutscene == 2) {
                                     --animActive;
                                     if (Painter.randomRange(0, 4) == 0 && animActive < 0) {
                                         animActive -= Painter.randomRange(8, 13);
@@ -1013,7 +1013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
 
-                                if (Painter.getFlag((byte)5) >= 1 && cutscene == 1 || ((Painter.getFlag((byte)6) >= 1 ? 1 : 0) & (cutscene == 2 ? 1 : 0)) != 0) {
+                                if (Painter.getKeyState((byte)5) >= 1 && cutscene == 1 || ((Painter.getKeyState((byte)6) >= 1 ? 1 : 0) & (cutscene == 2 ? 1 : 0)) != 0) {
                                     ++animActive;
                                     if (Painter.randomRange(0, 4) == 0 && animActive >= 0) {
                                         animActive += Painter.randomRange(8, 13);
@@ -1064,7 +1064,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // an available slot sets animActive to 1 and restarts animFrame. The
                             // pick is resolved when animFrame reads 5, five frames later.
                             if (animActive == 0) {
-                                if (Painter.getFlag((byte)3) == 1 || Painter.getFlag((byte)2) == 1) {
+                                if (Painter.getKeyState((byte)3) == 1 || Painter.getKeyState((byte)2) == 1) {
                                     // search backwards (wrapping over six slots) for the next available slot
                                     int scanPos = cursorPos;
 
@@ -1084,7 +1084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
 
-                                if (Painter.getFlag((byte)5) == 1 || Painter.getFlag((byte)6) == 1) {
+                                if (Painter.getKeyState((byte)5) == 1 || Painter.getKeyState((byte)6) == 1) {
                                     // search forwards (wrapping over six slots) for the next available slot
                                     int scanPos = cursorPos;
 
@@ -1103,7 +1103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
 
-                                if (Painter.getFlag((byte)4) == 1) {
+                                if (Painter.getKeyState((byte)4) == 1) {
                                     if (collected[cursorPos] == 1) {
                                         animActive = 1;
                                         animFrame = 0;
@@ -1186,23 +1186,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 5 -> {
                         effects[0].update();
-                        if (Painter.getFlag((byte)9) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1) {
                             // Both keys lead to state 7; which key is pressed decides whether
                             // music plays.
                             gameState = 7;
                             musicOn = true;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                         }
 
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             gameState = 7;
                             musicOn = false;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                         }
                     }
                     case 6 -> {
-                        if (Painter.getFlag((byte)10) != 1 && Painter.getFlag((byte)9) != 1) {
-                            if (Painter.getFlag((byte)5) == 1) {
+                        if (Painter.getKeyState((byte)10) != 1 && Painter.getKeyState((byte)9) != 1) {
+                            if (Painter.getKeyState((byte)5) == 1) {
                                 if (musicMenuRow == 0) {
                                     musicOn = !musicOn;
                                     if (!musicOn) {
@@ -1217,7 +1217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         stopMusic(false);
                                     }
                                 }
-                            } else if (Painter.getFlag((byte)3) == 1) {
+                            } else if (Painter.getKeyState((byte)3) == 1) {
                                 if (musicMenuRow == 0) {
                                     musicOn = !musicOn;
                                     if (!musicOn) {
@@ -1229,11 +1229,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         stopMusic(false);
                                     }
                                 }
-                            } else if (Painter.getFlag((byte)2) == 1 || Painter.getFlag((byte)6) == 1) {
+                            } else if (Painter.getKeyState((byte)2) == 1 || Painter.getKeyState((byte)6) == 1) {
                                 // Up or down switches between the two rows; 1 - musicMenuRow flips
                                 // between 0 and 1.
                                 musicMenuRow = (byte)(1 - musicMenuRow);
-                            } else if (Painter.getFlag((byte)4) == 1 && musicMenuRow == 0) {
+                            } else if (Painter.getKeyState((byte)4) == 1 && musicMenuRow == 0) {
                                 musicOn = !musicOn;
                                 if (!musicOn) {
                                     stopMusic(false);
@@ -1247,7 +1247,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 7 -> {
                         wantedTrack = 0;
                         effects[0].update();
-                        if (Painter.getFlag((byte)9) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1) {
                             gameState = 10;
                             menuSlide = 0;
                             Painter.images[0] = null;
@@ -1395,7 +1395,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 menuCursor = 0;
                             }
-                        } else if (Painter.getFlag((byte)9) == 1 || Painter.getFlag((byte)4) == 1) {
+                        } else if (Painter.getKeyState((byte)9) == 1 || Painter.getKeyState((byte)4) == 1) {
                             // Input is read only while the counter sits at exactly 20, so keys
                             // pressed during either animation are ignored. Back in the in-game
                             // menu is checked separately below and works at any point.
@@ -1419,13 +1419,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 menuSlide = 60;
                             }
-                        } else if (Painter.getFlag((byte)6) == 1) {
+                        } else if (Painter.getKeyState((byte)6) == 1) {
                             saveResult = 0;
                             ++menuCursor;
                             if (menuCursor > mainMenuLabels.length - 1) {
                                 menuCursor = 0;
                             }
-                        } else if (Painter.getFlag((byte)2) == 1) {
+                        } else if (Painter.getKeyState((byte)2) == 1) {
                             saveResult = 0;
                             --menuCursor;
                             if (menuCursor < 0) {
@@ -1433,45 +1433,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        if (Painter.getFlag((byte)10) == 1 && gameState == 8) {
+                        if (Painter.getKeyState((byte)10) == 1 && gameState == 8) {
                             saveResult = 0;
                             menuCursor = 0;
                             gameState = gameMenuReturnState;
                         }
                     }
                     case 9 -> {
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             gameState = resumeState;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                         }
                     }
                     case 13 -> {
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             gameState = menuReturnState;
                             menuSlide = 0;
                             Painter.textPage = 0;
-                        } else if (Painter.getFlag((byte)2) == 1) {
+                        } else if (Painter.getKeyState((byte)2) == 1) {
                             // textPage stays within 0..lastTextPage, both ends included.
                             if (Painter.textPage > 0) {
                                 Painter.textPage--;
                             }
-                        } else if (Painter.getFlag((byte)6) == 1) {
+                        } else if (Painter.getKeyState((byte)6) == 1) {
                             if (Painter.textPage < Painter.lastTextPage) {
                                 Painter.textPage++;
                             }
                         }
                     }
                     case 16 -> {
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             gameState = menuReturnState;
                             menuSlide = 0;
                         }
                     }
                     case 30 -> {
                         // The map branch needs a loaded map. When needsRedraw is set, or
-                        // spareImage is still null, this frame only reloads the map and clears
+                        // roomImage is still null, this frame only reloads the map and clears
                         // needsRedraw. Input and simulation resume on the following frame.
-                        if (!needsRedraw && Painter.spareImage != null) {
+                        if (!needsRedraw && Painter.roomImage != null) {
                             if (currentCase != 5 && currentCase != 6) {
                                 for (frameCount = 24; frameCount < 29; ++frameCount) {
                                     Painter.images[frameCount] = null;
@@ -1506,21 +1506,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 wantedTrack = 4;
                             }
 
-                            if (Painter.getFlag((byte)9) == 1) {
+                            if (Painter.getKeyState((byte)9) == 1) {
                                 gameMenuReturnState = gameState;
                                 gameState = 8;
                                 menuSlide = 0;
-                                Painter.clearFlags();
-                            } else if (Painter.getFlag((byte)10) == 1 && liftDoor < 0 && currentCase != 6 && gameState != -5 && gameState != 9) {
+                                Painter.clearKeyStates();
+                            } else if (Painter.getKeyState((byte)10) == 1 && liftDoor < 0 && currentCase != 6 && gameState != -5 && gameState != 9) {
                                 resumeState = gameState;
                                 gameState = 9;
-                                Painter.clearFlags();
+                                Painter.clearKeyStates();
                                 stopMusic(false);
                             } else {
                                 // The floor screen starts from the current area x. The rest of
                                 // this frame still runs, so a pending script or zero strength
                                 // overrides the switch.
-                                if (Painter.getFlag((byte)8) == 1) {
+                                if (Painter.getKeyState((byte)8) == 1) {
                                     gameState = 31;
                                     floor = areaX;
                                 }
@@ -2191,15 +2191,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 31 -> {
                         // floor stays within 0..3.
-                        if (Painter.getFlag((byte)2) == 1 && floor < 3) {
+                        if (Painter.getKeyState((byte)2) == 1 && floor < 3) {
                             ++floor;
                         }
 
-                        if (Painter.getFlag((byte)6) == 1 && floor > 0) {
+                        if (Painter.getKeyState((byte)6) == 1 && floor > 0) {
                             --floor;
                         }
 
-                        if (Painter.getFlag((byte)10) == 1 || Painter.getFlag((byte)8) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1 || Painter.getKeyState((byte)8) == 1) {
                             gameState = 30;
                         }
                     }
@@ -2209,27 +2209,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         // Retry resets the game, reloads slot 0 and forces a map reload.
-                        if (Painter.getFlag((byte)9) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1) {
                             this.resetGame(false);
                             loadGame(0);
                             gameState = 30;
                             needsRedraw = true;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                         }
 
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             gameState = 10;
                             menuSlide = 0;
-                            Painter.clearFlags();
+                            Painter.clearKeyStates();
                         }
                     }
                     case 41 -> {
-                        if (Painter.getFlag((byte)9) == 1 || Painter.getFlag((byte)4) == 1) {
+                        if (Painter.getKeyState((byte)9) == 1 || Painter.getKeyState((byte)4) == 1) {
                             gameState = 10;
                             menuSlide = 0;
                         }
 
-                        if (Painter.getFlag((byte)10) == 1) {
+                        if (Painter.getKeyState((byte)10) == 1) {
                             musicOn = false;
                             stopMusic(true);
                             Game.instance.exit();
@@ -2289,7 +2289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 4:
                     if (pending == 0) {
                         Painter.loadImage(24);
-                        graphics.drawImage(Painter.spareImage, 0, 0, 0);
+                        graphics.drawImage(Painter.roomImage, 0, 0, 0);
                         Painter.drawImagePart((byte) 24, 24, 24, 0, 0, 128, 128);
                         graphics.setClip(0, 0, 176, 208);
                         graphics.setColor(0);
@@ -2352,14 +2352,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     } else if (pending == 1) {
-                        graphics.drawImage(Painter.spareImage, offsetX, offsetY, 0);
+                        graphics.drawImage(Painter.roomImage, offsetX, offsetY, 0);
                         drawObjects(graphics, 1, 0, 0);
                         drawObjects(graphics, 2, 0, 0);
-                        // When Painter.spareFlag is set, the bottom 48-pixel band of the
+                        // When Painter.redrawBottomBand is set, the bottom 48-pixel band of the
                         // background (y 160..207) is drawn again over the objects.
-                        if (Painter.spareFlag) {
+                        if (Painter.redrawBottomBand) {
                             graphics.setClip(0, 160, 176, 48);
-                            graphics.drawImage(Painter.spareImage, offsetX, offsetY, 0);
+                            graphics.drawImage(Painter.roomImage, offsetX, offsetY, 0);
                         }
                         // Six slots in 3 columns by 2 rows on a 33-pixel pitch from (53, 90). For
                         // example, k = 4 is drawn at (86, 123) using source x 167 + 24 = 191.
@@ -2517,7 +2517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 14:
                         case 15:
                         case 16:
-                            graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
+                            graphics.drawImage(Painter.roomImage, offsetX + shiftX, offsetY + shiftY, 0);
                             drawObjects(graphics, 1, 0, 0);
                             if (extraSprites[0] != null && scriptId == 3) {
                                 extraSprites[0].render(fadeLevel, fadeTimer);
@@ -2654,7 +2654,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             drawObjects(graphics, 2, 0, 0);
-                            if (Painter.spareFlag) {
+                            if (Painter.redrawBottomBand) {
                                 // On tall maps the top of the band moves with the camera row. For
                                 // example, mapHeight 20, cameraY 6 and offsetY 0 give (20 - 14 - 6
                                 // + 10) * 16 = 160. cameraY 5 gives 176. At 208 or more the band
@@ -2665,7 +2665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (clipTop < 208) {
                                     graphics.setClip(0, clipTop, 176, 208 - clipTop);
-                                    graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
+                                    graphics.drawImage(Painter.roomImage, offsetX + shiftX, offsetY + shiftY, 0);
                                 }
                             }
                             if (currentCase == 5) {
@@ -2684,12 +2684,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The map is clipped to its window, and the frame drawn afterwards
                             // with a full clip covers the edges.
                             graphics.setClip(15, 13, 147, 127);
-                            graphics.drawImage(Painter.spareImage, cameraX3, cameraY2, 0);
+                            graphics.drawImage(Painter.roomImage, cameraX3, cameraY2, 0);
                             drawObjects(graphics, 1, cameraX3, cameraY2);
                             drawObjects(graphics, 2, cameraX3, cameraY2);
-                            if (Painter.spareFlag) {
+                            if (Painter.redrawBottomBand) {
                                 graphics.setClip(cameraX3, 160 + cameraY2, 176, 48);
-                                graphics.drawImage(Painter.spareImage, cameraX3, cameraY2, 0);
+                                graphics.drawImage(Painter.roomImage, cameraX3, cameraY2, 0);
                             }
                             // frame around the map view
                             graphics.setClip(0, 0, 176, 208);
@@ -2802,7 +2802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawFloorMap(graphics);
                     break;
                 case 30: {
-                    if (!needsRedraw && Painter.spareImage != null) {
+                    if (!needsRedraw && Painter.roomImage != null) {
                         // A pending scene takes over: this frame draws nothing and the next paint
                         // starts state 3 with scriptFrame at 0. Every scene must set scriptId back
                         // to -1 on exit, or it restarts here.
@@ -2826,7 +2826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 176, 208);
-                            graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
+                            graphics.drawImage(Painter.roomImage, offsetX + shiftX, offsetY + shiftY, 0);
                             if (areaX == 3 && areaY == 0 && tileMap[183][11] == 2) {
                                 Painter.drawImagePart((byte) 2, (tileMap[183][3] - cameraX) * 16 + offsetX - 17, (tileMap[183][4] - cameraY) * 16 + offsetY - 28, 127, 160, 16, 16);
                             }
@@ -2995,14 +2995,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             // redraw the lower part of the background over the scene
-                            if (Painter.spareFlag) {
+                            if (Painter.redrawBottomBand) {
                                 int clipTop = 160;
                                 if (mapHeight > 13) {
                                     clipTop = (mapHeight - 14 - cameraY + 10) * 16 + offsetY;
                                 }
                                 if (clipTop < 208) {
                                     graphics.setClip(0, clipTop, 176, 208 - clipTop);
-                                    graphics.drawImage(Painter.spareImage, offsetX + shiftX, offsetY + shiftY, 0);
+                                    graphics.drawImage(Painter.roomImage, offsetX + shiftX, offsetY + shiftY, 0);
                                 }
                             }
                             if (companion != null && companion.pose >= 6 && companion.gridX == areaX && companion.gridY == areaY) {
@@ -3337,12 +3337,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (mAction > -1) {
             // A press arriving while the key is still marked just released (-1) is queued in
-            // flags1, so updateKeys shows the release for one tick before the press.
-            if(Painter.flags[mAction] == -1){
-                Painter.flags1[mAction] = 1;
+            // queuedKeyStates, so updateKeys shows the release for one tick before the press.
+            if(Painter.keyStates[mAction] == -1){
+                Painter.queuedKeyStates[mAction] = 1;
             }else{
-                Painter.flags[mAction] = 1;
-                Painter.flags1[mAction] = 0;
+                Painter.keyStates[mAction] = 1;
+                Painter.queuedKeyStates[mAction] = 0;
             }
         }
     }
@@ -3414,11 +3414,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (mAction > -1) {
             // Mirror of keyPressed: a release during a just-pressed tick (1) is queued, so a short
             // tap is still seen as pressed for one tick. Releases are mapped in every state.
-            if(Painter.flags[mAction] == 1){
-                Painter.flags1[mAction] = -1;
+            if(Painter.keyStates[mAction] == 1){
+                Painter.queuedKeyStates[mAction] = -1;
             }else{
-                Painter.flags[mAction] = -1;
-                Painter.flags1[mAction] = 0;
+                Painter.keyStates[mAction] = -1;
+                Painter.queuedKeyStates[mAction] = 0;
             }
         }
     }
@@ -3429,22 +3429,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static void updateKeys() {
         for (int i = 0; i <= 8; i++) {
-            if (Painter.flags1[i] == 0) {          //当下一次按键为0时
-                if (Painter.flags[i] == 1) {        //如果按键刚按下
-                    Painter.flags[i] = 2;         //那么把按键状态转为持续按下
-                } else if (Painter.flags[i] == -1) {         //如果按键刚放开
-                    Painter.flags[i] = 0;         //那么把按键状态转为无效状态
+            if (Painter.queuedKeyStates[i] == 0) {          //当下一次按键为0时
+                if (Painter.keyStates[i] == 1) {        //如果按键刚按下
+                    Painter.keyStates[i] = 2;         //那么把按键状态转为持续按下
+                } else if (Painter.keyStates[i] == -1) {         //如果按键刚放开
+                    Painter.keyStates[i] = 0;         //那么把按键状态转为无效状态
                 }
             } else {                                        //当下一次按键不为0时
-                Painter.flags[i] = Painter.flags1[i];  //那么以下一次按键状态为准
-                Painter.flags1[i] = 0;         //然后再把下一次按键状态归0
+                Painter.keyStates[i] = Painter.queuedKeyStates[i];  //那么以下一次按键状态为准
+                Painter.queuedKeyStates[i] = 0;         //然后再把下一次按键状态归0
             }
         }
         // Fire (4) and the soft keys (9, 10) are cleared every tick, so they never reach the held
         // state and count only once per press.
-        Painter.flags[4] = 0;
-        Painter.flags[9] = 0;   //软键flags随时归0
-        Painter.flags[10] = 0;  //软键flags随时归0
+        Painter.keyStates[4] = 0;
+        Painter.keyStates[9] = 0;   //软键flags随时归0
+        Painter.keyStates[10] = 0;  //软键flags随时归0
     }
 
     /**
@@ -4439,7 +4439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Reads one room's tiles, applies progress-dependent tile edits, swaps tilesets and renders
-	 * the room into Painter.spareImage, stepping loadStage from 1 to 5. Any exception stops the
+	 * the room into Painter.roomImage, stepping loadStage from 1 to 5. Any exception stops the
 	 * load at the stage reached.
 	 */
 	void loadMap(int area, int room, int startX, int startY) {
@@ -4656,9 +4656,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			loadStage = 3;
 			repaint();
 			serviceRepaints();
-			Painter.spareImage = null;
-			Painter.spareImage = Image.createImage(roomWidth * 16, roomHeight * 16);
-			Painter.graphics = Painter.spareImage.getGraphics();
+			Painter.roomImage = null;
+			Painter.roomImage = Image.createImage(roomWidth * 16, roomHeight * 16);
+			Painter.graphics = Painter.roomImage.getGraphics();
 			Painter.graphics.setClip(0, 0, roomWidth * 16, roomHeight * 16);
 			Painter.graphics.setColor(0);
 			Painter.graphics.fillRect(0, 0, roomWidth * 16, roomHeight * 16);
@@ -4711,10 +4711,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if ((areaX == 0 && areaY == 1) || (areaX == 1 && areaY == 1) || (areaX == 2 && areaY == 7)) {
-				Painter.spareFlag = false;
+				Painter.redrawBottomBand = false;
 			}
 			else {
-				Painter.spareFlag = true;
+				Painter.redrawBottomBand = true;
 			}
 			drawTargets(Painter.graphics);
 			if (areaX == 3) {
@@ -4755,7 +4755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * destination; otherwise only a door leading to area targetRoom is used.
 	 */
 	static void enterRoom(int targetTile, int targetRoom) {
-		Painter.clearFlags();
+		Painter.clearKeyStates();
 		if (areaX == 1 && areaY == 4 && targetTile == 0 && tileMap[169][12] == 3) {
 			return;
 		}
@@ -6126,10 +6126,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	static boolean tryAdvanceQueued() {
-		if (Painter.getFlag((byte) 10) == 1 || Painter.getFlag((byte) 3) == 1
-				|| Painter.getFlag((byte) 5) == 1 || Painter.getFlag((byte) 4) == 1
-				|| Painter.getFlag((byte) 7) == 1) {
-			// selectedSlot must already point into inventory whenever one of these flags is 1; the
+		if (Painter.getKeyState((byte) 10) == 1 || Painter.getKeyState((byte) 3) == 1
+				|| Painter.getKeyState((byte) 5) == 1 || Painter.getKeyState((byte) 4) == 1
+				|| Painter.getKeyState((byte) 7) == 1) {
+			// selectedSlot must already point into inventory whenever one of these keys is 1; the
 			// value -1 left by setCase(6) is not a valid index here.
 			switch (inventory[selectedSlot]) {
 				case 16:

@@ -183,9 +183,9 @@ public class Hero extends Unit
 			cooldown2++;
 		
 		//按下0号键：恢复基本动作，有队友时切换到(1号)英雄
-		if(Painter.getFlag((byte)0)==1&&GameCanvas.liftDoor<0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.aimState==0)
+		if(Painter.getKeyState((byte)0)==1&&GameCanvas.liftDoor<0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.aimState==0)
 		{
-			Painter.clearFlags();
+			Painter.clearKeyStates();
 			// pose/5*5 drops to the standing pose of the same direction group, e.g. 7 -> 5.
 			setPose(this.pose/5*5,true);
 			if(GameCanvas.companion!=null)
@@ -199,7 +199,7 @@ public class Hero extends Unit
 		// 0..3, and liftFloorEnabled marks which rooms are selectable.
 		if(GameCanvas.liftDoor>=0)
 		{
-			if(Painter.getFlag((byte)10)==1)
+			if(Painter.getKeyState((byte)10)==1)
 			{
 				GameCanvas.liftDoor=-1;
 				return;
@@ -207,7 +207,7 @@ public class Hero extends Unit
 			if(GameCanvas.liftTimer==0)
 			{
 				//下一个房间
-				if(Painter.getFlag((byte)2)==1)
+				if(Painter.getKeyState((byte)2)==1)
 				{
 					// Moves to the next enabled room. If none is enabled ahead, liftFloor stays.
 					for(int ii=GameCanvas.liftFloor+1;ii<=3;ii++)
@@ -218,7 +218,7 @@ public class Hero extends Unit
 						}
 				}
 				//上一个房间
-				if(Painter.getFlag((byte)6)==1)
+				if(Painter.getKeyState((byte)6)==1)
 				{
 					for(int ii=GameCanvas.liftFloor-1;ii>=0;ii--)
 						if(GameCanvas.liftFloorEnabled[ii])
@@ -227,7 +227,7 @@ public class Hero extends Unit
 							break;
 						}
 				}
-				if(Painter.getFlag((byte)4)==1)
+				if(Painter.getKeyState((byte)4)==1)
 				{
 					// liftTimer plus or minus 25 starts a 25-update transition toward the chosen
 					// room. Confirming the current room just closes the selector.
@@ -256,12 +256,12 @@ public class Hero extends Unit
 				
 			}
 			// Input is consumed every frame while the selector is open, so nothing below runs.
-			Painter.clearFlags();
+			Painter.clearKeyStates();
 			return;
 		}
 		else if(GameCanvas.focusIndex>=0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0)
 		{
-			if(Painter.getFlag((byte)4)==1)//中心键执行目标地点的事件
+			if(Painter.getKeyState((byte)4)==1)//中心键执行目标地点的事件
 			{
 				//13-19号临界点不在此处理
 				if(GameCanvas.focusIndex<13||GameCanvas.focusIndex>19)
@@ -311,9 +311,9 @@ public class Hero extends Unit
 		{
 			if(GameCanvas.currentCase==1)
 			{
-				if(Painter.getFlag((byte)3)==1||Painter.getFlag((byte)5)==1)//切换分支选项答案
+				if(Painter.getKeyState((byte)3)==1||Painter.getKeyState((byte)5)==1)//切换分支选项答案
 					GameCanvas.frameCounter=1-GameCanvas.frameCounter;
-				if(Painter.getFlag((byte)4)==1)//确认选择
+				if(Painter.getKeyState((byte)4)==1)//确认选择
 				{
 					// A nonzero moveCount blocks every menu branch, which all require
 					// moveCount==0. -5 is written on each close.
@@ -330,20 +330,20 @@ public class Hero extends Unit
 			}
 			else if(GameCanvas.currentCase==2)//可交互地点的选择菜单（详情，互动，离开）
 			{
-				if(Painter.getFlag((byte)3)==1)//调整选项
+				if(Painter.getKeyState((byte)3)==1)//调整选项
 				{
 					// Three options, wrapping through 0..2.
 					GameCanvas.frameCounter--;
 					if(GameCanvas.frameCounter<0)
 						GameCanvas.frameCounter=2;
 				}
-				if(Painter.getFlag((byte)5)==1)//调整选项
+				if(Painter.getKeyState((byte)5)==1)//调整选项
 				{
 					GameCanvas.frameCounter++;
 					if(GameCanvas.frameCounter>2)
 						GameCanvas.frameCounter=0;
 				}
-				if(Painter.getFlag((byte)4)==1)//确认选定的选项
+				if(Painter.getKeyState((byte)4)==1)//确认选定的选项
 				{
 					if(GameCanvas.frameCounter==0)//进入文字内容描述页面
 					{
@@ -360,7 +360,7 @@ public class Hero extends Unit
 			}
 			else if(GameCanvas.currentCase==3||GameCanvas.currentCase==7)
 			{
-				if(Painter.getFlag((byte)4)==1)//分页，直到文字内容描述结束
+				if(Painter.getKeyState((byte)4)==1)//分页，直到文字内容描述结束
 				{
 					// Text pages hold 16 characters. A length one over a multiple of 16 counts as
 					// the multiple, so a single trailing character adds no page. Example: length
@@ -379,7 +379,7 @@ public class Hero extends Unit
 			}
 			else if(GameCanvas.currentCase==4)
 			{
-				if(Painter.getFlag((byte)4)==1)//确认选择，执行指令
+				if(Painter.getKeyState((byte)4)==1)//确认选择，执行指令
 				{
 					GameCanvas.moveCount=-5;
 					GameCanvas.receiveItem();
@@ -387,7 +387,7 @@ public class Hero extends Unit
 			}
 			else if(GameCanvas.currentCase==5)//分页显示，结束后设置场景
 			{
-				if(Painter.getFlag((byte)4)==1)//确认进入下一页
+				if(Painter.getKeyState((byte)4)==1)//确认进入下一页
 				{
 					GameCanvas.scrollY+=16;
 					int tmpInt = GameCanvas.lineBuffer.toString().length();
@@ -402,7 +402,7 @@ public class Hero extends Unit
 			}
 			else if(GameCanvas.currentCase==6)//互动菜单选项
 			{
-				if(Painter.getFlag((byte)7)==1)//退出菜单
+				if(Painter.getKeyState((byte)7)==1)//退出菜单
 				{
 					GameCanvas.moveCount = -5;
 				}
@@ -410,7 +410,7 @@ public class Hero extends Unit
 				// until dismissed, and hint 3 (no items) closes the whole menu.
 				if(GameCanvas.failMessage>=0)//正在显示提示信息
 				{
-					if(Painter.getFlag((byte)4)==1||Painter.getFlag((byte)10)==1)//关闭提示信息
+					if(Painter.getKeyState((byte)4)==1||Painter.getKeyState((byte)10)==1)//关闭提示信息
 					{
 						if(GameCanvas.failMessage==3)
 							GameCanvas.moveCount = -5;
@@ -425,12 +425,12 @@ public class Hero extends Unit
 				}
 				if(GameCanvas.itemMenuStage==0)//选择物品的状态（菜单的初始状态）
 				{
-					if(Painter.getFlag((byte)10)==1)
+					if(Painter.getKeyState((byte)10)==1)
 					{
 						GameCanvas.moveCount = -5;
 					}
 					handleSelection(0);
-					if(Painter.getFlag((byte)4)==1)//确认选择的物品
+					if(Painter.getKeyState((byte)4)==1)//确认选择的物品
 					{
 						// The confirmed item is remembered in selectedSlot. The action cursor
 						// (itemAction) starts at "use".
@@ -442,7 +442,7 @@ public class Hero extends Unit
 				}	
 				else if(GameCanvas.itemMenuStage==1)//选择互动方式的状态
 				{
-					if(Painter.getFlag((byte)10)==1)//回到选择物品的状态
+					if(Painter.getKeyState((byte)10)==1)//回到选择物品的状态
 					{
 						GameCanvas.itemMenuStage=0;
 						GameCanvas.selectedSlot=-1;
@@ -452,14 +452,14 @@ public class Hero extends Unit
 				}	
 				else if(GameCanvas.itemMenuStage==2)//选择第二个物品的状态
 				{
-					if(Painter.getFlag((byte)10)==1)//回到选择物品的状态
+					if(Painter.getKeyState((byte)10)==1)//回到选择物品的状态
 					{
 						GameCanvas.itemMenuStage=0;
 						GameCanvas.selectedSlot=-1;
 					}
 					handleSelection(0);
 					handleSelection(1);
-					if(Painter.getFlag((byte)4)==1)//组合使用两个物品，失败时显示提示
+					if(Painter.getKeyState((byte)4)==1)//组合使用两个物品，失败时显示提示
 					{
 						//参数：使用的物品，目标物品
 						if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], GameCanvas.inventory[GameCanvas.hoverIndex]))
@@ -468,7 +468,7 @@ public class Hero extends Unit
 				}	
 				else if(GameCanvas.itemMenuStage==3)//查看物品说明的状态
 				{
-					if(Painter.getFlag((byte)10)==1)//回到选择互动方式的状态
+					if(Painter.getKeyState((byte)10)==1)//回到选择互动方式的状态
 					{
 						GameCanvas.itemMenuStage=1;
 					}
@@ -477,14 +477,14 @@ public class Hero extends Unit
 						return;
 					}
 					handleSelection(1);
-					if(Painter.getFlag((byte)2)==1)
+					if(Painter.getKeyState((byte)2)==1)
 					{
 						// Description text scrolls 28 characters per step and never past the text
 						// length.
 						if(GameCanvas.scrollY>0)
 							GameCanvas.scrollY-=28;
 					}
-					if(Painter.getFlag((byte)6)==1)
+					if(Painter.getKeyState((byte)6)==1)
 					{
 						if(GameCanvas.scrollY+28<GameCanvas.lineBuffer.toString().length())
 							GameCanvas.scrollY+=28;
@@ -505,7 +505,7 @@ public class Hero extends Unit
 		if(GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.liftDoor<0&&GameCanvas.focusIndex<0)
 		{
 			//进入互动事件菜单
-			if(Painter.getFlag((byte)7)==1)
+			if(Painter.getKeyState((byte)7)==1)
 			{
 				GameCanvas.setCase(6);
 			}
@@ -516,7 +516,7 @@ public class Hero extends Unit
 				if(GameCanvas.aimState==0&&GameCanvas.focusIndex==-1&&
 						GameCanvas.bonusCount==0)
 				{
-					if(Painter.getFlag((byte)4)==1)
+					if(Painter.getKeyState((byte)4)==1)
 					{
 						GameCanvas.aimState = 1;
 						if(GameCanvas.aimTool==3)//举头状态
@@ -591,7 +591,7 @@ public class Hero extends Unit
 				else if(GameCanvas.aimState==1)//光标显示中，用方向键调整
 				{
 					//按下确认，进入下一步
-					if(Painter.getFlag((byte)4)==1)
+					if(Painter.getKeyState((byte)4)==1)
 					{
 						// On confirm the aimed point moves into [2,3] and the origin into [4,5],
 						// for the next stage to use.
@@ -605,7 +605,7 @@ public class Hero extends Unit
 					//调整光标位置
 					if(Math.abs(GameCanvas.aimPoints[5]-GameCanvas.aimPoints[3])<GameCanvas.aimPoints[7])
 					{
-						if(Painter.getFlag((byte)2)>=1)
+						if(Painter.getKeyState((byte)2)>=1)
 						{
 							// Steps are 2 px. A step that would reach the half-range is undone, so
 							// the cursor stays strictly inside it; with a range of 50 it stops 48
@@ -614,7 +614,7 @@ public class Hero extends Unit
 							if(Math.abs(GameCanvas.aimPoints[5] - GameCanvas.aimPoints[3])>=GameCanvas.aimPoints[7])
 								GameCanvas.aimPoints[5]+=2;
 						}
-						if(Painter.getFlag((byte)6)>=1)
+						if(Painter.getKeyState((byte)6)>=1)
 						{
 							GameCanvas.aimPoints[5]+=2;
 							if(Math.abs(GameCanvas.aimPoints[5] - GameCanvas.aimPoints[3])>=GameCanvas.aimPoints[7])
@@ -623,13 +623,13 @@ public class Hero extends Unit
 					}
 					if(Math.abs(GameCanvas.aimPoints[4]-GameCanvas.aimPoints[2])<GameCanvas.aimPoints[6])
 					{
-						if(Painter.getFlag((byte)3)>=1)
+						if(Painter.getKeyState((byte)3)>=1)
 						{
 							GameCanvas.aimPoints[4]-=2;
 							if(Math.abs(GameCanvas.aimPoints[4] - GameCanvas.aimPoints[2])>=GameCanvas.aimPoints[6])
 								GameCanvas.aimPoints[4]+=2;
 						}
-						if(Painter.getFlag((byte)5)>=1)
+						if(Painter.getKeyState((byte)5)>=1)
 						{
 							GameCanvas.aimPoints[4]+=2;
 							if(Math.abs(GameCanvas.aimPoints[4] - GameCanvas.aimPoints[2])>=GameCanvas.aimPoints[6])
@@ -668,10 +668,10 @@ public class Hero extends Unit
 					// Letting go of every direction during a push returns to standing in the
 					// matching group: 16 -> 0, 17 -> 5, 18 -> 10.
 					if(this.pose>=16&&
-							Painter.getFlag((byte)3)<1&&
-							Painter.getFlag((byte)5)<1&&
-							Painter.getFlag((byte)2)<1&&
-							Painter.getFlag((byte)6)<1)//推动动作中松开方向键，恢复站立
+							Painter.getKeyState((byte)3)<1&&
+							Painter.getKeyState((byte)5)<1&&
+							Painter.getKeyState((byte)2)<1&&
+							Painter.getKeyState((byte)6)<1)//推动动作中松开方向键，恢复站立
 					{
 						nextPose = (this.pose-16)*5;
 						GameCanvas.pushObject=-1;
@@ -682,7 +682,7 @@ public class Hero extends Unit
 					// equal, then column 12 is zeroed so the push happens only once.
 					if(GameCanvas.pushObject>=0)//推动临界点
 					{
-						if(GameCanvas.tileMap[GameCanvas.pushObject][13]==10&&Painter.getFlag((byte)3)>=1)
+						if(GameCanvas.tileMap[GameCanvas.pushObject][13]==10&&Painter.getKeyState((byte)3)>=1)
 						{
 							nextPose = 16;
 							flags[0] = true;
@@ -704,7 +704,7 @@ public class Hero extends Unit
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==11&&Painter.getFlag((byte)5)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==11&&Painter.getKeyState((byte)5)>=1)
 						{
 							nextPose = 16;
 							flags[0] = false;
@@ -723,7 +723,7 @@ public class Hero extends Unit
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==12&&Painter.getFlag((byte)2)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==12&&Painter.getKeyState((byte)2)>=1)
 						{
 							nextPose = 18;
 							if(GameCanvas.tileMap[GameCanvas.pushObject][6]>GameCanvas.tileMap[GameCanvas.pushObject][12])
@@ -741,7 +741,7 @@ public class Hero extends Unit
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==13&&Painter.getFlag((byte)6)>=1)
+						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==13&&Painter.getKeyState((byte)6)>=1)
 						{
 							nextPose = 17;
 							if(GameCanvas.tileMap[GameCanvas.pushObject][6]<GameCanvas.tileMap[GameCanvas.pushObject][12])
@@ -762,7 +762,7 @@ public class Hero extends Unit
 						else
 							GameCanvas.pushObject=-1;
 					}
-					if(Painter.getFlag((byte)3)>=1)//水平往负方向移动
+					if(Painter.getKeyState((byte)3)>=1)//水平往负方向移动
 					{
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
@@ -788,7 +788,7 @@ public class Hero extends Unit
 							flags[0] = true;
 						}
 					}
-					else if(Painter.getFlag((byte)5)>=1)//水平往正方向移动
+					else if(Painter.getKeyState((byte)5)>=1)//水平往正方向移动
 					{
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
@@ -811,7 +811,7 @@ public class Hero extends Unit
 							flags[0] = false;
 						}
 					}
-					else if(Painter.getFlag((byte)2)>=1)//竖直往负方向移动
+					else if(Painter.getKeyState((byte)2)>=1)//竖直往负方向移动
 					{
 						
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
@@ -829,7 +829,7 @@ public class Hero extends Unit
 						else
 							nextPose = 11;
 					}
-					else if(Painter.getFlag((byte)6)>=1)//竖直往正方向移动
+					else if(Painter.getKeyState((byte)6)>=1)//竖直往正方向移动
 					{
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
@@ -958,11 +958,11 @@ public class Hero extends Unit
 					{
 						// The buffer cannot be drawn onto itself, so each 16 px strip is copied
 						// through images[19] and pasted back one tile to the left.
-						Graphics g1 = Painter.spareImage.getGraphics();
+						Graphics g1 = Painter.roomImage.getGraphics();
 						Graphics g2 = Painter.images[19].getGraphics();
 						for(int ii=0;ii<12;ii++)//借助缓冲图逐条左移画面
 						{
-							g2.drawImage(Painter.spareImage,(-1-ii)*16,0,0);
+							g2.drawImage(Painter.roomImage,(-1-ii)*16,0,0);
 							g1.drawImage(Painter.images[19],ii*16,0,0);
 						}
 						for(int ii=0;ii<15;ii++)//重画最右边一列
@@ -1032,11 +1032,11 @@ public class Hero extends Unit
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetX>16)
 					{
-						Graphics g1 = Painter.spareImage.getGraphics();
+						Graphics g1 = Painter.roomImage.getGraphics();
 						Graphics g2 = Painter.images[19].getGraphics();
 						for(int ii=0;ii<12;ii++)//借助缓冲图逐条右移画面
 						{
-							g2.drawImage(Painter.spareImage,(ii-11)*16,0,0);
+							g2.drawImage(Painter.roomImage,(ii-11)*16,0,0);
 							g1.drawImage(Painter.images[19],(12-ii)*16,0,0);
 						}
 						for(int ii=0;ii<15;ii++)//重画最左边一列
@@ -1103,11 +1103,11 @@ public class Hero extends Unit
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetY<-16)//滚动超过一格
 					{
-						Graphics g1 = Painter.spareImage.getGraphics();
+						Graphics g1 = Painter.roomImage.getGraphics();
 						Graphics g2 = Painter.images[20].getGraphics();
 						for(int ii=0;ii<14;ii++)//借助缓冲图逐条上移画面
 						{
-							g2.drawImage(Painter.spareImage,0,(-1-ii)*16,0);
+							g2.drawImage(Painter.roomImage,0,(-1-ii)*16,0);
 							g1.drawImage(Painter.images[20],0,ii*16,0);
 						}
 						for(int ii=0;ii<13;ii++)//重画最下边一行
@@ -1168,11 +1168,11 @@ public class Hero extends Unit
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
 					if(GameCanvas.offsetY>16)
 					{
-						Graphics g1 = Painter.spareImage.getGraphics();
+						Graphics g1 = Painter.roomImage.getGraphics();
 						Graphics g2 = Painter.images[20].getGraphics();
 						for(int ii=0;ii<14;ii++)//借助缓冲图逐条下移画面
 						{
-							g2.drawImage(Painter.spareImage,0,(ii-13)*16,0);
+							g2.drawImage(Painter.roomImage,0,(ii-13)*16,0);
 							g1.drawImage(Painter.images[20],0,(14-ii)*16,0);
 						}
 						for(int ii=0;ii<13;ii++)//重画最上边一行
@@ -1222,7 +1222,7 @@ public class Hero extends Unit
 		//gridX为3的房间额外画一条竖线
 		if(gridX==3)
 		{
-			Graphics g1 = Painter.spareImage.getGraphics();
+			Graphics g1 = Painter.roomImage.getGraphics();
 			g1.setClip(0,0,11*16,13*16);
 			g1.setColor(0x6D532D);
 			g1.fillRect(11*16-2-(GameCanvas.cameraX+1)*16,9*16-(GameCanvas.cameraY+1)*16,3,10*16+2);
@@ -1268,10 +1268,10 @@ public class Hero extends Unit
 	public void checkTriggers()//在地图边界移动时传送
 	{
 		//在地图边界，而且按下该方向的按键时，就进行传送
-		if((Painter.getFlag((byte)2)>=1&&GameCanvas.exitMask/8==1&&(posY>>8)<=74)||
-				(Painter.getFlag((byte)6)>=1&&GameCanvas.exitMask%8/4==1&&(posY>>8)>=200)||
-				(Painter.getFlag((byte)3)>=1&&GameCanvas.exitMask%4/2==1&&(posX>>8)<=10)||
-				(Painter.getFlag((byte)5)>=1&&GameCanvas.exitMask%2==1&&(posX>>8)>=166))
+		if((Painter.getKeyState((byte)2)>=1&&GameCanvas.exitMask/8==1&&(posY>>8)<=74)||
+				(Painter.getKeyState((byte)6)>=1&&GameCanvas.exitMask%8/4==1&&(posY>>8)>=200)||
+				(Painter.getKeyState((byte)3)>=1&&GameCanvas.exitMask%4/2==1&&(posX>>8)<=10)||
+				(Painter.getKeyState((byte)5)>=1&&GameCanvas.exitMask%2==1&&(posX>>8)>=166))
 		{
 			byte index = findTrigger();
 			if(index>=0)//找到了
@@ -1609,7 +1609,7 @@ public class Hero extends Unit
 		if(type == 0)//选择物品
 		{
 			//根据上下按键，调整光标。
-			if(Painter.getFlag((byte)2) == 1)
+			if(Painter.getKeyState((byte)2) == 1)
 			{
 				if(GameCanvas.hoverIndex > 0)
 				{
@@ -1619,7 +1619,7 @@ public class Hero extends Unit
 				if(GameCanvas.itemScroll > 0&&GameCanvas.itemScroll>GameCanvas.hoverIndex)
 					GameCanvas.itemScroll--;
 			}
-			if(Painter.getFlag((byte)6) == 1)
+			if(Painter.getKeyState((byte)6) == 1)
 			{
 				// inventory is packed from the front, and the first -1 ends the list.
 				if(GameCanvas.hoverIndex < GameCanvas.inventory.length-1&&
@@ -1637,7 +1637,7 @@ public class Hero extends Unit
 		else if(type == 1)//选择互动方式
 		{
 			//根据左右按键，调整光标。
-			if(Painter.getFlag((byte)3) == 1)
+			if(Painter.getKeyState((byte)3) == 1)
 			{
 				// Leaving the pick-second-item stage resets to "use" on the first item.
 				if(GameCanvas.itemMenuStage==2)
@@ -1651,7 +1651,7 @@ public class Hero extends Unit
 				if(GameCanvas.itemAction<0)
 					GameCanvas.itemAction=3;
 			}
-			if(Painter.getFlag((byte)5) == 1)
+			if(Painter.getKeyState((byte)5) == 1)
 			{
 				if(GameCanvas.itemMenuStage==2)
 				{
@@ -1665,7 +1665,7 @@ public class Hero extends Unit
 			}
 		}
 		else if(type == 2){
-			if(Painter.getFlag((byte)4) == 1)//执行选定的互动方式
+			if(Painter.getKeyState((byte)4) == 1)//执行选定的互动方式
 			{
 				if(GameCanvas.itemAction == 0)//使用物品
 				{
@@ -1788,7 +1788,7 @@ public class Hero extends Unit
 		int nextPose = -1;
 		
 		//与0号英雄在同一房间时按0号键，切回0号英雄
-		if(Painter.getFlag((byte)0)==1&&gridX==GameCanvas.player.gridX&&gridY==GameCanvas.player.gridY)
+		if(Painter.getKeyState((byte)0)==1&&gridX==GameCanvas.player.gridX&&gridY==GameCanvas.player.gridY)
 		{
 			GameCanvas.controlledHero = 0;
 			// Fires only once per follower: setting stamina to -1 marks the pending code as
@@ -1802,7 +1802,7 @@ public class Hero extends Unit
 		}
 		if(GameCanvas.focusIndex>=0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0)
 		{
-			if(Painter.getFlag((byte)4)==1)//中心键触发临界点事件
+			if(Painter.getKeyState((byte)4)==1)//中心键触发临界点事件
 			{
 				GameCanvas.setCase(GameCanvas.tileMap[GameCanvas.focusIndex][12]);
 				
@@ -1824,7 +1824,7 @@ public class Hero extends Unit
 		}
 		else if(GameCanvas.currentCase==4)
 		{
-			if(Painter.getFlag((byte)4)==1)//确认选择，执行指令
+			if(Painter.getKeyState((byte)4)==1)//确认选择，执行指令
 			{
 				GameCanvas.moveCount = -5;
 				GameCanvas.receiveItem();
@@ -1832,21 +1832,21 @@ public class Hero extends Unit
 		}	
 		
 		//队友的移动
-		if(Painter.getFlag((byte)3)>=1)//水平往负方向移动
+		if(Painter.getKeyState((byte)3)>=1)//水平往负方向移动
 		{
 			nextPose = 1;
 			flags[0] = true;
 		}
-		else if(Painter.getFlag((byte)5)>=1)//水平往正方向移动
+		else if(Painter.getKeyState((byte)5)>=1)//水平往正方向移动
 		{
 			nextPose = 1;
 			flags[0] = false;
 		}
-		else if(Painter.getFlag((byte)2)>=1)//竖直往负方向移动
+		else if(Painter.getKeyState((byte)2)>=1)//竖直往负方向移动
 		{
 			nextPose = 5;
 		}
-		else if(Painter.getFlag((byte)6)>=1)//竖直往正方向移动
+		else if(Painter.getKeyState((byte)6)>=1)//竖直往正方向移动
 		{
 			nextPose = 3;
 		}

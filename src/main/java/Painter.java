@@ -22,9 +22,9 @@ public class Painter {
 
 	static Image images[] = new Image[29];
 
-	static Image spareImage;
+	static Image roomImage;
 
-	static boolean spareFlag = false;
+	static boolean redrawBottomBand = false;
 
 	static Graphics graphics;
 
@@ -32,9 +32,9 @@ public class Painter {
 
 	static int lastTextPage;
 
-	static byte flags[] = new byte[11];
+	static byte keyStates[] = new byte[11];
 
-	static byte flags1[] = new byte[11];
+	static byte queuedKeyStates[] = new byte[11];
 
 	static long fpt = -1L;
 
@@ -441,10 +441,10 @@ public class Painter {
 	}
 
 	/**
-	 * flagId must be in 0 to 10.
+	 * action must be in 0 to 10.
 	 */
-	static byte getFlag(byte flagId) {
-		return flags[flagId];
+	static byte getKeyState(byte action) {
+		return keyStates[action];
 	}
 
 	/**
@@ -470,10 +470,10 @@ public class Painter {
 		memText = String.valueOf(Runtime.getRuntime().freeMemory());
 	}
 
-	static void clearFlags() {
+	static void clearKeyStates() {
 		for (int i = 0; i < 11; i++) {
-			flags[i] = 0;
-			flags1[i] = 0;
+			keyStates[i] = 0;
+			queuedKeyStates[i] = 0;
 		}
 
 	}
@@ -711,18 +711,18 @@ public class Painter {
 				}
 				// at most two lines of eight characters, starting at the scroll position
 				int j;
-               int flagss = GameCanvas.scrollY;
-                // flagss is set to the text length to end the loop after a short last line.
-                for(j=0;flagss < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
+               int textPos = GameCanvas.scrollY;
+                // textPos is set to the text length to end the loop after a short last line.
+                for(j=0;textPos < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
 				{
-                	if(flagss+8< GameCanvas.lineBuffer.toString().length()) 
+                	if(textPos+8< GameCanvas.lineBuffer.toString().length()) 
 					{
-                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,flagss+8),24,menuY-20 + j *20, Graphics.TOP | Graphics.LEFT);
-                        flagss+=8;
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(textPos,textPos+8),24,menuY-20 + j *20, Graphics.TOP | Graphics.LEFT);
+                        textPos+=8;
             	     } else
 					{
-                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(flagss,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, Graphics.TOP | Graphics.LEFT);
-                        flagss=GameCanvas.lineBuffer.toString().length();
+                		graphics.drawString(GameCanvas.lineBuffer.toString().substring(textPos,GameCanvas.lineBuffer.toString().length()),24,menuY-20+j*20, Graphics.TOP | Graphics.LEFT);
+                        textPos=GameCanvas.lineBuffer.toString().length();
             	    }
                  }
                 if (menuState == 5)
@@ -933,25 +933,24 @@ public class Painter {
 				if (GameCanvas.moveCount == 0) {
 					graphics.setColor(0xffffff);
 					// at most four lines of seven characters, starting at the scroll position
-					int flags=0;
-					flags=GameCanvas.scrollY;
+					int textPos=GameCanvas.scrollY;
 					int j;
 					// Draws at most four lines of seven characters from scrollY. The down arrow
 					// shows while text remains.
-					for(j=0;flags < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
+					for(j=0;textPos < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
 					{
-						if(flags+7<GameCanvas.lineBuffer.toString().length()) {
-							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,flags+7),32, 95 + j * 20, Graphics.TOP | Graphics.LEFT);
-							flags+=7;
+						if(textPos+7<GameCanvas.lineBuffer.toString().length()) {
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(textPos,textPos+7),32, 95 + j * 20, Graphics.TOP | Graphics.LEFT);
+							textPos+=7;
 						} else
 						{
-							graphics.drawString(GameCanvas.lineBuffer.toString().substring(flags,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, Graphics.TOP | Graphics.LEFT);
-							flags=GameCanvas.lineBuffer.toString().length();         		    
+							graphics.drawString(GameCanvas.lineBuffer.toString().substring(textPos,GameCanvas.lineBuffer.toString().length()), 32, 95+j*20, Graphics.TOP | Graphics.LEFT);
+							textPos=GameCanvas.lineBuffer.toString().length();         		    
 						} 
 					}
-					if (flags < GameCanvas.lineBuffer.toString().length())
+					if (textPos < GameCanvas.lineBuffer.toString().length())
 						fillArrow(graphics, 145, 171, 1, 0xff7b6a52);
-					if (flags > 28)
+					if (textPos > 28)
 						fillArrow(graphics, 145, 98, 0, 0xff7b6a52);
 				}
 			}

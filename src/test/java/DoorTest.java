@@ -11,7 +11,7 @@ public class DoorTest {
         assertFalse(GameCanvas.visited[10]);
         Phone.walkTo(96, 90);
         Phone.holdUntil(Phone.UP, () -> GameCanvas.needsRedraw, 5000);
-        Phone.waitFor(() -> !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+        Phone.waitFor(() -> !GameCanvas.needsRedraw && Painter.roomImage != null, 8000);
         assertEquals(1, GameCanvas.areaX);
         assertEquals(4, GameCanvas.areaY);
         assertTrue(GameCanvas.visited[10]);

@@ -137,7 +137,7 @@ final class Phone {
         boolean top = d[7] <= 4;
         walkTo(x, top ? 90 : 140);
         holdThrough(top ? UP : DOWN, () -> GameCanvas.areaX == d[8] && GameCanvas.areaY == d[9], 8000);
-        waitFor(() -> !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+        waitFor(() -> !GameCanvas.needsRedraw && Painter.roomImage != null, 8000);
     }
 
     /** Waits until case c stands: its box, if it has one, has ended its slide. */
@@ -194,7 +194,7 @@ final class Phone {
             GameCanvas.enterRoom(d[2], d[8]);
             d[3] = lock;
         });
-        waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw && Painter.spareImage != null, 8000);
+        waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw && Painter.roomImage != null, 8000);
     }
 
     /** Hands the hero an item through the game's own receiveItem, as a pick-up does. */
