@@ -18,7 +18,7 @@ final class Crc32 {
         }
     }
 
-    private static synchronized int computeCrc(byte[] bytes, int add, int len) {
+    private static synchronized int computeCrc(byte[] bytes, int offset, int len) {
         /* 校验码 */
         int crc = ~0;
         /* 检测并初始化校验表 */
@@ -27,16 +27,16 @@ final class Crc32 {
             initTable();
         }
         /* 计算校验码 */
-        for (int i = add; i < len + add; i++) {
+        for (int i = offset; i < len + offset; i++) {
             // The & 255 also drops the sign extension of the signed byte.
             crc = crcTable[(crc ^ bytes[i]) & 255] ^ (crc >>> 8);
         }
         return crc;
     }
 
-    static int crc32(byte[] bytes, int add, int len) {
+    static int crc32(byte[] bytes, int offset, int len) {
         /* 取反 */
-        return ~computeCrc(bytes, add, len);
+        return ~computeCrc(bytes, offset, len);
     }
 
     private Crc32() {

@@ -3459,7 +3459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < actionsCount; i++) {
                 actors[i] = new SpriteFrames();
                 actors[i].read(dis);
-                actors[i].normalizeTransform();
+                actors[i].mapImageId();
             }
 
         } catch (Exception e) {

@@ -21,11 +21,11 @@ public class Hero extends Unit
 	 * Only variant 0 gets stamina. Followers keep -1, which handleInput reads as "nothing
 	 * pending".
 	 */
-	Hero(int ind,int varn)//ind英雄种类，varn控制变量
+	Hero(int newKind,int newVariant)//newKind英雄种类，newVariant控制变量
 	{
-		kind=ind;
+		kind=newKind;
 		animation=GameCanvas.actors[kind];
-		variant = (byte)varn;
+		variant = (byte)newVariant;
 		strength = 200;
 		if(variant==0)
 			stamina = 500;

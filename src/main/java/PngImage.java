@@ -24,7 +24,7 @@ public final class PngImage {
         pngData = imageData;
         // Palette offsets are found right away, so the colour methods work on this image from now
         // on.
-        parseChunks();
+        findPalette();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class PngImage {
         // palette bytes.
         byte g = (byte) (oldColor >> 8 & 0x000000FF);
         byte b = (byte) (oldColor & 0x000000FF);
-        for (int i = 0, j = pixelOffset; i < pixelCount; ++i, j += 3) {
+        for (int i = 0, j = paletteOffset; i < paletteSize; ++i, j += 3) {
             /* 判断是否为目标色 */
             if (r != pngData[j] || g != pngData[j + 1] || b != pngData[j + 2]) {
                 continue;
@@ -123,7 +123,7 @@ public final class PngImage {
      */
     public static void adjustColors(int type) {
 
-        for (int i = 0, j = pixelOffset; i < pixelCount; ++i, j += 3) {
+        for (int i = 0, j = paletteOffset; i < paletteSize; ++i, j += 3) {
 
             int rgb[] = new int[3];
 
@@ -208,7 +208,7 @@ public final class PngImage {
     /**
      * 解析图像数据(#0)
      */
-    private static void parseChunks() {
+    private static void findPalette() {
         /* 跳过文件头 */
         int offset = 8;
         // The 8 skipped bytes are the PNG signature. Each chunk is a 4-byte length, a 4-byte type,
@@ -221,10 +221,10 @@ public final class PngImage {
             offset = offset + 12 + length;
         }
         // Three bytes per palette entry; for example, length 48 gives 16 entries.
-        pixelCount = (length = readInt(offset)) / 3;
-        pixelOffset = offset + 8;
+        paletteSize = (length = readInt(offset)) / 3;
+        paletteOffset = offset + 8;
         // The CRC of the PLTE chunk follows its data directly.
-        dataEnd = offset + 8 + length;
+        paletteCrcOffset = offset + 8 + length;
     }
 
     /**
@@ -243,13 +243,13 @@ public final class PngImage {
      * 更新校验码(#0)
      */
     private static void updateCrc() {
-        // The PNG chunk CRC covers the type and the data, hence 4 bytes before pixelOffset. For
+        // The PNG chunk CRC covers the type and the data, hence 4 bytes before paletteOffset. For
         // example, 16 entries give 52 bytes.
-        final int checkCode = Crc32.crc32(pngData, pixelOffset - 4, pixelCount * 3 + 4);
-        pngData[dataEnd] = (byte) (checkCode >> 24 & 0xff);
-        pngData[dataEnd + 1] = (byte) (checkCode >> 16 & 0xff);
-        pngData[dataEnd + 2] = (byte) (checkCode >> 8 & 0xff);
-        pngData[dataEnd + 3] = (byte) (checkCode & 0xff);
+        final int crc = Crc32.crc32(pngData, paletteOffset - 4, paletteSize * 3 + 4);
+        pngData[paletteCrcOffset] = (byte) (crc >> 24 & 0xff);
+        pngData[paletteCrcOffset + 1] = (byte) (crc >> 16 & 0xff);
+        pngData[paletteCrcOffset + 2] = (byte) (crc >> 8 & 0xff);
+        pngData[paletteCrcOffset + 3] = (byte) (crc & 0xff);
     }
 
     PngImage() {
@@ -262,15 +262,15 @@ public final class PngImage {
     /**
      * 调色板偏移量
      */
-    static int pixelOffset;
+    static int paletteOffset;
     /**
      * 调色板块CRC偏移量
      */
-    static int dataEnd;
+    static int paletteCrcOffset;
     /**
      * 调色板颜色数
      */
-    static int pixelCount;
+    static int paletteSize;
     /**
      * 图像脏标记
      */

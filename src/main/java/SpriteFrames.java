@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 public class SpriteFrames {
 
     public void read(DataInputStream dis) throws Exception {
-        transform = (byte) dis.readUnsignedByte();
+        imageId = (byte) dis.readUnsignedByte();
         // Each region is four unsigned shorts: x, y, width and height, as drawFrame reads them.
         regions = new short[dis.readUnsignedShort() * 4];
         for (int i = 0; i < regions.length; i++) {
@@ -29,74 +29,74 @@ public class SpriteFrames {
                 dis.readFully(pivots, i * 8 + 4, 4);
             }
         }
-        int numPolygons = dis.readUnsignedShort();
-        pointCounts = new byte[numPolygons];
-        pointCoords = new byte[numPolygons][];
-        flags = new byte[numPolygons];
-        extras = new short[numPolygons * 4];
-        for (int i = 0; i < numPolygons; i++) {
-            int numPoints = dis.readUnsignedByte();
-            pointCounts[i] = (byte) numPoints;
-            pointCoords[i] = new byte[numPoints * 2];
-            dis.readFully(pointCoords[i], 0, numPoints * 2);
-            flags[i] = (byte) dis.readUnsignedByte();
+        int poseCount = dis.readUnsignedShort();
+        poseLengths = new byte[poseCount];
+        poseFrames = new byte[poseCount][];
+        motionFlags = new byte[poseCount];
+        poseMotion = new short[poseCount * 4];
+        for (int i = 0; i < poseCount; i++) {
+            int poseLength = dis.readUnsignedByte();
+            poseLengths[i] = (byte) poseLength;
+            poseFrames[i] = new byte[poseLength * 2];
+            dis.readFully(poseFrames[i], 0, poseLength * 2);
+            motionFlags[i] = (byte) dis.readUnsignedByte();
             // Flag bits 1, 2, 4 and 8 each select one optional short; absent ones stay zero.
-            if ((flags[i] & 1) != 0) {
-                extras[i * 4] = (short) dis.readUnsignedShort();
+            if ((motionFlags[i] & 1) != 0) {
+                poseMotion[i * 4] = (short) dis.readUnsignedShort();
             }
-            if ((flags[i] & 2) != 0) {
-                extras[i * 4 + 1] = (short) dis.readUnsignedShort();
+            if ((motionFlags[i] & 2) != 0) {
+                poseMotion[i * 4 + 1] = (short) dis.readUnsignedShort();
             }
-            if ((flags[i] & 4) != 0) {
-                extras[i * 4 + 2] = (short) dis.readUnsignedShort();
+            if ((motionFlags[i] & 4) != 0) {
+                poseMotion[i * 4 + 2] = (short) dis.readUnsignedShort();
             }
-            if ((flags[i] & 8) != 0) {
-                extras[i * 4 + 3] = (short) dis.readUnsignedShort();
+            if ((motionFlags[i] & 8) != 0) {
+                poseMotion[i * 4 + 3] = (short) dis.readUnsignedShort();
             }
         }
     }
 
-    public void normalizeTransform() {
+    public void mapImageId() {
         // Values outside 0..6, including the initial -1, are left as they are. A second call
         // remaps again; for example, 0 becomes 4 and then 12.
-        switch (transform) {
+        switch (imageId) {
             case 0:
-                transform = 4;
+                imageId = 4;
                 break;
             case 1:
-                transform = 1;
+                imageId = 1;
                 break;
             case 2:
-                transform = 6;
+                imageId = 6;
                 break;
             case 3:
-                transform = 8;
+                imageId = 8;
                 break;
             case 4:
-                transform = 12;
+                imageId = 12;
                 break;
             case 5:
-                transform = 13;
+                imageId = 13;
                 break;
             case 6:
-                transform = 21;
+                imageId = 21;
                 break;
             default:
                 break;
         }
     }
 
-    public int getPointY(int index0, int index1) {
-        if (index0 >= 0 && index0 < this.pointCounts.length && index1 >= 0 && index1 < this.pointCounts[index0]) {
-            return this.pointCoords[index0][index1 * 2 + 1];
+    public int getFrameDuration(int pose, int subFrame) {
+        if (pose >= 0 && pose < this.poseLengths.length && subFrame >= 0 && subFrame < this.poseLengths[pose]) {
+            return this.poseFrames[pose][subFrame * 2 + 1];
         } else {
             return -1;
         }
     }
 
-    public int getPointX(int index0, int index1) {
-        if (index0 >= 0 && index0 < this.pointCounts.length && index1 >= 0 && index1 < this.pointCounts[index0]) {
-            return this.pointCoords[index0][index1 * 2];
+    public int getPoseFrame(int pose, int subFrame) {
+        if (pose >= 0 && pose < this.poseLengths.length && subFrame >= 0 && subFrame < this.poseLengths[pose]) {
+            return this.poseFrames[pose][subFrame * 2];
         } else {
             return -1;
         }
@@ -106,18 +106,18 @@ public class SpriteFrames {
         byte[] frameParts = this.frameParts[frameIndex];
         for (int i = 0; i < frameParts.length; i += 4) {
             // The index is read unsigned and times 4 gives the first of the region's four shorts.
-            int offt = (frameParts[i] & 255) * 4;
-            byte dir1 = frameParts[i + 1];
-            int rx = 65535 & regions[offt];
-            int ry = 65535 & regions[offt + 1];
-            int rw = 65535 & regions[offt + 2];
-            int rh = 65535 & regions[offt + 3];
+            int regionBase = (frameParts[i] & 255) * 4;
+            byte partTransform = frameParts[i + 1];
+            int rx = 65535 & regions[regionBase];
+            int ry = 65535 & regions[regionBase + 1];
+            int rw = 65535 & regions[regionBase + 2];
+            int rh = 65535 & regions[regionBase + 3];
             int dx = x;
             int dy = y;
 
             if (flipX) {
                 /* Y轴翻转时 */
-                if ((dir1 & 4) != 0) {
+                if ((partTransform & 4) != 0) {
                     /* 特殊处理斜转90的图像(与反转X轴联用时) */
                     dx -= frameParts[i + 2] + rh;
                 } else {
@@ -126,62 +126,62 @@ public class SpriteFrames {
                     dx -= frameParts[i + 2] + rw;
                 }
                 /* Y轴反转 */
-                dir1 ^= 1;
+                partTransform ^= 1;
             } else {
                 dx += frameParts[i + 2];
             }
             if (flipY) {
                 /* X轴翻转时 */
-                if ((dir1 & 4) != 0) {
+                if ((partTransform & 4) != 0) {
                     /* 特殊处理斜转90的图像(与反转Y轴联用时) */
                     dy -= frameParts[i + 3] + rw;
                 } else {
                     dy -= frameParts[i + 3] + rh;
                 }
                 /* X轴反转 */
-                dir1 ^= 2;
+                partTransform ^= 2;
             } else {
                 dy += frameParts[i + 3];
             }
-            int dir2;
+            int orientation;
             /* 将帧内变换标记映射为绘制变换 */
-            switch (dir1) {
+            switch (partTransform) {
                 case 1:
-                    dir2 = 2;
+                    orientation = 2;
                     break;
                 case 2:
-                    dir2 = 1;
+                    orientation = 1;
                     break;
                 case 3:
-                    dir2 = 3;
+                    orientation = 3;
                     break;
                 case 4:
-                    dir2 = 5;
+                    orientation = 5;
                     break;
                 case 5:
-                    dir2 = 7;
+                    orientation = 7;
                     break;
                 case 6:
-                    dir2 = 4;
+                    orientation = 4;
                     break;
                 case 7:
-                    dir2 = 6;
+                    orientation = 6;
                     break;
                 /* 无变换 */
                 default:
-                    dir2 = 0;
+                    orientation = 0;
                     break;
             }
-            Painter.drawTransformedImage(dx, dy, rx, ry, rw, rh, dir2, transform);
+            Painter.drawTransformedImage(dx, dy, rx, ry, rw, rh, orientation, imageId);
         }
     }
 
-    byte transform = -1;
+    byte imageId = -1;
     short regions[];
     byte pivots[];
     byte frameParts[][];
-    byte pointCoords[][];
-    byte pointCounts[];
-    byte flags[];
-    short extras[];
+    byte poseFrames[][];
+    byte poseLengths[];
+    byte motionFlags[];
+    short poseMotion[];
 }

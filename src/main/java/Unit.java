@@ -35,14 +35,14 @@ public class Unit
     {
     }
 
-    public Unit(int kind1, int kind2, int x, int y)
+    public Unit(int newKind, int newVariant, int gx, int gy)
     {
-        kind = kind1;
+        kind = newKind;
         animation = GameCanvas.actors[kind];
         // Byte casts wrap values outside -128..127.
-        variant = (byte) kind2;
-        gridX = (byte) x;
-        gridY = (byte) y;
+        variant = (byte) newVariant;
+        gridX = (byte) gx;
+        gridY = (byte) gy;
     }
 
     /**
@@ -63,7 +63,7 @@ public class Unit
         else
         {
             subFrame = 0;
-            if (applyMotion && (pose == 0 || pose == 0))
+            if (applyMotion && pose == 0)
             {
                 // the random bound is drawn again on every iteration
                 for (int i = 0; i < Painter.randomRange(0, 3); i++)
@@ -71,35 +71,35 @@ public class Unit
             }
 
             tick = 0;
-            frame = animation.getPointX(pose, subFrame);
+            frame = animation.getPoseFrame(pose, subFrame);
 
             if (applyMotion)
             {
-                // Bits 1, 2, 4 and 8 select which of the pose's four extras apply, laid out as
-                // velX, velY, addVelX, addVelY. Pose 2 reads extras[8..11]. Mirror flags negate
+                // Bits 1, 2, 4 and 8 select which of the pose's four motion values apply, laid out as
+                // velX, velY, addVelX, addVelY. Pose 2 reads poseMotion[8..11]. Mirror flags negate
                 // the X and Y pairs.
-                byte flags = animation.flags[pose];
-                if ((flags & 1) != 0)
+                byte motionBits = animation.motionFlags[pose];
+                if ((motionBits & 1) != 0)
                 {
-                    velX = animation.extras[pose * 4 + 0];
+                    velX = animation.poseMotion[pose * 4 + 0];
                     if (this.flags[0])
                         velX = -velX;
                 }
-                if ((flags & 2) != 0)
+                if ((motionBits & 2) != 0)
                 {
-                    velY = animation.extras[pose * 4 + 1];
+                    velY = animation.poseMotion[pose * 4 + 1];
                     if (this.flags[1])
                         velY = -velY;
                 }
-                if ((flags & 4) != 0)
+                if ((motionBits & 4) != 0)
                 {
-                    addVelX = animation.extras[pose * 4 + 2];
+                    addVelX = animation.poseMotion[pose * 4 + 2];
                     if (this.flags[0])
                         addVelX = -addVelX;
                 }
-                if ((flags & 8) != 0)
+                if ((motionBits & 8) != 0)
                 {
-                    addVelY = animation.extras[pose * 4 + 3];
+                    addVelY = animation.poseMotion[pose * 4 + 3];
                     if (this.flags[1])
                         addVelY = -addVelY;
                 }
@@ -173,20 +173,20 @@ public class Unit
                 return -1;
 
             tick++;
-            if (tick < animation.getPointY(pose, subFrame))
+            if (tick < animation.getFrameDuration(pose, subFrame))
                 return frame;
             step = 1;
         }
 
         subFrame += step;
         // Clamps to the last frame. With 4 points, subFrame 3 + 1 returns to 3 and sets finished.
-        if (subFrame >= animation.pointCounts[pose])
+        if (subFrame >= animation.poseLengths[pose])
         {
             subFrame--;
             finished = true;
         }
 
-        frame = animation.getPointX(pose, subFrame);
+        frame = animation.getPoseFrame(pose, subFrame);
         tick = 0;
         return frame;
     }
@@ -317,8 +317,7 @@ public class Unit
     void steer()
     {
         // Snapshot of the entry pose, used for the same-pose check at the end.
-        int pose;
-        pose = this.pose;
+        int entryPose = this.pose;
         int newPose = -1;
         int i;
 
@@ -453,9 +452,9 @@ public class Unit
         else if (cooldown > 1)
         {
             if (variant == 15)
-                newPose = (pose / 6) * 6;
+                newPose = (entryPose / 6) * 6;
             else
-                newPose = (pose / 3) * 3;
+                newPose = (entryPose / 3) * 3;
         }
 
         int myScreenX = (posX >> 8) - GameCanvas.cameraX * 16 + GameCanvas.offsetX;
@@ -635,7 +634,7 @@ public class Unit
 
         if (newPose != -1)
         {
-            if (newPose == pose)
+            if (newPose == entryPose)
             {
                 // Re-requesting the current pose only restarts it once it has finished. Kind 1
                 // holds pose 4 instead of looping it.

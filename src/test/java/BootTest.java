@@ -41,8 +41,8 @@ public class BootTest {
             b.read(trickle);
             assertArrayEquals(a.frameParts, b.frameParts);
             assertArrayEquals(a.pivots, b.pivots);
-            assertArrayEquals(a.pointCoords, b.pointCoords);
-            assertArrayEquals(a.extras, b.extras);
+            assertArrayEquals(a.poseFrames, b.poseFrames);
+            assertArrayEquals(a.poseMotion, b.poseMotion);
         }
     }
 }
