@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GameCanvas extends FullCanvas implements Runnable {
    static String text = "";
-   static PuzzleCanvas assets = new PuzzleCanvas();
+   static PuzzleCanvas storyScreens = new PuzzleCanvas();
    static byte barHeight = 12;
    static boolean[] bonusFlags = new boolean[5];
    static byte pillCount = 0;
@@ -35,10 +35,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static boolean[] visited = new boolean[24];
    static boolean roomEntered = false;
    static int countdownTimer = -1;
-   static boolean bonusUnlocked = false;
+   static boolean countdownActive = false;
    static byte actorHealth = 100;
    static byte hitObject = 0;
-   static int[] counters = new int[5];
+   static int[] delayedMove = new int[5];
    static int floor = -1;
    static int pushObject = -1;
    static byte saveResult = 0;
@@ -49,7 +49,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static Player[] players = new Player[6];
    private static VolumeControl volumeControl;
    static int aimTool = 0;
-   static int[][] itemTable = new int[66][4];
+   static int[][] itemIcons = new int[66][4];
    static int itemMenuStage = 0;
    static int[] inventory = new int[30];
    static int hoverIndex = -1;
@@ -57,17 +57,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int itemScroll = 0;
    static int itemAction = 0;
    static int failMessage = -1;
-   static int bonusCount = 0;
-   static int frameCounter = 0;
+   static int focusIconStep = 0;
+   static int choiceCursor = 0;
    static int moveCount = 0;
    static int currentCase = 0;
    static int liftDoor = -1;
    static int exitMask = -1;
    static int controlledHero = 0;
    static int [] bonus = new int[]{0, 0};
-   static int[][] tileFlags = new int[68][17];
-   static int[][] hotspots = new int[59][7];
-   static int[][] tileMap = new int[191][16];
+   static int[][] doorTable = new int[68][17];
+   static int[][] spriteRects = new int[59][7];
+   static int[][] objectTable = new int[191][16];
    static int cameraX = 0;
    static int cameraY = 0;
    static int mapWidth = 0;
@@ -77,24 +77,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int areaX;
    static int areaY;
    static int[][] grid;
-   static int spriteCount = 14;
+   static int enemyCount = 14;
    /**
     * Every row ends in -1; between the two leading values and that -1 the numbers always come in
     * pairs, e.g. the first row holds 0, 3, then (22, 9) and (15, 9).
     */
-   static int[][] scripts = new int[][]{{0, 3, 22, 9, 15, 9, -1}, {0, 3, 24, 5, 31, 5, -1}, {1, 4, 37, 5, 42, 5, 42, 10, 42, 5, -1}, {1, 4, 16, 7, 4, 7, -1}, {2, 4, 31, 6, 36, 6, 36, 9, 42, 9, 36, 9, 36, 6, -1}, {3, 0, 26, 38, -1}, {3, 0, 27, 38, -1}, {3, 0, 11, 24, 11, 33, -1}, {3, 0, 16, 16, 30, 16, 30, 9, 30, 16, -1}, {3, 0, 13, 5, 27, 5, -1}, {3, 0, 1, 11, 8, 11, -1}, {3, 0, 8, 13, 1, 13, -1}, {3, 0, 1, 15, 8, 15, -1}, {3, 0, 8, 17, 1, 17, -1}};
+   static int[][] patrolRoutes = new int[][]{{0, 3, 22, 9, 15, 9, -1}, {0, 3, 24, 5, 31, 5, -1}, {1, 4, 37, 5, 42, 5, 42, 10, 42, 5, -1}, {1, 4, 16, 7, 4, 7, -1}, {2, 4, 31, 6, 36, 6, 36, 9, 42, 9, 36, 9, 36, 6, -1}, {3, 0, 26, 38, -1}, {3, 0, 27, 38, -1}, {3, 0, 11, 24, 11, 33, -1}, {3, 0, 16, 16, 30, 16, 30, 9, 30, 16, -1}, {3, 0, 13, 5, 27, 5, -1}, {3, 0, 1, 11, 8, 11, -1}, {3, 0, 8, 13, 1, 13, -1}, {3, 0, 1, 15, 8, 15, -1}, {3, 0, 8, 17, 1, 17, -1}};
    static int liftFloor = 0;
    static int liftTimer = 0;
    static int shotFrame = 0;
    static int aimState = 0;
-   static byte pending = 0;
+   static byte miniGame = 0;
    static int animFrame = 0;
    static int cutscene = 0;
    static int cursorPos = 0;
    static int nextState = 0;
    static int[] collected = new int[10];
    static int animActive = 0;
-   static int[][] hotspotRects = new int[][]{{53, 49, 53, 60}, {58, 49, 58, 60}, {54, 49, 54, 60}, {57, 49, 57, 60}, {67, 69, 78, 69}, {67, 74, 78, 74}, {67, 70, 78, 70}, {67, 73, 78, 73}, {53, 83, 53, 94}, {58, 83, 58, 94}, {54, 83, 54, 94}, {57, 83, 57, 94}, {33, 69, 44, 69}, {33, 74, 44, 74}, {33, 70, 44, 70}, {33, 73, 44, 73}, {63, 51, 59, 61}, {68, 53, 64, 63}, {64, 51, 60, 61}, {67, 53, 63, 63}, {66, 75, 76, 79}, {64, 80, 74, 84}, {66, 76, 76, 80}, {64, 79, 74, 83}, {52, 82, 48, 92}, {47, 80, 43, 90}, {51, 82, 47, 92}, {48, 80, 44, 90}, {35, 64, 45, 68}, {37, 59, 47, 63}, {35, 63, 45, 67}, {37, 60, 47, 64}, {74, 59, 64, 63}, {76, 64, 66, 68}, {74, 60, 64, 64}, {76, 63, 66, 67}, {64, 80, 68, 90}, {59, 82, 63, 92}, {63, 80, 67, 90}, {60, 82, 64, 92}, {47, 80, 37, 84}, {45, 75, 35, 79}, {47, 79, 37, 83}, {45, 76, 35, 80}, {43, 53, 47, 63}, {48, 51, 52, 61}, {44, 53, 48, 63}, {47, 51, 51, 61}};
+   static int[][] dialLines = new int[][]{{53, 49, 53, 60}, {58, 49, 58, 60}, {54, 49, 54, 60}, {57, 49, 57, 60}, {67, 69, 78, 69}, {67, 74, 78, 74}, {67, 70, 78, 70}, {67, 73, 78, 73}, {53, 83, 53, 94}, {58, 83, 58, 94}, {54, 83, 54, 94}, {57, 83, 57, 94}, {33, 69, 44, 69}, {33, 74, 44, 74}, {33, 70, 44, 70}, {33, 73, 44, 73}, {63, 51, 59, 61}, {68, 53, 64, 63}, {64, 51, 60, 61}, {67, 53, 63, 63}, {66, 75, 76, 79}, {64, 80, 74, 84}, {66, 76, 76, 80}, {64, 79, 74, 83}, {52, 82, 48, 92}, {47, 80, 43, 90}, {51, 82, 47, 92}, {48, 80, 44, 90}, {35, 64, 45, 68}, {37, 59, 47, 63}, {35, 63, 45, 67}, {37, 60, 47, 64}, {74, 59, 64, 63}, {76, 64, 66, 68}, {74, 60, 64, 64}, {76, 63, 66, 67}, {64, 80, 68, 90}, {59, 82, 63, 92}, {63, 80, 67, 90}, {60, 82, 64, 92}, {47, 80, 37, 84}, {45, 75, 35, 79}, {47, 79, 37, 83}, {45, 76, 35, 80}, {43, 53, 47, 63}, {48, 51, 52, 61}, {44, 53, 48, 63}, {47, 51, 51, 61}};
    static int cutsceneMode = 0;
    static int cutsceneTimer = 0;
    static int effectX = 0;
@@ -112,7 +112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static boolean[] actionFlags2 = new boolean[11];
    static int[][] slots = new int[6][3];
    static int strengthDrain = 0;
-   static byte lastDirection = -1;
+   static byte speakerPortrait = -1;
    static byte scriptId = -1;
    static int scriptFrame = 0;
    static boolean[] liftFloorEnabled = new boolean[4];
@@ -123,10 +123,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static Unit activeActor;
    static Unit[] extraSprites = new Unit[3];
    /**
-    * spriteCount must already be set when this array is built, so it has to stay declared above;
-    * its value of 14 matches the 14 rows of scripts.
+    * enemyCount must already be set when this array is built, so it has to stay declared above;
+    * its value of 14 matches the 14 rows of patrolRoutes.
     */
-   static Unit[] enemies = new Unit[spriteCount];
+   static Unit[] enemies = new Unit[enemyCount];
    static Unit[] bossSprites = new Unit[3];
    static Unit[] effects = new Unit[5];
    static int dialogCount = 0;
@@ -136,10 +136,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int scrollY = 0;
    static boolean debugEnabled = false;
    static boolean eventQueued = false;
-   static short[][] itemDefs = new short[][]{{5, 33}, {6, 16}, {9, 32}, {25, 23}, {27, 23}, {26, 57}, {31, 10}, {159, 15}, {160, 11}, {151, 14}, {152, 14}, {153, 14}, {162, 20}, {43, 38}, {99, 48}, {98, 49}, {157, 7}, {75, 35}, {189, 0}, {188, 53}};
+   static short[][] pickups = new short[][]{{5, 33}, {6, 16}, {9, 32}, {25, 23}, {27, 23}, {26, 57}, {31, 10}, {159, 15}, {160, 11}, {151, 14}, {152, 14}, {153, 14}, {162, 20}, {43, 38}, {99, 48}, {98, 49}, {157, 7}, {75, 35}, {189, 0}, {188, 53}};
    static String[] failMessages = new String[]{"无法使用", "无法组合", "道具不足", "暂无道具", "地点错误", "不能脱下", "体力值满"};
    /**
-    * itemNames, objTextOffsets and itemTable all have 66 entries and must grow together.
+    * itemNames, objTextOffsets and itemIcons all have 66 entries and must grow together.
     */
    static String[] itemNames = new String[66];
    static short[] objTextOffsets = new short[66];
@@ -314,7 +314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptFrame == 30) {
                                         loadText(1, 0, 2);
                                         setCase(5);
-                                        lastDirection = 0;
+                                        speakerPortrait = 0;
                                     }
 
                                     if (scriptFrame == 65) {
@@ -328,7 +328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptFrame == 105) {
                                         loadText(1, 1, 2);
                                         setCase(5);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                     }
 
                                     if (scriptFrame == 140) {
@@ -347,7 +347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         scriptId = -1;
                                         gameState = 30;
                                         activeActor = null;
-                                        tileFlags[36][3] = 0;
+                                        doorTable[36][3] = 0;
                                     }
 
                                     if (activeActor != null) {
@@ -358,7 +358,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptFrame == 5) {
                                         loadText(1, 3, 2);
                                         setCase(5);
-                                        lastDirection = 0;
+                                        speakerPortrait = 0;
                                     }
 
                                     if (scriptFrame == 35 || scriptFrame == 60 || scriptFrame == 85 || scriptFrame == 110) {
@@ -423,9 +423,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (scriptId == 4 && !hintShown[1]) {
                                             loadText(1, 7, 2);
                                             hintShown[1] = true;
-                                            lastDirection = 0;
+                                            speakerPortrait = 0;
                                             setCase(5);
-                                            tileMap[177][12] = 2;
+                                            objectTable[177][12] = 2;
                                         }
 
                                         scriptId = -1;
@@ -468,20 +468,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (scriptFrame == 81) {
                                         // Script 6 hands a delayed move to cutsceneMode 5. After
-                                        // 200 map frames the actor is placed on grid (counters[1],
-                                        // counters[2]) at pixel (counters[3], counters[4]).
+                                        // 200 map frames the actor is placed on grid (delayedMove[1],
+                                        // delayedMove[2]) at pixel (delayedMove[3], delayedMove[4]).
                                         if (scriptId == 6) {
-                                            tileMap[188][12] = 4;
+                                            objectTable[188][12] = 4;
                                             areaX = 1;
                                             areaY = 0;
                                             activeActor.setPosition(250, 80);
                                             activeActor.setGrid(1, 4);
                                             cutsceneMode = 5;
-                                            counters[0] = 200;
-                                            counters[1] = 1;
-                                            counters[2] = 0;
-                                            counters[3] = 80;
-                                            counters[4] = 170;
+                                            delayedMove[0] = 200;
+                                            delayedMove[1] = 1;
+                                            delayedMove[2] = 0;
+                                            delayedMove[3] = 80;
+                                            delayedMove[4] = 170;
                                             scriptId = -1;
                                         } else if (scriptId == 7) {
                                             cameraX = 2;
@@ -507,7 +507,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 8 -> {
                                     if (scriptFrame == 15) {
                                         loadText(1, 8, 2);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                         setCase(5);
                                     }
 
@@ -537,8 +537,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         needsRedraw = true;
                                         // Each story is shown only while its cleared flag is still
                                         // false.
-                                        if (!assets.cleared[0]) {
-                                            assets.showStory(0);
+                                        if (!storyScreens.cleared[0]) {
+                                            storyScreens.showStory(0);
                                         }
                                     }
 
@@ -549,7 +549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 9 -> {
                                     if (scriptFrame == 10) {
                                         loadText(1, 9, 2);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                         setCase(5);
                                     }
 
@@ -588,7 +588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (scriptFrame == 20) {
                                         loadText(1, 10, 2);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                         setCase(5);
                                     }
 
@@ -629,7 +629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptFrame >= 0 && scriptFrame <= 30) {
                                         // Script 11 expects enemies 10 to 13 to exist; they are
                                         // dereferenced here and below without a null check.
-                                        for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
+                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
                                             if (enemies[frameCount].posX >> 8 > 78) {
                                                 if (enemies[frameCount].posX >> 8 < 83) {
                                                     // 19968 is 78 << 8, so a unit within five pixels of
@@ -660,7 +660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 35) {
-                                        for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
+                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
                                             enemies[frameCount].setPose(4, true);
                                         }
                                     }
@@ -707,7 +707,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // clearing currentCase and moveCount, so the map loop's
                                     // simulation runs again.
                                     if (scriptFrame == 170) {
-                                        for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
+                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
                                             enemies[frameCount].cooldown = -1000;
                                         }
 
@@ -717,7 +717,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         moveCount = 0;
                                     }
 
-                                    for (frameCount = 10; frameCount < spriteCount; ++frameCount) {
+                                    for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
                                         enemies[frameCount].update();
                                     }
                                 }
@@ -727,7 +727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame >= 0 && scriptFrame <= 18) {
-                                        for (frameCount = 11; frameCount < spriteCount; ++frameCount) {
+                                        for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
                                             // Script 12 gathers units 11, 12 and 13 at pixel x 78,
                                             // 68 and 88 respectively, with the same five-pixel
                                             // snap as script 11; yCenter holds an x position.
@@ -757,7 +757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 18) {
-                                        for (frameCount = 11; frameCount < spriteCount; ++frameCount) {
+                                        for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
                                             enemies[frameCount].setPose(5, true);
                                         }
                                     }
@@ -779,7 +779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.setPose(15, true);
                                     }
 
-                                    for (frameCount = 11; frameCount < spriteCount; ++frameCount) {
+                                    for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
                                         enemies[frameCount].update();
                                     }
 
@@ -805,9 +805,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         activeActor.setPose(6, true);
                                         // Starts a 3000-frame countdown; if it reaches zero in the
                                         // map loop, strength is set to 0.
-                                        bonusUnlocked = true;
+                                        countdownActive = true;
                                         countdownTimer = 3000;
-                                        tileMap[29][11] = 2;
+                                        objectTable[29][11] = 2;
                                         gameState = 30;
                                         scriptId = 14;
                                         scriptFrame = 0;
@@ -819,7 +819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 14 -> {
                                     if (scriptFrame == 5) {
                                         loadText(1, 13, 2);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                         setCase(5);
                                     }
 
@@ -833,7 +833,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (scriptFrame == 80) {
                                         loadText(1, 14, 2);
-                                        lastDirection = 0;
+                                        speakerPortrait = 0;
                                         setCase(5);
                                     }
 
@@ -852,15 +852,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         scriptId = -1;
                                         gameState = 30;
                                         needsRedraw = true;
-                                        if (!assets.cleared[4]) {
-                                            assets.showStory(4);
+                                        if (!storyScreens.cleared[4]) {
+                                            storyScreens.showStory(4);
                                         }
                                     }
                                 }
                                 case 15 -> {
                                     if (scriptFrame == 25) {
                                         loadText(1, 24, 2);
-                                        lastDirection = 2;
+                                        speakerPortrait = 2;
                                         setCase(5);
                                     }
 
@@ -892,7 +892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (scriptFrame == 170) {
                                         loadText(1, 25, 2);
-                                        lastDirection = 3;
+                                        speakerPortrait = 3;
                                         setCase(5);
                                     }
 
@@ -906,7 +906,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     if (scriptFrame == 250) {
                                         loadText(1, 26, 2);
-                                        lastDirection = 1;
+                                        speakerPortrait = 1;
                                         setCase(5);
                                     }
 
@@ -924,8 +924,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         needsRedraw = true;
                                         activeActor = null;
                                         bossSprites[0] = null;
-                                        if (!assets.cleared[3]) {
-                                            assets.showStory(3);
+                                        if (!storyScreens.cleared[3]) {
+                                            storyScreens.showStory(3);
                                         }
                                     }
 
@@ -952,8 +952,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             gameState = 9;
                             Painter.clearKeyStates();
                             stopMusic(false);
-                        } else if (pending == 0) {
-                            // pending 0 is a timed phase: animFrame counts frames and cursorPos
+                        } else if (miniGame == 0) {
+                            // miniGame 0 is a timed phase: animFrame counts frames and cursorPos
                             // drifts with animActive. Leaving -50..50 at any point ends it through
                             // loadText(6, ...). At 200 cutscene becomes 2, and cursorPos and the
                             // history are reset. At 400 input stops, and at 420 it ends with
@@ -967,7 +967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             ++animFrame;
                             if (cursorPos < -50 || cursorPos > 50) {
                                 gameState = 30;
-                                loadText(6, tileMap[164][14], 0);
+                                loadText(6, objectTable[164][14], 0);
                                 setCase(7);
                             }
 
@@ -986,14 +986,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             if (animFrame == 420) {
                                 gameState = 30;
-                                tileMap[164][12] = 0;
-                                tileFlags[8][3] = 0;
-                                tileFlags[27][3] = 0;
-                                tileFlags[28][3] = 0;
-                                tileFlags[46][3] = 0;
-                                tileFlags[63][3] = 0;
-                                tileFlags[66][3] = 0;
-                                loadText(4, tileMap[164][14], 0);
+                                objectTable[164][12] = 0;
+                                doorTable[8][3] = 0;
+                                doorTable[27][3] = 0;
+                                doorTable[28][3] = 0;
+                                doorTable[46][3] = 0;
+                                doorTable[63][3] = 0;
+                                doorTable[66][3] = 0;
+                                loadText(4, objectTable[164][14], 0);
                                 setCase(3);
                             }
 
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     --cursorPos;
                                 }
                             }
-                        } else if (pending == 1) {
+                        } else if (miniGame == 1) {
                             // While animActive is 0 the player picks one of six slots;
                             // collected[0..5] equal to 1 marks a slot still available. Confirming
                             // an available slot sets animActive to 1 and restarts animFrame. The
@@ -1350,7 +1350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             gameState = 30;
                                             break;
                                         case 2:
-                                            this.loadHelp_game();
+                                            this.loadHelp();
                                             break;
                                         case 3:
                                             menuReturnState = gameState;
@@ -1374,7 +1374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             gameState = gameMenuReturnState;
                                             break;
                                         case 2:
-                                            this.loadHelp_game();
+                                            this.loadHelp();
                                             break;
                                         case 3:
                                             menuReturnState = gameState;
@@ -1488,7 +1488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             // Track choice: 2 in area x 3, else 1. With an actor present it is 3,
-                            // or 4 in mode 6. bonusUnlocked forces 4 over all of these.
+                            // or 4 in mode 6. countdownActive forces 4 over all of these.
                             if (areaX == 3) {
                                 wantedTrack = 2;
                             } else {
@@ -1502,7 +1502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            if (bonusUnlocked) {
+                            if (countdownActive) {
                                 wantedTrack = 4;
                             }
 
@@ -1604,14 +1604,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // A cooldown below -100 on enemy 0, or on both 5 and
                                                 // 6, clears the matching tile flags.
                                                 if (enemies[0].cooldown < -100) {
-                                                    tileFlags[11][3] = 0;
+                                                    doorTable[11][3] = 0;
                                                 }
                                             }
 
                                             if (enemies[5] != null && enemies[6] != null) {
                                                 if (enemies[5].cooldown < -100 && enemies[6].cooldown < -100) {
-                                                    tileFlags[61][3] = 0;
-                                                    tileFlags[67][3] = 0;
+                                                    doorTable[61][3] = 0;
+                                                    doorTable[67][3] = 0;
                                                 }
                                             }
 
@@ -1620,33 +1620,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // and accepts 3, 1, 2 in that order. A wrong code
                                                 // resets rows 86..88 to state 1. clearKeys runs
                                                 // after every attempt, right or wrong.
-                                                if (tileMap[78][11] == 1) {
+                                                if (objectTable[78][11] == 1) {
                                                     if (buffer[2] != 0) {
                                                         if (buffer[0] == 3 && buffer[1] == 1 && buffer[2] == 2) {
-                                                            tileMap[78][11] = 3;
+                                                            objectTable[78][11] = 3;
                                                             loadText(1, 81, 0);
                                                             setCase(7);
                                                         } else {
-                                                            tileMap[86][11] = 1;
-                                                            tileMap[87][11] = 1;
-                                                            tileMap[88][11] = 1;
+                                                            objectTable[86][11] = 1;
+                                                            objectTable[87][11] = 1;
+                                                            objectTable[88][11] = 1;
                                                             loadText(2, 81, 0);
                                                             setCase(7);
                                                         }
 
                                                         clearKeys();
                                                     }
-                                                } else if (tileMap[78][11] == 2 && buffer[0] != 0) {
+                                                } else if (objectTable[78][11] == 2 && buffer[0] != 0) {
                                                     // State 2 resolves on the first entry: -1 passes,
                                                     // anything else sets rows 86..88 to state 4.
                                                     if (buffer[0] == -1) {
-                                                        tileMap[78][11] = 4;
+                                                        objectTable[78][11] = 4;
                                                         loadText(1, 81, 0);
                                                         setCase(7);
                                                     } else {
-                                                        tileMap[86][11] = 4;
-                                                        tileMap[87][11] = 4;
-                                                        tileMap[88][11] = 4;
+                                                        objectTable[86][11] = 4;
+                                                        objectTable[87][11] = 4;
+                                                        objectTable[88][11] = 4;
                                                         loadText(2, 81, 0);
                                                         setCase(7);
                                                     }
@@ -1655,20 +1655,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
 
-                                            if (areaX == 1 && areaY == 5 && tileMap[179][12] == 0) {
+                                            if (areaX == 1 && areaY == 5 && objectTable[179][12] == 0) {
                                                 // Needs four entries, accepted only as 1, 3, 2, 4.
                                                 if (buffer[3] != 0) {
                                                     if (buffer[0] == 1 && buffer[1] == 3 && buffer[2] == 2 && buffer[3] == 4) {
-                                                        tileMap[57][0] = -1;
-                                                        tileMap[57][12] = 0;
-                                                        tileMap[179][12] = 3;
+                                                        objectTable[57][0] = -1;
+                                                        objectTable[57][12] = 0;
+                                                        objectTable[179][12] = 3;
                                                         loadText(1, 83, 0);
                                                         setCase(7);
                                                     } else {
-                                                        tileMap[52][11] = 1;
-                                                        tileMap[53][11] = 1;
-                                                        tileMap[54][11] = 1;
-                                                        tileMap[55][11] = 1;
+                                                        objectTable[52][11] = 1;
+                                                        objectTable[53][11] = 1;
+                                                        objectTable[54][11] = 1;
+                                                        objectTable[55][11] = 1;
                                                         loadText(2, 81, 0);
                                                         setCase(7);
                                                     }
@@ -1682,20 +1682,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // 101 to -32 and 16. A wrong code puts those rows back
                                             // to state 2 and dispatches codes 43..47 in turn
                                             // through gainedItem.
-                                            if (areaX == 2 && areaY == 1 && tileMap[100][12] != 0 && buffer[0] != 0 && buffer[1] != 0 && buffer[2] != 0 && buffer[3] != 0 && buffer[4] != 0) {
+                                            if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0 && buffer[0] != 0 && buffer[1] != 0 && buffer[2] != 0 && buffer[3] != 0 && buffer[4] != 0) {
                                                 if (buffer[0] == 45 && buffer[1] == 46 && buffer[2] == 43 && buffer[3] == 47 && buffer[4] == 44) {
                                                     for (frameCount = 100; frameCount < 105; ++frameCount) {
-                                                        tileMap[frameCount][12] = 0;
+                                                        objectTable[frameCount][12] = 0;
                                                     }
 
-                                                    addSlot(104, 5, -32 - tileMap[104][5]);
-                                                    addSlot(101, 5, 16 - tileMap[101][5]);
+                                                    addSlot(104, 5, -32 - objectTable[104][5]);
+                                                    addSlot(101, 5, 16 - objectTable[101][5]);
                                                 } else {
                                                     loadText(3, 81, 0);
                                                     setCase(7);
 
                                                     for (frameCount = 100; frameCount < 105; ++frameCount) {
-                                                        tileMap[frameCount][12] = 2;
+                                                        objectTable[frameCount][12] = 2;
                                                     }
 
                                                     for (frameCount = 43; frameCount < 48; ++frameCount) {
@@ -1818,16 +1818,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     }
 
                                                     // This is the delayed move set up by script 6:
-                                                    // counters[0] counts down, and at zero the actor is
+                                                    // delayedMove[0] counts down, and at zero the actor is
                                                     // placed. In area (2, 0) a line of text follows.
-                                                    if (counters[0] > 0) {
-                                                        --counters[0];
-                                                        if (counters[0] == 0) {
-                                                            activeActor.setGrid(counters[1], counters[2]);
-                                                            activeActor.setPosition(counters[3], counters[4]);
+                                                    if (delayedMove[0] > 0) {
+                                                        --delayedMove[0];
+                                                        if (delayedMove[0] == 0) {
+                                                            activeActor.setGrid(delayedMove[1], delayedMove[2]);
+                                                            activeActor.setPosition(delayedMove[3], delayedMove[4]);
                                                             if (areaX == 2 && areaY == 0) {
                                                                 loadText(1, 12, 2);
-                                                                lastDirection = 0;
+                                                                speakerPortrait = 0;
                                                                 setCase(5);
                                                             }
                                                         }
@@ -1855,16 +1855,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     if (actorHealth <= 0 && activeActor.pose % 6 != 5) {
                                                         battleActive = false;
                                                         removeItem(51);
-                                                        tileMap[26][0] = -1;
-                                                        tileMap[26][12] = 0;
-                                                        tileMap[190][3] = (activeActor.posX >> 8) / 16;
-                                                        tileMap[190][4] = (activeActor.posY >> 8) / 16;
-                                                        tileMap[190][5] = (activeActor.posX >> 8) % 16 - 20;
-                                                        tileMap[190][6] = (activeActor.posY >> 8) % 16 - 40;
-                                                        tileMap[190][12] = 3;
-                                                        tileMap[190][0] = 57;
+                                                        objectTable[26][0] = -1;
+                                                        objectTable[26][12] = 0;
+                                                        objectTable[190][3] = (activeActor.posX >> 8) / 16;
+                                                        objectTable[190][4] = (activeActor.posY >> 8) / 16;
+                                                        objectTable[190][5] = (activeActor.posX >> 8) % 16 - 20;
+                                                        objectTable[190][6] = (activeActor.posY >> 8) % 16 - 40;
+                                                        objectTable[190][12] = 3;
+                                                        objectTable[190][0] = 57;
 
-                                                        for (i = 0; i < spriteCount; ++i) {
+                                                        for (i = 0; i < enemyCount; ++i) {
                                                             enemies[i] = null;
                                                         }
 
@@ -1916,16 +1916,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         // A slot with remaining delta 10 raises its value by
                                                         // one per frame for ten frames. At ±127 the value
                                                         // stops changing but the delta is still used up.
-                                                        if (tileMap[slots[i][0]][slots[i][1]] < 127) {
-                                                            ++tileMap[slots[i][0]][slots[i][1]];
+                                                        if (objectTable[slots[i][0]][slots[i][1]] < 127) {
+                                                            ++objectTable[slots[i][0]][slots[i][1]];
                                                         }
 
                                                         --slots[i][2];
                                                     }
 
                                                     if (slots[i][2] < 0) {
-                                                        if (tileMap[slots[i][0]][slots[i][1]] > -127) {
-                                                            --tileMap[slots[i][0]][slots[i][1]];
+                                                        if (objectTable[slots[i][0]][slots[i][1]] > -127) {
+                                                            --objectTable[slots[i][0]][slots[i][1]];
                                                         }
 
                                                         ++slots[i][2];
@@ -1959,22 +1959,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             if (areaX == 1 && areaY == 5 && bonus[1] == 0) {
                                                 for (i = 0; i < 4; ++i) {
-                                                    if (tileMap[52 + i][11] == 1) {
-                                                        tileMap[56 + i][12] = 0;
-                                                    } else if (tileMap[56 + i][0] > 10 && tileMap[56 + i][0] < 14) {
-                                                        tileMap[56 + i][12] = 3;
+                                                    if (objectTable[52 + i][11] == 1) {
+                                                        objectTable[56 + i][12] = 0;
+                                                    } else if (objectTable[56 + i][0] > 10 && objectTable[56 + i][0] < 14) {
+                                                        objectTable[56 + i][12] = 3;
                                                     }
                                                 }
 
-                                                if (tileMap[179][11] == 3 && tileMap[52][11] == 1 && tileMap[53][11] == 4 && tileMap[54][11] == 1 && tileMap[55][11] == 1 && tileMap[179][12] != 0) {
+                                                if (objectTable[179][11] == 3 && objectTable[52][11] == 1 && objectTable[53][11] == 4 && objectTable[54][11] == 1 && objectTable[55][11] == 1 && objectTable[179][12] != 0) {
                                                     for (i = 0; i < 4; ++i) {
-                                                        tileMap[52 + i][12] = 0;
+                                                        objectTable[52 + i][12] = 0;
                                                     }
 
-                                                    tileMap[180][12] = 3;
-                                                    tileMap[59][0] = -1;
-                                                    tileMap[59][12] = 0;
-                                                    tileMap[179][12] = 0;
+                                                    objectTable[180][12] = 3;
+                                                    objectTable[59][0] = -1;
+                                                    objectTable[59][12] = 0;
+                                                    objectTable[179][12] = 0;
                                                     loadText(2, 83, 0);
                                                     setCase(7);
                                                 }
@@ -1982,76 +1982,76 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             if (areaX == 1 && areaY == 7) {
                                                 if (player.posY >> 8 > 120) {
-                                                    tileMap[89][15] = 1;
-                                                    tileMap[90][15] = 1;
+                                                    objectTable[89][15] = 1;
+                                                    objectTable[90][15] = 1;
                                                 } else {
-                                                    tileMap[89][15] = 2;
-                                                    tileMap[90][15] = 2;
+                                                    objectTable[89][15] = 2;
+                                                    objectTable[90][15] = 2;
                                                 }
                                             } else if (areaX == 2 && areaY == 2) {
                                                 if (player.posY >> 8 > 100) {
-                                                    tileMap[109][15] = 1;
+                                                    objectTable[109][15] = 1;
                                                 } else {
-                                                    tileMap[109][15] = 2;
+                                                    objectTable[109][15] = 2;
                                                 }
                                             } else if (areaX == 2 && areaY == 3) {
                                                 if (player.posY >> 8 > 120) {
-                                                    tileMap[118][15] = 1;
+                                                    objectTable[118][15] = 1;
                                                 } else {
-                                                    tileMap[118][15] = 2;
+                                                    objectTable[118][15] = 2;
                                                 }
 
                                                 if (player.posY >> 8 > 142) {
-                                                    tileMap[116][15] = 1;
-                                                    tileMap[117][15] = 1;
+                                                    objectTable[116][15] = 1;
+                                                    objectTable[117][15] = 1;
                                                 } else {
-                                                    tileMap[116][15] = 2;
-                                                    tileMap[117][15] = 2;
+                                                    objectTable[116][15] = 2;
+                                                    objectTable[117][15] = 2;
                                                 }
                                             } else if (areaX == 1 && areaY == 5) {
                                                 if (player.posY >> 8 > 120) {
-                                                    tileMap[61][15] = 1;
-                                                    tileMap[62][15] = 1;
-                                                    tileMap[63][15] = 1;
-                                                    tileMap[64][15] = 1;
+                                                    objectTable[61][15] = 1;
+                                                    objectTable[62][15] = 1;
+                                                    objectTable[63][15] = 1;
+                                                    objectTable[64][15] = 1;
                                                 } else {
-                                                    tileMap[61][15] = 2;
-                                                    tileMap[62][15] = 2;
-                                                    tileMap[63][15] = 2;
-                                                    tileMap[64][15] = 2;
+                                                    objectTable[61][15] = 2;
+                                                    objectTable[62][15] = 2;
+                                                    objectTable[63][15] = 2;
+                                                    objectTable[64][15] = 2;
                                                 }
                                             } else if (areaX == 2 && areaY == 6) {
                                                 if (player.posY >> 8 > 150) {
-                                                    tileMap[137][15] = 1;
-                                                    tileMap[138][15] = 1;
+                                                    objectTable[137][15] = 1;
+                                                    objectTable[138][15] = 1;
                                                 } else {
-                                                    tileMap[137][15] = 2;
-                                                    tileMap[138][15] = 2;
+                                                    objectTable[137][15] = 2;
+                                                    objectTable[138][15] = 2;
                                                 }
                                             } else if (areaX == 0 && areaY == 4) {
                                                 // The four plates 21..24 start each frame at 1 and
                                                 // are set to 2 when the player or the actor stands
                                                 // inside the plate's tile rectangle.
                                                 for (i = 21; i < 25; ++i) {
-                                                    tileMap[i][15] = 1;
+                                                    objectTable[i][15] = 1;
                                                 }
 
                                                 i = (player.posX >> 8) / 16 + cameraX;
                                                 frameCount = (player.posY >> 8) / 16 + cameraY;
                                                 if (frameCount <= 7 && frameCount >= 5 && (i == 6 || i == 7)) {
-                                                    tileMap[21][15] = 2;
+                                                    objectTable[21][15] = 2;
                                                 }
 
                                                 if (frameCount <= 9 && frameCount >= 7 && (i == 9 || i == 10)) {
-                                                    tileMap[22][15] = 2;
+                                                    objectTable[22][15] = 2;
                                                 }
 
                                                 if (frameCount <= 14 && frameCount >= 12 && (i == 3 || i == 4)) {
-                                                    tileMap[23][15] = 2;
+                                                    objectTable[23][15] = 2;
                                                 }
 
                                                 if (frameCount <= 17 && frameCount >= 15 && (i == 9 || i == 10)) {
-                                                    tileMap[24][15] = 2;
+                                                    objectTable[24][15] = 2;
                                                 }
 
                                                 if (activeActor != null) {
@@ -2060,19 +2060,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     i = (activeActor.posX >> 8) / 16 - 1;
                                                     frameCount = (activeActor.posY >> 8) / 16 - 1;
                                                     if (frameCount <= 7 && frameCount >= 5 && i >= 6 && i <= 7) {
-                                                        tileMap[21][15] = 2;
+                                                        objectTable[21][15] = 2;
                                                     }
 
                                                     if (frameCount <= 9 && frameCount >= 7 && i >= 9 && i <= 10) {
-                                                        tileMap[22][15] = 2;
+                                                        objectTable[22][15] = 2;
                                                     }
 
                                                     if (frameCount <= 14 && frameCount >= 12 && i >= 3 && i <= 4) {
-                                                        tileMap[23][15] = 2;
+                                                        objectTable[23][15] = 2;
                                                     }
 
                                                     if (frameCount <= 17 && frameCount >= 15 && i >= 9 && i <= 10) {
-                                                        tileMap[24][15] = 2;
+                                                        objectTable[24][15] = 2;
                                                     }
                                                 }
                                             }
@@ -2082,22 +2082,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // ticks 2 and 3 lower them, so the bob nets to zero
                                                 // every four ticks.
                                                 if (animTick / 2 % 2 == 0) {
-                                                    ++tileMap[181][6];
-                                                    ++tileMap[182][6];
+                                                    ++objectTable[181][6];
+                                                    ++objectTable[182][6];
                                                 } else {
-                                                    --tileMap[181][6];
-                                                    --tileMap[182][6];
+                                                    --objectTable[181][6];
+                                                    --objectTable[182][6];
                                                 }
 
-                                                if (tileMap[154][11] == 2) {
-                                                    if (tileMap[183][11] == 2) {
+                                                if (objectTable[154][11] == 2) {
+                                                    if (objectTable[183][11] == 2) {
                                                         // With row 183 in state 2, the two objects are sent
                                                         // to fixed rest targets instead of following the
                                                         // player.
-                                                        addSlot(181, 5, 69 - tileMap[181][5]);
-                                                        addSlot(181, 6, -13 - tileMap[181][6]);
-                                                        addSlot(182, 5, 69 - tileMap[182][5]);
-                                                        addSlot(182, 6, -12 - tileMap[182][6]);
+                                                        addSlot(181, 5, 69 - objectTable[181][5]);
+                                                        addSlot(181, 6, -13 - objectTable[181][6]);
+                                                        addSlot(182, 5, 69 - objectTable[182][5]);
+                                                        addSlot(182, 6, -12 - objectTable[182][6]);
                                                     } else if (player.gridX == 3) {
                                                         // addSlot is given target minus current value, so
                                                         // each call steers the value toward its target. Here
@@ -2106,15 +2106,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                         // +10 on x for the second object. Each object within
                                                         // 5 px of its target on both axes queues 2 more
                                                         // strength drain.
-                                                        addSlot(181, 5, (player.posX >> 8) + (cameraX - tileMap[181][3]) * 16 - tileMap[181][5]);
-                                                        addSlot(181, 6, (player.posY >> 8) + (cameraY - tileMap[181][4]) * 16 - 40 - tileMap[181][6]);
-                                                        addSlot(182, 5, (player.posX >> 8) + (cameraX - tileMap[182][3]) * 16 + 10 - tileMap[182][5]);
-                                                        addSlot(182, 6, (player.posY >> 8) + (cameraY - tileMap[182][4]) * 16 - 42 - tileMap[182][6]);
-                                                        if (Math.abs((player.posX >> 8) + (cameraX - tileMap[181][3]) * 16 - tileMap[181][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[181][4]) * 16 - 40 - tileMap[181][6]) < 5) {
+                                                        addSlot(181, 5, (player.posX >> 8) + (cameraX - objectTable[181][3]) * 16 - objectTable[181][5]);
+                                                        addSlot(181, 6, (player.posY >> 8) + (cameraY - objectTable[181][4]) * 16 - 40 - objectTable[181][6]);
+                                                        addSlot(182, 5, (player.posX >> 8) + (cameraX - objectTable[182][3]) * 16 + 10 - objectTable[182][5]);
+                                                        addSlot(182, 6, (player.posY >> 8) + (cameraY - objectTable[182][4]) * 16 - 42 - objectTable[182][6]);
+                                                        if (Math.abs((player.posX >> 8) + (cameraX - objectTable[181][3]) * 16 - objectTable[181][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - objectTable[181][4]) * 16 - 40 - objectTable[181][6]) < 5) {
                                                             strengthDrain += 2;
                                                         }
 
-                                                        if (Math.abs((player.posX >> 8) + (cameraX - tileMap[182][3]) * 16 + 10 - tileMap[182][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - tileMap[182][4]) * 16 - 42 - tileMap[182][6]) < 5) {
+                                                        if (Math.abs((player.posX >> 8) + (cameraX - objectTable[182][3]) * 16 + 10 - objectTable[182][5]) < 5 && Math.abs((player.posY >> 8) + (cameraY - objectTable[182][4]) * 16 - 42 - objectTable[182][6]) < 5) {
                                                             strengthDrain += 2;
                                                         }
                                                     }
@@ -2124,15 +2124,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // Leaving area x 3 before row 183 reaches state 2 puts
                                             // both objects back to their start offsets and row 154
                                             // back to state 1.
-                                            if (areaX != 3 && tileMap[154][11] == 2 && tileMap[183][11] != 2) {
-                                                tileMap[181][5] = 0;
-                                                tileMap[181][6] = -5;
-                                                tileMap[182][5] = 0;
-                                                tileMap[182][6] = -7;
-                                                tileMap[154][11] = 1;
+                                            if (areaX != 3 && objectTable[154][11] == 2 && objectTable[183][11] != 2) {
+                                                objectTable[181][5] = 0;
+                                                objectTable[181][6] = -5;
+                                                objectTable[182][5] = 0;
+                                                objectTable[182][6] = -7;
+                                                objectTable[154][11] = 1;
                                             }
 
-                                            if (areaX == 0 && areaY == 2 && tileMap[184][11] == 2 && extraSprites[0] != null) {
+                                            if (areaX == 0 && areaY == 2 && objectTable[184][11] == 2 && extraSprites[0] != null) {
                                                 // extraSprites[0] creeps one pixel per frame toward
                                                 // (20, 125) and stays there once reached.
                                                 if (extraSprites[0].posY >> 8 < 125) {
@@ -2150,7 +2150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
 
-                                            for (i = 0; i < spriteCount; ++i) {
+                                            for (i = 0; i < enemyCount; ++i) {
                                                 if (enemies[i] != null) {
                                                     enemies[i].update();
                                                 }
@@ -2177,8 +2177,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // nothing is focused.
                                         if (focusIndex == -1 && bonus[0] == 1) {
                                             bonus[0] = 0;
-                                            tileMap[38][11] = 1;
-                                            tileMap[38][12] = 2;
+                                            objectTable[38][11] = 1;
+                                            objectTable[38][12] = 2;
                                         }
                                     }
                                 }
@@ -2263,7 +2263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws one frame for the current gameState. Timers such as scriptFrame, glowRadius, barHeight
-     * and bonusCount advance here, so they change once per paint.
+     * and focusIconStep advance here, so they change once per paint.
      */
     protected void paint(Graphics graphics) {
         // fadeStep counts consecutive paints with moveCount at 1, and on the third one moveCount
@@ -2287,7 +2287,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, 176, 208);
             switch (gameState) {
                 case 4:
-                    if (pending == 0) {
+                    if (miniGame == 0) {
                         Painter.loadImage(24);
                         graphics.drawImage(Painter.roomImage, 0, 0, 0);
                         Painter.drawImagePart((byte) 24, 24, 24, 0, 0, 128, 128);
@@ -2317,17 +2317,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         graphics.setColor(13284771);
                         for (int n = 0; n < 8; n++) {
-                            // Each nextState owns a block of 16 rows in hotspotRects, so it needs
+                            // Each nextState owns a block of 16 rows in dialLines, so it needs
                             // at least 48 rows of four ints. The index (n + 1) * 2 - n % 2 gives
                             // rows 2, 3, 6, 7, 10, 11, 14, 15 of the block for the light lines.
                             // The index in the next loop gives 0, 1, 4, 5, 8, 9, 12, 13 for the
                             // dark lines, so every row is used exactly once. The +24 puts the
                             // lines in the same frame as the image drawn at (24, 24).
-                            graphics.drawLine(hotspotRects[nextState * 16 + (n + 1) * 2 - n % 2][0] + 24, hotspotRects[nextState * 16 + (n + 1) * 2 - n % 2][1] + 24, hotspotRects[nextState * 16 + (n + 1) * 2 - n % 2][2] + 24, hotspotRects[nextState * 16 + (n + 1) * 2 - n % 2][3] + 24);
+                            graphics.drawLine(dialLines[nextState * 16 + (n + 1) * 2 - n % 2][0] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][1] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][2] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][3] + 24);
                         }
                         graphics.setColor(0);
                         for (int n = 0; n < 8; n++) {
-                            graphics.drawLine(hotspotRects[nextState * 16 + n * 2 - n % 2][0] + 24, hotspotRects[nextState * 16 + n * 2 - n % 2][1] + 24, hotspotRects[nextState * 16 + n * 2 - n % 2][2] + 24, hotspotRects[nextState * 16 + n * 2 - n % 2][3] + 24);
+                            graphics.drawLine(dialLines[nextState * 16 + n * 2 - n % 2][0] + 24, dialLines[nextState * 16 + n * 2 - n % 2][1] + 24, dialLines[nextState * 16 + n * 2 - n % 2][2] + 24, dialLines[nextState * 16 + n * 2 - n % 2][3] + 24);
                         }
                         if (animFrame >= 0) {
                             Painter.drawImagePart((byte) 27, 53, 142, 0, 0, 53, 9);
@@ -2351,7 +2351,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 Painter.drawImagePart((byte) 25, 118, 112, 0, 16, 16, 16);
                             }
                         }
-                    } else if (pending == 1) {
+                    } else if (miniGame == 1) {
                         graphics.drawImage(Painter.roomImage, offsetX, offsetY, 0);
                         drawObjects(graphics, 1, 0, 0);
                         drawObjects(graphics, 2, 0, 0);
@@ -2558,19 +2558,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // On frame 116 of scene 3 the tile data is rewritten and play
                                     // resumes in state 30. scriptId = -1 stops state 30 from
                                     // re-entering the scene. The result then depends on
-                                    // tileMap[184][11]: at 2 the scene clears its state, otherwise
+                                    // objectTable[184][11]: at 2 the scene clears its state, otherwise
                                     // a text and case 3 follow.
                                     if (scriptFrame == 116) {
-                                        tileMap[8][12] = 0;
-                                        tileMap[8][0] = -1;
-                                        tileMap[173][11] = 3;
-                                        tileMap[174][11] = 3;
-                                        tileMap[173][13] = 7;
-                                        tileMap[174][13] = 7;
-                                        tileMap[184][0] = -1;
-                                        tileMap[184][12] = 0;
-                                        if (tileMap[184][11] == 2) {
-                                            tileMap[167][12] = 0;
+                                        objectTable[8][12] = 0;
+                                        objectTable[8][0] = -1;
+                                        objectTable[173][11] = 3;
+                                        objectTable[174][11] = 3;
+                                        objectTable[173][13] = 7;
+                                        objectTable[174][13] = 7;
+                                        objectTable[184][0] = -1;
+                                        objectTable[184][12] = 0;
+                                        if (objectTable[184][11] == 2) {
+                                            objectTable[167][12] = 0;
                                             extraSprites[0] = null;
                                             currentCase = 0;
                                             moveCount = 0;
@@ -2606,10 +2606,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int rowOffset = 0;
                                     if (scriptId == 8) {
                                         rowOffset = 1;
-                                        // Entries 10 up to spriteCount - 1 are rendered without a
+                                        // Entries 10 up to enemyCount - 1 are rendered without a
                                         // null check, so they must be set in scenes 8, 11 and 12.
-                                        // spriteCount must also not exceed enemies.length.
-                                        for (int index = 10; index < spriteCount; ++index) {
+                                        // enemyCount must also not exceed enemies.length.
+                                        for (int index = 10; index < enemyCount; ++index) {
                                             enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + rowOffset) * 16 - offsetY);
                                         }
                                     }
@@ -2622,7 +2622,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptId == 11) {
                                         player.render(0, 0);
                                     }
-                                    for (int index = 10; index < spriteCount; ++index) {
+                                    for (int index = 10; index < enemyCount; ++index) {
                                         enemies[index].render((cameraX + 1) * 16 - offsetX, (cameraY + 1) * 16 - offsetY);
                                     }
                                     if (scriptId == 12) {
@@ -2827,8 +2827,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 176, 208);
                             graphics.drawImage(Painter.roomImage, offsetX + shiftX, offsetY + shiftY, 0);
-                            if (areaX == 3 && areaY == 0 && tileMap[183][11] == 2) {
-                                Painter.drawImagePart((byte) 2, (tileMap[183][3] - cameraX) * 16 + offsetX - 17, (tileMap[183][4] - cameraY) * 16 + offsetY - 28, 127, 160, 16, 16);
+                            if (areaX == 3 && areaY == 0 && objectTable[183][11] == 2) {
+                                Painter.drawImagePart((byte) 2, (objectTable[183][3] - cameraX) * 16 + offsetX - 17, (objectTable[183][4] - cameraY) * 16 + offsetY - 28, 127, 160, 16, 16);
                             }
                             drawObjects(graphics, 1, 0, 0);
                             if (areaX == 1 && areaY == 2 && bonus[0] == 1) {
@@ -2840,21 +2840,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // ring has 16 points.
                                 DirectUtils.getDirectGraphics(graphics).fillPolygon(xs, 0, ys, 0, 16, -1997151625);
                             }
-                            if (areaX == 0 && areaY == 0 && tileMap[7][11] == 2) {
+                            if (areaX == 0 && areaY == 0 && objectTable[7][11] == 2) {
                                 drawPlayerMarker(102, 45);
                                 drawPlayerMarker(117, 45);
                             }
                             if (areaX == 1 && areaY == 5) {
                                 for (int index = 0; index < 4; ++index) {
-                                    if (tileMap[52 + index][11] == 4) {
-                                        drawPlayerMarker((tileMap[52 + index][3] - cameraX - 1) * 16 + offsetX + 1, 34);
+                                    if (objectTable[52 + index][11] == 4) {
+                                        drawPlayerMarker((objectTable[52 + index][3] - cameraX - 1) * 16 + offsetX + 1, 34);
                                     }
                                 }
                             }
                             if (areaX == 1 && areaY == 7) {
                                 for (int index = 0; index < 3; ++index) {
-                                    if (tileMap[86 + index][11] == 4) {
-                                        drawPlayerMarker(tileMap[86 + index][3] * 16 + 6, 34);
+                                    if (objectTable[86 + index][11] == 4) {
+                                        drawPlayerMarker(objectTable[86 + index][3] * 16 + 6, 34);
                                     }
                                 }
                             }
@@ -2882,16 +2882,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            if (areaX == 3 && tileMap[189][12] != 0) {
+                            if (areaX == 3 && objectTable[189][12] != 0) {
                                 drawPointer(graphics, 40 - (cameraX + 1) * 16 + offsetX, 182 - (cameraY + 1) * 16 + offsetY);
                             }
-                            if (areaX == 1 && areaY == 0 && glowRadius < -2 && tileMap[176][12] != 0) {
+                            if (areaX == 1 && areaY == 0 && glowRadius < -2 && objectTable[176][12] != 0) {
                                 drawPointer(graphics, 38, 90);
                             }
-                            if (areaX == 2 && areaY == 0 && tileMap[188][12] != 0) {
+                            if (areaX == 2 && areaY == 0 && objectTable[188][12] != 0) {
                                 drawPointer(graphics, 38, 100);
                             }
-                            if (areaX == 1 && areaY == 2 && tileMap[156][11] < 3 && animTick % 60 < 20) {
+                            if (areaX == 1 && areaY == 2 && objectTable[156][11] < 3 && animTick % 60 < 20) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(16777215);
                                 graphics.drawString("汪.汪..", 90, 30, 0);
@@ -2908,7 +2908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             // actors above the player's row are drawn before the player, the rest after it
-                            for (int index = 0; index < spriteCount; index++) {
+                            for (int index = 0; index < enemyCount; index++) {
                                 // Depth order: actors whose screen y is at or above the player's
                                 // are drawn before the player, the rest after it by the loop
                                 // further down. On maps taller than 13 rows the actor's y is moved
@@ -2951,7 +2951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     activeActor.render((cameraX + 1) * 16 - offsetX, 0);
                                 }
                             }
-                            for (int index = 0; index < spriteCount; index++) {
+                            for (int index = 0; index < enemyCount; index++) {
                                 if (enemies[index] != null && areaX == enemies[index].gridX && areaY == enemies[index].gridY && (mapHeight > 13 && (enemies[index].posY >> 8) - (cameraY + 1) * 16 + offsetY > player.posY >> 8 || mapHeight == 13 && enemies[index].posY >> 8 > player.posY >> 8)) {
                                     if (mapHeight > 13) {
                                         drawShadow(index, graphics, 1);
@@ -2977,13 +2977,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             drawObjects(graphics, 2, 0, 0);
                             if (areaX == 2 && areaY == 3 && bossFightActive) {
-                                if (tileMap[115][12] != 0) {
+                                if (objectTable[115][12] != 0) {
                                     bossSprites[0].render(fadeLevel, fadeTimer);
                                 }
-                                if (tileMap[117][12] != 0) {
+                                if (objectTable[117][12] != 0) {
                                     bossSprites[1].render(fadeLevel, fadeTimer);
                                 }
-                                if (tileMap[118][12] != 0) {
+                                if (objectTable[118][12] != 0) {
                                     bossSprites[2].render(fadeLevel, fadeTimer);
                                 }
                             }
@@ -3043,32 +3043,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Painter.drawPanel();
                             break;
                         } else if (focusIndex >= 0 && currentCase == 0) {
-                            // bonusCount 1..3 grows the icon above whichever character is active,
+                            // focusIconStep 1..3 grows the icon above whichever character is active,
                             // one step every second tick until it stops at 3. The offsets differ
                             // because the companion's sprite is shorter.
                             if (controlledHero == 0) {
-                                if (bonusCount == 1) {
+                                if (focusIconStep == 1) {
                                     Painter.drawImagePart((byte) 16, (player.posX >> 8) - 6, (player.posY >> 8) - 68, 13, 12, 13, 6);
                                 }
-                                if (bonusCount == 2) {
+                                if (focusIconStep == 2) {
                                     Painter.drawImagePart((byte) 16, (player.posX >> 8) - 6, (player.posY >> 8) - 72, 13, 0, 13, 12);
                                 }
-                                if (bonusCount == 3) {
+                                if (focusIconStep == 3) {
                                     Painter.drawImagePart((byte) 16, (player.posX >> 8) - 6, (player.posY >> 8) - 76, 0, 0, 13, 18);
                                 }
                             } else {
-                                if (bonusCount == 1) {
+                                if (focusIconStep == 1) {
                                     Painter.drawImagePart((byte) 16, (companion.posX >> 8) - 6, (companion.posY >> 8) - 29, 13, 12, 13, 6);
                                 }
-                                if (bonusCount == 2) {
+                                if (focusIconStep == 2) {
                                     Painter.drawImagePart((byte) 16, (companion.posX >> 8) - 6, (companion.posY >> 8) - 33, 13, 0, 13, 12);
                                 }
-                                if (bonusCount == 3) {
+                                if (focusIconStep == 3) {
                                     Painter.drawImagePart((byte) 16, (companion.posX >> 8) - 6, (companion.posY >> 8) - 37, 0, 0, 13, 18);
                                 }
                             }
-                            if (bonusCount < 3 && bonusCount > 0 && animTick % 2 == 0) {
-                                ++bonusCount;
+                            if (focusIconStep < 3 && focusIconStep > 0 && animTick % 2 == 0) {
+                                ++focusIconStep;
                             }
                         }
                         if (currentCase > 0) {
@@ -3604,12 +3604,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         visited[12] = true;
         eventQueued = true;
         countdownTimer = -1;
-        bonusUnlocked = false;
+        countdownActive = false;
         battleActive = false;
         bossFightActive = false;
         activeActor = null;
         strengthDrain = 0;
-        frameCounter = 0;
+        choiceCursor = 0;
         moveCount = 0;
         currentCase = 0;
         liftDoor = -1;
@@ -3617,7 +3617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cutsceneTimer = 0;
         scriptCountdown = 0;
         strengthDrain = 0;
-        lastDirection = -1;
+        speakerPortrait = -1;
         scriptId = -1;
         focusIndex = -1;
         gainedItem = -1;
@@ -3625,23 +3625,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             inventory[i] = -1;
         }
 
-        // The sprite setup below reads scripts and tileMap, so loadResources must run before it.
+        // The sprite setup below reads patrolRoutes and objectTable, so loadResources must run before it.
         loadResources();
 
 
-        for (int i = 0; i < spriteCount; i++) {
-            enemies[i] = new Unit(2, i, scripts[i][0], scripts[i][1]);
+        for (int i = 0; i < enemyCount; i++) {
+            enemies[i] = new Unit(2, i, patrolRoutes[i][0], patrolRoutes[i][1]);
             enemies[i].setPose(0, true);
             // Grid cells are 16 px, e.g. cell 3 becomes x = 48.
-            enemies[i].setPosition(scripts[i][2] * 16, scripts[i][3] * 16);
+            enemies[i].setPosition(patrolRoutes[i][2] * 16, patrolRoutes[i][3] * 16);
         }
 
         for (int i = 0; i < 3; i++) {
-            // Rows 167..169 of tileMap hold the three scene sprites: columns 1 and 2 are passed to
+            // Rows 167..169 of objectTable hold the three scene sprites: columns 1 and 2 are passed to
             // Unit, and columns 3 and 4 are the grid cell.
-            extraSprites[i] = new Unit(6, i, tileMap[167 + i][1], tileMap[167 + i][2]);
+            extraSprites[i] = new Unit(6, i, objectTable[167 + i][1], objectTable[167 + i][2]);
             extraSprites[i].setPose(0, true);
-            extraSprites[i].setPosition(tileMap[167 + i][3] * 16 + 15, tileMap[167 + i][4] * 16 + 20);
+            extraSprites[i].setPosition(objectTable[167 + i][3] * 16 + 15, objectTable[167 + i][4] * 16 + 20);
         }
 
         companion = null;
@@ -3657,7 +3657,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             loadText(1, 2, 2);
             setCase(5);
 
-            lastDirection = 0;
+            speakerPortrait = 0;
             areaX = 1;
             areaY = 6;
             offsetX = 0;
@@ -3674,11 +3674,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void advanceLoading() {
         if (loadStep > 32) {
-            assets.loadSaveData();
+            storyScreens.loadSaveData();
 
 
             gameState = -10;
-            assets.requestLoad();
+            storyScreens.requestLoad();
 
             loadActors();
 
@@ -3791,16 +3791,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				bonus[1] = (int) data[33];
 
 				for (int i = 0; i < 68; i++)
-					tileFlags[i][3] = (int) data[34+i];
+					doorTable[i][3] = (int) data[34+i];
 
 				for (int i = 0; i < 190; i++)
 				{
-					tileMap[i][0]  = (int) data[102+i*6]; 
-					tileMap[i][5]  = (int) data[102+i*6+1]; 
-					tileMap[i][6]  = (int) data[102+i*6+2]; 
-					tileMap[i][11] = (int) data[102+i*6+3]; 
-					tileMap[i][12] = (int) data[102+i*6+4]; 
-					tileMap[i][14] = (int) data[102+i*6+5]; 
+					objectTable[i][0]  = (int) data[102+i*6]; 
+					objectTable[i][5]  = (int) data[102+i*6+1]; 
+					objectTable[i][6]  = (int) data[102+i*6+2]; 
+					objectTable[i][11] = (int) data[102+i*6+3]; 
+					objectTable[i][12] = (int) data[102+i*6+4]; 
+					objectTable[i][14] = (int) data[102+i*6+5]; 
 				}
 
 				cameraX   = (int) data[1242];
@@ -3855,7 +3855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				
 				for (int i = 0; i < 3; i++)
 				{
-					if(tileMap[167+i][12] == 0)
+					if(objectTable[167+i][12] == 0)
 		                {
 		        		extraSprites[i] = null;
 		               }
@@ -3911,16 +3911,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				bonus[1] = (int) data[33];
 
 				for (int i = 0; i < 68; i++)
-					tileFlags[i][3] = (int) data[34+i];
+					doorTable[i][3] = (int) data[34+i];
 
 				for (int i = 0; i < 190; i++)
 				{
-					tileMap[i][0]  = (int) data[102+i*6]; 
-					tileMap[i][5]  = (int) data[102+i*6+1]; 
-					tileMap[i][6]  = (int) data[102+i*6+2]; 
-					tileMap[i][11] = (int) data[102+i*6+3]; 
-					tileMap[i][12] = (int) data[102+i*6+4]; 
-					tileMap[i][14] = (int) data[102+i*6+5]; 
+					objectTable[i][0]  = (int) data[102+i*6]; 
+					objectTable[i][5]  = (int) data[102+i*6+1]; 
+					objectTable[i][6]  = (int) data[102+i*6+2]; 
+					objectTable[i][11] = (int) data[102+i*6+3]; 
+					objectTable[i][12] = (int) data[102+i*6+4]; 
+					objectTable[i][14] = (int) data[102+i*6+5]; 
 				}
 
 				cameraX   = (int) data[1242];
@@ -3975,7 +3975,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				
 				for (int i = 0; i < 3; i++)
 				{
-					if(tileMap[167+i][12] == 0)
+					if(objectTable[167+i][12] == 0)
 		                {
 		        		extraSprites[i] = null;
 		               }
@@ -4030,16 +4030,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			bonus[1] = (int) data[33];
 
 			for (int i = 0; i < 68; i++)
-				tileFlags[i][3] = (int) data[34+i];
+				doorTable[i][3] = (int) data[34+i];
 
 			for (int i = 0; i < 190; i++)
 			{
-				tileMap[i][0]  = (int) data[102+i*6]; 
-				tileMap[i][5]  = (int) data[102+i*6+1]; 
-				tileMap[i][6]  = (int) data[102+i*6+2]; 
-				tileMap[i][11] = (int) data[102+i*6+3]; 
-				tileMap[i][12] = (int) data[102+i*6+4]; 
-				tileMap[i][14] = (int) data[102+i*6+5]; 
+				objectTable[i][0]  = (int) data[102+i*6]; 
+				objectTable[i][5]  = (int) data[102+i*6+1]; 
+				objectTable[i][6]  = (int) data[102+i*6+2]; 
+				objectTable[i][11] = (int) data[102+i*6+3]; 
+				objectTable[i][12] = (int) data[102+i*6+4]; 
+				objectTable[i][14] = (int) data[102+i*6+5]; 
 			}
 
 			cameraX   = (int) data[1242];
@@ -4092,10 +4092,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				companion.strength  = (short) data[1264];
 			}
 			
-			// A extraSprites slot is dropped when row 167 to 169 of tileMap has 0 in column 12.
+			// A extraSprites slot is dropped when row 167 to 169 of objectTable has 0 in column 12.
 			for (int i = 0; i < 3; i++)
 			{
-				if(tileMap[167+i][12] == 0)
+				if(objectTable[167+i][12] == 0)
 	                       {
 	                	extraSprites[i] = null;
 	                      }
@@ -4155,18 +4155,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			data[33] = (byte) bonus[1];
 
 			for (int i= 0; i < 68; i++)
-				data[34+i] = (byte) tileFlags[i][3];
+				data[34+i] = (byte) doorTable[i][3];
 
 			// Six columns of rows 0 to 189 fill bytes 102 to 1241 (102 + 190*6 = 1242). Row 190 is
 			// not saved.
 			for (int i= 0; i < 190; i++)
 			{
-				data[102+i*6] = (byte) tileMap[i][0];
-				data[102+i*6+1] = (byte) tileMap[i][5];
-				data[102+i*6+2] = (byte) tileMap[i][6];
-				data[102+i*6+3] = (byte) tileMap[i][11];
-				data[102+i*6+4] = (byte) tileMap[i][12];
-				data[102+i*6+5] = (byte) tileMap[i][14];
+				data[102+i*6] = (byte) objectTable[i][0];
+				data[102+i*6+1] = (byte) objectTable[i][5];
+				data[102+i*6+2] = (byte) objectTable[i][6];
+				data[102+i*6+3] = (byte) objectTable[i][11];
+				data[102+i*6+4] = (byte) objectTable[i][12];
+				data[102+i*6+5] = (byte) objectTable[i][14];
 			}
 			
 			data[1242] = (byte) cameraX;
@@ -4296,7 +4296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	
-	private void loadHelp_game()
+	private void loadHelp()
 	{
 		// The previous gameState is kept in menuReturnState before it is switched to 13.
 		menuReturnState = gameState;
@@ -4350,21 +4350,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			 // must match the file: 3056, 413, 1156 and 264 bytes, then two bytes per entry for
 			 // the three short tables.
 			 din.skip(6203);
-	   		for (int i = 0; i < tileMap.length; i++)
-	        		for (int j = 0; j < tileMap[0].length; j++)
-	   				tileMap[i][j] = din.readByte();
+	   		for (int i = 0; i < objectTable.length; i++)
+	        		for (int j = 0; j < objectTable[0].length; j++)
+	   				objectTable[i][j] = din.readByte();
 
-	   		for (int i = 0; i < hotspots.length; i++)
-	        		for (int j = 0; j < hotspots[0].length; j++)
-	   				hotspots[i][j] = din.readByte();
+	   		for (int i = 0; i < spriteRects.length; i++)
+	        		for (int j = 0; j < spriteRects[0].length; j++)
+	   				spriteRects[i][j] = din.readByte();
 
-	   		for (int i = 0; i < tileFlags.length; i++)
-	        		for (int j = 0; j < tileFlags[0].length; j++)
-	   				tileFlags[i][j] = din.readByte();
+	   		for (int i = 0; i < doorTable.length; i++)
+	        		for (int j = 0; j < doorTable[0].length; j++)
+	   				doorTable[i][j] = din.readByte();
 
-	   		for (int i = 0; i < itemTable.length; i++)
-	        		for (int j = 0; j < itemTable[0].length; j++)
-	   				itemTable[i][j] = din.readByte();
+	   		for (int i = 0; i < itemIcons.length; i++)
+	        		for (int j = 0; j < itemIcons[0].length; j++)
+	   				itemIcons[i][j] = din.readByte();
 			
 			// 每个数值由两个字节组成：高位 * 100 + 低位
 			for (int i = 0; i < itemTextOffsets.length; i++)
@@ -4550,13 +4550,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (areaX == 1 && areaY == 2 && tileMap[156][11] > 1) {
+			if (areaX == 1 && areaY == 2 && objectTable[156][11] > 1) {
 				grid[3][6] = 118;
 			}
-			if (areaX == 1 && areaY == 3 && tileMap[166][11] > 1) {
+			if (areaX == 1 && areaY == 3 && objectTable[166][11] > 1) {
 				grid[4][7] = 118;
 			}
-			if (areaX == 3 && areaY == 0 && (scriptId == 8 || tileMap[187][12] == 0)) {
+			if (areaX == 3 && areaY == 0 && (scriptId == 8 || objectTable[187][12] == 0)) {
 				for (int i3 = 0; i3 < 3; i3++) {
 					grid[18 + i3][4] = 21;
 					grid[18 + i3][5] = 21;
@@ -4592,7 +4592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				Painter.images[11] = null;
 			}
 			Painter.loadImage(tileset);
-			if (eventQueued && !bonusUnlocked && !battleActive) {
+			if (eventQueued && !countdownActive && !battleActive) {
 				int[] is = { 2, 4, 8, 9, 13, 21, tileset, 6, 1 };
 				for (int i4 = 0; i4 < is.length; i4++) {
 					Painter.images[is[i4]] = null;
@@ -4642,7 +4642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				loadResource(4, 4);
 				eventQueued = true;
 			}
-			if (bonusUnlocked) {
+			if (countdownActive) {
 				int[] is = { 2, 4, tileset, 1, 13 };
 				if (eventQueued && scriptId != 14) {
 					is = new int[] { tileset };
@@ -4729,7 +4729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			serviceRepaints();
 			// roomEntered is set by enterRoom, so this save happens once per room entry. It must be
 			// checked before roomEntered is cleared.
-			if (scriptId == -1 && cutsceneMode == 0 && !bonusUnlocked && roomEntered) {
+			if (scriptId == -1 && cutsceneMode == 0 && !countdownActive && roomEntered) {
 				saveGame(0);
 			}
 			roomEntered = false;
@@ -4756,82 +4756,82 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	static void enterRoom(int targetTile, int targetRoom) {
 		Painter.clearKeyStates();
-		if (areaX == 1 && areaY == 4 && targetTile == 0 && tileMap[169][12] == 3) {
+		if (areaX == 1 && areaY == 4 && targetTile == 0 && objectTable[169][12] == 3) {
 			return;
 		}
-		for (int i = 0; i < tileFlags.length; i++) {
-			if (tileFlags[i][0] == areaX && tileFlags[i][1] == areaY && tileFlags[i][2] == targetTile) {
+		for (int i = 0; i < doorTable.length; i++) {
+			if (doorTable[i][0] == areaX && doorTable[i][1] == areaY && doorTable[i][2] == targetTile) {
 				// A locked door shows a message and returns without moving; focusIndex records 500
 				// plus the message number.
-				if (tileFlags[i][3] >= 1) {
+				if (doorTable[i][3] >= 1) {
 					
 					int i3 = 0;
 					int k3;
-					if (tileFlags[i][8] == 2 && tileFlags[i][9] == 8) {
+					if (doorTable[i][8] == 2 && doorTable[i][9] == 8) {
 						k3 = 60;
 					}
-					else if (tileFlags[i][8] == 2 && tileFlags[i][9] == 5) {
+					else if (doorTable[i][8] == 2 && doorTable[i][9] == 5) {
 						k3 = 61;
 					}
-					else if (tileFlags[i][8] == 0 && tileFlags[i][9] == 5) {
+					else if (doorTable[i][8] == 0 && doorTable[i][9] == 5) {
 						k3 = 62;
 					}
-					else if (tileFlags[i][8] == 2 && tileFlags[i][9] == 6) {
+					else if (doorTable[i][8] == 2 && doorTable[i][9] == 6) {
 						k3 = 63;
 					}
-					else if (tileFlags[i][8] == 2 && tileFlags[i][9] == 2) {
-						if (tileFlags[i][1] == 3) {
+					else if (doorTable[i][8] == 2 && doorTable[i][9] == 2) {
+						if (doorTable[i][1] == 3) {
 							k3 = 82;
 						}
 						else {
 							k3 = 64;
 						}
 					}
-					else if (tileFlags[i][8] == 2 && tileFlags[i][9] == 1) {
+					else if (doorTable[i][8] == 2 && doorTable[i][9] == 1) {
 						k3 = 65;
 					}
-					else if (tileFlags[i][8] == 1 && tileFlags[i][9] == 5) {
+					else if (doorTable[i][8] == 1 && doorTable[i][9] == 5) {
 						k3 = 66;
 					}
-					else if (tileFlags[i][8] == 2 && tileFlags[i][9] == 0) {
+					else if (doorTable[i][8] == 2 && doorTable[i][9] == 0) {
 						k3 = 67;
 					}
-					else if (tileFlags[i][8] == 0 && tileFlags[i][9] == 2) {
+					else if (doorTable[i][8] == 0 && doorTable[i][9] == 2) {
 						k3 = 70;
 					}
-					else if (tileFlags[i][8] == 0 && tileFlags[i][9] == 4) {
+					else if (doorTable[i][8] == 0 && doorTable[i][9] == 4) {
 						k3 = 86;
 					} 
-					else if (tileFlags[i][8] == 0 && tileFlags[i][9] == 3 && tileFlags[i][10] == 4) {
+					else if (doorTable[i][8] == 0 && doorTable[i][9] == 3 && doorTable[i][10] == 4) {
 						k3 = 86;
 					}
-					else if (tileFlags[i][8] == 1 && tileFlags[i][9] == 4 && tileFlags[i][10] == 7) {
+					else if (doorTable[i][8] == 1 && doorTable[i][9] == 4 && doorTable[i][10] == 7) {
 						k3 = 89;
 					}
-					else if ((tileFlags[i][0] == 0 && tileFlags[i][1] == 3 && tileFlags[i][2] == 5)
-							|| (tileFlags[i][0] == 3 && tileFlags[i][1] == 0 && tileFlags[i][2] == 1)) {
+					else if ((doorTable[i][0] == 0 && doorTable[i][1] == 3 && doorTable[i][2] == 5)
+							|| (doorTable[i][0] == 3 && doorTable[i][1] == 0 && doorTable[i][2] == 1)) {
 						k3 = 90;
 					}
 					else {
 						k3 = 68;
 					}
 					focusIndex = 500 + k3;
-					if (tileFlags[i][3] == 2) {
+					if (doorTable[i][3] == 2) {
 						loadText(1, k3, 0);
 						setCase(3);
 					}
-					else if (tileFlags[i][3] == 1) {
+					else if (doorTable[i][3] == 1) {
 						loadText(1, 59, 0);
 						setCase(1);
 					}
 					return;
 				}
 				// Only rows with state 0 continue from here; negative states are skipped.
-				if (tileFlags[i][3] != 0) {
+				if (doorTable[i][3] != 0) {
 					continue;
 				}
 				if (areaX == 0 && areaY == 2 && targetTile == 1) {
-					tileFlags[9][3] = 0;
+					doorTable[9][3] = 0;
 				}
 				if (targetRoom < 0) {
 					if ((areaX == 0 && areaY == 3 && (targetTile == 1 || targetTile == 2))
@@ -4873,10 +4873,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 				}
-				if (targetRoom < 0 || tileFlags[i][8] == targetRoom) {
-					areaX = (byte) tileFlags[i][8];
-					areaY = (byte) tileFlags[i][9];
-					int j3 = tileFlags[i][10];
+				if (targetRoom < 0 || doorTable[i][8] == targetRoom) {
+					areaX = (byte) doorTable[i][8];
+					areaY = (byte) doorTable[i][9];
+					int j3 = doorTable[i][10];
 					cameraX = 0;
 					cameraY = 0;
 					// The starting camera column depends on the entry point; -1 is the extra left
@@ -4939,13 +4939,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					needsRedraw = true;
 					roomEntered = true;
-					if (areaX == 2 && areaY == 3 && !assets.cleared[2]) {
-						assets.showStory(2);
+					if (areaX == 2 && areaY == 3 && !storyScreens.cleared[2]) {
+						storyScreens.showStory(2);
 					}
 					System.out.println("floorNum: " + areaX + "   roomNum: " + areaY + "  i:" + i);
 					// Stored as hundreds plus units: [13] = 1 and [14] = 20 give 120 pixels.
-					int l3 = tileFlags[i][13] * 100 + tileFlags[i][14];
-					int i4 = tileFlags[i][15] * 100 + tileFlags[i][16];
+					int l3 = doorTable[i][13] * 100 + doorTable[i][14];
+					int i4 = doorTable[i][15] * 100 + doorTable[i][16];
 					// These widths duplicate the sizes table in loadMap and must stay in sync with
 					// it.
 					if (areaX == 0 && areaY == 3) {
@@ -4977,59 +4977,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						l3 -= 16;
 						cameraX++;
 					}
-					if (controlledHero == 0 && tileFlags[i][11] == 0) {
+					if (controlledHero == 0 && doorTable[i][11] == 0) {
 						player.setGrid(areaX, areaY);
-						if (tileFlags[i][12] >= 0) {
-							player.setPose(tileFlags[i][12], true);
+						if (doorTable[i][12] >= 0) {
+							player.setPose(doorTable[i][12], true);
 						}
-						if (tileFlags[i][13] >= 0) {
+						if (doorTable[i][13] >= 0) {
 							// Positions are fixed point with 8 fractional bits, so 120 becomes
 							// 30720.
 							player.posX = l3 << 8;
 						}
-						if (tileFlags[i][15] >= 0) {
+						if (doorTable[i][15] >= 0) {
 							player.posY = i4 << 8;
 						}
 						if (companion != null) {
 							companion.setGrid(areaX, areaY);
-							if (tileFlags[i][12] >= 0) {
+							if (doorTable[i][12] >= 0) {
 								// The companion's pose is derived from the door pose: 7 / 5 * 2 =
 								// 2.
-								companion.setPose(tileFlags[i][12] / 5 * 2, true);
+								companion.setPose(doorTable[i][12] / 5 * 2, true);
 							}
-							if (tileFlags[i][13] >= 0) {
+							if (doorTable[i][13] >= 0) {
 								companion.posX = l3 << 8;
 							}
-							if (tileFlags[i][15] >= 0) {
+							if (doorTable[i][15] >= 0) {
 								companion.posY = i4 << 8;
 							}
 						}
 					}
-					else if (controlledHero > 0 && tileFlags[i][11] == 1) {
+					else if (controlledHero > 0 && doorTable[i][11] == 1) {
 						companion.setGrid(areaX, areaY);
-						if (tileFlags[i][12] >= 0) {
-							companion.setPose(tileFlags[i][12], true);
+						if (doorTable[i][12] >= 0) {
+							companion.setPose(doorTable[i][12], true);
 						}
-						if (tileFlags[i][13] >= 0) {
+						if (doorTable[i][13] >= 0) {
 							companion.posX = l3 << 8;
 						}
-						if (tileFlags[i][15] >= 0) {
+						if (doorTable[i][15] >= 0) {
 							companion.posY = i4 << 8;
 						}
 					}
 					if (cutsceneMode == 5 && battleActive) {
-						counters[0] = 30;
-						counters[1] = areaX;
-						counters[2] = areaY;
-						counters[3] = (player.posX >> 8) + cameraX * 16 + offsetX;
-						counters[4] = (player.posY >> 8) + cameraY * 16 + offsetY;
+						delayedMove[0] = 30;
+						delayedMove[1] = areaX;
+						delayedMove[2] = areaY;
+						delayedMove[3] = (player.posX >> 8) + cameraX * 16 + offsetX;
+						delayedMove[4] = (player.posY >> 8) + cameraY * 16 + offsetY;
 						// Adds 16 for the extra border tile that the wider or taller buffer
 						// carries.
 						if (mapWidth > 11) {
-							counters[3] += 16;
+							delayedMove[3] += 16;
 						}
 						if (mapHeight > 13) {
-							counters[4] += 16;
+							delayedMove[4] += 16;
 						}
 					}
 					if (areaX == 0) {
@@ -5047,32 +5047,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					aimState = 0;
 					clearKeys();
 					if (areaX == 1 && areaY == 5) {
-						if (tileMap[179][12] == 0) {
+						if (objectTable[179][12] == 0) {
 							for (int k3 = 52; k3 < 56; k3++) {
-								tileMap[k3][11] = 1;
+								objectTable[k3][11] = 1;
 							}
 						}
-						else if (tileMap[180][12] == 0) {
+						else if (objectTable[180][12] == 0) {
 							for (int l4 = 52; l4 < 56; l4++) {
-								tileMap[l4][11] = 4;
+								objectTable[l4][11] = 4;
 							}
 						}
 					}
 					if (areaX == 1 && areaY == 7) {
-						if (tileMap[78][11] == 1) {
+						if (objectTable[78][11] == 1) {
 							for (int i5 = 86; i5 < 89; i5++) {
-								tileMap[i5][11] = 1;
+								objectTable[i5][11] = 1;
 							}
 						}
-						else if (tileMap[78][11] == 2) {
+						else if (objectTable[78][11] == 2) {
 							for (int k4 = 86; k4 < 89; k4++) {
-								tileMap[k4][11] = 4;
+								objectTable[k4][11] = 4;
 							}
 						}
 					}
-					if (areaX == 2 && areaY == 1 && tileMap[100][12] != 0) {
+					if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0) {
 						// Each of 43..47 is dispatched if not already queued; afterwards, entries
-						// whose tileMap value is not above 1 are removed again.
+						// whose objectTable value is not above 1 are removed again.
 						for (int j5 = 0; j5 < 5; j5++) {
 							if (!hasItem(43 + j5)) {
 								gainedItem = 43 + j5;
@@ -5080,8 +5080,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						for (int l5 = 0; l5 < 5; l5++) {
-							if (tileMap[100 + l5][11] > 1) {
-								tileMap[100 + l5][12] = 2;
+							if (objectTable[100 + l5][11] > 1) {
+								objectTable[100 + l5][12] = 2;
 							}
 							else {
 								removeItem(43 + l5);
@@ -5152,13 +5152,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int followUp = 0;
         switch(eventId) {
             case 29:
-                tileFlags[14][3] = 0;
+                doorTable[14][3] = 0;
                 break;
             case 38:
                 bonus[0] = 2;
-                tileMap[38][12] = 0;
+                objectTable[38][12] = 0;
                 needsRedraw = true;
-                if (tileMap[156][11] == 2) {
+                if (objectTable[156][11] == 2) {
                     // The companion is created once and reused on later triggers. Only its pose,
                     // grid and position are reset.
                     if (companion == null) {
@@ -5168,8 +5168,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     companion.setPose(0, true);
                     companion.setGrid(areaX, areaY);
                     companion.setPosition(104, 76);
-                    tileMap[156][11] = 5;
-                    tileMap[156][12] = 3;
+                    objectTable[156][11] = 5;
+                    objectTable[156][12] = 3;
                     scriptId = 2;
                 }
                 break;
@@ -5180,8 +5180,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Column 11 flips between two states that add up to 5, for example 1 and 4. The
                 // new state decides the key's sign: going to 4 stores +1..+4 for ids 52..55, and
                 // anything else stores the matching negative value.
-                tileMap[eventId][11] = 5 - tileMap[eventId][11];
-                if (tileMap[eventId][11] == 4) {
+                objectTable[eventId][11] = 5 - objectTable[eventId][11];
+                if (objectTable[eventId][11] == 4) {
                     storeKey(eventId - 51, -1);
                 } else {
                     storeKey(51 - eventId, -1);
@@ -5190,53 +5190,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 68:
                 // Both tests read the state from before the toggle at the bottom of the case.
                 // Moving the flip above them would swap the on and off branches.
-                if (tileMap[68][11] == 1) {
+                if (objectTable[68][11] == 1) {
                     bonus[1] = 1;
-                    tileMap[56][12] = 3;
+                    objectTable[56][12] = 3;
                     // Rows 57 and 59 are only set when their column 0 holds the expected value.
                     // Rows 56 and 58 are always set.
-                    if (tileMap[57][0] == 11) {
-                        tileMap[57][12] = 3;
+                    if (objectTable[57][0] == 11) {
+                        objectTable[57][12] = 3;
                     }
 
-                    tileMap[58][12] = 3;
-                    if (tileMap[59][0] == 13) {
-                        tileMap[59][12] = 3;
+                    objectTable[58][12] = 3;
+                    if (objectTable[59][0] == 13) {
+                        objectTable[59][12] = 3;
                     }
 
                     needsRedraw = true;
-                } else if (tileMap[68][11] == 4) {
+                } else if (objectTable[68][11] == 4) {
                     bonus[1] = 0;
-                    tileMap[56][12] = 0;
-                    tileMap[57][12] = 0;
-                    tileMap[58][12] = 0;
-                    tileMap[59][12] = 0;
+                    objectTable[56][12] = 0;
+                    objectTable[57][12] = 0;
+                    objectTable[58][12] = 0;
+                    objectTable[59][12] = 0;
                     needsRedraw = true;
                 }
 
                 // Turns state 1 into 4 and 4 into 1. Any other state becomes 5 minus itself
                 // without any effect above.
-                tileMap[68][11] = 5 - tileMap[68][11];
+                objectTable[68][11] = 5 - objectTable[68][11];
                 break;
             case 78:
-                if (tileMap[78][11] == 3) {
+                if (objectTable[78][11] == 3) {
                     addSlot(90, 6, 32);
                     addSlot(76, 6, -10);
-                    tileMap[78][11] = 2;
-                } else if (tileMap[78][11] == 4) {
+                    objectTable[78][11] = 2;
+                } else if (objectTable[78][11] == 4) {
                     addSlot(89, 6, 32);
                     addSlot(78, 6, -10);
-                    tileMap[73][12] = 0;
-                    tileMap[74][12] = 0;
-                    tileMap[78][12] = 0;
+                    objectTable[73][12] = 0;
+                    objectTable[74][12] = 0;
+                    objectTable[78][12] = 0;
                 }
                 break;
             case 86:
             case 87:
             case 88:
                 // Same toggle as ids 52..55, giving keys +1..+3 or -1..-3 for ids 86..88.
-                tileMap[eventId][11] = 5 - tileMap[eventId][11];
-                if (tileMap[eventId][11] == 4) {
+                objectTable[eventId][11] = 5 - objectTable[eventId][11];
+                if (objectTable[eventId][11] == 4) {
                     storeKey(eventId - 85, -1);
                 } else {
                     storeKey(85 - eventId, -1);
@@ -5253,30 +5253,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (buffer[eventId - 100] == 0) {
                     gainedItem = 43 + (eventId - 100);
                     followUp = 4;
-                    tileMap[eventId][12] = 2;
+                    objectTable[eventId][12] = 2;
                 } else {
                     gainedItem = buffer[eventId - 100];
                     followUp = 4;
-                    tileMap[eventId][12] = 2;
+                    objectTable[eventId][12] = 2;
                     buffer[eventId - 100] = 0;
                 }
                 break;
             case 119:
                 gainedItem = 41;
                 followUp = 4;
-                tileFlags[42][3] = 2;
+                doorTable[42][3] = 2;
                 // With rows 115, 117 and 118 all cleared, the event completes at once. Otherwise
                 // three fresh boss units are created, which fills bossSprites exactly.
-                if (tileMap[115][12] == 0 && tileMap[117][12] == 0 && tileMap[118][12] == 0) {
-                    tileMap[119][11] = 4;
-                    tileMap[119][12] = 2;
+                if (objectTable[115][12] == 0 && objectTable[117][12] == 0 && objectTable[118][12] == 0) {
+                    objectTable[119][11] = 4;
+                    objectTable[119][12] = 2;
                 } else {
                     for (int n = 0; n < 3; n++) {
                         bossSprites[n] = new Unit(3, n, 2, 3);
                         bossSprites[n].setPose(0, true);
                     }
 
-                    tileMap[119][12] = 0;
+                    objectTable[119][12] = 0;
                     bossSprites[0].setPosition(115, 70);
                     bossSprites[1].setPosition(163, 134);
                     bossSprites[2].setPosition(115, 150);
@@ -5286,7 +5286,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 139:
                 gameState = 4;
-                pending = 1;
+                miniGame = 1;
                 cutscene = 0;
                 cursorPos = 0;
                 nextState = 0;
@@ -5302,10 +5302,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 161:
-                tileMap[148][11] = 3;
-                tileMap[148][12] = 16;
-                tileMap[148][13] = 11;
-                tileMap[161][12] = 0;
+                objectTable[148][11] = 3;
+                objectTable[148][12] = 16;
+                objectTable[148][13] = 11;
+                objectTable[161][12] = 0;
                 // Lowered by one each time this event runs, with no floor.
                 barHeight--;
                 break;
@@ -5314,7 +5314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cutscene = 1;
                 animFrame = -15;
                 cursorPos = 0;
-                pending = 0;
+                miniGame = 0;
                 break;
             case 166:
                 areaX = 0;
@@ -5328,7 +5328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 visited[2] = true;
                 needsRedraw = true;
-                tileMap[166][12] = 0;
+                objectTable[166][12] = 0;
                 break;
             case 170:
             case 171:
@@ -5339,8 +5339,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = -1;
                 break;
             case 175:
-                tileMap[175][12] = 0;
-                tileMap[176][11] = 2;
+                objectTable[175][12] = 0;
+                objectTable[176][11] = 2;
                 glowRadius = 9;
                 break;
             case 185:
@@ -5350,7 +5350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // events without their own follow-up show the entry text
         if (followUp != 4 && followUp >= 0) {
-            loadText(dialogCount + 1, tileMap[eventId][14], 0);
+            loadText(dialogCount + 1, objectTable[eventId][14], 0);
             followUp = 7;
         }
 
@@ -5378,19 +5378,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 29:
                 // The entry text only opens when row 190 has a positive column 0 and this object
                 // is in state 2.
-                if (tileMap[190][0] > 0 && tileMap[29][11] == 2) {
-                    loadText(3, tileMap[29][14], 0);
+                if (objectTable[190][0] > 0 && objectTable[29][11] == 2) {
+                    loadText(3, objectTable[29][14], 0);
                     followUp = 1;
                 }
                 break;
             case 38:
-                if (tileMap[38][11] == 2 && bonus[0] == 1) {
-                    loadText(3, tileMap[38][14], 0);
+                if (objectTable[38][11] == 2 && bonus[0] == 1) {
+                    loadText(3, objectTable[38][14], 0);
                     followUp = 1;
-                } else if (tileMap[38][11] == 1 && bonusFlags[2]) {
+                } else if (objectTable[38][11] == 1 && bonusFlags[2]) {
                     bonusFlags[2] = false;
                     loadText(1, 18, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                 }
                 break;
@@ -5406,15 +5406,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 53:
             case 54:
             case 55:
-                loadText(tileMap[objectId][11] + 1, tileMap[objectId][14], 0);
+                loadText(objectTable[objectId][11] + 1, objectTable[objectId][14], 0);
                 followUp = 1;
                 break;
             case 59:
                 if (!hintShown[0]) {
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     loadText(1, 5, 2);
                     setCase(5);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     hintShown[0] = true;
                 }
                 break;
@@ -5427,7 +5427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 68:
-                loadText(tileMap[68][11] + 1, tileMap[68][14], 0);
+                loadText(objectTable[68][11] + 1, objectTable[68][14], 0);
                 followUp = 1;
                 break;
             case 77:
@@ -5435,15 +5435,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 78:
-                if (tileMap[78][11] == 3 || tileMap[78][11] == 4) {
-                    loadText(5, tileMap[78][14], 0);
+                if (objectTable[78][11] == 3 || objectTable[78][11] == 4) {
+                    loadText(5, objectTable[78][14], 0);
                     followUp = 1;
                 }
                 break;
             case 86:
             case 87:
             case 88:
-                loadText(tileMap[objectId][11] + 1, tileMap[objectId][14], 0);
+                loadText(objectTable[objectId][11] + 1, objectTable[objectId][14], 0);
                 followUp = 1;
                 break;
             case 95:
@@ -5471,14 +5471,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 102:
             case 103:
             case 104:
-                if (tileMap[objectId][11] == 1) {
+                if (objectTable[objectId][11] == 1) {
                     // State 1 becomes 2..6 depending on which of objects 100..104 is used. The
                     // first use advances the state, and later uses show the text only while column
                     // 12 is 3.
-                    tileMap[objectId][11] = 2 + (objectId - 100);
+                    objectTable[objectId][11] = 2 + (objectId - 100);
                     loadText(8, 55, 0);
                     followUp = 1;
-                } else if (tileMap[objectId][12] == 3) {
+                } else if (objectTable[objectId][12] == 3) {
                     loadText(8, 55, 0);
                     followUp = 1;
                 }
@@ -5496,14 +5496,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 110:
-                if (tileMap[110][11] == 2) {
+                if (objectTable[110][11] == 2) {
                     gainedItem = 19;
                     followUp = 4;
                 }
                 break;
             case 119:
-                if (tileMap[119][11] == 1) {
-                    loadText(2, tileMap[119][14], 0);
+                if (objectTable[119][11] == 1) {
+                    loadText(2, objectTable[119][14], 0);
                     followUp = 1;
                 }
                 break;
@@ -5559,10 +5559,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 154:
-                if (tileMap[154][11] == 2) {
+                if (objectTable[154][11] == 2) {
                     gainedItem = 24;
                     followUp = 4;
-                    tileMap[183][12] = 0;
+                    objectTable[183][12] = 0;
                 }
                 break;
             case 155:
@@ -5576,23 +5576,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 156:
-                if (tileMap[156][11] == 1 && bonusFlags[3]) {
+                if (objectTable[156][11] == 1 && bonusFlags[3]) {
                     bonusFlags[3] = false;
                     loadText(1, 19, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                 }
                 break;
             case 158:
-                if (tileMap[158][11] == 1 && bonusFlags[4]) {
+                if (objectTable[158][11] == 1 && bonusFlags[4]) {
                     bonusFlags[4] = false;
                     loadText(1, 20, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                 }
                 break;
             case 161:
-                loadText(2, tileMap[161][14], 0);
+                loadText(2, objectTable[161][14], 0);
                 followUp = 1;
                 break;
             case 163:
@@ -5609,8 +5609,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     activeActor = new Unit(1, 15, 0, 3);
                     activeActor.setPose(6, true);
                     activeActor.setPosition(272, 80);
-                } else if (tileMap[164][11] == 2) {
-                    loadText(3, tileMap[164][14], 0);
+                } else if (objectTable[164][11] == 2) {
+                    loadText(3, objectTable[164][14], 0);
                     followUp = 1;
                 }
                 break;
@@ -5619,25 +5619,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 166:
-                if (tileMap[166][11] == 3) {
-                    loadText(4, tileMap[166][14], 0);
+                if (objectTable[166][11] == 3) {
+                    loadText(4, objectTable[166][14], 0);
                     followUp = 1;
                 }
                 break;
             case 170:
             case 171:
             case 172:
-                loadText(2, tileMap[objectId][14], 0);
+                loadText(2, objectTable[objectId][14], 0);
                 // setCase is called directly and followUp stays 0, so the common block below
                 // doesn't run a second state change.
                 setCase(1);
                 break;
             case 175:
-                loadText(2, tileMap[175][14], 0);
+                loadText(2, objectTable[175][14], 0);
                 followUp = 1;
                 break;
             case 176:
-                if (tileMap[176][11] == 2) {
+                if (objectTable[176][11] == 2) {
                     gainedItem = 34;
                     followUp = 4;
                 }
@@ -5647,9 +5647,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 179:
-                if (tileMap[179][11] == 1) {
-                    tileMap[179][11] = 2;
-                    tileMap[179][12] = 2;
+                if (objectTable[179][11] == 1) {
+                    objectTable[179][11] = 2;
+                    objectTable[179][12] = 2;
                     gainedItem = 51;
                     followUp = 4;
                 }
@@ -5659,8 +5659,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 185:
-                if (tileMap[185][11] == 2) {
-                    loadText(3, tileMap[185][14], 0);
+                if (objectTable[185][11] == 2) {
+                    loadText(3, objectTable[185][14], 0);
                     followUp = 1;
                 }
                 break;
@@ -5669,7 +5669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 followUp = 4;
                 break;
             case 300:
-                // followUp stays 0 here, so the block below never indexes tileMap with 300, which
+                // followUp stays 0 here, so the block below never indexes objectTable with 300, which
                 // is past its 191 rows.
                 player.strength = 0;
         }
@@ -5678,7 +5678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Objects 100..104 and 179 keep their column 12. Object 179 has just set its own value
             // of 2, which clearing would overwrite.
             if (followUp == 4 && (objectId < 100 || objectId > 104) && objectId != 179) {
-                tileMap[objectId][12] = 0;
+                objectTable[objectId][12] = 0;
             }
 
             setCase(followUp);
@@ -5719,13 +5719,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     loadText(1, 22, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                     break;
                 case 7:
                     loadText(1, 11, 2);
                     setCase(5);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     break;
                 case 11:
                     scriptId = 8;
@@ -5737,58 +5737,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     needsRedraw = true;
                     break;
                 case 15:
-                    tileFlags[52][3] = 1;
+                    doorTable[52][3] = 1;
                     break;
                 case 16:
                     loadText(1, 21, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                     break;
                 case 17:
-                    tileFlags[48][3] = 1;
+                    doorTable[48][3] = 1;
                     break;
                 case 20:
-                    tileFlags[12][3] = 1;
+                    doorTable[12][3] = 1;
                     break;
                 case 25:
-                    tileFlags[49][3] = 1;
+                    doorTable[49][3] = 1;
                     break;
                 case 33:
                     // Each of rows 170..172 becomes 3 only if its partner row 167..169 still has a
                     // non-zero column 12.
-                    if (tileMap[167][12] != 0) {
-                        tileMap[170][12] = 3;
+                    if (objectTable[167][12] != 0) {
+                        objectTable[170][12] = 3;
                     }
 
-                    if (tileMap[168][12] != 0) {
-                        tileMap[171][12] = 3;
+                    if (objectTable[168][12] != 0) {
+                        objectTable[171][12] = 3;
                     }
 
-                    if (tileMap[169][12] != 0) {
-                        tileMap[172][12] = 3;
+                    if (objectTable[169][12] != 0) {
+                        objectTable[172][12] = 3;
                     }
 
                     // Story 1 is only shown while its cleared flag is still false.
-                    if (!assets.cleared[1]) {
-                        assets.showStory(1);
+                    if (!storyScreens.cleared[1]) {
+                        storyScreens.showStory(1);
                     }
                     break;
                 case 38:
-                    tileFlags[47][3] = 1;
+                    doorTable[47][3] = 1;
                     break;
                 case 41:
                     loadText(3, 52, 0);
                     setCase(7);
                     break;
                 case 42:
-                    tileFlags[44][3] = 1;
+                    doorTable[44][3] = 1;
                     break;
                 case 49:
-                    tileFlags[30][3] = 1;
-                    tileFlags[31][3] = 1;
+                    doorTable[30][3] = 1;
+                    doorTable[31][3] = 1;
                     break;
                 case 50:
-                    tileFlags[43][3] = 1;
+                    doorTable[43][3] = 1;
                     scriptId = 10;
                     activeActor = new Unit(1, 15, 1, 5);
                     activeActor.setPose(6, true);
@@ -5802,11 +5802,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 52:
                     loadText(1, 6, 2);
-                    lastDirection = 0;
+                    speakerPortrait = 0;
                     setCase(5);
                     break;
                 case 53:
-                    tileFlags[10][3] = 1;
+                    doorTable[10][3] = 1;
             }
         } else {
             // The int code is narrowed to short for stamina.
@@ -5816,48 +5816,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 	// keyState == -1: a single item used on the focused object; otherwise two items combined
-	static boolean handleInput(int key, int keyState) {
+	static boolean applyItem(int key, int keyState) {
 		// Returns true when the item use was handled and the game case changed.
 		if (keyState == -1) {
-			// Ids above 500 name rows of tileFlags; the matching item clears column 3 of that row
+			// Ids above 500 name rows of doorTable; the matching item clears column 3 of that row
 			// (two rows for 566), is used up, shows text 59 and switches to case 3.
 			if (focusIndex > 500) {
 				boolean SW = false;
 				if (focusIndex == 560 && key == 15) {
-					tileFlags[52][3] = 0;
+					doorTable[52][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 561 && key == 17) {
-					tileFlags[48][3] = 0;
+					doorTable[48][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 562 && key == 20) {
-					tileFlags[12][3] = 0;
+					doorTable[12][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 563 && key == 25) {
-					tileFlags[49][3] = 0;
+					doorTable[49][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 564 && key == 38) {
-					tileFlags[47][3] = 0;
+					doorTable[47][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 565 && key == 42) {
-					tileFlags[44][3] = 0;
+					doorTable[44][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 566 && key == 49) {
-					tileFlags[30][3] = 0;
-					tileFlags[31][3] = 0;
+					doorTable[30][3] = 0;
+					doorTable[31][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 567 && key == 50) {
-					tileFlags[43][3] = 0;
+					doorTable[43][3] = 0;
 					SW = true;
 				}
 				if (focusIndex == 586 && key == 53) {
-					tileFlags[10][3] = 0;
+					doorTable[10][3] = 0;
 					SW = true;
 				}
 				if (SW) {
@@ -5871,13 +5871,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (focusIndex == 38 && key == 9) {
 					if (bonus[0] == 0) {
 						bonus[0] = 1;
-						tileMap[38][11] = 2;
-						tileMap[38][12] = 3;
+						objectTable[38][11] = 2;
+						objectTable[38][12] = 3;
 						debug = 0;
 					}
 				} else if (focusIndex == 156 && key == 8) {
-					tileMap[156][11] = 2;
-					tileMap[156][12] = 3;
+					objectTable[156][11] = 2;
+					objectTable[156][12] = 3;
 					needsRedraw = true;
 					// The companion only joins once bonus[0] is 2; an existing companion object is
 					// reused and placed again.
@@ -5888,140 +5888,140 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						companion.setPose(0, true);
 						companion.setGrid(areaX, areaY);
 						companion.setPosition(104, 76);
-						tileMap[156][11] = 5;
-						tileMap[156][12] = 3;
+						objectTable[156][11] = 5;
+						objectTable[156][12] = 3;
 						scriptId = 2;
 					}
-					loadText(4, tileMap[156][14], 0);
+					loadText(4, objectTable[156][14], 0);
 					debug = 3;
-				} else if (focusIndex == 7 && key == 10 && tileMap[7][11] == 1) {
-					tileMap[7][11] = 2;
-					loadText(3, tileMap[7][14], 0);
+				} else if (focusIndex == 7 && key == 10 && objectTable[7][11] == 1) {
+					objectTable[7][11] = 2;
+					loadText(3, objectTable[7][14], 0);
 					debug = 3;
-				} else if (focusIndex == 7 && key == 5 && tileMap[7][11] == 2) {
+				} else if (focusIndex == 7 && key == 5 && objectTable[7][11] == 2) {
 					removeItem(5);
 					gainedItem = 6;
-					tileMap[7][12] = 0;
+					objectTable[7][12] = 0;
 					debug = 4;
 				} else if (focusIndex == 164 && key == 21) {
 					removeItem(21);
-					tileMap[164][11] = 2;
-					tileMap[164][12] = 3;
-					loadText(5, tileMap[164][14], 0);
+					objectTable[164][11] = 2;
+					objectTable[164][12] = 3;
+					loadText(5, objectTable[164][14], 0);
 					debug = 3;
 				} else if (focusIndex == 158 && key == 6) {
 					removeItem(6);
-					tileMap[158][11] = 2;
-					tileMap[158][12] = 3;
-					loadText(3, tileMap[158][14], 0);
+					objectTable[158][11] = 2;
+					objectTable[158][12] = 3;
+					loadText(3, objectTable[158][14], 0);
 					debug = 3;
 					wantedTrack = 5;
-				} else if (focusIndex == 166 && key == 8 && tileMap[166][11] == 1) {
-					tileMap[166][11] = 2;
-					loadText(6, tileMap[166][14], 0);
+				} else if (focusIndex == 166 && key == 8 && objectTable[166][11] == 1) {
+					objectTable[166][11] = 2;
+					loadText(6, objectTable[166][14], 0);
 					debug = 3;
 					needsRedraw = true;
-				} else if (focusIndex == 166 && key == 26 && tileMap[166][11] == 2) {
+				} else if (focusIndex == 166 && key == 26 && objectTable[166][11] == 2) {
 					removeItem(26);
-					tileMap[166][11] = 3;
-					tileMap[166][12] = 3;
-					loadText(7, tileMap[166][14], 0);
+					objectTable[166][11] = 3;
+					objectTable[166][12] = 3;
+					loadText(7, objectTable[166][14], 0);
 					debug = 3;
 				} else if (focusIndex == 139 && key == 30) {
 					if (!hasItem(29)) {
-						loadText(2, tileMap[139][14], 0);
+						loadText(2, objectTable[139][14], 0);
 						debug = 3;
 					} else {
-						loadText(3, tileMap[139][14], 0);
+						loadText(3, objectTable[139][14], 0);
 						debug = 1;
 					}
 				} else if (focusIndex == 110 && key == 18) {
 					removeItem(18);
-					tileMap[110][11] = 3;
-					tileMap[110][12] = 3;
-					loadText(3, tileMap[110][14], 0);
+					objectTable[110][11] = 3;
+					objectTable[110][12] = 3;
+					loadText(3, objectTable[110][14], 0);
 					debug = 3;
 				} else if (focusIndex == 105 && key == 39) {
 					// Object 105 only accepts item 39 after item 18 has put object 110 into state
 					// 3.
-					if (tileMap[110][11] == 3) {
+					if (objectTable[110][11] == 3) {
 						removeItem(39);
-						tileMap[110][11] = 2;
+						objectTable[110][11] = 2;
 						addSlot(109, 6, -32);
-						tileMap[105][12] = 0;
-						loadText(3, tileMap[105][14], 0);
+						objectTable[105][12] = 0;
+						loadText(3, objectTable[105][14], 0);
 						debug = 3;
 					} else {
-						loadText(2, tileMap[105][14], 0);
+						loadText(2, objectTable[105][14], 0);
 						debug = 3;
 					}
 				} else if ((focusIndex >= 100 && focusIndex <= 104) && (key >= 43 && key <= 47)) {
 					// Items 43 to 47 go into slot 0 to 4 given by the object's offset from 100.
 					storeKey(key, focusIndex - 100);
-					tileMap[focusIndex][12] = 3;
-					loadText(7, tileMap[100][14], 0);
+					objectTable[focusIndex][12] = 3;
+					loadText(7, objectTable[100][14], 0);
 					debug = 7;
 					removeItem(key);
 				} else if (focusIndex == 183 && key == 14) {
 					removeItem(14);
-					tileMap[183][11] = 2;
-					tileMap[183][12] = 3;
-					loadText(2, tileMap[183][14], 0);
+					objectTable[183][11] = 2;
+					objectTable[183][12] = 3;
+					loadText(2, objectTable[183][14], 0);
 					debug = 3;
-				} else if (focusIndex == 8 && key == 7 && tileMap[8][11] == 1) {
-					tileMap[8][11] = 2;
-					tileMap[8][12] = 3;
-					tileMap[173][11] = 2;
-					tileMap[174][11] = 2;
-					tileMap[185][12] = 2;
-					loadText(3, tileMap[8][14], 0);
+				} else if (focusIndex == 8 && key == 7 && objectTable[8][11] == 1) {
+					objectTable[8][11] = 2;
+					objectTable[8][12] = 3;
+					objectTable[173][11] = 2;
+					objectTable[174][11] = 2;
+					objectTable[185][12] = 2;
+					loadText(3, objectTable[8][14], 0);
 					debug = 3;
 				} else if (focusIndex == 184 && key == 24) {
 					removeItem(24);
-					tileMap[167][11] = 2;
-					tileMap[184][11] = 2;
-					tileMap[184][12] = 3;
-					loadText(3, tileMap[184][14], 0);
+					objectTable[167][11] = 2;
+					objectTable[184][11] = 2;
+					objectTable[184][12] = 3;
+					loadText(3, objectTable[184][14], 0);
 					debug = 3;
-				} else if (focusIndex == 185 && key == 10 && tileMap[185][11] == 1) {
+				} else if (focusIndex == 185 && key == 10 && objectTable[185][11] == 1) {
 					currentCase = 0; moveCount = 0;
-					tileMap[185][12] = 3;
-					tileMap[185][11] = 2;
+					objectTable[185][12] = 3;
+					objectTable[185][11] = 2;
 					scriptId = 3;
-				} else if (focusIndex == 185 && key == 32 && tileMap[185][11] == 2) {
+				} else if (focusIndex == 185 && key == 32 && objectTable[185][11] == 2) {
 					for (int i = 0; i < actionFlags2.length; i++) {
 						actionFlags2[i] = false;
 					}
 					removeItem(32);
-					tileMap[173][11] = 4; tileMap[174][11] = 4; tileMap[174][13] = 5; tileMap[173][13] = 5;
+					objectTable[173][11] = 4; objectTable[174][11] = 4; objectTable[174][13] = 5; objectTable[173][13] = 5;
 					debug = 0;
 					bossSprites[1] = new Unit(0, 0, 0, 0);
 					bossSprites[1].flags[0] = true;
 					bossSprites[1].setPose(0, true);
 					bossSprites[1].setPosition(130, 90);
-					tileMap[185][12] = 0;
+					objectTable[185][12] = 0;
 				} else if (focusIndex == 119 && key == 40) {
-					tileMap[119][12] = 0;
+					objectTable[119][12] = 0;
 					removeItem(40);
-					loadText(5, tileMap[119][14], 0);
-					tileFlags[42][3] = 0;
+					loadText(5, objectTable[119][14], 0);
+					doorTable[42][3] = 0;
 					debug = 7;
 				} else if (focusIndex == 119 && key == 41) {
 					removeItem(41);
-					tileMap[119][12] = 3;
-					tileMap[119][11] = 1;
-					loadText(5, tileMap[119][14], 0);
-					tileFlags[42][3] = 0;
+					objectTable[119][12] = 3;
+					objectTable[119][11] = 1;
+					loadText(5, objectTable[119][14], 0);
+					doorTable[42][3] = 0;
 					debug = 7;
 				} else if (focusIndex == 179 && key == 48) {
 					removeItem(48);
-					tileMap[57][0] = 33;
-					tileMap[179][11] = 3;
-					tileMap[179][12] = 3;
-					loadText(4, tileMap[179][14], 0);
+					objectTable[57][0] = 33;
+					objectTable[179][11] = 3;
+					objectTable[179][12] = 3;
+					loadText(4, objectTable[179][14], 0);
 					debug = 7;
 				} else if (focusIndex == 177 & key == 51) {
-					tileMap[177][12] = 0;
+					objectTable[177][12] = 0;
 					battleActive = true;
 					scriptCountdown = 20;
 					needsRedraw = true;
@@ -6034,25 +6034,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (key == 33 && (focusIndex == 170 || focusIndex == 172 || focusIndex == 171)) {
 					// Objects 170 to 172 each clear their paired object three rows lower and extra
 					// sprite 0 to 2.
-					tileMap[focusIndex - 3][12] = 0;
-					tileMap[focusIndex][12] = 0;
+					objectTable[focusIndex - 3][12] = 0;
+					objectTable[focusIndex][12] = 0;
 					extraSprites[focusIndex - 170] = null;
 					loadText(3, 84, 0);
 					debug = 7;
 				} else if (focusIndex == 186 && key == 19) {
 					removeItem(19);
-					tileMap[186][12] = 3;
-					loadText(3, tileMap[186][14], 0);
-					tileMap[186][11] = 2;
+					objectTable[186][12] = 3;
+					loadText(3, objectTable[186][14], 0);
+					objectTable[186][11] = 2;
 					debug = 7;
 				} else if (focusIndex == 187 && key == 41) {
-					tileMap[187][12] = 0;
+					objectTable[187][12] = 0;
 					removeItem(41);
 					debug = 0;
 					needsRedraw = true;
 					// The outcome of object 187 depends on whether object 186 was already given
 					// item 19.
-					if (tileMap[186][11] == 2) {
+					if (objectTable[186][11] == 2) {
 						scriptId = 11;
 					} else {
 						scriptId = 12;
@@ -6108,24 +6108,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// outlines the hit boxes of the objects in the current area
 	static void drawHitBoxes(Graphics g) {
-		for (int a = 0; a < tileMap.length; a++) {
-			if (tileMap[a][1] == areaX && tileMap[a][2] == areaY && tileMap[a][12] != 0) {
+		for (int a = 0; a < objectTable.length; a++) {
+			if (objectTable[a][1] == areaX && objectTable[a][2] == areaY && objectTable[a][12] != 0) {
 				// Three layouts: mapWidth 11 is a fixed screen with no camera, mapHeight 13
 				// scrolls only horizontally, and any other map scrolls on both axes with a
 				// one-tile margin (the - 1).
-				if (mapWidth == 11) g.drawRect((tileMap[a][3] * 16) + tileMap[a][5] + tileMap[a][7],
-						(tileMap[a][4] * 16) + tileMap[a][6] + tileMap[a][9], tileMap[a][8], tileMap[a][10]);
-				else if (mapHeight == 13) g.drawRect(((tileMap[a][3] - cameraX - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
-						(tileMap[a][4] * 16) + tileMap[a][6] + tileMap[a][9] + offsetY, tileMap[a][8], tileMap[a][10]);
-				else g.drawRect(((tileMap[a][3] - cameraX - 1) * 16) + tileMap[a][5] + tileMap[a][7] + offsetX,
-							((tileMap[a][4] - cameraY - 1) * 16) + tileMap[a][6] + tileMap[a][9] + offsetY, tileMap[a][8], tileMap[a][10]);
+				if (mapWidth == 11) g.drawRect((objectTable[a][3] * 16) + objectTable[a][5] + objectTable[a][7],
+						(objectTable[a][4] * 16) + objectTable[a][6] + objectTable[a][9], objectTable[a][8], objectTable[a][10]);
+				else if (mapHeight == 13) g.drawRect(((objectTable[a][3] - cameraX - 1) * 16) + objectTable[a][5] + objectTable[a][7] + offsetX,
+						(objectTable[a][4] * 16) + objectTable[a][6] + objectTable[a][9] + offsetY, objectTable[a][8], objectTable[a][10]);
+				else g.drawRect(((objectTable[a][3] - cameraX - 1) * 16) + objectTable[a][5] + objectTable[a][7] + offsetX,
+							((objectTable[a][4] - cameraY - 1) * 16) + objectTable[a][6] + objectTable[a][9] + offsetY, objectTable[a][8], objectTable[a][10]);
 			}
 		}
 		// Positions are fixed point with 8 fraction bits, e.g. posX 26624 >> 8 = 104 pixels.
 		g.fillRect((player.posX >> 8) - 1, (player.posY >> 8) - 1, 2, 2);
 	}
 
-	static boolean tryAdvanceQueued() {
+	static boolean examineItem() {
 		if (Painter.getKeyState((byte) 10) == 1 || Painter.getKeyState((byte) 3) == 1
 				|| Painter.getKeyState((byte) 5) == 1 || Painter.getKeyState((byte) 4) == 1
 				|| Painter.getKeyState((byte) 7) == 1) {
@@ -6151,7 +6151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 57:
 					removeItem(57);
 					loadText(1, 23, 2);
-					lastDirection = 0;
+					speakerPortrait = 0;
 					setCase(5);
 					return true;
 
@@ -6174,7 +6174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The byte cast keeps only the low 8 bits of the case id.
 		currentCase = (byte) caseID;
 		moveCount = 1;
-		frameCounter = 0;
+		choiceCursor = 0;
 		if (caseID == 6) { // reset the selection state
 			failMessage = -1;
 			itemMenuStage = 0;
@@ -6196,9 +6196,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Painter.graphics is swapped for g and restored at the end, so callers keep their own
 		// target.
 		Graphics backup = Painter.graphics; Painter.graphics = g;
-		for (int o = 0; o < tileMap.length; o++) {
-			if (tileMap[o][1] == areaX && tileMap[o][2] == areaY && tileMap[o][15] == territory) {
-				int kind = tileMap[o][0];
+		for (int o = 0; o < objectTable.length; o++) {
+			if (objectTable[o][1] == areaX && objectTable[o][2] == areaY && objectTable[o][15] == territory) {
+				int kind = objectTable[o][0];
 				if (kind >= 0) {
 					int hc = 2; // image sheet index
 					if (kind >= 7 && kind <= 13 || kind >= 32 && kind <= 34) {
@@ -6206,13 +6206,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (kind == 57) hc = 18;
 
-					int sx = (tileMap[o][3] - cameraX) * 16 + tileMap[o][5] + offX;
-					int sy = (tileMap[o][4] - cameraY) * 16 + tileMap[o][6] + offY;
+					int sx = (objectTable[o][3] - cameraX) * 16 + objectTable[o][5] + offX;
+					int sy = (objectTable[o][4] - cameraY) * 16 + objectTable[o][6] + offY;
 					// Layers above 0 also apply the scroll offsets and the one-tile margin of
 					// scrolling maps.
 					if (territory > 0) {
-						sx = (tileMap[o][3] - cameraX) * 16 + tileMap[o][5] + offsetX + offX;
-						sy = (tileMap[o][4] - cameraY) * 16 + tileMap[o][6] + offsetY + offY;
+						sx = (objectTable[o][3] - cameraX) * 16 + objectTable[o][5] + offsetX + offX;
+						sy = (objectTable[o][4] - cameraY) * 16 + objectTable[o][6] + offsetY + offY;
 						if (mapWidth > 11) sx -= 16;
 						if (mapHeight > 13) sy -= 16;
 					}
@@ -6225,17 +6225,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						m2 = (mapHeight - 14 - cameraY + 11) * 16 + offsetY;
 						if (m2 > 240 + offsetY) m2 = 240 + offsetY;
 					}
-					if (kind == 0 && tileMap[o][3] >= 8 || o == 182) {
+					if (kind == 0 && objectTable[o][3] >= 8 || o == 182) {
 						// Source coordinates are packed as two numbers, first * 100 + second, e.g.
 						// 1 and 23 give 123; the height is cut so nothing is drawn below m2.
 						Painter.drawTransformedImage(sx, sy,
-								(hotspots[kind][0] * 100) + hotspots[kind][1],
-								(hotspots[kind][2] * 100) + hotspots[kind][3],
-								hotspots[kind][4], (hotspots[kind][5] + sy) > m2 ? (m2 - sy) : hotspots[kind][5], 2, (byte) hc);
+								(spriteRects[kind][0] * 100) + spriteRects[kind][1],
+								(spriteRects[kind][2] * 100) + spriteRects[kind][3],
+								spriteRects[kind][4], (spriteRects[kind][5] + sy) > m2 ? (m2 - sy) : spriteRects[kind][5], 2, (byte) hc);
 					} else {
-						Painter.drawImagePart((byte) hc, sx, sy, (hotspots[kind][0] * 100) + hotspots[kind][1],
-									(hotspots[kind][2] * 100) + hotspots[kind][3],
-									hotspots[kind][4], (hotspots[kind][5] + sy) > m2 ? (m2 - sy) : hotspots[kind][5]);
+						Painter.drawImagePart((byte) hc, sx, sy, (spriteRects[kind][0] * 100) + spriteRects[kind][1],
+									(spriteRects[kind][2] * 100) + spriteRects[kind][3],
+									spriteRects[kind][4], (spriteRects[kind][5] + sy) > m2 ? (m2 - sy) : spriteRects[kind][5]);
 						// Kind 16 also gets a 16 x 32 dark block drawn below it, clipped at m2.
 						if (kind == 16) {
 							Painter.graphics.setClip(0, 0, 208, m2);
@@ -6244,8 +6244,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					// State 4 puts a pointer on the centre of the object's image.
-					if (tileMap[o][12] == 4 && tileMap[o][0] > 0) {
-						drawPointer(Painter.graphics, sx + hotspots[tileMap[o][0]][4] / 2, sy + hotspots[tileMap[o][0]][5] / 2);
+					if (objectTable[o][12] == 4 && objectTable[o][0] > 0) {
+						drawPointer(Painter.graphics, sx + spriteRects[objectTable[o][0]][4] / 2, sy + spriteRects[objectTable[o][0]][5] / 2);
 					}
 				}
 			}
@@ -6293,10 +6293,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// area.
 			for (int row = 0; row < 3; row++) {
 				Painter.drawImagePart((byte) 2, mmX, mmY + (row * 16),
-						(hotspots[27][0] * 100) + hotspots[27][1],
-						(hotspots[27][2] * 100) + hotspots[27][3],
-						hotspots[27][4],
-						hotspots[27][5]);
+						(spriteRects[27][0] * 100) + spriteRects[27][1],
+						(spriteRects[27][2] * 100) + spriteRects[27][3],
+						spriteRects[27][4],
+						spriteRects[27][5]);
 			}
 		}
 		Painter.graphics = backup;
@@ -6343,8 +6343,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				aimPoints[5] += (aimPoints[3] - aimPoints[1]) / 5;
 				if (++shotFrame == 6) aimState = 0;
 
-				// Only the first spriteCount - 4 slots (10 of 14) can be hit by the shot.
-				for (int c = 0; c < spriteCount - 4; c++) {
+				// Only the first enemyCount - 4 slots (10 of 14) can be hit by the shot.
+				for (int c = 0; c < enemyCount - 4; c++) {
 					if (enemies[c] != null && enemies[c].gridX == areaX && enemies[c].gridY == areaY) {
 						mX = (enemies[c].posX >> 8) - (cameraX * 16) + offsetX;
 						aimBarStart = (enemies[c].posY >> 8) - (cameraY * 16) + offsetY;
@@ -6374,13 +6374,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				aimPoints[5] += (aimPoints[3] - aimPoints[1]) / 6;
 				if (++shotFrame == 6) aimState = 0;
 
-				if (areaX == 3 && aimPoints[4] > (tileMap[154][3] - cameraX - 1) * 16 + offsetX - 3
-					&& aimPoints[4] < (tileMap[154][3] - cameraX - 1) * 16 + offsetX + 28
-					&& aimPoints[5] > (tileMap[154][4] - cameraY - 1) * 16 + offsetY - 3
-					&& aimPoints[5] < (tileMap[154][4] - cameraY - 1) * 16 + offsetY + 23) {
+				if (areaX == 3 && aimPoints[4] > (objectTable[154][3] - cameraX - 1) * 16 + offsetX - 3
+					&& aimPoints[4] < (objectTable[154][3] - cameraX - 1) * 16 + offsetX + 28
+					&& aimPoints[5] > (objectTable[154][4] - cameraY - 1) * 16 + offsetY - 3
+					&& aimPoints[5] < (objectTable[154][4] - cameraY - 1) * 16 + offsetY + 23) {
 					// Object 154 only moves from state 1 to 2; later hits on it pass through.
-					if (tileMap[154][11] == 1) {
-						tileMap[154][11] = 2;
+					if (objectTable[154][11] == 1) {
+						objectTable[154][11] = 2;
 						aimState = 0;
 					}
 				}
@@ -6389,11 +6389,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// method after the first such object.
 				if (areaX == 0 && areaY == 4) {
 					for (a = 21; a < 25; a++) {
-						if (aimPoints[4] > (tileMap[a][3] - cameraX - 1) * 16 + tileMap[a][5] + offsetX + 3
-								&& aimPoints[4] < (tileMap[a][3] - cameraX - 1) * 16 + tileMap[a][5] + offsetX + 25
-								&& aimPoints[5] > (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 5
-								&& aimPoints[5] < (tileMap[a][4] - cameraY - 1) * 16 + tileMap[a][6] + offsetY + 50
-								&& tileMap[a][12] != 0) {
+						if (aimPoints[4] > (objectTable[a][3] - cameraX - 1) * 16 + objectTable[a][5] + offsetX + 3
+								&& aimPoints[4] < (objectTable[a][3] - cameraX - 1) * 16 + objectTable[a][5] + offsetX + 25
+								&& aimPoints[5] > (objectTable[a][4] - cameraY - 1) * 16 + objectTable[a][6] + offsetY + 5
+								&& aimPoints[5] < (objectTable[a][4] - cameraY - 1) * 16 + objectTable[a][6] + offsetY + 50
+								&& objectTable[a][12] != 0) {
 							aimState = 0;
 							// spawn a sprite in the first free slot at the hit point
 							for (int b = 0; b < 3; b++) {
@@ -6409,19 +6409,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								}
 							}
 							// the actor nearby turns towards the hit object
-							if (activeActor.posX >> 8 > (tileMap[a][3] * 16) + tileMap[a][5] - 60
-									&& activeActor.posX >> 8 < (tileMap[a][3] * 16) + tileMap[a][5] + 60
-									&& activeActor.posY >> 8 > (tileMap[a][4] * 16) + tileMap[a][6] + 64 - 45
-									&& activeActor.posY >> 8 < (tileMap[a][4] * 16) + tileMap[a][6] + 64 + 45
+							if (activeActor.posX >> 8 > (objectTable[a][3] * 16) + objectTable[a][5] - 60
+									&& activeActor.posX >> 8 < (objectTable[a][3] * 16) + objectTable[a][5] + 60
+									&& activeActor.posY >> 8 > (objectTable[a][4] * 16) + objectTable[a][6] + 64 - 45
+									&& activeActor.posY >> 8 < (objectTable[a][4] * 16) + objectTable[a][6] + 64 + 45
 									&& activeActor.pose % 6 != 5) {
 								hitObject = (byte) a;
 								// The actor turns along the axis with the larger distance to the
 								// object's point (+14, +48): on the horizontal axis flags[0] is
 								// true when the actor stands to its right, otherwise pose 15 when
 								// below and 9 when above.
-								if (Math.abs((activeActor.posX >> 8) - ((tileMap[a][3] * 16) + tileMap[a][5] + 14))
-										> Math.abs((activeActor.posY >> 8) - ((tileMap[a][4] * 16) + tileMap[a][6] + 48))) {
-									if ((activeActor.posX >> 8) - ((tileMap[a][3] * 16) + tileMap[a][5] + 14) > 0) {
+								if (Math.abs((activeActor.posX >> 8) - ((objectTable[a][3] * 16) + objectTable[a][5] + 14))
+										> Math.abs((activeActor.posY >> 8) - ((objectTable[a][4] * 16) + objectTable[a][6] + 48))) {
+									if ((activeActor.posX >> 8) - ((objectTable[a][3] * 16) + objectTable[a][5] + 14) > 0) {
 										activeActor.flags[0] = true;
 									} else {
 										activeActor.flags[0] = false;
@@ -6429,7 +6429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									activeActor.setPose(3, true);
 									return;
 								}
-								if ((activeActor.posY >> 8) - ((tileMap[a][4] * 16) + tileMap[a][6] + 48) > 0) {
+								if ((activeActor.posY >> 8) - ((objectTable[a][4] * 16) + objectTable[a][6] + 48) > 0) {
 									activeActor.setPose(15, true);
 									return;
 								}
@@ -6572,13 +6572,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// A wall with shading flag 0 is drawn red. Once the given tile flag reads 0, it
 			// switches to the visit-dependent shade of drawWallSegment.
-			if (tileFlags[9][3] == 0) {
+			if (doorTable[9][3] == 0) {
 				walls[3][2] = 1;
 			}
-			if (tileFlags[14][3] == 0) {
+			if (doorTable[14][3] == 0) {
 				walls[4][2] = 1;
 			}
-			if (tileFlags[12][3] == 0) {
+			if (doorTable[12][3] == 0) {
 				walls[5][2] = 1;
 			}
 
@@ -6663,7 +6663,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{ 6, 1, 0 },
 				{ 7, 0, 1 } };
 
-			if (tileFlags[30][3] == 0) {
+			if (doorTable[30][3] == 0) {
 				walls[5][2] = 1;
 				walls[6][2] = 1;
 			}
@@ -6748,25 +6748,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{ 7, 4, 1 },
 				{ 7, 5, 1 }, };
 
-			if (tileFlags[43][3] == 0) {
+			if (doorTable[43][3] == 0) {
 				walls[0][2] = 1;
 			}
-			if (tileFlags[44][3] == 0) {
+			if (doorTable[44][3] == 0) {
 				walls[1][2] = 1;
 			}
-			if (tileFlags[47][3] == 0) {
+			if (doorTable[47][3] == 0) {
 				walls[2][2] = 1;
 			}
-			if (tileFlags[48][3] == 0) {
+			if (doorTable[48][3] == 0) {
 				walls[4][2] = 1;
 			}
-			if (tileFlags[49][3] == 0) {
+			if (doorTable[49][3] == 0) {
 				walls[5][2] = 1;
 			}
-			if (tileFlags[52][3] == 0) {
+			if (doorTable[52][3] == 0) {
 				walls[6][2] = 1;
 			}
-			if (tileFlags[42][3] == 0) {
+			if (doorTable[42][3] == 0) {
 				walls[3][2] = 1;
 			}
 
@@ -6837,7 +6837,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.drawRect(rects[0][0], rects[0][1] + 20, 30, 40);
 
 			// A nonzero tile value turns this short line red; otherwise it is drawn black.
-			if (tileMap[187][12] != 0) {
+			if (objectTable[187][12] != 0) {
 				g.setColor(0xFF2222);
 			} else {
 				g.setColor(0x000000);
@@ -7046,7 +7046,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (battleActive && r == 4) {
 				loadResource(r, 4);
 			}
-			if (bonusUnlocked && (r == 1 || r == 4 || r == 2)) {
+			if (countdownActive && (r == 1 || r == 4 || r == 2)) {
 				loadResource(r, 3);
 			}
 			// Regular image

@@ -18,7 +18,7 @@ public class Hero extends Unit
 	byte cooldown2 = 5;
 	
 	/**
-	 * Only variant 0 gets stamina. Followers keep -1, which handleInput reads as "nothing
+	 * Only variant 0 gets stamina. Followers keep -1, which handleCompanionInput reads as "nothing
 	 * pending".
 	 */
 	Hero(int newKind,int newVariant)//newKind英雄种类，newVariant控制变量
@@ -44,7 +44,7 @@ public class Hero extends Unit
 			if(variant==0&&GameCanvas.controlledHero==0)//操作(0号)英雄
 				this.advanceIfFinished();
 			else if(variant>0&&GameCanvas.controlledHero>0)//(1-3号)英雄处于操作状态
-				handleInput();//控制当前队员行动
+				handleCompanionInput();//控制当前队员行动
 			
 			if(variant>0&&GameCanvas.controlledHero==0)//(1-3)号英雄处于跟随状态
 				followTarget();
@@ -149,16 +149,16 @@ public class Hero extends Unit
 		}
 		
 		//特定临界点：触发文字事件，并将本角色的位置回退到移动前
-		if(GameCanvas.focusIndex>=167&&GameCanvas.focusIndex<=169||(GameCanvas.focusIndex>=173&&GameCanvas.focusIndex<=174&&GameCanvas.tileMap[173][11]==3))
+		if(GameCanvas.focusIndex>=167&&GameCanvas.focusIndex<=169||(GameCanvas.focusIndex>=173&&GameCanvas.focusIndex<=174&&GameCanvas.objectTable[173][11]==3))
 		{
 			if(variant==0)
 			{
 				GameCanvas.strengthDrain+=40;
 				
 				if(GameCanvas.focusIndex>=167&&GameCanvas.focusIndex<=169)
-					GameCanvas.loadText(GameCanvas.tileMap[GameCanvas.focusIndex][11],GameCanvas.tileMap[GameCanvas.focusIndex][14],0);
+					GameCanvas.loadText(GameCanvas.objectTable[GameCanvas.focusIndex][11],GameCanvas.objectTable[GameCanvas.focusIndex][14],0);
 				else
-					GameCanvas.loadText(GameCanvas.tileMap[GameCanvas.focusIndex][11],GameCanvas.tileMap[GameCanvas.focusIndex][14],0);
+					GameCanvas.loadText(GameCanvas.objectTable[GameCanvas.focusIndex][11],GameCanvas.objectTable[GameCanvas.focusIndex][14],0);
 				
 				GameCanvas.setCase(7);
 			}
@@ -268,40 +268,40 @@ public class Hero extends Unit
 				{
 					// A condition code of 10 or more marks a push hotspot. Those show text (case
 					// 3) instead of their own event type.
-					if(GameCanvas.tileMap[GameCanvas.focusIndex][13]>=10)
+					if(GameCanvas.objectTable[GameCanvas.focusIndex][13]>=10)
 						GameCanvas.setCase(3);
 					else
-						GameCanvas.setCase(GameCanvas.tileMap[GameCanvas.focusIndex][12]);
+						GameCanvas.setCase(GameCanvas.objectTable[GameCanvas.focusIndex][12]);
 					
 					//事件方式2：显示操作菜单
-					if(GameCanvas.tileMap[GameCanvas.focusIndex][12]==2)
+					if(GameCanvas.objectTable[GameCanvas.focusIndex][12]==2)
 					{
 						GameCanvas.lineBuffer = null;
 						GameCanvas.lineBuffer = new StringBuffer("请选择操作：");
 					}
 					//事件方式4：拾取道具
-					else if(GameCanvas.tileMap[GameCanvas.focusIndex][12]==4)
+					else if(GameCanvas.objectTable[GameCanvas.focusIndex][12]==4)
 					{
-						// No break here: every itemDefs row naming this hotspot is applied, and
+						// No break here: every pickups row naming this hotspot is applied, and
 						// gainedItem keeps the last one.
-						for(int ii = 0;ii<GameCanvas.itemDefs.length;ii++)
-							if(GameCanvas.focusIndex==GameCanvas.itemDefs[ii][0])
+						for(int ii = 0;ii<GameCanvas.pickups.length;ii++)
+							if(GameCanvas.focusIndex==GameCanvas.pickups[ii][0])
 							{
-								GameCanvas.tileMap[GameCanvas.focusIndex][12]=0;
-								GameCanvas.tileMap[GameCanvas.focusIndex][0]=-1;
-								GameCanvas.gainedItem=GameCanvas.itemDefs[ii][1];
+								GameCanvas.objectTable[GameCanvas.focusIndex][12]=0;
+								GameCanvas.objectTable[GameCanvas.focusIndex][0]=-1;
+								GameCanvas.gainedItem=GameCanvas.pickups[ii][1];
 								if(GameCanvas.gainedItem==14)
 								{//同时关闭151-153号临界点
-									GameCanvas.tileMap[151][12]=0;
-									GameCanvas.tileMap[152][12]=0;
-									GameCanvas.tileMap[153][12]=0;
+									GameCanvas.objectTable[151][12]=0;
+									GameCanvas.objectTable[152][12]=0;
+									GameCanvas.objectTable[153][12]=0;
 								}
 							}
 					}	
 					//其他地点，直接获取文字描述
 					else
 					{
-						GameCanvas.loadText(GameCanvas.tileMap[GameCanvas.focusIndex][11],GameCanvas.tileMap[GameCanvas.focusIndex][14],0);
+						GameCanvas.loadText(GameCanvas.objectTable[GameCanvas.focusIndex][11],GameCanvas.objectTable[GameCanvas.focusIndex][14],0);
 					}
 				}
 			}
@@ -312,13 +312,13 @@ public class Hero extends Unit
 			if(GameCanvas.currentCase==1)
 			{
 				if(Painter.getKeyState((byte)3)==1||Painter.getKeyState((byte)5)==1)//切换分支选项答案
-					GameCanvas.frameCounter=1-GameCanvas.frameCounter;
+					GameCanvas.choiceCursor=1-GameCanvas.choiceCursor;
 				if(Painter.getKeyState((byte)4)==1)//确认选择
 				{
 					// A nonzero moveCount blocks every menu branch, which all require
 					// moveCount==0. -5 is written on each close.
 					GameCanvas.moveCount=-5;
-					if(GameCanvas.frameCounter==0)
+					if(GameCanvas.choiceCursor==0)
 					{
 						//分支选项事件
 						if(GameCanvas.focusIndex > 500)
@@ -333,28 +333,28 @@ public class Hero extends Unit
 				if(Painter.getKeyState((byte)3)==1)//调整选项
 				{
 					// Three options, wrapping through 0..2.
-					GameCanvas.frameCounter--;
-					if(GameCanvas.frameCounter<0)
-						GameCanvas.frameCounter=2;
+					GameCanvas.choiceCursor--;
+					if(GameCanvas.choiceCursor<0)
+						GameCanvas.choiceCursor=2;
 				}
 				if(Painter.getKeyState((byte)5)==1)//调整选项
 				{
-					GameCanvas.frameCounter++;
-					if(GameCanvas.frameCounter>2)
-						GameCanvas.frameCounter=0;
+					GameCanvas.choiceCursor++;
+					if(GameCanvas.choiceCursor>2)
+						GameCanvas.choiceCursor=0;
 				}
 				if(Painter.getKeyState((byte)4)==1)//确认选定的选项
 				{
-					if(GameCanvas.frameCounter==0)//进入文字内容描述页面
+					if(GameCanvas.choiceCursor==0)//进入文字内容描述页面
 					{
-						GameCanvas.loadText(GameCanvas.tileMap[GameCanvas.focusIndex][11],GameCanvas.tileMap[GameCanvas.focusIndex][14],0);
+						GameCanvas.loadText(GameCanvas.objectTable[GameCanvas.focusIndex][11],GameCanvas.objectTable[GameCanvas.focusIndex][14],0);
 						GameCanvas.setCase(3);
 					}
-					else if(GameCanvas.frameCounter==1)//进入互动事件菜单
+					else if(GameCanvas.choiceCursor==1)//进入互动事件菜单
 					{
 						GameCanvas.setCase(6);
 					}
-					else if(GameCanvas.frameCounter==2)//离开，返回探索状态
+					else if(GameCanvas.choiceCursor==2)//离开，返回探索状态
 						GameCanvas.moveCount = -5;
 				}
 			}
@@ -462,7 +462,7 @@ public class Hero extends Unit
 					if(Painter.getKeyState((byte)4)==1)//组合使用两个物品，失败时显示提示
 					{
 						//参数：使用的物品，目标物品
-						if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], GameCanvas.inventory[GameCanvas.hoverIndex]))
+						if(!GameCanvas.applyItem(GameCanvas.inventory[GameCanvas.selectedSlot], GameCanvas.inventory[GameCanvas.hoverIndex]))
 							GameCanvas.failMessage = 1;
 					}	
 				}	
@@ -472,7 +472,7 @@ public class Hero extends Unit
 					{
 						GameCanvas.itemMenuStage=1;
 					}
-					if(GameCanvas.tryAdvanceQueued())
+					if(GameCanvas.examineItem())
 					{
 						return;
 					}
@@ -514,7 +514,7 @@ public class Hero extends Unit
 			{
 				//没有光标时，按确认键举手（或举头）并显示光标
 				if(GameCanvas.aimState==0&&GameCanvas.focusIndex==-1&&
-						GameCanvas.bonusCount==0)
+						GameCanvas.focusIconStep==0)
 				{
 					if(Painter.getKeyState((byte)4)==1)
 					{
@@ -682,77 +682,77 @@ public class Hero extends Unit
 					// equal, then column 12 is zeroed so the push happens only once.
 					if(GameCanvas.pushObject>=0)//推动临界点
 					{
-						if(GameCanvas.tileMap[GameCanvas.pushObject][13]==10&&Painter.getKeyState((byte)3)>=1)
+						if(GameCanvas.objectTable[GameCanvas.pushObject][13]==10&&Painter.getKeyState((byte)3)>=1)
 						{
 							nextPose = 16;
 							flags[0] = true;
-							if(GameCanvas.tileMap[GameCanvas.pushObject][5]>GameCanvas.tileMap[GameCanvas.pushObject][12])
+							if(GameCanvas.objectTable[GameCanvas.pushObject][5]>GameCanvas.objectTable[GameCanvas.pushObject][12])
 								GameCanvas.addSlot(GameCanvas.pushObject,5,-1);
-							else if(GameCanvas.tileMap[GameCanvas.pushObject][5]==GameCanvas.tileMap[GameCanvas.pushObject][12])
+							else if(GameCanvas.objectTable[GameCanvas.pushObject][5]==GameCanvas.objectTable[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
+								GameCanvas.objectTable[GameCanvas.pushObject][12] = 0;
 								// Finishing hotspot 18 turns hotspot 19 into an upward push.
 								if(GameCanvas.pushObject==18)
-									GameCanvas.tileMap[19][13]=12;
+									GameCanvas.objectTable[19][13]=12;
 								//推到终点时进入文字事件（方式7）
 								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
+									GameCanvas.loadText(2,GameCanvas.objectTable[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
 								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==11&&Painter.getKeyState((byte)5)>=1)
+						else if(GameCanvas.objectTable[GameCanvas.pushObject][13]==11&&Painter.getKeyState((byte)5)>=1)
 						{
 							nextPose = 16;
 							flags[0] = false;
-							if(GameCanvas.tileMap[GameCanvas.pushObject][5]<GameCanvas.tileMap[GameCanvas.pushObject][12])
+							if(GameCanvas.objectTable[GameCanvas.pushObject][5]<GameCanvas.objectTable[GameCanvas.pushObject][12])
 								GameCanvas.addSlot(GameCanvas.pushObject,5,1);
-							else if(GameCanvas.tileMap[GameCanvas.pushObject][5]==GameCanvas.tileMap[GameCanvas.pushObject][12])
+							else if(GameCanvas.objectTable[GameCanvas.pushObject][5]==GameCanvas.objectTable[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
+								GameCanvas.objectTable[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
 								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
+									GameCanvas.loadText(2,GameCanvas.objectTable[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
 								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==12&&Painter.getKeyState((byte)2)>=1)
+						else if(GameCanvas.objectTable[GameCanvas.pushObject][13]==12&&Painter.getKeyState((byte)2)>=1)
 						{
 							nextPose = 18;
-							if(GameCanvas.tileMap[GameCanvas.pushObject][6]>GameCanvas.tileMap[GameCanvas.pushObject][12])
+							if(GameCanvas.objectTable[GameCanvas.pushObject][6]>GameCanvas.objectTable[GameCanvas.pushObject][12])
 								GameCanvas.addSlot(GameCanvas.pushObject,6,-1);
-							else if(GameCanvas.tileMap[GameCanvas.pushObject][6]==GameCanvas.tileMap[GameCanvas.pushObject][12])
+							else if(GameCanvas.objectTable[GameCanvas.pushObject][6]==GameCanvas.objectTable[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
+								GameCanvas.objectTable[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
 								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
+									GameCanvas.loadText(2,GameCanvas.objectTable[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
 								GameCanvas.pushObject=-1;
 							}
 							break;
 						}
-						else if(GameCanvas.tileMap[GameCanvas.pushObject][13]==13&&Painter.getKeyState((byte)6)>=1)
+						else if(GameCanvas.objectTable[GameCanvas.pushObject][13]==13&&Painter.getKeyState((byte)6)>=1)
 						{
 							nextPose = 17;
-							if(GameCanvas.tileMap[GameCanvas.pushObject][6]<GameCanvas.tileMap[GameCanvas.pushObject][12])
+							if(GameCanvas.objectTable[GameCanvas.pushObject][6]<GameCanvas.objectTable[GameCanvas.pushObject][12])
 								GameCanvas.addSlot(GameCanvas.pushObject,6,1);
-							else if(GameCanvas.tileMap[GameCanvas.pushObject][6]==GameCanvas.tileMap[GameCanvas.pushObject][12])
+							else if(GameCanvas.objectTable[GameCanvas.pushObject][6]==GameCanvas.objectTable[GameCanvas.pushObject][12])
 							{
-								GameCanvas.tileMap[GameCanvas.pushObject][12] = 0;
+								GameCanvas.objectTable[GameCanvas.pushObject][12] = 0;
 								//推到终点时进入文字事件（方式7）
 								if(GameCanvas.pushObject<13||GameCanvas.pushObject>19)
 								{
-									GameCanvas.loadText(2,GameCanvas.tileMap[GameCanvas.pushObject][14],0);
+									GameCanvas.loadText(2,GameCanvas.objectTable[GameCanvas.pushObject][14],0);
 									GameCanvas.setCase(7);
 								}
 								GameCanvas.pushObject=-1;
@@ -1287,10 +1287,10 @@ public class Hero extends Unit
 	 */
 	public byte findTrigger()//查找角色所在位置的触发器，返回目标编号
 	{
-		for(int ii = 0;ii<GameCanvas.tileFlags.length;ii++)
+		for(int ii = 0;ii<GameCanvas.doorTable.length;ii++)
 		{
-			if(GameCanvas.tileFlags[ii][0]==gridX&&//本房间
-					GameCanvas.tileFlags[ii][1]==gridY)
+			if(GameCanvas.doorTable[ii][0]==gridX&&//本房间
+					GameCanvas.doorTable[ii][1]==gridY)
 			{
 				int tmpG1 = GameCanvas.cameraX;
 				int tmpG2 = GameCanvas.cameraY;
@@ -1314,12 +1314,12 @@ public class Hero extends Unit
 					tmpInt0=-4;
 					tmpInt1=0;
 				}
-				if(((posX>>8)-GameCanvas.offsetX+tmpInt0)/16+tmpG1>=GameCanvas.tileFlags[ii][4]&&
-						((posX>>8)-GameCanvas.offsetX+tmpInt1)/16+tmpG1<=GameCanvas.tileFlags[ii][5]&&
-						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)>=GameCanvas.tileFlags[ii][6]&&
-						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)<=GameCanvas.tileFlags[ii][7]&&
-						((GameCanvas.tileFlags[ii][11]==1&&GameCanvas.controlledHero>0)||(GameCanvas.tileFlags[ii][11]==0&&GameCanvas.controlledHero==0)))
-					return (byte)GameCanvas.tileFlags[ii][2];
+				if(((posX>>8)-GameCanvas.offsetX+tmpInt0)/16+tmpG1>=GameCanvas.doorTable[ii][4]&&
+						((posX>>8)-GameCanvas.offsetX+tmpInt1)/16+tmpG1<=GameCanvas.doorTable[ii][5]&&
+						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)>=GameCanvas.doorTable[ii][6]&&
+						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)<=GameCanvas.doorTable[ii][7]&&
+						((GameCanvas.doorTable[ii][11]==1&&GameCanvas.controlledHero>0)||(GameCanvas.doorTable[ii][11]==0&&GameCanvas.controlledHero==0)))
+					return (byte)GameCanvas.doorTable[ii][2];
 			}
 		}
 		return -1;
@@ -1416,20 +1416,20 @@ public class Hero extends Unit
 				return true;
 			
 			//临界点阻挡判定
-			for(int ii=0;ii<GameCanvas.tileMap.length;ii++)
-				if(GameCanvas.tileMap[ii][1]==gridX&&GameCanvas.tileMap[ii][2]==gridY)//本临界点属于当前房间
+			for(int ii=0;ii<GameCanvas.objectTable.length;ii++)
+				if(GameCanvas.objectTable[ii][1]==gridX&&GameCanvas.objectTable[ii][2]==gridY)//本临界点属于当前房间
 				{
-					int tmpId = GameCanvas.tileMap[ii][0];
-					// Only tile ids 0..80 index hotspots. -1 marks a picked-up item.
+					int tmpId = GameCanvas.objectTable[ii][0];
+					// Only tile ids 0..80 index spriteRects. -1 marks a picked-up item.
 					if(tmpId>=0&&tmpId<=80)
-						if(GameCanvas.hotspots[tmpId][6] == 1)//本临界点有阻碍属性
+						if(GameCanvas.spriteRects[tmpId][6] == 1)//本临界点有阻碍属性
 						{
-							int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX)*16+GameCanvas.tileMap[ii][5];
-							int tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY)*16+GameCanvas.tileMap[ii][6];
+							int tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5];
+							int tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6];
 							if(GameCanvas.mapWidth > 11)
-								tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX;
+								tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX;
 							if(GameCanvas.mapHeight > 13)
-								tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY;
+								tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY;
 							
 							int downY1=5;
 							int aboveY1=4;
@@ -1454,9 +1454,9 @@ public class Hero extends Unit
 							
 							//角色位于临界点的阻挡区域内，不允许前进
 							if((posX>>8)>=tmpX1-5+leftX1&&
-									(posX>>8)<=tmpX1+GameCanvas.hotspots[tmpId][4]+5+rightX1&&
+									(posX>>8)<=tmpX1+GameCanvas.spriteRects[tmpId][4]+5+rightX1&&
 									(posY>>8)>=tmpY1+aboveY1&&
-									(posY>>8)<=tmpY1+GameCanvas.hotspots[tmpId][5]+downY1)
+									(posY>>8)<=tmpY1+GameCanvas.spriteRects[tmpId][5]+downY1)
 								return true;
 						}
 				}	
@@ -1467,44 +1467,44 @@ public class Hero extends Unit
 
 	/**
 	 * Clears focusIndex, then keeps only the first hotspot in range whose facing rule passes.
-	 * bonusCount drops to 0 only when no hotspot is in range.
+	 * focusIconStep drops to 0 only when no hotspot is in range.
 	 */
 	public void checkInteraction()//设置角色所在位置可以互动的临界点
 	{
 			GameCanvas.focusIndex=-1;
 			//检查是否在临界点互动事件范围
-			for(int ii = 0; ii <GameCanvas.tileMap.length;ii++)
+			for(int ii = 0; ii <GameCanvas.objectTable.length;ii++)
 			{
-				if(GameCanvas.tileMap[ii][1]==gridX&&GameCanvas.tileMap[ii][2]==gridY&&GameCanvas.tileMap[ii][12]!=0)//在本房间，而且有事件
+				if(GameCanvas.objectTable[ii][1]==gridX&&GameCanvas.objectTable[ii][2]==gridY&&GameCanvas.objectTable[ii][12]!=0)//在本房间，而且有事件
 				{
-					int tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
-					int tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY+GameCanvas.tileMap[ii][9];
+					int tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
+					int tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
 					if(GameCanvas.mapWidth > 11)
-						tmpX1=(GameCanvas.tileMap[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.tileMap[ii][5]+GameCanvas.offsetX+GameCanvas.tileMap[ii][7];
+						tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
 					if(GameCanvas.mapHeight > 13)
-						tmpY1=(GameCanvas.tileMap[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.tileMap[ii][6]+GameCanvas.offsetY+GameCanvas.tileMap[ii][9];
+						tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
 					
 					if((posX>>8)>=tmpX1&&
-					(posX>>8)<=tmpX1+GameCanvas.tileMap[ii][8]&&
+					(posX>>8)<=tmpX1+GameCanvas.objectTable[ii][8]&&
 					(posY>>8)>=tmpY1&&
-					(posY>>8)<=tmpY1+GameCanvas.tileMap[ii][10])
+					(posY>>8)<=tmpY1+GameCanvas.objectTable[ii][10])
 					{
 						//判定条件
 						boolean tmpTile1 = false;
-						if(GameCanvas.tileMap[ii][13]>=0)
+						if(GameCanvas.objectTable[ii][13]>=0)
 						{
-							if(GameCanvas.tileMap[ii][13] == 7)//任何角色都可触发
+							if(GameCanvas.objectTable[ii][13] == 7)//任何角色都可触发
 							{
 								tmpTile1 = true;
 							}
-							else if(GameCanvas.tileMap[ii][13] == 6)//仅队友可触发
+							else if(GameCanvas.objectTable[ii][13] == 6)//仅队友可触发
 							{
 								if(variant>0)
 									tmpTile1 = true;
 							}
 							else if(variant==0)//(0号)角色按朝向触发
 							{
-								if(GameCanvas.tileMap[ii][13] == 10)//向左推动
+								if(GameCanvas.objectTable[ii][13] == 10)//向左推动
 								{
 									if(pose/5==0&&flags[0])
 									{
@@ -1512,7 +1512,7 @@ public class Hero extends Unit
 										GameCanvas.pushObject=ii;
 									}
 								}
-								else if(GameCanvas.tileMap[ii][13] == 11)//向右推动
+								else if(GameCanvas.objectTable[ii][13] == 11)//向右推动
 								{
 									if(pose/5==0&&!flags[0])
 									{
@@ -1520,7 +1520,7 @@ public class Hero extends Unit
 										GameCanvas.pushObject=ii;
 									}
 								}
-								else if(GameCanvas.tileMap[ii][13] == 12)
+								else if(GameCanvas.objectTable[ii][13] == 12)
 								{
 									if(pose/5==2)
 									{
@@ -1528,7 +1528,7 @@ public class Hero extends Unit
 										GameCanvas.pushObject=ii;
 									}
 								}
-								else if(GameCanvas.tileMap[ii][13] == 13)
+								else if(GameCanvas.objectTable[ii][13] == 13)
 								{
 									if(pose/5==1)
 									{
@@ -1536,36 +1536,36 @@ public class Hero extends Unit
 										GameCanvas.pushObject=ii;
 									}
 								}
-								else if(GameCanvas.tileMap[ii][13] == 0)//朝左时触发
+								else if(GameCanvas.objectTable[ii][13] == 0)//朝左时触发
 								{
 									if(pose/5==0&&flags[0])
 										tmpTile1 = true;
 								}
-								else if(GameCanvas.tileMap[ii][13] == 1)//朝右时触发
+								else if(GameCanvas.objectTable[ii][13] == 1)//朝右时触发
 								{
 									if(pose/5==0&&!flags[0])
 										tmpTile1 = true;
 								}
-								else if(GameCanvas.tileMap[ii][13] == 2)
+								else if(GameCanvas.objectTable[ii][13] == 2)
 								{
 									if(pose/5==2)
 										tmpTile1 = true;
 								}
-								else if(GameCanvas.tileMap[ii][13] == 3)
+								else if(GameCanvas.objectTable[ii][13] == 3)
 								{
 									if(pose/5==1)
 										tmpTile1 = true;
 								}
-								else if(GameCanvas.tileMap[ii][13] == 5)//所有方向都能触发
+								else if(GameCanvas.objectTable[ii][13] == 5)//所有方向都能触发
 								{
 									tmpTile1 = true;
 								}
-								else if(GameCanvas.tileMap[ii][13] == 4)//需从区域的另一半朝中心方向触发
+								else if(GameCanvas.objectTable[ii][13] == 4)//需从区域的另一半朝中心方向触发
 								{
-									if((pose/5==0&&flags[0]&&(posX>>8)>=tmpX1+GameCanvas.tileMap[ii][8]/2)||
-										(pose/5==0&&!flags[0]&&(posX>>8)<tmpX1+GameCanvas.tileMap[ii][8]/2)||
-										(pose/5==2&&(posY>>8)>=tmpY1+GameCanvas.tileMap[ii][10]/2)||
-										(pose/5==1&&(posY>>8)<tmpY1+GameCanvas.tileMap[ii][10]/2))
+									if((pose/5==0&&flags[0]&&(posX>>8)>=tmpX1+GameCanvas.objectTable[ii][8]/2)||
+										(pose/5==0&&!flags[0]&&(posX>>8)<tmpX1+GameCanvas.objectTable[ii][8]/2)||
+										(pose/5==2&&(posY>>8)>=tmpY1+GameCanvas.objectTable[ii][10]/2)||
+										(pose/5==1&&(posY>>8)<tmpY1+GameCanvas.objectTable[ii][10]/2))
 										tmpTile1 = true;
 								}
 							}
@@ -1577,7 +1577,7 @@ public class Hero extends Unit
 							boolean tmpTile = true;
 							// Any enemy still on cooldown suppresses interaction, except at
 							// hotspots 167-169.
-							for(int tmpInt = 0;tmpInt<GameCanvas.spriteCount;tmpInt++)
+							for(int tmpInt = 0;tmpInt<GameCanvas.enemyCount;tmpInt++)
 							{
 								if(GameCanvas.enemies[tmpInt]!=null&&GameCanvas.enemies[tmpInt].cooldown>0)
 								{
@@ -1588,9 +1588,9 @@ public class Hero extends Unit
 							if(tmpTile||ii==167||ii==168||ii==169)
 							{
 								GameCanvas.focusIndex=ii;
-								// A bonusCount above 1 is left unchanged.
-								if(GameCanvas.bonusCount==0)
-									GameCanvas.bonusCount=1;
+								// A focusIconStep above 1 is left unchanged.
+								if(GameCanvas.focusIconStep==0)
+									GameCanvas.focusIconStep=1;
 							}
 							return;
 						}	
@@ -1599,7 +1599,7 @@ public class Hero extends Unit
 			}
 			
 			//不在任何临界点上
-			GameCanvas.bonusCount=0;
+			GameCanvas.focusIconStep=0;
 	}
 
 	//处理互动菜单中的按键（type：0选择物品，1选择互动方式，2执行选定的方式）
@@ -1725,12 +1725,12 @@ public class Hero extends Unit
 								GameCanvas.needsRedraw = true;
 							}
 						}
-						else if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
+						else if(!GameCanvas.applyItem(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
 						{
 							GameCanvas.failMessage = 4;
 						}
 					}
-					else if(!GameCanvas.handleInput(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
+					else if(!GameCanvas.applyItem(GameCanvas.inventory[GameCanvas.selectedSlot], -1))
 					{
 						// 使用物品没有成功，显示提示
 						GameCanvas.failMessage = 0;
@@ -1783,7 +1783,7 @@ public class Hero extends Unit
 		}
 	}//处理菜单选择功能结束
 	
-	public void handleInput() {
+	public void handleCompanionInput() {
 		int pose = this.pose;
 		int nextPose = -1;
 		
@@ -1804,20 +1804,20 @@ public class Hero extends Unit
 		{
 			if(Painter.getKeyState((byte)4)==1)//中心键触发临界点事件
 			{
-				GameCanvas.setCase(GameCanvas.tileMap[GameCanvas.focusIndex][12]);
+				GameCanvas.setCase(GameCanvas.objectTable[GameCanvas.focusIndex][12]);
 				
 				//拾取道具
-				for(int ii = 0;ii<GameCanvas.itemDefs.length;ii++)
-					if(GameCanvas.focusIndex==GameCanvas.itemDefs[ii][0])
+				for(int ii = 0;ii<GameCanvas.pickups.length;ii++)
+					if(GameCanvas.focusIndex==GameCanvas.pickups[ii][0])
 					{
-						GameCanvas.tileMap[GameCanvas.focusIndex][12]=0;
-						GameCanvas.tileMap[GameCanvas.focusIndex][0]=-1;
-						GameCanvas.gainedItem=GameCanvas.itemDefs[ii][1];
+						GameCanvas.objectTable[GameCanvas.focusIndex][12]=0;
+						GameCanvas.objectTable[GameCanvas.focusIndex][0]=-1;
+						GameCanvas.gainedItem=GameCanvas.pickups[ii][1];
 						if(GameCanvas.gainedItem==14)
 						{//同时关闭151-153号临界点
-							GameCanvas.tileMap[151][12]=0;
-							GameCanvas.tileMap[152][12]=0;
-							GameCanvas.tileMap[153][12]=0;
+							GameCanvas.objectTable[151][12]=0;
+							GameCanvas.objectTable[152][12]=0;
+							GameCanvas.objectTable[153][12]=0;
 						}
 					}
 			}

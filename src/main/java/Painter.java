@@ -502,7 +502,7 @@ public class Painter {
 			}
 			int tile = -1;
 			if (GameCanvas.pushObject >= 0)
-				tile = GameCanvas.tileMap[GameCanvas.pushObject][13] - 10;
+				tile = GameCanvas.objectTable[GameCanvas.pushObject][13] - 10;
 			// exitMask is read as bits: 8 up, 4 down, 2 left, 1 right. A scene tile value of 0
 			// to 3 also forces one arrow.
 			arrowUp = GameCanvas.exitMask / 8 == 1 || tile == 2;
@@ -655,16 +655,16 @@ public class Painter {
 		graphics.fillRect(sx, hh, w, 1);
 		if (panelNumber == 0) {
 			if (menuState == 1) {
-				// frameCounter is the highlighted button index.
+				// choiceCursor is the highlighted button index.
 				for (int i = 0; i < 2; i++) {
-					if (GameCanvas.frameCounter == i)
+					if (GameCanvas.choiceCursor == i)
 						graphics.setColor(0xcc9900);
 					else
 						graphics.setColor(0x5da0ac);
 					graphics.fillRect(48 + 48 * i, 133, 32, 20);
 					graphics.setColor(0);
 					graphics.fillRect(49 + 48 * i, 134, 30, 18);
-					if (GameCanvas.frameCounter == i)
+					if (GameCanvas.choiceCursor == i)
 						graphics.setColor(0xff2222);
 					else
 						graphics.setColor(0xffffff);
@@ -677,14 +677,14 @@ public class Painter {
 
 			} else if (menuState == 2) {
 				for (int i = 0; i < 3; i++) {
-					if (GameCanvas.frameCounter == i)
+					if (GameCanvas.choiceCursor == i)
 						graphics.setColor(0xcc9900);
 					else
 						graphics.setColor(0x5da0ac);
 					graphics.fillRect(16 + 53 * i, 133, 38, 20);
 					graphics.setColor(0);
 					graphics.fillRect(17 + 53 * i, 134, 36, 18);
-					if (GameCanvas.frameCounter == i)
+					if (GameCanvas.choiceCursor == i)
 						graphics.setColor(0xff2222);
 					else
 						graphics.setColor(0xffffff);
@@ -727,20 +727,20 @@ public class Painter {
                  }
                 if (menuState == 5)
                 {
-               	   if	(GameCanvas.lastDirection==0)
+               	   if	(GameCanvas.speakerPortrait==0)
                			
                    	{
                		    graphics.drawImage(images[22],1,150, Graphics.BOTTOM | Graphics.LEFT);
-                   	} else if	(GameCanvas.lastDirection==1)
+                   	} else if	(GameCanvas.speakerPortrait==1)
 	            	{
 	            		drawImagePart((byte)23,57,18,76,0,119,132);
 	            		drawImagePart((byte)23,60,27,38,25,29,39);
 	            		drawImagePart((byte)23,80,133,3,115,72,17);
 	            		drawImagePart((byte)23,4,110,0,73,76,40);
-	            	} else if	(GameCanvas.lastDirection==2)
+	            	} else if	(GameCanvas.speakerPortrait==2)
 	                {
 	                   drawImagePart((byte)23,57,18,76,0,119,132);
-	               } else if	(GameCanvas.lastDirection==3)
+	               } else if	(GameCanvas.speakerPortrait==3)
 	            	{
 	            		drawImagePart((byte)23,57,18,76,0,119,132);
 	            		drawImagePart((byte)23,62,32,5,13,22,32);
@@ -982,7 +982,7 @@ public class Painter {
 
 	/**
 	 * Ids 2, 13, 19, 29 and 62 are assembled from several parts of image 17. Every other id uses
-	 * its itemTable row {srcX, srcY, w, h}.
+	 * its itemIcons row {srcX, srcY, w, h}.
 	 */
 	static void drawItemIcon(int x, int y, int pattern) {
 		if (pattern == 2) {
@@ -1003,11 +1003,11 @@ public class Painter {
 			drawImagePart((byte) 17, x + 17, y + 6, 40, 63, 2, 9);
 		} else {
 			// centre the icon in a 22x22 box
-			int offsetX = (22 - GameCanvas.itemTable[pattern][2]) / 2;
-			int offsetY = (22 - GameCanvas.itemTable[pattern][3]) / 2;
+			int offsetX = (22 - GameCanvas.itemIcons[pattern][2]) / 2;
+			int offsetY = (22 - GameCanvas.itemIcons[pattern][3]) / 2;
 			drawImagePart((byte) 17, x + offsetX, y + offsetY,
-					GameCanvas.itemTable[pattern][0], GameCanvas.itemTable[pattern][1],
-					GameCanvas.itemTable[pattern][2], GameCanvas.itemTable[pattern][3]);
+					GameCanvas.itemIcons[pattern][0], GameCanvas.itemIcons[pattern][1],
+					GameCanvas.itemIcons[pattern][2], GameCanvas.itemIcons[pattern][3]);
 		}
 	}
 }

@@ -280,7 +280,7 @@ public class Unit
                 {
                     GameCanvas.bonusFlags[1] = false;
                     GameCanvas.loadText(1, 17, 2);
-                    GameCanvas.lastDirection = 0;
+                    GameCanvas.speakerPortrait = 0;
                     GameCanvas.setCase(5);
                 }
             }
@@ -361,12 +361,12 @@ public class Unit
             }
             else
             {
-                targetX = GameCanvas.scripts[variant][pathIndex] * 16;
-                targetY = GameCanvas.scripts[variant][pathIndex + 1] * 16;
+                targetX = GameCanvas.patrolRoutes[variant][pathIndex] * 16;
+                targetY = GameCanvas.patrolRoutes[variant][pathIndex + 1] * 16;
             }
         }
 
-        if (GameCanvas.tileMap[158][11] == 2 && cooldown >= 0 && variant == 0)
+        if (GameCanvas.objectTable[158][11] == 2 && cooldown >= 0 && variant == 0)
         {
             altMode = 1;
             targetX = 239;
@@ -558,7 +558,7 @@ public class Unit
                     // Script rows hold tile-coordinate (x, y) pairs starting at index 2. An x of
                     // -1 wraps back to the first pair.
                     pathIndex += 2;
-                    if (GameCanvas.scripts[variant][pathIndex] == -1)
+                    if (GameCanvas.patrolRoutes[variant][pathIndex] == -1)
                         pathIndex = 2;
                     waitTicks = 0;
                 }
@@ -587,10 +587,10 @@ public class Unit
                     // The cast point is tile (col 3, col 4) × 16 plus pixel offsets (col 5, col
                     // 6), with Y lowered by a further 64. A hit needs to be within ±30 px in x and
                     // ±24 px in y.
-                    if (posX >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] - 30
-                            && posX >> 8 < GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] + 30
-                            && posY >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 64 - 24
-                            && posY >> 8 < GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 64 + 24)
+                    if (posX >> 8 > GameCanvas.objectTable[GameCanvas.hitObject][3] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][5] - 30
+                            && posX >> 8 < GameCanvas.objectTable[GameCanvas.hitObject][3] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][5] + 30
+                            && posY >> 8 > GameCanvas.objectTable[GameCanvas.hitObject][4] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][6] + 64 - 24
+                            && posY >> 8 < GameCanvas.objectTable[GameCanvas.hitObject][4] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][6] + 64 + 24)
                     {
                         // Fills the first empty slot of the three. When all slots are taken,
                         // nothing spawns and actorHealth is unchanged.
@@ -598,17 +598,17 @@ public class Unit
                         {
                             if (GameCanvas.bossSprites[i] == null)
                             {
-                                // The spawned unit takes the tileMap row index as gridX.
+                                // The spawned unit takes the objectTable row index as gridX.
                                 // advanceIfFinished later clears entries of that row.
                                 GameCanvas.bossSprites[i] = new Unit(3, 5, GameCanvas.hitObject, 0);
-                                if (posX >> 8 > GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5])
+                                if (posX >> 8 > GameCanvas.objectTable[GameCanvas.hitObject][3] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][5])
                                     GameCanvas.bossSprites[i].flags[0] = true;
                                 else
                                     GameCanvas.bossSprites[i].flags[0] = false;
                                 GameCanvas.bossSprites[i].setPose(0, true);
                                 GameCanvas.bossSprites[i].setPosition(
-                                        GameCanvas.tileMap[GameCanvas.hitObject][3] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][5] + 14,
-                                        GameCanvas.tileMap[GameCanvas.hitObject][4] * 16 + GameCanvas.tileMap[GameCanvas.hitObject][6] + 38);
+                                        GameCanvas.objectTable[GameCanvas.hitObject][3] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][5] + 14,
+                                        GameCanvas.objectTable[GameCanvas.hitObject][4] * 16 + GameCanvas.objectTable[GameCanvas.hitObject][6] + 38);
                                 GameCanvas.activeActor.setPose((GameCanvas.activeActor.pose / 6) * 6 + 5, true);
                                 newPose = -1;
                                 GameCanvas.actorHealth -= 25;
@@ -676,8 +676,8 @@ public class Unit
                         variant--;
                         if (variant == -10)
                         {
-                            GameCanvas.tileMap[gridX][0] = -1;
-                            GameCanvas.tileMap[gridX][12] = 0;
+                            GameCanvas.objectTable[gridX][0] = -1;
+                            GameCanvas.objectTable[gridX][12] = 0;
                             GameCanvas.activeActor.setPose((pose / 6) * 6, true);
                         }
                     }

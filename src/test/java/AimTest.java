@@ -23,7 +23,7 @@ public class AimTest {
         Phone.walkTo(452, 160);
         assertEquals(-1, GameCanvas.focusIndex);
         assertTrue(GameCanvas.player.flags[0]);
-        assertEquals(2, GameCanvas.tileFlags[11][3]);
+        assertEquals(2, GameCanvas.doorTable[11][3]);
         // FIRE raises the hand and the cursor; an arrow moves the cursor
         Phone.waitFor(() -> GameCanvas.enemies[0].posX >> 8 >= 340, 20000);
         Phone.press(Phone.FIRE);
@@ -36,7 +36,7 @@ public class AimTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.aimState == 0, 2000);
         assertTrue(GameCanvas.enemies[0].cooldown < -900);
-        Phone.waitFor(() -> GameCanvas.tileFlags[11][3] == 0, 2000);
+        Phone.waitFor(() -> GameCanvas.doorTable[11][3] == 0, 2000);
         assertEquals(0, GameCanvas.currentCase);
     }
 }

@@ -27,7 +27,7 @@ public class BossTest {
     /** From (x, y) holds the key until coffin row r is pushed home, then reads its text. */
     private static void push(int r, int x, int y, int key) {
         Phone.walkTo(x, y);
-        Phone.holdUntil(key, () -> GameCanvas.tileMap[r][12] == 0, 8000);
+        Phone.holdUntil(key, () -> GameCanvas.objectTable[r][12] == 0, 8000);
         Phone.fireUntilFree();
     }
 
@@ -45,7 +45,7 @@ public class BossTest {
         askTheAltar();
         Phone.fireUntilFree();
         assertEquals(41, GameCanvas.inventory[0]);
-        assertEquals(2, GameCanvas.tileFlags[42][3]);
+        assertEquals(2, GameCanvas.doorTable[42][3]);
         assertTrue(GameCanvas.bossFightActive);
         assertNotNull(GameCanvas.bossSprites[2]);
         Phone.waitFor(() -> GameCanvas.gameState == 40, 8000);
@@ -54,7 +54,7 @@ public class BossTest {
         Phone.waitFor(() -> GameCanvas.gameState == 30 && !GameCanvas.needsRedraw, 8000);
         assertEquals(3, GameCanvas.areaY);
         assertFalse(GameCanvas.bossFightActive);
-        assertEquals(0, GameCanvas.tileFlags[42][3]);
+        assertEquals(0, GameCanvas.doorTable[42][3]);
         assertTrue(Phone.current() == Phone.canvas);
         // the coffins pushed home first: no fight, and item 41 on the altar opens the door again
         push(115, 150, 80, Phone.LEFT);
@@ -63,8 +63,8 @@ public class BossTest {
         askTheAltar();
         Phone.fireUntilFree();
         assertFalse(GameCanvas.bossFightActive);
-        assertEquals(2, GameCanvas.tileFlags[42][3]);
-        assertEquals(4, GameCanvas.tileMap[119][11]);
+        assertEquals(2, GameCanvas.doorTable[42][3]);
+        assertEquals(4, GameCanvas.objectTable[119][11]);
         Phone.walkTo(80, 84);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
@@ -76,7 +76,7 @@ public class BossTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 7, 3000);
-        assertEquals(0, GameCanvas.tileFlags[42][3]);
+        assertEquals(0, GameCanvas.doorTable[42][3]);
         Phone.fireUntilFree();
         Phone.walkTo(40, 110);
         Phone.holdUntil(Phone.LEFT, () -> GameCanvas.areaY == 2, 8000);
@@ -108,8 +108,8 @@ public class BossTest {
         Phone.paused(() -> {
             GameCanvas.actorHealth = 25;
             for (int p = 21; p < 24; p++) {
-                GameCanvas.tileMap[p][0] = -1;
-                GameCanvas.tileMap[p][12] = 0;
+                GameCanvas.objectTable[p][0] = -1;
+                GameCanvas.objectTable[p][12] = 0;
             }
         });
         // below plate 24, head up with the cursor; shoot the plate as she comes near it
@@ -126,9 +126,9 @@ public class BossTest {
         assertFalse(GameCanvas.battleActive);
         assertEquals(0, GameCanvas.cutsceneMode);
         assertNull(GameCanvas.enemies[0]);
-        assertEquals(57, GameCanvas.tileMap[190][0]);
-        assertEquals(3, GameCanvas.tileMap[190][12]);
-        assertEquals(-1, GameCanvas.tileMap[24][0]);
+        assertEquals(57, GameCanvas.objectTable[190][0]);
+        assertEquals(3, GameCanvas.objectTable[190][12]);
+        assertEquals(-1, GameCanvas.objectTable[24][0]);
         assertTrue(java.util.Arrays.stream(GameCanvas.inventory).noneMatch(i -> i == 51));
     }
 }

@@ -41,7 +41,7 @@ public class CompanionTest {
         assertEquals(156, GameCanvas.focusIndex);
         useItem(0);
         Phone.waitFor(() -> GameCanvas.currentCase == 3, 3000);
-        assertEquals(2, GameCanvas.tileMap[156][11]);
+        assertEquals(2, GameCanvas.objectTable[156][11]);
         Phone.fireUntilFree();
         assertNull(GameCanvas.companion);
         Phone.walkTo(40, 80);

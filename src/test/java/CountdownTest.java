@@ -75,7 +75,7 @@ public class CountdownTest {
         Phone.enter(10);
         assertEquals(-1, GameCanvas.countdownTimer);
         startTheShowdown();
-        assertTrue(GameCanvas.bonusUnlocked);
+        assertTrue(GameCanvas.countdownActive);
         int t = GameCanvas.countdownTimer;
         assertTrue(t <= 3000 && t > 2900);
         Phone.waitFor(() -> GameCanvas.countdownTimer < t - 5, 3000);

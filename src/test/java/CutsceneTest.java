@@ -42,13 +42,13 @@ public class CutsceneTest {
         assertEquals(8, GameCanvas.focusIndex);
         CompanionTest.useItem(0);
         Phone.fireUntilFree();
-        assertEquals(2, GameCanvas.tileMap[185][12]);
+        assertEquals(2, GameCanvas.objectTable[185][12]);
         Phone.give(10);
         Phone.walkTo(120, 130);
         assertEquals(185, GameCanvas.focusIndex);
         CompanionTest.useItem(0);
         plays(3, -1);
-        assertEquals(3, GameCanvas.tileMap[173][11]);
+        assertEquals(3, GameCanvas.objectTable[173][11]);
         assertEquals(3, GameCanvas.currentCase);
         assertEquals("文字87之1", GameCanvas.lineBuffer.toString());
     }

@@ -19,7 +19,7 @@ public class InteractTest {
         assertEquals(155, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
         Phone.box(2);
-        assertEquals(0, GameCanvas.frameCounter);
+        assertEquals(0, GameCanvas.choiceCursor);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
@@ -28,7 +28,7 @@ public class InteractTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.gameState == 3 && GameCanvas.scriptId == 1, 3000);
         Phone.waitFor(() -> GameCanvas.gameState == 30, 30000);
-        assertEquals(0, GameCanvas.tileFlags[36][3]);
+        assertEquals(0, GameCanvas.doorTable[36][3]);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class InteractTest {
         Phone.box(1);
         assertEquals("文字36之2", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> GameCanvas.tileMap[86][11] == 4, 3000);
+        Phone.waitFor(() -> GameCanvas.objectTable[86][11] == 4, 3000);
         assertEquals(1, GameCanvas.buffer[0]);
         Phone.fireUntilFree();
     }
@@ -57,7 +57,7 @@ public class InteractTest {
         Phone.box(4);
         assertEquals(10, GameCanvas.gainedItem);
         assertEquals("物品10", GameCanvas.itemNames[10]);
-        assertEquals(-1, GameCanvas.tileMap[31][0]);
+        assertEquals(-1, GameCanvas.objectTable[31][0]);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
         assertEquals(10, GameCanvas.inventory[0]);

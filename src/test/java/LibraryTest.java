@@ -36,7 +36,7 @@ public class LibraryTest {
         for (int i = 0; i < 5; i++) {
             take(i);
             assertEquals(43 + i, GameCanvas.inventory[0]);
-            assertEquals(2, GameCanvas.tileMap[100 + i][12]);
+            assertEquals(2, GameCanvas.objectTable[100 + i][12]);
         }
     }
 
@@ -53,9 +53,9 @@ public class LibraryTest {
         }
         assertArrayEquals(new byte[5], GameCanvas.buffer);
         for (int r = 100; r < 105; r++) {
-            assertEquals(0, GameCanvas.tileMap[r][12]);
+            assertEquals(0, GameCanvas.objectTable[r][12]);
         }
-        Phone.waitFor(() -> GameCanvas.tileMap[104][5] == -32 && GameCanvas.tileMap[101][5] == 16, 5000);
+        Phone.waitFor(() -> GameCanvas.objectTable[104][5] == -32 && GameCanvas.objectTable[101][5] == 16, 5000);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class LibraryTest {
         assertArrayEquals(new byte[5], GameCanvas.buffer);
         for (int i = 0; i < 5; i++) {
             assertTrue(GameCanvas.hasItem(43 + i));
-            assertEquals(2, GameCanvas.tileMap[100 + i][12]);
+            assertEquals(2, GameCanvas.objectTable[100 + i][12]);
         }
         Phone.fireUntilFree();
     }

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The two mini-games of state 4: the dial (pending 0, object 164) and the weight slots (pending 1, object 139). */
+/** The two mini-games of state 4: the dial (miniGame 0, object 164) and the weight slots (miniGame 1, object 139). */
 public class MiniGameTest {
     private static void fire(int box) {
         Phone.box(box);
@@ -10,7 +10,7 @@ public class MiniGameTest {
     }
 
     private static String text(int row, int n) {
-        return "文字" + GameCanvas.tileMap[row][14] + "之" + n;
+        return "文字" + GameCanvas.objectTable[row][14] + "之" + n;
     }
 
     /**
@@ -61,13 +61,13 @@ public class MiniGameTest {
         Phone.press(Phone.FIRE);
         fire(1);
         Phone.waitFor(() -> GameCanvas.gameState == 4, 3000);
-        assertEquals(0, GameCanvas.pending);
+        assertEquals(0, GameCanvas.miniGame);
         // left alone, the needle drifts out of the band
         Phone.waitFor(() -> GameCanvas.gameState != 4, 15000);
         assertEquals(30, GameCanvas.gameState);
         assertEquals(text(164, 6), GameCanvas.lineBuffer.toString());
         assertTrue(GameCanvas.cursorPos > 50);
-        assertEquals(2, GameCanvas.tileFlags[8][3]);
+        assertEquals(2, GameCanvas.doorTable[8][3]);
         Phone.fireUntilFree();
         // again, and held inside the band
         Phone.press(Phone.FIRE);
@@ -78,9 +78,9 @@ public class MiniGameTest {
         assertEquals(420, GameCanvas.animFrame);
         Phone.box(3);
         assertEquals(text(164, 4), GameCanvas.lineBuffer.toString());
-        assertEquals(0, GameCanvas.tileMap[164][12]);
+        assertEquals(0, GameCanvas.objectTable[164][12]);
         for (int r : new int[]{8, 27, 28, 46, 63, 66}) {
-            assertEquals("door row " + r, 0, GameCanvas.tileFlags[r][3]);
+            assertEquals("door row " + r, 0, GameCanvas.doorTable[r][3]);
         }
         // after the text, script 9 plays in the corridor (0,3) and hands back in (0,5)
         Phone.press(Phone.FIRE);
@@ -102,7 +102,7 @@ public class MiniGameTest {
         Phone.useOn(30);
         fire(1);
         Phone.waitFor(() -> GameCanvas.gameState == 4, 3000);
-        assertEquals(1, GameCanvas.pending);
+        assertEquals(1, GameCanvas.miniGame);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class MiniGameTest {
         assertEquals(text(139, 5), GameCanvas.lineBuffer.toString());
         Phone.fireUntilFree();
         assertTrue(GameCanvas.hasItem(29) && GameCanvas.hasItem(30));
-        assertEquals(0, GameCanvas.tileMap[139][5]);
+        assertEquals(0, GameCanvas.objectTable[139][5]);
         // again: slot 0, then slot 5 (6): exactly 13
         startWeights();
         pick(Phone.RIGHT, 0);
@@ -138,6 +138,6 @@ public class MiniGameTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.currentCase == 0, 3000);
         assertEquals(39, GameCanvas.inventory[0]);
-        Phone.waitFor(() -> Math.abs(GameCanvas.tileMap[139][5]) == 20, 5000);
+        Phone.waitFor(() -> Math.abs(GameCanvas.objectTable[139][5]) == 20, 5000);
     }
 }

@@ -34,11 +34,11 @@ public class MonitorTest {
     public void monitor96ShowsTheBathroomWithAHintOnceAnd97TheStore() {
         Phone.newGame();
         Phone.enter(43);
-        assertEquals(0, GameCanvas.tileMap[177][12]);
+        assertEquals(0, GameCanvas.objectTable[177][12]);
         assertTrue(watch(72, 4, 1, 0, -23, -8) >= 20);
         // the first time only: dialog 7, and the spot 177 in (1,0) becomes usable
         assertEquals(5, GameCanvas.currentCase);
-        assertEquals(2, GameCanvas.tileMap[177][12]);
+        assertEquals(2, GameCanvas.objectTable[177][12]);
         Phone.fireUntilFree();
         assertTrue(watch(120, 5, 0, 4, -36, 0) >= 80);
         assertEquals(0, GameCanvas.currentCase);

@@ -132,7 +132,7 @@ final class Phone {
 
     /** Walks through door row r of the door table (its middle column), into the room it leads to. */
     static void door(int r) {
-        int[] d = GameCanvas.tileFlags[r];
+        int[] d = GameCanvas.doorTable[r];
         int x = (d[4] + d[5] + 1) * 8;
         boolean top = d[7] <= 4;
         walkTo(x, top ? 90 : 140);
@@ -185,7 +185,7 @@ final class Phone {
      * game's own enterRoom), wherever he stands; a locked door is passed as if open.
      */
     static void enter(int r) {
-        int[] d = GameCanvas.tileFlags[r];
+        int[] d = GameCanvas.doorTable[r];
         paused(() -> {
             int lock = d[3];
             d[3] = 0;

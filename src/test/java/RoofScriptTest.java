@@ -16,10 +16,10 @@ public class RoofScriptTest {
         Phone.paused(() -> {
             if (with19) {
                 GameCanvas.focusIndex = 186;
-                GameCanvas.handleInput(19, -1);
+                GameCanvas.applyItem(19, -1);
             }
             GameCanvas.focusIndex = 187;
-            GameCanvas.handleInput(41, -1);
+            GameCanvas.applyItem(41, -1);
         });
     }
 

@@ -6,7 +6,7 @@ public class StoryTest {
     /** Story i is on screen (the game paused behind it); a key returns to play. */
     static void dismiss(int i) {
         Phone.waitFor(() -> Phone.current() instanceof PuzzleCanvas && GameCanvas.gameState == 9, 40000);
-        assertTrue(GameCanvas.assets.cleared[i]);
+        assertTrue(GameCanvas.storyScreens.cleared[i]);
         ((PuzzleCanvas) Phone.current()).keyPressed(Phone.FIRE);
         Phone.waitFor(() -> Phone.current() == Phone.canvas && GameCanvas.gameState == 30, 3000);
     }
@@ -20,7 +20,7 @@ public class StoryTest {
         assertEquals(5, GameCanvas.focusIndex);
         Phone.press(Phone.FIRE);
         Phone.box(4);
-        assertFalse(GameCanvas.assets.cleared[1]);
+        assertFalse(GameCanvas.storyScreens.cleared[1]);
         Phone.press(Phone.FIRE);
         dismiss(1);
         assertTrue(GameCanvas.hasItem(33));

@@ -28,12 +28,12 @@ public class SwitchPuzzleTest {
     }
 
     private static String text(int row, int n) {
-        return "文字" + GameCanvas.tileMap[row][14] + "之" + n;
+        return "文字" + GameCanvas.objectTable[row][14] + "之" + n;
     }
 
     private static void assertStates(int state, int... rows) {
         for (int r : rows) {
-            assertEquals("row " + r, state, GameCanvas.tileMap[r][11]);
+            assertEquals("row " + r, state, GameCanvas.objectTable[r][11]);
         }
     }
 
@@ -56,27 +56,27 @@ public class SwitchPuzzleTest {
         toggle(56);
         assertArrayEquals(new byte[]{3, 1, 0, 0, 0}, GameCanvas.buffer);
         toggle(88);
-        assertEquals(3, GameCanvas.tileMap[78][11]);
+        assertEquals(3, GameCanvas.objectTable[78][11]);
         assertEquals("文字81之1", GameCanvas.lineBuffer.toString());
         assertArrayEquals(new byte[5], GameCanvas.buffer);
         Phone.fireUntilFree();
         openCabinet();
-        assertEquals(2, GameCanvas.tileMap[78][11]);
-        Phone.waitFor(() -> GameCanvas.tileMap[90][6] == 40 && GameCanvas.tileMap[76][6] == -10, 5000);
+        assertEquals(2, GameCanvas.objectTable[78][11]);
+        Phone.waitFor(() -> GameCanvas.objectTable[90][6] == 40 && GameCanvas.objectTable[76][6] == -10, 5000);
         // now the first entry must be -1: switch 87 off (-2) sets all three on again
         toggle(88);
         assertEquals("文字81之2", GameCanvas.lineBuffer.toString());
         assertStates(4, 86, 87, 88);
         Phone.fireUntilFree();
         toggle(56);
-        assertEquals(4, GameCanvas.tileMap[78][11]);
+        assertEquals(4, GameCanvas.objectTable[78][11]);
         assertEquals("文字81之1", GameCanvas.lineBuffer.toString());
         Phone.fireUntilFree();
         openCabinet();
-        assertEquals(0, GameCanvas.tileMap[78][12]);
-        assertEquals(0, GameCanvas.tileMap[73][12]);
-        assertEquals(0, GameCanvas.tileMap[74][12]);
-        Phone.waitFor(() -> GameCanvas.tileMap[89][6] == 40 && GameCanvas.tileMap[78][6] == -10, 5000);
+        assertEquals(0, GameCanvas.objectTable[78][12]);
+        assertEquals(0, GameCanvas.objectTable[73][12]);
+        assertEquals(0, GameCanvas.objectTable[74][12]);
+        Phone.waitFor(() -> GameCanvas.objectTable[89][6] == 40 && GameCanvas.objectTable[78][6] == -10, 5000);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SwitchPuzzleTest {
         toggle(120);
         assertEquals("文字81之2", GameCanvas.lineBuffer.toString());
         assertStates(1, 86, 87, 88);
-        assertEquals(1, GameCanvas.tileMap[78][11]);
+        assertEquals(1, GameCanvas.objectTable[78][11]);
         assertArrayEquals(new byte[5], GameCanvas.buffer);
         Phone.fireUntilFree();
         toggle(120);
@@ -104,33 +104,33 @@ public class SwitchPuzzleTest {
         Phone.newGame();
         Phone.enter(30);
         toggle(56);
-        assertEquals(3, GameCanvas.tileMap[56][12]);
+        assertEquals(3, GameCanvas.objectTable[56][12]);
         toggle(184);
         toggle(120);
         toggle(248);
         assertEquals("文字83之1", GameCanvas.lineBuffer.toString());
-        assertEquals(3, GameCanvas.tileMap[179][12]);
-        assertEquals(-1, GameCanvas.tileMap[57][0]);
-        assertEquals(0, GameCanvas.tileMap[57][12]);
+        assertEquals(3, GameCanvas.objectTable[179][12]);
+        assertEquals(-1, GameCanvas.objectTable[57][0]);
+        assertEquals(0, GameCanvas.objectTable[57][12]);
         Phone.fireUntilFree();
         // item 48 placed in the first safe, as its item menu does
         Phone.give(48);
         Phone.walkTo(152, 80);
         Phone.press(Phone.UP);
         assertEquals(179, GameCanvas.focusIndex);
-        Phone.paused(() -> assertTrue(GameCanvas.handleInput(48, -1)));
+        Phone.paused(() -> assertTrue(GameCanvas.applyItem(48, -1)));
         Phone.fireUntilFree();
-        assertEquals(3, GameCanvas.tileMap[179][11]);
+        assertEquals(3, GameCanvas.objectTable[179][11]);
         toggle(56);
         toggle(184);
-        assertEquals(0, GameCanvas.tileMap[180][12]);
+        assertEquals(0, GameCanvas.objectTable[180][12]);
         toggle(248);
         assertEquals("文字83之2", GameCanvas.lineBuffer.toString());
-        assertEquals(3, GameCanvas.tileMap[180][12]);
-        assertEquals(-1, GameCanvas.tileMap[59][0]);
-        assertEquals(0, GameCanvas.tileMap[179][12]);
+        assertEquals(3, GameCanvas.objectTable[180][12]);
+        assertEquals(-1, GameCanvas.objectTable[59][0]);
+        assertEquals(0, GameCanvas.objectTable[179][12]);
         for (int r = 52; r < 56; r++) {
-            assertEquals(0, GameCanvas.tileMap[r][12]);
+            assertEquals(0, GameCanvas.objectTable[r][12]);
         }
         Phone.fireUntilFree();
     }
@@ -145,7 +145,7 @@ public class SwitchPuzzleTest {
         toggle(248);
         assertEquals("文字81之2", GameCanvas.lineBuffer.toString());
         assertStates(1, 52, 53, 54, 55);
-        assertEquals(0, GameCanvas.tileMap[179][12]);
+        assertEquals(0, GameCanvas.objectTable[179][12]);
         Phone.fireUntilFree();
         toggle(120);
         Phone.enter(30);
@@ -161,7 +161,7 @@ public class SwitchPuzzleTest {
         close();
         assertEquals(1, GameCanvas.bonus[1]);
         for (int r = 56; r < 60; r++) {
-            assertEquals(3, GameCanvas.tileMap[r][12]);
+            assertEquals(3, GameCanvas.objectTable[r][12]);
         }
         Phone.press(Phone.FIRE);
         fire(3);
@@ -169,9 +169,9 @@ public class SwitchPuzzleTest {
         fire(7);
         close();
         assertEquals(0, GameCanvas.bonus[1]);
-        assertEquals(1, GameCanvas.tileMap[68][11]);
+        assertEquals(1, GameCanvas.objectTable[68][11]);
         for (int r = 56; r < 60; r++) {
-            assertEquals(0, GameCanvas.tileMap[r][12]);
+            assertEquals(0, GameCanvas.objectTable[r][12]);
         }
     }
 }
