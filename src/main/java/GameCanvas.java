@@ -91,7 +91,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int animFrame = 0;
    static int cutscene = 0;
    static int cursorPos = 0;
-   static int nextState = 0;
+   static int rotation = 0;
    static int[] collected = new int[10];
    static int animActive = 0;
    static int[][] dialLines = new int[][]{{53, 49, 53, 60}, {58, 49, 58, 60}, {54, 49, 54, 60}, {57, 49, 57, 60}, {67, 69, 78, 69}, {67, 74, 78, 74}, {67, 70, 78, 70}, {67, 73, 78, 73}, {53, 83, 53, 94}, {58, 83, 58, 94}, {54, 83, 54, 94}, {57, 83, 57, 94}, {33, 69, 44, 69}, {33, 74, 44, 74}, {33, 70, 44, 70}, {33, 73, 44, 73}, {63, 51, 59, 61}, {68, 53, 64, 63}, {64, 51, 60, 61}, {67, 53, 63, 63}, {66, 75, 76, 79}, {64, 80, 74, 84}, {66, 76, 76, 80}, {64, 79, 74, 83}, {52, 82, 48, 92}, {47, 80, 43, 90}, {51, 82, 47, 92}, {48, 80, 44, 90}, {35, 64, 45, 68}, {37, 59, 47, 63}, {35, 63, 45, 67}, {37, 60, 47, 64}, {74, 59, 64, 63}, {76, 64, 66, 68}, {74, 60, 64, 64}, {76, 63, 66, 67}, {64, 80, 68, 90}, {59, 82, 63, 92}, {63, 80, 67, 90}, {60, 82, 64, 92}, {47, 80, 37, 84}, {45, 75, 35, 79}, {47, 79, 37, 83}, {45, 76, 35, 80}, {43, 53, 47, 63}, {48, 51, 52, 61}, {44, 53, 48, 63}, {47, 51, 51, 61}};
@@ -1013,7 +1013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
 
-                                if (Painter.getKeyState((byte)5) >= 1 && cutscene == 1 || ((Painter.getKeyState((byte)6) >= 1 ? 1 : 0) & (cutscene == 2 ? 1 : 0)) != 0) {
+                                if (Painter.getKeyState((byte)5) >= 1 && cutscene == 1 || Painter.getKeyState((byte)6) >= 1 && cutscene == 2) {
                                     ++animActive;
                                     if (Painter.randomRange(0, 4) == 0 && animActive >= 0) {
                                         animActive += Painter.randomRange(8, 13);
@@ -1260,7 +1260,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // so it follows the item while it slides. States 5, 7, 8 and 10 all expect
                         // it to exist.
                         effects[0].setPosition(89, menuItemY[menuCursor] + 22);
-                        boolean frameInterval;
                         if (menuSlide < 20) {
                             // menu items slide in
                             if (menuSlide == 0) {
@@ -1275,8 +1274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // 8 per frame until it reaches its row at 37 + 33 * index. Item 0 goes
                             // 2, 12, 30, 56 and is clamped to 37 on counter 19. So all six have
                             // landed when the counter reaches 20, where input is read.
-                            frameInterval = menuSlide % 3 == 1 && menuSlide <= 16;
-                            if (frameInterval) {
+                            if (menuSlide % 3 == 1 && menuSlide <= 16) {
                                 menuSpeeds[5 - menuSlide / 3] = 2;
                             }
 
@@ -1309,8 +1307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // item 5 - k / 3 from the bottom is sent down, but only items on the
                             // far side of the cursor. The chosen entry therefore stays put. Items
                             // above stop once at or above y 0, items below once at or below y 238.
-                            frameInterval = (60 - menuSlide) % 3 == 1 && 60 - menuSlide <= 16;
-                            if (frameInterval) {
+                            if ((60 - menuSlide) % 3 == 1 && 60 - menuSlide <= 16) {
                                 if (menuCursor < 5 - (60 - menuSlide) / 3) {
                                     menuSpeeds[5 - (60 - menuSlide) / 3] = 2;
                                 }
@@ -1403,7 +1400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (gameState == 8 && menuCursor == 1) {
                                 // saving is only allowed while nothing is in progress
                                 if (liftDoor < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && gameMenuReturnState == 30 && controlledHero == 0 && cutsceneMode == 0) {
-                                    this.saveGame(1);
+                                    saveGame(1);
                                     saveResult = 1;
                                 } else {
                                     saveResult = 2;
@@ -1555,8 +1552,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // frames. animTick wraps from 127 to 0, and 128 is not a
                                         // multiple of five, so the gap across the wrap is three
                                         // frames (125, then 0).
-                                        boolean frameInterval = animTick % 5 == 0;
-                                        if (frameInterval && cutsceneMode == 0 && currentCase == 0 && liftDoor == -1) {
+                                        if (animTick % 5 == 0 && cutsceneMode == 0 && currentCase == 0 && liftDoor == -1) {
                                             --strengthDrain;
                                         }
 
@@ -2300,34 +2296,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawArc(51, 67, 57, 57, 0, 360);
                         graphics.drawArc(55, 71, 49, 49, 0, 360);
                         if (animFrame >= 0) {
-                            // nextState turns forward through 0..2 at a speed set by collected[0].
+                            // rotation turns forward through 0..2 at a speed set by collected[0].
                             // Above 9 it steps every frame, above 4 every second tick, and from 0
                             // up every fourth tick. Zero therefore still counts as forward.
                             // Negative values step backward the same way at -10, -5 and 0. Nothing
                             // turns while animFrame is negative.
                             if (collected[0] > 9 || collected[0] > 4 && animTick % 2 == 0 || collected[0] >= 0 && animTick % 4 == 0) {
-                                nextState = (byte) ((nextState + 1) % 3);
+                                rotation = (rotation + 1) % 3;
                             }
                             if (collected[0] < -10 || collected[0] < -5 && animTick % 2 == 0 || collected[0] < 0 && animTick % 4 == 0) {
-                                nextState--;
-                                if (nextState < 0) {
-                                    nextState = 2;
+                                rotation--;
+                                if (rotation < 0) {
+                                    rotation = 2;
                                 }
                             }
                         }
                         graphics.setColor(13284771);
                         for (int n = 0; n < 8; n++) {
-                            // Each nextState owns a block of 16 rows in dialLines, so it needs
+                            // Each rotation owns a block of 16 rows in dialLines, so it needs
                             // at least 48 rows of four ints. The index (n + 1) * 2 - n % 2 gives
                             // rows 2, 3, 6, 7, 10, 11, 14, 15 of the block for the light lines.
                             // The index in the next loop gives 0, 1, 4, 5, 8, 9, 12, 13 for the
                             // dark lines, so every row is used exactly once. The +24 puts the
                             // lines in the same frame as the image drawn at (24, 24).
-                            graphics.drawLine(dialLines[nextState * 16 + (n + 1) * 2 - n % 2][0] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][1] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][2] + 24, dialLines[nextState * 16 + (n + 1) * 2 - n % 2][3] + 24);
+                            graphics.drawLine(dialLines[rotation * 16 + (n + 1) * 2 - n % 2][0] + 24, dialLines[rotation * 16 + (n + 1) * 2 - n % 2][1] + 24, dialLines[rotation * 16 + (n + 1) * 2 - n % 2][2] + 24, dialLines[rotation * 16 + (n + 1) * 2 - n % 2][3] + 24);
                         }
                         graphics.setColor(0);
                         for (int n = 0; n < 8; n++) {
-                            graphics.drawLine(dialLines[nextState * 16 + n * 2 - n % 2][0] + 24, dialLines[nextState * 16 + n * 2 - n % 2][1] + 24, dialLines[nextState * 16 + n * 2 - n % 2][2] + 24, dialLines[nextState * 16 + n * 2 - n % 2][3] + 24);
+                            graphics.drawLine(dialLines[rotation * 16 + n * 2 - n % 2][0] + 24, dialLines[rotation * 16 + n * 2 - n % 2][1] + 24, dialLines[rotation * 16 + n * 2 - n % 2][2] + 24, dialLines[rotation * 16 + n * 2 - n % 2][3] + 24);
                         }
                         if (animFrame >= 0) {
                             Painter.drawImagePart((byte) 27, 53, 142, 0, 0, 53, 9);
@@ -2369,10 +2365,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (animActive == 0) {
-                            Painter.drawImagePart((byte) 2, 103 - nextState * 17, 107, 203, 58, 5, 5);
+                            Painter.drawImagePart((byte) 2, 103 - rotation * 17, 107, 203, 58, 5, 5);
                             int startX = 53 + 33 * (cursorPos % 3) + 2;
                             int startY = 90 + 33 * (cursorPos / 3) + 2;
-                            int endX = 103 - nextState * 17 + 2;
+                            int endX = 103 - rotation * 17 + 2;
                             int endY = 109;
                             graphics.setClip(0, 0, 176, 208);
                             graphics.setColor(16777215);
@@ -2380,13 +2376,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             int fromNum;
                             int fromDen;
                             int toNum;
-                            // Pointer x is 103, 86 or 69 for nextState 0, 1, 2, and slot columns
+                            // Pointer x is 103, 86 or 69 for rotation 0, 1, 2, and slot columns
                             // start at x 53, 86 and 119. This branch covers the two pairs 50
                             // pixels apart, the next one the aligned pair, and the last one the
                             // rest. The fraction pair flips every two ticks so the dash appears to
                             // move.
-                            if (nextState == 0 && cursorPos % 3 == 0 || nextState == 2 && cursorPos % 3 == 2) {
-                                int steps = 12;
+                            if (rotation == 0 && cursorPos % 3 == 0 || rotation == 2 && cursorPos % 3 == 2) {
                                 if (animTick / 2 % 2 == 0) {
                                     fromNum = 1;
                                     fromDen = 8;
@@ -2398,8 +2393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     toNum = 5;
                                     toDen = 24;
                                 }
-                            } else if (nextState == 1 && cursorPos % 3 == 1) {
-                                int steps = 5;
+                            } else if (rotation == 1 && cursorPos % 3 == 1) {
                                 if (animTick / 2 % 2 == 0) {
                                     fromNum = 1;
                                     fromDen = 3;
@@ -2412,7 +2406,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     toDen = 12;
                                 }
                             } else {
-                                int steps = 8;
                                 if (animTick / 2 % 2 == 0) {
                                     fromNum = 1;
                                     fromDen = 4;
@@ -2435,7 +2428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // endX - (startX - endX) * f lies past the pointer, on the side away
                             // from the slot, so the dash extends the guide line beyond the
                             // pointer. Integer division truncates toward zero. For example, slot 0
-                            // (55, 92) with nextState 1 (88, 109) and 1/4..1/2 gives a dash from
+                            // (55, 92) with rotation 1 (88, 109) and 1/4..1/2 gives a dash from
                             // (96, 113) to (104, 117).
                             graphics.drawLine(endX - (startX - endX) * fromNum / fromDen, endY - (startY - endY) * fromNum / fromDen, endX - (startX - endX) * toNum / toDen, endY - (startY - endY) * toNum / toDen);
                             // The same line is repeated 1 pixel right and then 1 pixel down, so it
@@ -2450,7 +2443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // moving 5x5 marker lines up with the static ones.
                             final int startX = 53 + 33 * (cursorPos % 3) + 2;
                             final int startY = 90 + 33 * (cursorPos / 3) + 2;
-                            final int endX = 103 - nextState * 17 + 2;
+                            final int endX = 103 - rotation * 17 + 2;
                             final int endY = 109;
                             if (animFrame > 5) {
                                 Painter.drawImagePart((byte) 2, startX + (endX - startX) * (animFrame - 5) / 10 - 2, startY + (endY - startY) * (animFrame - 5) / 10 - 2, 203, 58, 5, 5);
@@ -2751,7 +2744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, 176, 208);
                     // menuSlide values 0 and 60 leave only the black screen.
                     if (menuSlide != 0 && menuSlide != 60) {
-                        String label = new String();
+                        String label = "";
                         for (int item = 0; item < mainMenuLabels.length; item++) {
                             // Each row is three 18-pixel tiles at each edge plus a 72-pixel centre
                             // at x 52. menuItemY holds the row's bottom edge, so -30 gives its
@@ -3616,7 +3609,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cutsceneMode = 0;
         cutsceneTimer = 0;
         scriptCountdown = 0;
-        strengthDrain = 0;
         speakerPortrait = -1;
         scriptId = -1;
         focusIndex = -1;
@@ -4510,7 +4502,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dataInputStream0.skip(input_offset);
 			
 			grid = null;
-			int unit_int = 16;  // 16
 			grid = new int[sizes[index][1]][sizes[index][0]];
 			for (int j = 0; j < sizes[index][1]; j++) {
 				for (int k = 0; k < sizes[index][0]; k++) {
@@ -4540,7 +4531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			// Progress-dependent tile substitutions must run after the grid is read and before it
 			// is rendered.
-			if (areaX == 0 && areaY == 2 && canFire == false) {
+			if (areaX == 0 && areaY == 2 && !canFire) {
 				for (int l = 0; l < 13; l++) {
 					for (int i2 = 0; i2 < 11; i2++) {
 						if (grid[l][i2] != 53 && (grid[l][i2] < 64 || grid[l][i2] > 66)) {
@@ -4722,7 +4713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				Painter.graphics.setColor(7164717);
 				// The stripe is 3 pixels wide and 9 × 16 + 18 = 162 pixels high.
 				Painter.graphics.fillRect(174 - ((cameraX + 1) * 16 - offsetX), 144 - ((cameraY + 1) * 16 - offsetY), 3,
-						unit_int * 9 + 18);
+						16 * 9 + 18);
 			}
 			loadStage = 4;
 			repaint();
@@ -5289,7 +5280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 miniGame = 1;
                 cutscene = 0;
                 cursorPos = 0;
-                nextState = 0;
+                rotation = 0;
                 animActive = 0;
 
                 // the first six entries start set, the rest cleared
@@ -5815,67 +5806,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-	// keyState == -1: a single item used on the focused object; otherwise two items combined
-	static boolean applyItem(int key, int keyState) {
+	// otherItem == -1: a single item used on the focused object; otherwise two items combined
+	static boolean applyItem(int item, int otherItem) {
 		// Returns true when the item use was handled and the game case changed.
-		if (keyState == -1) {
+		if (otherItem == -1) {
 			// Ids above 500 name rows of doorTable; the matching item clears column 3 of that row
 			// (two rows for 566), is used up, shows text 59 and switches to case 3.
 			if (focusIndex > 500) {
-				boolean SW = false;
-				if (focusIndex == 560 && key == 15) {
+				boolean unlocked = false;
+				if (focusIndex == 560 && item == 15) {
 					doorTable[52][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 561 && key == 17) {
+				if (focusIndex == 561 && item == 17) {
 					doorTable[48][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 562 && key == 20) {
+				if (focusIndex == 562 && item == 20) {
 					doorTable[12][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 563 && key == 25) {
+				if (focusIndex == 563 && item == 25) {
 					doorTable[49][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 564 && key == 38) {
+				if (focusIndex == 564 && item == 38) {
 					doorTable[47][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 565 && key == 42) {
+				if (focusIndex == 565 && item == 42) {
 					doorTable[44][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 566 && key == 49) {
+				if (focusIndex == 566 && item == 49) {
 					doorTable[30][3] = 0;
 					doorTable[31][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 567 && key == 50) {
+				if (focusIndex == 567 && item == 50) {
 					doorTable[43][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (focusIndex == 586 && key == 53) {
+				if (focusIndex == 586 && item == 53) {
 					doorTable[10][3] = 0;
-					SW = true;
+					unlocked = true;
 				}
-				if (SW) {
-					removeItem(key);
+				if (unlocked) {
+					removeItem(item);
 					loadText(2, 59, 0);
 					setCase(3);
 					return true;
 				}
 			} else {
-				int debug = -1;
-				if (focusIndex == 38 && key == 9) {
+				int nextCase = -1;
+				if (focusIndex == 38 && item == 9) {
 					if (bonus[0] == 0) {
 						bonus[0] = 1;
 						objectTable[38][11] = 2;
 						objectTable[38][12] = 3;
-						debug = 0;
+						nextCase = 0;
 					}
-				} else if (focusIndex == 156 && key == 8) {
+				} else if (focusIndex == 156 && item == 8) {
 					objectTable[156][11] = 2;
 					objectTable[156][12] = 3;
 					needsRedraw = true;
@@ -5893,55 +5884,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scriptId = 2;
 					}
 					loadText(4, objectTable[156][14], 0);
-					debug = 3;
-				} else if (focusIndex == 7 && key == 10 && objectTable[7][11] == 1) {
+					nextCase = 3;
+				} else if (focusIndex == 7 && item == 10 && objectTable[7][11] == 1) {
 					objectTable[7][11] = 2;
 					loadText(3, objectTable[7][14], 0);
-					debug = 3;
-				} else if (focusIndex == 7 && key == 5 && objectTable[7][11] == 2) {
+					nextCase = 3;
+				} else if (focusIndex == 7 && item == 5 && objectTable[7][11] == 2) {
 					removeItem(5);
 					gainedItem = 6;
 					objectTable[7][12] = 0;
-					debug = 4;
-				} else if (focusIndex == 164 && key == 21) {
+					nextCase = 4;
+				} else if (focusIndex == 164 && item == 21) {
 					removeItem(21);
 					objectTable[164][11] = 2;
 					objectTable[164][12] = 3;
 					loadText(5, objectTable[164][14], 0);
-					debug = 3;
-				} else if (focusIndex == 158 && key == 6) {
+					nextCase = 3;
+				} else if (focusIndex == 158 && item == 6) {
 					removeItem(6);
 					objectTable[158][11] = 2;
 					objectTable[158][12] = 3;
 					loadText(3, objectTable[158][14], 0);
-					debug = 3;
+					nextCase = 3;
 					wantedTrack = 5;
-				} else if (focusIndex == 166 && key == 8 && objectTable[166][11] == 1) {
+				} else if (focusIndex == 166 && item == 8 && objectTable[166][11] == 1) {
 					objectTable[166][11] = 2;
 					loadText(6, objectTable[166][14], 0);
-					debug = 3;
+					nextCase = 3;
 					needsRedraw = true;
-				} else if (focusIndex == 166 && key == 26 && objectTable[166][11] == 2) {
+				} else if (focusIndex == 166 && item == 26 && objectTable[166][11] == 2) {
 					removeItem(26);
 					objectTable[166][11] = 3;
 					objectTable[166][12] = 3;
 					loadText(7, objectTable[166][14], 0);
-					debug = 3;
-				} else if (focusIndex == 139 && key == 30) {
+					nextCase = 3;
+				} else if (focusIndex == 139 && item == 30) {
 					if (!hasItem(29)) {
 						loadText(2, objectTable[139][14], 0);
-						debug = 3;
+						nextCase = 3;
 					} else {
 						loadText(3, objectTable[139][14], 0);
-						debug = 1;
+						nextCase = 1;
 					}
-				} else if (focusIndex == 110 && key == 18) {
+				} else if (focusIndex == 110 && item == 18) {
 					removeItem(18);
 					objectTable[110][11] = 3;
 					objectTable[110][12] = 3;
 					loadText(3, objectTable[110][14], 0);
-					debug = 3;
-				} else if (focusIndex == 105 && key == 39) {
+					nextCase = 3;
+				} else if (focusIndex == 105 && item == 39) {
 					// Object 105 only accepts item 39 after item 18 has put object 110 into state
 					// 3.
 					if (objectTable[110][11] == 3) {
@@ -5950,105 +5941,105 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						addSlot(109, 6, -32);
 						objectTable[105][12] = 0;
 						loadText(3, objectTable[105][14], 0);
-						debug = 3;
+						nextCase = 3;
 					} else {
 						loadText(2, objectTable[105][14], 0);
-						debug = 3;
+						nextCase = 3;
 					}
-				} else if ((focusIndex >= 100 && focusIndex <= 104) && (key >= 43 && key <= 47)) {
+				} else if ((focusIndex >= 100 && focusIndex <= 104) && (item >= 43 && item <= 47)) {
 					// Items 43 to 47 go into slot 0 to 4 given by the object's offset from 100.
-					storeKey(key, focusIndex - 100);
+					storeKey(item, focusIndex - 100);
 					objectTable[focusIndex][12] = 3;
 					loadText(7, objectTable[100][14], 0);
-					debug = 7;
-					removeItem(key);
-				} else if (focusIndex == 183 && key == 14) {
+					nextCase = 7;
+					removeItem(item);
+				} else if (focusIndex == 183 && item == 14) {
 					removeItem(14);
 					objectTable[183][11] = 2;
 					objectTable[183][12] = 3;
 					loadText(2, objectTable[183][14], 0);
-					debug = 3;
-				} else if (focusIndex == 8 && key == 7 && objectTable[8][11] == 1) {
+					nextCase = 3;
+				} else if (focusIndex == 8 && item == 7 && objectTable[8][11] == 1) {
 					objectTable[8][11] = 2;
 					objectTable[8][12] = 3;
 					objectTable[173][11] = 2;
 					objectTable[174][11] = 2;
 					objectTable[185][12] = 2;
 					loadText(3, objectTable[8][14], 0);
-					debug = 3;
-				} else if (focusIndex == 184 && key == 24) {
+					nextCase = 3;
+				} else if (focusIndex == 184 && item == 24) {
 					removeItem(24);
 					objectTable[167][11] = 2;
 					objectTable[184][11] = 2;
 					objectTable[184][12] = 3;
 					loadText(3, objectTable[184][14], 0);
-					debug = 3;
-				} else if (focusIndex == 185 && key == 10 && objectTable[185][11] == 1) {
+					nextCase = 3;
+				} else if (focusIndex == 185 && item == 10 && objectTable[185][11] == 1) {
 					currentCase = 0; moveCount = 0;
 					objectTable[185][12] = 3;
 					objectTable[185][11] = 2;
 					scriptId = 3;
-				} else if (focusIndex == 185 && key == 32 && objectTable[185][11] == 2) {
+				} else if (focusIndex == 185 && item == 32 && objectTable[185][11] == 2) {
 					for (int i = 0; i < actionFlags2.length; i++) {
 						actionFlags2[i] = false;
 					}
 					removeItem(32);
 					objectTable[173][11] = 4; objectTable[174][11] = 4; objectTable[174][13] = 5; objectTable[173][13] = 5;
-					debug = 0;
+					nextCase = 0;
 					bossSprites[1] = new Unit(0, 0, 0, 0);
 					bossSprites[1].flags[0] = true;
 					bossSprites[1].setPose(0, true);
 					bossSprites[1].setPosition(130, 90);
 					objectTable[185][12] = 0;
-				} else if (focusIndex == 119 && key == 40) {
+				} else if (focusIndex == 119 && item == 40) {
 					objectTable[119][12] = 0;
 					removeItem(40);
 					loadText(5, objectTable[119][14], 0);
 					doorTable[42][3] = 0;
-					debug = 7;
-				} else if (focusIndex == 119 && key == 41) {
+					nextCase = 7;
+				} else if (focusIndex == 119 && item == 41) {
 					removeItem(41);
 					objectTable[119][12] = 3;
 					objectTable[119][11] = 1;
 					loadText(5, objectTable[119][14], 0);
 					doorTable[42][3] = 0;
-					debug = 7;
-				} else if (focusIndex == 179 && key == 48) {
+					nextCase = 7;
+				} else if (focusIndex == 179 && item == 48) {
 					removeItem(48);
 					objectTable[57][0] = 33;
 					objectTable[179][11] = 3;
 					objectTable[179][12] = 3;
 					loadText(4, objectTable[179][14], 0);
-					debug = 7;
-				} else if (focusIndex == 177 & key == 51) {
+					nextCase = 7;
+				} else if (focusIndex == 177 && item == 51) {
 					objectTable[177][12] = 0;
 					battleActive = true;
 					scriptCountdown = 20;
 					needsRedraw = true;
-					debug = 0;
-				} else if (areaX == 0 && areaY == 4 && key == 51 && activeActor == null) {
+					nextCase = 0;
+				} else if (areaX == 0 && areaY == 4 && item == 51 && activeActor == null) {
 					battleActive = true;
 					scriptCountdown = 20;
 					needsRedraw = true;
-					debug = 0;
-				} else if (key == 33 && (focusIndex == 170 || focusIndex == 172 || focusIndex == 171)) {
+					nextCase = 0;
+				} else if (item == 33 && (focusIndex == 170 || focusIndex == 172 || focusIndex == 171)) {
 					// Objects 170 to 172 each clear their paired object three rows lower and extra
 					// sprite 0 to 2.
 					objectTable[focusIndex - 3][12] = 0;
 					objectTable[focusIndex][12] = 0;
 					extraSprites[focusIndex - 170] = null;
 					loadText(3, 84, 0);
-					debug = 7;
-				} else if (focusIndex == 186 && key == 19) {
+					nextCase = 7;
+				} else if (focusIndex == 186 && item == 19) {
 					removeItem(19);
 					objectTable[186][12] = 3;
 					loadText(3, objectTable[186][14], 0);
 					objectTable[186][11] = 2;
-					debug = 7;
-				} else if (focusIndex == 187 && key == 41) {
+					nextCase = 7;
+				} else if (focusIndex == 187 && item == 41) {
 					objectTable[187][12] = 0;
 					removeItem(41);
-					debug = 0;
+					nextCase = 0;
 					needsRedraw = true;
 					// The outcome of object 187 depends on whether object 186 was already given
 					// item 19.
@@ -6057,48 +6048,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						scriptId = 12;
 					}
-				} else if (focusIndex == 155 && key == 2) {
+				} else if (focusIndex == 155 && item == 2) {
 					gameState = 41;
 				}
 				// A positive result is the case to switch to; 0 only sets moveCount to -5 without
 				// a case change; -1 means the item had no effect.
-				if (debug > 0) {
-					setCase(debug);
+				if (nextCase > 0) {
+					setCase(nextCase);
 					return true;
 				}
-				if (debug == 0) {
+				if (nextCase == 0) {
 					moveCount = -5;
 					return true;
 				}
 			}
 		} else {
-			int debug2 = -1;
+			int resultItem = -1;
 			// Each pair is accepted in either order; both items are used up and gainedItem holds
 			// the id of the result.
-			if (key == 3 && keyState == 4 || key == 4 && keyState == 3) {
+			if (item == 3 && otherItem == 4 || item == 4 && otherItem == 3) {
 				removeItem(3);
 				removeItem(4);
-				debug2 = 5;
-			} else if (key == 11 && keyState == 12 || key == 12 && keyState == 11) {
+				resultItem = 5;
+			} else if (item == 11 && otherItem == 12 || item == 12 && otherItem == 11) {
 				removeItem(11);
 				removeItem(12);
-				debug2 = 13;
+				resultItem = 13;
 				if (aimTool == 1) aimTool = 2;
-			} else if (key == 28 && keyState == 37 || key == 37 && keyState == 28) {
+			} else if (item == 28 && otherItem == 37 || item == 37 && otherItem == 28) {
 				removeItem(28);
 				removeItem(37);
-				debug2 = 29;
-			} else if (key == 35 && keyState == 34 || key == 34 && keyState == 35) {
+				resultItem = 29;
+			} else if (item == 35 && otherItem == 34 || item == 34 && otherItem == 35) {
 				removeItem(35);
 				removeItem(34);
-				debug2 = 37;
-			} else if (key == 0 && keyState == 1 || key == 1 && keyState == 0) {
+				resultItem = 37;
+			} else if (item == 0 && otherItem == 1 || item == 1 && otherItem == 0) {
 				removeItem(0);
 				removeItem(1);
-				debug2 = 2;
+				resultItem = 2;
 			}
-			if (debug2 >= 0) {
-				gainedItem = debug2;
+			if (resultItem >= 0) {
+				gainedItem = resultItem;
 				setCase(4);
 				return true;
 			}
