@@ -15,7 +15,7 @@ public class Hero extends Unit
 	/**
 	 * Starts at 5 so the first press after spawning walks instead of running.
 	 */
-	byte cooldown2 = 5;
+	byte runWindow = 5;
 	
 	/**
 	 * Only variant 0 gets stamina. Followers keep -1, which handleCompanionInput reads as "nothing
@@ -42,7 +42,7 @@ public class Hero extends Unit
 
 		//根据当前是否处于操作状态来处理更新
 			if(variant==0&&GameCanvas.controlledHero==0)//操作(0号)英雄
-				this.advanceIfFinished();
+				advanceIfFinished();
 			else if(variant>0&&GameCanvas.controlledHero>0)//(1-3号)英雄处于操作状态
 				handleCompanionInput();//控制当前队员行动
 			
@@ -179,8 +179,8 @@ public class Hero extends Unit
 		
 		// Counts frames since the last direction start, capped at 5. A repeat press within that
 		// window runs.
-		if(cooldown2>=0&&cooldown2<5)//转身计时，最多计到5
-			cooldown2++;
+		if(runWindow>=0&&runWindow<5)//转身计时，最多计到5
+			runWindow++;
 		
 		//按下0号键：恢复基本动作，有队友时切换到(1号)英雄
 		if(Painter.getKeyState((byte)0)==1&&GameCanvas.liftDoor<0&&GameCanvas.currentCase==0&&GameCanvas.moveCount==0&&GameCanvas.aimState==0)
@@ -366,10 +366,10 @@ public class Hero extends Unit
 					// the multiple, so a single trailing character adds no page. Example: length
 					// 33 -> 32, so the second press gives scrollY 32 and ends the text.
 					GameCanvas.scrollY+=16;
-					int tmpInt = GameCanvas.lineBuffer.toString().length();
-					if(tmpInt%16==1)
-						tmpInt--;
-					if(GameCanvas.scrollY>=tmpInt)
+					int textLength = GameCanvas.lineBuffer.toString().length();
+					if(textLength%16==1)
+						textLength--;
+					if(GameCanvas.scrollY>=textLength)
 					{
 						GameCanvas.moveCount = -5;
 						if(GameCanvas.currentCase==3)
@@ -390,10 +390,10 @@ public class Hero extends Unit
 				if(Painter.getKeyState((byte)4)==1)//确认进入下一页
 				{
 					GameCanvas.scrollY+=16;
-					int tmpInt = GameCanvas.lineBuffer.toString().length();
-					if(tmpInt%16==1)
-						tmpInt--;
-					if(GameCanvas.scrollY>=tmpInt)
+					int textLength = GameCanvas.lineBuffer.toString().length();
+					if(textLength%16==1)
+						textLength--;
+					if(GameCanvas.scrollY>=textLength)
 					{
 						GameCanvas.moveCount = -5;
 							GameCanvas.setupScene();
@@ -581,8 +581,8 @@ public class Hero extends Unit
 								GameCanvas.aimPoints[3]=(short)((posY>>8)-123);
 							else
 								GameCanvas.aimPoints[3]=(short)((posY>>8)-98);
-							GameCanvas.aimPoints[0]=(short)((posX>>8));
-							GameCanvas.aimPoints[2]=(short)((posX>>8));
+							GameCanvas.aimPoints[0]=(short)(posX>>8);
+							GameCanvas.aimPoints[2]=(short)(posX>>8);
 						}
 						GameCanvas.aimPoints[4]=GameCanvas.aimPoints[2];//光标位置
 						GameCanvas.aimPoints[5]=GameCanvas.aimPoints[3];
@@ -769,8 +769,8 @@ public class Hero extends Unit
 							// Turning, moving from a non-standing pose, an expired timer or facing
 							// the other way all start a walk and restart the timer. Only a repeat
 							// press in the same facing within 5 frames skips straight to running.
-							if(!(this.pose==0||this.pose==3||this.pose==4)||cooldown2>=5||!flags[0])
-								cooldown2=0;
+							if(!(this.pose==0||this.pose==3||this.pose==4)||runWindow>=5||!flags[0])
+								runWindow=0;
 							else//刚停下不久，直接奔跑
 							{
 								nextPose = 2;
@@ -792,8 +792,8 @@ public class Hero extends Unit
 					{
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
-							if(!(this.pose==0||this.pose==3||this.pose==4)||cooldown2>=5||flags[0])
-								cooldown2=0;
+							if(!(this.pose==0||this.pose==3||this.pose==4)||runWindow>=5||flags[0])
+								runWindow=0;
 							else//刚停下不久，直接奔跑
 							{
 								nextPose = 2;
@@ -816,8 +816,8 @@ public class Hero extends Unit
 						
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
-							if(!(this.pose==10||this.pose==13||this.pose==14)||cooldown2>=5)
-								cooldown2=0;
+							if(!(this.pose==10||this.pose==13||this.pose==14)||runWindow>=5)
+								runWindow=0;
 							else//刚停下不久，直接奔跑
 							{
 								nextPose = 12;
@@ -833,8 +833,8 @@ public class Hero extends Unit
 					{
 						if(this.pose%5==0||this.pose%5==3||this.pose%5==4)
 						{
-							if(!(this.pose==5||this.pose==8||this.pose==9)||cooldown2>=5)
-								cooldown2=0;
+							if(!(this.pose==5||this.pose==8||this.pose==9)||runWindow>=5)
+								runWindow=0;
 							else//刚停下不久，直接奔跑
 							{
 								nextPose = 7;
@@ -921,17 +921,17 @@ public class Hero extends Unit
 	 */
 	private void scrollMap()//根据角色位置卷动地图
 	{
-		int tmpImageList=0;//按房间选择瓦片图
+		int tilesetImage=0;//按房间选择瓦片图
 		// Tileset per room. The tileset is 7 tiles wide, so tile t is drawn from column (t-1)%7
 		// and row (t-1)/7; tile 9 comes from (16,16).
 		if(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)
-			tmpImageList=11;
+			tilesetImage=11;
 		else if(gridX==0)
-			tmpImageList=5;
+			tilesetImage=5;
 		else if(gridX==3)
-			tmpImageList=7;
+			tilesetImage=7;
 		else
-			tmpImageList=3;
+			tilesetImage=3;
 		
 		if(GameCanvas.mapWidth>11)
 		{
@@ -943,13 +943,13 @@ public class Hero extends Unit
 				if(GameCanvas.cameraX==GameCanvas.mapWidth-12&&GameCanvas.offsetX>0)//已到最后一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
-					int tmpInt = 0;
+					int overshoot = 0;
 					if(GameCanvas.offsetX<0)
 					{
-						tmpInt=GameCanvas.offsetX;//防止越界
+						overshoot=GameCanvas.offsetX;//防止越界
 						GameCanvas.offsetX=0;
 					}
-					posX-=velX + tmpInt;
+					posX-=velX + overshoot;
 				}
 				else if(GameCanvas.cameraX<GameCanvas.mapWidth-12)
 				{
@@ -988,7 +988,7 @@ public class Hero extends Unit
 								}
 								else
 								{
-									g1.drawImage(Painter.images[tmpImageList],12*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)/7*16,0);
+									g1.drawImage(Painter.images[tilesetImage],12*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX+12+1]-1)/7*16,0);
 									
 								}
 							}
@@ -1019,13 +1019,13 @@ public class Hero extends Unit
 				if(GameCanvas.cameraX==-1&&GameCanvas.offsetX<0)//已到第一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetX-=velX>>8;//根据移动速度滚动屏幕
-					int tmpInt = 0;
+					int overshoot = 0;
 					if(GameCanvas.offsetX>0)
 					{
-						tmpInt=GameCanvas.offsetX;//防止越界
+						overshoot=GameCanvas.offsetX;//防止越界
 						GameCanvas.offsetX=0;
 					}
-					posX-=velX + tmpInt;
+					posX-=velX + overshoot;
 				}
 				else if(GameCanvas.cameraX>-1)
 				{
@@ -1060,7 +1060,7 @@ public class Hero extends Unit
 								}
 								else
 								{
-									g1.drawImage(Painter.images[tmpImageList],0-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)/7*16,0);
+									g1.drawImage(Painter.images[tilesetImage],0-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)%7*16,ii*16-(GameCanvas.grid[ii+GameCanvas.cameraY][GameCanvas.cameraX-1]-1)/7*16,0);
 								}
 							}
 						}
@@ -1090,13 +1090,13 @@ public class Hero extends Unit
 				if(GameCanvas.cameraY==GameCanvas.mapHeight-14&&GameCanvas.offsetY>0)//已到最后一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
-					int tmpInt = 0;
+					int overshoot = 0;
 					if(GameCanvas.offsetY<0)
 					{
-						tmpInt=GameCanvas.offsetY;//防止越界
+						overshoot=GameCanvas.offsetY;//防止越界
 						GameCanvas.offsetY=0;
 					}
-					posY-=velY + tmpInt;
+					posY-=velY + overshoot;
 				}
 				else if(GameCanvas.cameraY<GameCanvas.mapHeight-14)
 				{
@@ -1130,7 +1130,7 @@ public class Hero extends Unit
 									g1.fillRect(ii*16,14*16,16,16);
 								}
 								else
-									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)%7*16,14*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)/7*16,0);
+									g1.drawImage(Painter.images[tilesetImage],ii*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)%7*16,14*16-(GameCanvas.grid[GameCanvas.cameraY+15][ii+GameCanvas.cameraX]-1)/7*16,0);
 							}
 						}
 						GameCanvas.offsetY+=16;
@@ -1155,13 +1155,13 @@ public class Hero extends Unit
 				if(GameCanvas.cameraY==-1&&GameCanvas.offsetY<0)//已到第一屏，只卷动剩余的偏移
 				{
 					GameCanvas.offsetY-=velY>>8;//根据移动速度滚动屏幕
-					int tmpInt = 0;
+					int overshoot = 0;
 					if(GameCanvas.offsetY>0)
 					{
-						tmpInt=GameCanvas.offsetY;//防止越界
+						overshoot=GameCanvas.offsetY;//防止越界
 						GameCanvas.offsetY=0;
 					}
-					posY-=velY + tmpInt;
+					posY-=velY + overshoot;
 				}
 				else if(GameCanvas.cameraY>-1)
 				{
@@ -1195,7 +1195,7 @@ public class Hero extends Unit
 									g1.fillRect(ii*16,0,16,16);
 								}
 								else
-									g1.drawImage(Painter.images[tmpImageList],ii*16-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)%7*16,0-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)/7*16,0);
+									g1.drawImage(Painter.images[tilesetImage],ii*16-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)%7*16,0-(GameCanvas.grid[GameCanvas.cameraY -1][ii+GameCanvas.cameraX]-1)/7*16,0);
 							}
 						}
 						GameCanvas.offsetY-=16;
@@ -1255,7 +1255,7 @@ public class Hero extends Unit
 			}
 			else if((posX>>8)>=158)
 			{
-				if(GameCanvas.exitMask%2%2==0)
+				if(GameCanvas.exitMask%2==0)
 					GameCanvas.exitMask+=1;
 			}
 		}
@@ -1292,32 +1292,32 @@ public class Hero extends Unit
 			if(GameCanvas.doorTable[ii][0]==gridX&&//本房间
 					GameCanvas.doorTable[ii][1]==gridY)
 			{
-				int tmpG1 = GameCanvas.cameraX;
-				int tmpG2 = GameCanvas.cameraY;
+				int camCol = GameCanvas.cameraX;
+				int camRow = GameCanvas.cameraY;
 				// In scrolling maps the camera index starts at -1, so one is added to get real
 				// tile columns.
 				if(GameCanvas.mapWidth > 11)
-					tmpG1++;
+					camCol++;
 				if(GameCanvas.mapHeight > 13)
-					tmpG2++;
+					camRow++;
 				
-				int tmpInt=-1;
+				int footOffsetY=-1;
 				if(gridX==1&&gridY==1)
-					tmpInt=8;
+					footOffsetY=8;
 				
-				int tmpInt0 = -6;
-				int tmpInt1 = 2;
+				int footLeft = -6;
+				int footRight = 2;
 				// Followers test a narrower foot span than the player: -4..0 px around x instead
 				// of -6..2.
 				if(variant==1)
 				{
-					tmpInt0=-4;
-					tmpInt1=0;
+					footLeft=-4;
+					footRight=0;
 				}
-				if(((posX>>8)-GameCanvas.offsetX+tmpInt0)/16+tmpG1>=GameCanvas.doorTable[ii][4]&&
-						((posX>>8)-GameCanvas.offsetX+tmpInt1)/16+tmpG1<=GameCanvas.doorTable[ii][5]&&
-						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)>=GameCanvas.doorTable[ii][6]&&
-						(((posY>>8)-GameCanvas.offsetY+tmpInt)/16+tmpG2)<=GameCanvas.doorTable[ii][7]&&
+				if(((posX>>8)-GameCanvas.offsetX+footLeft)/16+camCol>=GameCanvas.doorTable[ii][4]&&
+						((posX>>8)-GameCanvas.offsetX+footRight)/16+camCol<=GameCanvas.doorTable[ii][5]&&
+						(((posY>>8)-GameCanvas.offsetY+footOffsetY)/16+camRow)>=GameCanvas.doorTable[ii][6]&&
+						(((posY>>8)-GameCanvas.offsetY+footOffsetY)/16+camRow)<=GameCanvas.doorTable[ii][7]&&
 						((GameCanvas.doorTable[ii][11]==1&&GameCanvas.controlledHero>0)||(GameCanvas.doorTable[ii][11]==0&&GameCanvas.controlledHero==0)))
 					return (byte)GameCanvas.doorTable[ii][2];
 			}
@@ -1330,122 +1330,120 @@ public class Hero extends Unit
 		// While needsRedraw is set, nothing ever blocks.
 		if(!GameCanvas.needsRedraw)
 		{
-			int tmpInt=0;
-			int tmpInt1=0;
-			int tmpInt2=0;
-			int tmpInt3=0;
+			int probeOffsetX=0;
+			int probeOffsetY=0;
 			if(variant==0)//(0号)英雄按朝向修正检测点
 			{
 				if(pose/5==0)
 				{
 					if(flags[0])
-						tmpInt2=-7;
-					else if(!flags[0])
-						tmpInt2=7;
+						probeOffsetX=-7;
+					else
+						probeOffsetX=7;
 				}
 				if(pose/5==2)
 				{
-					tmpInt3=-3;
+					probeOffsetY=-3;
 				}
 			}
 			//角色脚下所在的格子
-			int tmpX = ((posX>>8)-GameCanvas.offsetX+tmpInt2)/16+GameCanvas.cameraX;
+			int tileCol = ((posX>>8)-GameCanvas.offsetX+probeOffsetX)/16+GameCanvas.cameraX;
 			// The probe point is 4 px above the feet. The player's probe shifts 7 px toward the
 			// facing side, or 3 px up when in group 2.
-			int tmpY = ((posY>>8)-4-GameCanvas.offsetY+tmpInt3)/16+GameCanvas.cameraY;
+			int tileRow = ((posY>>8)-4-GameCanvas.offsetY+probeOffsetY)/16+GameCanvas.cameraY;
 			if(GameCanvas.mapWidth > 11)
-				tmpX++;
+				tileCol++;
 			if(GameCanvas.mapHeight > 13)
-				tmpY++;
+				tileRow++;
 			
 			//特定房间中不可进入的区域
-			if(gridX==3&&gridY==0&&tmpY>=8&&tmpY<=19&&tmpX==9)
+			if(gridX==3&&gridY==0&&tileRow>=8&&tileRow<=19&&tileCol==9)
 				return true;
-			if(gridX==0&&gridY==3&&tmpY>9&&tmpX>=23&&tmpX<=24)
+			if(gridX==0&&gridY==3&&tileRow>9&&tileCol>=23&&tileCol<=24)
 				return true;
-			if(gridX==1&&gridY==4&&tmpY>9&&tmpX>=30&&tmpX<=31)
+			if(gridX==1&&gridY==4&&tileRow>9&&tileCol>=30&&tileCol<=31)
 				return true;
-			if(gridX==2&&gridY==4&&tmpY>9&&tmpX>=16&&tmpX<=17)
+			if(gridX==2&&gridY==4&&tileRow>9&&tileCol>=16&&tileCol<=17)
 				return true;
-			if(gridX==0&&gridY==0&&tmpY>9&&tmpX==10)
+			if(gridX==0&&gridY==0&&tileRow>9&&tileCol==10)
 				return true;
-			if(gridX==1&&gridY==7&&tmpY>9&&tmpX<2)
+			if(gridX==1&&gridY==7&&tileRow>9&&tileCol<2)
 				return true;
-			if(gridX==2&&gridY==8&&tmpY>9&&tmpX<1)
+			if(gridX==2&&gridY==8&&tileRow>9&&tileCol<1)
 				return true;
 
 			//按瓦片编号判定阻挡
-			int tmpTile2 = GameCanvas.grid[tmpY][tmpX];
+			int tileId = GameCanvas.grid[tileRow][tileCol];
 			// Blocking tile ids depend on the tileset in use for the room's gridX. Tile 0, which
 			// is empty, blocks in every tileset.
 			if(gridX==0&&(
-					(tmpTile2>=24&&tmpTile2<=25)||
-					(tmpTile2>=31&&tmpTile2<=32)||
-					(tmpTile2>=43&&tmpTile2<=44)||
-					(tmpTile2==63)||
-					(tmpTile2>=70&&tmpTile2<=72)||
-					(tmpTile2>=77&&tmpTile2<=92)||
-					tmpTile2==0
+					(tileId>=24&&tileId<=25)||
+					(tileId>=31&&tileId<=32)||
+					(tileId>=43&&tileId<=44)||
+					(tileId==63)||
+					(tileId>=70&&tileId<=72)||
+					(tileId>=77&&tileId<=92)||
+					tileId==0
 					))
 				return true;
 			if((gridX==1||gridX==2)&&(
-					(tmpTile2>=47&&tmpTile2<=48)||
-					(tmpTile2>=54&&tmpTile2<=55)||
-					(tmpTile2>=61&&tmpTile2<=62)||
-					(tmpTile2>=68&&tmpTile2<=70)||
-					(tmpTile2>=75&&tmpTile2<=76)||
-					(tmpTile2>=82&&tmpTile2<=91)||
-					(tmpTile2>=94&&tmpTile2<=98)||
-					(tmpTile2>=101&&tmpTile2<=105)||
-					(tmpTile2>=113&&tmpTile2<=117)||
-					tmpTile2==0
+					(tileId>=47&&tileId<=48)||
+					(tileId>=54&&tileId<=55)||
+					(tileId>=61&&tileId<=62)||
+					(tileId>=68&&tileId<=70)||
+					(tileId>=75&&tileId<=76)||
+					(tileId>=82&&tileId<=91)||
+					(tileId>=94&&tileId<=98)||
+					(tileId>=101&&tileId<=105)||
+					(tileId>=113&&tileId<=117)||
+					tileId==0
 					))
 				return true;
 			if(gridX==3&&(
-					(tmpTile2>=3&&tmpTile2<=16)||
-					(tmpTile2>=18&&tmpTile2<=19)||
-					(tmpTile2>=25&&tmpTile2<=26)||
-					(tmpTile2>=32&&tmpTile2<=33)||
-					(tmpTile2>=39&&tmpTile2<=40)||
-					(tmpTile2>=46&&tmpTile2<=47)||
-					tmpTile2==0
+					(tileId>=3&&tileId<=16)||
+					(tileId>=18&&tileId<=19)||
+					(tileId>=25&&tileId<=26)||
+					(tileId>=32&&tileId<=33)||
+					(tileId>=39&&tileId<=40)||
+					(tileId>=46&&tileId<=47)||
+					tileId==0
 					))
 				return true;
 			// In the three special rooms the follower may stand only on tile 7.
-			if(GameCanvas.controlledHero==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tmpTile2!=7)
+			if(GameCanvas.controlledHero==1&&(gridX==0&&gridY==1||gridX==1&&gridY==1||gridX==2&&gridY==7)&&tileId!=7)
 				return true;
 			
 			//临界点阻挡判定
 			for(int ii=0;ii<GameCanvas.objectTable.length;ii++)
 				if(GameCanvas.objectTable[ii][1]==gridX&&GameCanvas.objectTable[ii][2]==gridY)//本临界点属于当前房间
 				{
-					int tmpId = GameCanvas.objectTable[ii][0];
+					int spriteId = GameCanvas.objectTable[ii][0];
 					// Only tile ids 0..80 index spriteRects. -1 marks a picked-up item.
-					if(tmpId>=0&&tmpId<=80)
-						if(GameCanvas.spriteRects[tmpId][6] == 1)//本临界点有阻碍属性
+					if(spriteId>=0&&spriteId<=80)
+						if(GameCanvas.spriteRects[spriteId][6] == 1)//本临界点有阻碍属性
 						{
-							int tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5];
-							int tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6];
+							int objectX=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5];
+							int objectY=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6];
 							if(GameCanvas.mapWidth > 11)
-								tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX;
+								objectX=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX;
 							if(GameCanvas.mapHeight > 13)
-								tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY;
+								objectY=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY;
 							
 							int downY1=5;
 							int aboveY1=4;
 							int leftX1=0;
 							int rightX1=0;
 							//部分临界点的阻挡区域偏移
-							if(tmpId==17||tmpId==25)
+							if(spriteId==17||spriteId==25)
 								aboveY1=44;
-							if(tmpId==6)
+							if(spriteId==6)
 								aboveY1=24;
-							if(tmpId==36||tmpId==16)
+							if(spriteId==36||spriteId==16)
 							{
 								aboveY1=36;
 								downY1=40;
 							}
-							if(tmpId==37)
+							if(spriteId==37)
 							{
 								aboveY1=38;
 								leftX1=6;
@@ -1453,10 +1451,10 @@ public class Hero extends Unit
 							}
 							
 							//角色位于临界点的阻挡区域内，不允许前进
-							if((posX>>8)>=tmpX1-5+leftX1&&
-									(posX>>8)<=tmpX1+GameCanvas.spriteRects[tmpId][4]+5+rightX1&&
-									(posY>>8)>=tmpY1+aboveY1&&
-									(posY>>8)<=tmpY1+GameCanvas.spriteRects[tmpId][5]+downY1)
+							if((posX>>8)>=objectX-5+leftX1&&
+									(posX>>8)<=objectX+GameCanvas.spriteRects[spriteId][4]+5+rightX1&&
+									(posY>>8)>=objectY+aboveY1&&
+									(posY>>8)<=objectY+GameCanvas.spriteRects[spriteId][5]+downY1)
 								return true;
 						}
 				}	
@@ -1477,30 +1475,30 @@ public class Hero extends Unit
 			{
 				if(GameCanvas.objectTable[ii][1]==gridX&&GameCanvas.objectTable[ii][2]==gridY&&GameCanvas.objectTable[ii][12]!=0)//在本房间，而且有事件
 				{
-					int tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
-					int tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
+					int zoneX=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
+					int zoneY=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
 					if(GameCanvas.mapWidth > 11)
-						tmpX1=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
+						zoneX=(GameCanvas.objectTable[ii][3]-GameCanvas.cameraX-1)*16+GameCanvas.objectTable[ii][5]+GameCanvas.offsetX+GameCanvas.objectTable[ii][7];
 					if(GameCanvas.mapHeight > 13)
-						tmpY1=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
+						zoneY=(GameCanvas.objectTable[ii][4]-GameCanvas.cameraY-1)*16+GameCanvas.objectTable[ii][6]+GameCanvas.offsetY+GameCanvas.objectTable[ii][9];
 					
-					if((posX>>8)>=tmpX1&&
-					(posX>>8)<=tmpX1+GameCanvas.objectTable[ii][8]&&
-					(posY>>8)>=tmpY1&&
-					(posY>>8)<=tmpY1+GameCanvas.objectTable[ii][10])
+					if((posX>>8)>=zoneX&&
+					(posX>>8)<=zoneX+GameCanvas.objectTable[ii][8]&&
+					(posY>>8)>=zoneY&&
+					(posY>>8)<=zoneY+GameCanvas.objectTable[ii][10])
 					{
 						//判定条件
-						boolean tmpTile1 = false;
+						boolean canTrigger = false;
 						if(GameCanvas.objectTable[ii][13]>=0)
 						{
 							if(GameCanvas.objectTable[ii][13] == 7)//任何角色都可触发
 							{
-								tmpTile1 = true;
+								canTrigger = true;
 							}
 							else if(GameCanvas.objectTable[ii][13] == 6)//仅队友可触发
 							{
 								if(variant>0)
-									tmpTile1 = true;
+									canTrigger = true;
 							}
 							else if(variant==0)//(0号)角色按朝向触发
 							{
@@ -1508,7 +1506,7 @@ public class Hero extends Unit
 								{
 									if(pose/5==0&&flags[0])
 									{
-										tmpTile1 = true;
+										canTrigger = true;
 										GameCanvas.pushObject=ii;
 									}
 								}
@@ -1516,7 +1514,7 @@ public class Hero extends Unit
 								{
 									if(pose/5==0&&!flags[0])
 									{
-										tmpTile1 = true;
+										canTrigger = true;
 										GameCanvas.pushObject=ii;
 									}
 								}
@@ -1524,7 +1522,7 @@ public class Hero extends Unit
 								{
 									if(pose/5==2)
 									{
-										tmpTile1 = true;
+										canTrigger = true;
 										GameCanvas.pushObject=ii;
 									}
 								}
@@ -1532,60 +1530,60 @@ public class Hero extends Unit
 								{
 									if(pose/5==1)
 									{
-										tmpTile1 = true;
+										canTrigger = true;
 										GameCanvas.pushObject=ii;
 									}
 								}
 								else if(GameCanvas.objectTable[ii][13] == 0)//朝左时触发
 								{
 									if(pose/5==0&&flags[0])
-										tmpTile1 = true;
+										canTrigger = true;
 								}
 								else if(GameCanvas.objectTable[ii][13] == 1)//朝右时触发
 								{
 									if(pose/5==0&&!flags[0])
-										tmpTile1 = true;
+										canTrigger = true;
 								}
 								else if(GameCanvas.objectTable[ii][13] == 2)
 								{
 									if(pose/5==2)
-										tmpTile1 = true;
+										canTrigger = true;
 								}
 								else if(GameCanvas.objectTable[ii][13] == 3)
 								{
 									if(pose/5==1)
-										tmpTile1 = true;
+										canTrigger = true;
 								}
 								else if(GameCanvas.objectTable[ii][13] == 5)//所有方向都能触发
 								{
-									tmpTile1 = true;
+									canTrigger = true;
 								}
 								else if(GameCanvas.objectTable[ii][13] == 4)//需从区域的另一半朝中心方向触发
 								{
-									if((pose/5==0&&flags[0]&&(posX>>8)>=tmpX1+GameCanvas.objectTable[ii][8]/2)||
-										(pose/5==0&&!flags[0]&&(posX>>8)<tmpX1+GameCanvas.objectTable[ii][8]/2)||
-										(pose/5==2&&(posY>>8)>=tmpY1+GameCanvas.objectTable[ii][10]/2)||
-										(pose/5==1&&(posY>>8)<tmpY1+GameCanvas.objectTable[ii][10]/2))
-										tmpTile1 = true;
+									if((pose/5==0&&flags[0]&&(posX>>8)>=zoneX+GameCanvas.objectTable[ii][8]/2)||
+										(pose/5==0&&!flags[0]&&(posX>>8)<zoneX+GameCanvas.objectTable[ii][8]/2)||
+										(pose/5==2&&(posY>>8)>=zoneY+GameCanvas.objectTable[ii][10]/2)||
+										(pose/5==1&&(posY>>8)<zoneY+GameCanvas.objectTable[ii][10]/2))
+										canTrigger = true;
 								}
 							}
 						}
 						
-						if(tmpTile1)
+						if(canTrigger)
 						{
 							//场上有冷却中的敌人时不能触发
-							boolean tmpTile = true;
+							boolean noAlertedEnemy = true;
 							// Any enemy still on cooldown suppresses interaction, except at
 							// hotspots 167-169.
-							for(int tmpInt = 0;tmpInt<GameCanvas.enemyCount;tmpInt++)
+							for(int enemyIdx = 0;enemyIdx<GameCanvas.enemyCount;enemyIdx++)
 							{
-								if(GameCanvas.enemies[tmpInt]!=null&&GameCanvas.enemies[tmpInt].cooldown>0)
+								if(GameCanvas.enemies[enemyIdx]!=null&&GameCanvas.enemies[enemyIdx].cooldown>0)
 								{
-									tmpTile=false;
+									noAlertedEnemy=false;
 									break;
 								}
 							}
-							if(tmpTile||ii==167||ii==168||ii==169)
+							if(noAlertedEnemy||ii==167||ii==168||ii==169)
 							{
 								GameCanvas.focusIndex=ii;
 								// A focusIconStep above 1 is left unchanged.
@@ -1879,61 +1877,61 @@ public class Hero extends Unit
 	{
 		int pose = this.pose;
 		int nextPose = -1;
-		int tmpX = 0;
-		int tmpY = 0;
-		boolean tmpTile = true;//本次是否水平移动
+		int goalX = 0;
+		int goalY = 0;
+		boolean moveHorizontally = true;//本次是否水平移动
 
 		//根据0号英雄的朝向计算跟随的目标位置
 		if(GameCanvas.player.pose/5==0&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==0&&GameCanvas.player.pose>15)
 		{
 			if(GameCanvas.player.flags[0])
-				tmpX = (GameCanvas.player.posX>>8)+18;
+				goalX = (GameCanvas.player.posX>>8)+18;
 			else
-				tmpX = (GameCanvas.player.posX>>8)-18;
-			tmpY = (GameCanvas.player.posY>>8)-2;
+				goalX = (GameCanvas.player.posX>>8)-18;
+			goalY = (GameCanvas.player.posY>>8)-2;
 			
 		}
 		else if(GameCanvas.player.pose/5==1&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==1&&GameCanvas.player.pose>15)
 		{
-			tmpX = (GameCanvas.player.posX>>8)+5;
-			tmpY = (GameCanvas.player.posY>>8)-15;
+			goalX = (GameCanvas.player.posX>>8)+5;
+			goalY = (GameCanvas.player.posY>>8)-15;
 		}
 		else if(GameCanvas.player.pose/5==2&&GameCanvas.player.pose<15||GameCanvas.player.pose-16==2&&GameCanvas.player.pose>15)
 		{
-			tmpX = (GameCanvas.player.posX>>8)-5;
-			tmpY = (GameCanvas.player.posY>>8)+10;
+			goalX = (GameCanvas.player.posX>>8)-5;
+			goalY = (GameCanvas.player.posY>>8)+10;
 		}
 
-		if((posX>>8)==tmpX)//X已对齐
-			tmpTile=false;
+		if((posX>>8)==goalX)//X已对齐
+			moveHorizontally=false;
 		// After three frames stuck horizontally, the follower moves vertically instead. The count
 		// resets once it moves.
 		if(slideCount>2)//水平方向停滞多次后，改为竖直移动
-			tmpTile=false;
+			moveHorizontally=false;
 		
-		if((posX>>8)==prevCol&&tmpTile)//水平方向没有移动，计数
+		if((posX>>8)==prevCol&&moveHorizontally)//水平方向没有移动，计数
 			slideCount++;
 		else
 			slideCount=0;
 		
-		if(tmpTile)//先水平移动
+		if(moveHorizontally)//先水平移动
 		{
-			if((posX>>8)>tmpX)
+			if((posX>>8)>goalX)
 			{
 				// Gaps of 4 px or less horizontally, and 3 px or less vertically, snap straight to
 				// the target, so the follower never oscillates.
-				if((posX>>8)<=tmpX + 4)
-					posX = tmpX<<8;
+				if((posX>>8)<=goalX + 4)
+					posX = goalX<<8;
 				else
 				{
 					nextPose = 1;
 					flags[0] = true;
 				}
 			}
-			else if((posX>>8)<tmpX)
+			else if((posX>>8)<goalX)
 			{
-				if((posX>>8)>=tmpX - 4)
-					posX = tmpX<<8;
+				if((posX>>8)>=goalX - 4)
+					posX = goalX<<8;
 				else
 				{
 					nextPose = 1;
@@ -1941,17 +1939,17 @@ public class Hero extends Unit
 				}
 			}
 		}
-		else if((posY>>8)>tmpY)
+		else if((posY>>8)>goalY)
 		{
-			if((posY>>8)<=tmpY + 3)
-				posY = tmpY<<8;
+			if((posY>>8)<=goalY + 3)
+				posY = goalY<<8;
 			else
 				nextPose = 5;
 		}
-		else if((posY>>8)<tmpY)
+		else if((posY>>8)<goalY)
 		{
-			if((posY>>8)>=tmpY - 3)
-				posY = tmpY<<8;
+			if((posY>>8)>=goalY - 3)
+				posY = goalY<<8;
 			else
 				nextPose = 3;
 		}
@@ -1959,7 +1957,7 @@ public class Hero extends Unit
 		prevCol = (short)(posX>>8);
 		
 			//到位了，与0号英雄的朝向同步，进入站立状态
-			if((posX>>8)==tmpX&&(posY>>8)==tmpY)
+			if((posX>>8)==goalX&&(posY>>8)==goalY)
 			{
 				if(GameCanvas.player.pose/5==0)
 				{
