@@ -80,20 +80,20 @@ public class Painter {
 	 * Loads /pic/<imgName>.png once, so 5 becomes "/pic/5.png". A missing resource leaves the slot
 	 * null instead of throwing; getImageWidth and getImageHeight then return -1.
 	 */
-	static void loadImage(int imgName) {
+	static void loadImage(int imageId) {
 		try {
-			if (images[imgName] == null) {
-				String s1 = (new StringBuffer()).append("/pic/").append(imgName)
+			if (images[imageId] == null) {
+				String path = (new StringBuffer()).append("/pic/").append(imageId)
 						.append(".png").toString();
-				InputStream in = Painter.class.getResourceAsStream(s1);
+				InputStream in = Painter.class.getResourceAsStream(path);
 				if (in != null) {
 					in.close();
-					images[imgName] = Image.createImage(s1);
+					images[imageId] = Image.createImage(path);
 				}
 			}
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer())
-					.append("loadImage error! imgName = ").append(imgName)
+					.append("loadImage error! imgName = ").append(imageId)
 					.toString());
 		}
 	}
@@ -102,9 +102,9 @@ public class Painter {
 	 * Draws a 6 px triangle whose tip points up for dir 0, down for 1, left for 2 and right for 3.
 	 * Any other dir draws nothing. The color is ARGB, so -65536 is opaque red.
 	 */
-	static void fillArrow(Graphics graphics1, int x, int y, int dir, int color) {
-		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics1);
-		graphics1.setClip(0, 0, 176, 208);
+	static void fillArrow(Graphics g, int x, int y, int dir, int color) {
+		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+		g.setClip(0, 0, 176, 208);
 
 		switch (dir) {
 		case 0:
@@ -127,7 +127,7 @@ public class Painter {
 
 	// '&' forces a line break; the first pass records where each page starts,
 	// the second draws the current page.
-	static void drawWrappedText(Graphics GPText, String text, int x, int y,
+	static void drawWrappedText(Graphics g, String text, int x, int y,
 			int maxWidth, int maxHeight, int color) {
 		// Keeps a 10 px margin inside the box.
 		maxWidth -= 10;
@@ -139,24 +139,24 @@ public class Painter {
 		int lineHeight = 0;
 		// Non-Latin characters are measured at the width of this wide character, while Latin
 		// letters, digits and the listed punctuation count as 5 px.
-		int charWidth = GPText.getFont().charWidth('\u662F');
-		int charHeight = GPText.getFont().getHeight();
-		char charAt = ' ';
+		int charWidth = g.getFont().charWidth('\u662F');
+		int charHeight = g.getFont().getHeight();
+		char ch = ' ';
 		int lastPage = 0;
 		pageBreaks[0] = 0;
 		while (charIndex < text.length()) {
-			charAt = text.charAt(charIndex);
-			if (charAt == '&')
+			ch = text.charAt(charIndex);
+			if (ch == '&')
 				lineWidth = maxWidth;
-			else if (charAt >= 'a' && charAt <= 'z' || charAt >= 'A'
-					&& charAt <= 'Z' || charAt >= '0' && charAt <= '9'
-					|| charAt == ','
-					|| charAt == '!'
-					|| charAt == '/'
-					|| charAt == '.'
-					|| charAt == '-'
-					|| charAt == '\uFF0D'
-					|| charAt == '@')
+			else if (ch >= 'a' && ch <= 'z' || ch >= 'A'
+					&& ch <= 'Z' || ch >= '0' && ch <= '9'
+					|| ch == ','
+					|| ch == '!'
+					|| ch == '/'
+					|| ch == '.'
+					|| ch == '-'
+					|| ch == '\uFF0D'
+					|| ch == '@')
 				lineWidth += 5;
 			else
 				lineWidth += charWidth;
@@ -174,31 +174,31 @@ public class Painter {
 		}
 
 		lastTextPage = lastPage;
-		GPText.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, 176, 208);
 		// A textPage beyond lastTextPage but below 15 reads an unset slot, which is 0, so the
 		// first page is drawn again.
-		int c = pageBreaks[textPage];
+		int pos = pageBreaks[textPage];
 		lineWidth = 0;
 		lineHeight = 0;
-		GPText.setColor(color);
+		g.setColor(color);
 		int lineIndex = 0;
-		while (c < text.length()) {
+		while (pos < text.length()) {
 			int charSpan = 0;
 			do {
 				if (lineWidth >= maxWidth)
 					break;
-				boolean flag = false;
+				boolean lineBreak = false;
 				// '&' is never added to charSpan, so it is not drawn. After the line is drawn it
-				// is stepped over by the c++ below.
-				charAt = text.charAt(c + charSpan);
-				if (charAt == '&') {
+				// is stepped over by the pos++ below.
+				ch = text.charAt(pos + charSpan);
+				if (ch == '&') {
 					lineWidth = maxWidth;
-					flag = true;
-				} else if (charAt >= 'a' && charAt <= 'z' || charAt >= 'A'
-						&& charAt <= 'Z' || charAt >= '0' && charAt <= '9'
-						|| charAt == ',' || charAt == '!' || charAt == '/'
-						|| charAt == '.' || charAt == '-' || charAt == '\uFF0D'
-						|| charAt == '@') {
+					lineBreak = true;
+				} else if (ch >= 'a' && ch <= 'z' || ch >= 'A'
+						&& ch <= 'Z' || ch >= '0' && ch <= '9'
+						|| ch == ',' || ch == '!' || ch == '/'
+						|| ch == '.' || ch == '-' || ch == '\uFF0D'
+						|| ch == '@') {
 					lineWidth += 5;
 					charSpan++;
 				} else {
@@ -207,22 +207,22 @@ public class Painter {
 				}
 				// Reaching the end of the text draws the remainder and ends both loops, on to the
 				// page arrows below.
-				if (c + charSpan >= text.length()) {
-					GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
+				if (pos + charSpan >= text.length()) {
+					g.drawSubstring(text, pos, charSpan, x, y + lineIndex
 							* (charHeight + 1), Graphics.TOP | Graphics.LEFT);
-					c += charSpan;
+					pos += charSpan;
 					break;
 				}
 				if (lineWidth >= maxWidth) {
 					lineWidth = 0;
 					lineHeight += charHeight + 1;
 					if (charSpan > 0)
-						GPText.drawSubstring(text, c, charSpan, x, y + lineIndex
+						g.drawSubstring(text, pos, charSpan, x, y + lineIndex
 								* (charHeight + 1), Graphics.TOP | Graphics.LEFT);
 					lineIndex++;
-					c += charSpan;
-					if (flag)
-						c++;
+					pos += charSpan;
+					if (lineBreak)
+						pos++;
 					break;
 				}
 			} while (true);
@@ -233,9 +233,9 @@ public class Painter {
 		// The down arrow sits bottom right when later pages exist, and the up arrow top right when
 		// earlier ones do.
 		if (textPage < lastTextPage)
-			fillArrow(GPText, 167, 192, 1, -65536);
+			fillArrow(g, 167, 192, 1, -65536);
 		if (textPage > 0)
-			fillArrow(GPText, 167, 26, 0, -65536);
+			fillArrow(g, 167, 26, 0, -65536);
 	}
 
 	/**
@@ -253,16 +253,16 @@ public class Painter {
 		drawText(memText, 120, 5, 0xff0000);
 	}
 
-	static int getImageWidth(byte imgName) {
-		if (images[imgName] != null)
-			return images[imgName].getWidth();
+	static int getImageWidth(byte imageId) {
+		if (images[imageId] != null)
+			return images[imageId].getWidth();
 		else
 			return -1;
 	}
 
-	static int getImageHeight(byte imgName) {
-		if (images[imgName] != null)
-			return images[imgName].getHeight();
+	static int getImageHeight(byte imageId) {
+		if (images[imageId] != null)
+			return images[imageId].getHeight();
 		else
 			return -1;
 	}
@@ -273,21 +273,21 @@ public class Painter {
 	 * on-screen part of the destination because the whole image is drawn.
 	 */
 	static void drawTransformedImage(int x, int y, int sx, int sy, int w, int h,
-			int orientation, byte imgName) {
-		int regionWidth = getImageWidth(imgName);
-		int regionSize = getImageHeight(imgName);
-		int itemWidth = w;
-		int itemHeight = h;
-		int regionNewWidth;
-		int regionNewHeight;
+			int orientation, byte imageId) {
+		int imageWidth = getImageWidth(imageId);
+		int imageHeight = getImageHeight(imageId);
+		int srcWidth = w;
+		int srcHeight = h;
+		int drawWidth;
+		int drawHeight;
 		// orientations 4 to 7 swap width and height on screen
 		switch (orientation) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			regionNewWidth = w;
-			regionNewHeight = h;
+			drawWidth = w;
+			drawHeight = h;
 			break;
 
 		case 4:
@@ -295,68 +295,68 @@ public class Painter {
 		case 6:
 		case 7:
 		default:
-			regionNewWidth = h;
-			regionNewHeight = w;
+			drawWidth = h;
+			drawHeight = w;
 			break;
 		}
 		// When the image is not loaded its width is -1, so the region is clamped to a negative
 		// size.
-		if (sx + w > regionWidth)
-			itemWidth = regionWidth - sx;
-		if (sy + h > regionSize)
-			itemHeight = regionSize - sy;
+		if (sx + w > imageWidth)
+			srcWidth = imageWidth - sx;
+		if (sy + h > imageHeight)
+			srcHeight = imageHeight - sy;
 		if (w <= 0 || h <= 0)
 			return;
-		if (y + regionNewHeight < 0 || y > 208)
+		if (y + drawHeight < 0 || y > 208)
 			return;
-		if (x + regionNewWidth < 0 || x > 176)
+		if (x + drawWidth < 0 || x > 176)
 			return;
 		if (y < 0) {
 			if (x < 0) {
-				graphics.setClip(0, 0, regionNewWidth + x, regionNewHeight + y);
-				graphics.clipRect(0, 0, regionNewWidth + x, regionNewHeight + y);
-			} else if (x + regionNewWidth > 176) {
-				graphics.setClip(x, 0, 176 - x, regionNewHeight + y);
-				graphics.clipRect(x, 0, 176 - x, regionNewHeight + y);
+				graphics.setClip(0, 0, drawWidth + x, drawHeight + y);
+				graphics.clipRect(0, 0, drawWidth + x, drawHeight + y);
+			} else if (x + drawWidth > 176) {
+				graphics.setClip(x, 0, 176 - x, drawHeight + y);
+				graphics.clipRect(x, 0, 176 - x, drawHeight + y);
 			} else {
-				graphics.setClip(x, 0, regionNewWidth, regionNewHeight + y);
-				graphics.clipRect(x, 0, regionNewWidth, regionNewHeight + y);
+				graphics.setClip(x, 0, drawWidth, drawHeight + y);
+				graphics.clipRect(x, 0, drawWidth, drawHeight + y);
 			}
-		} else if (y + regionNewHeight > 208)
+		} else if (y + drawHeight > 208)
 			if (x < 0) {
-				graphics.setClip(0, y, regionNewWidth + x, 208 - y);
-				graphics.clipRect(0, y, regionNewWidth + x, 208 - y);
-			} else if (x + regionNewWidth > 176) {
+				graphics.setClip(0, y, drawWidth + x, 208 - y);
+				graphics.clipRect(0, y, drawWidth + x, 208 - y);
+			} else if (x + drawWidth > 176) {
 				graphics.setClip(x, y, 176 - x, 208 - y);
 				graphics.clipRect(x, y, 176 - x, 208 - y);
 			} else {
-				graphics.setClip(x, y, regionNewWidth, 208 - y);
-				graphics.clipRect(x, y, regionNewWidth, 208 - y);
+				graphics.setClip(x, y, drawWidth, 208 - y);
+				graphics.clipRect(x, y, drawWidth, 208 - y);
 			}
 		else if (x < 0) {
-			graphics.setClip(0, y, regionNewWidth + x, regionNewHeight);
-			graphics.clipRect(0, y, regionNewWidth + x, regionNewHeight);
-		} else if (x + regionNewWidth > 176) {
-			graphics.setClip(x, y, 176 - x, regionNewHeight);
-			graphics.clipRect(x, y, 176 - x, regionNewHeight);
+			graphics.setClip(0, y, drawWidth + x, drawHeight);
+			graphics.clipRect(0, y, drawWidth + x, drawHeight);
+		} else if (x + drawWidth > 176) {
+			graphics.setClip(x, y, 176 - x, drawHeight);
+			graphics.clipRect(x, y, 176 - x, drawHeight);
 		} else {
-			graphics.setClip(x, y, regionNewWidth, regionNewHeight);
-			graphics.clipRect(x, y, regionNewWidth, regionNewHeight);
+			graphics.setClip(x, y, drawWidth, drawHeight);
+			graphics.clipRect(x, y, drawWidth, drawHeight);
 		}
 		// A missing image or a failed transform is only logged.
 		try {
-			drawImageTransformed(graphics, images[imgName], sx, sy, itemWidth,
-					itemHeight, (byte) orientation, x, y, Graphics.TOP | Graphics.LEFT);
+			drawImageTransformed(graphics, images[imageId], sx, sy, srcWidth,
+					srcHeight, (byte) orientation, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer()).append(
-					"error imageID = ").append(imgName).toString());
+					"error imageID = ").append(imageId).toString());
 		}
 	}
 
 	// Maps an orientation to a DirectGraphics transform and moves the source
 	// offset so the wanted part of the image lands at (gx, gy).
-	private static void drawImageTransformed(Graphics g, Image img, int x,
-			int y, int width, int height, int orientation, int gx, int gy,
+	private static void drawImageTransformed(Graphics g, Image img, int srcX,
+			int srcY, int width, int height, int orientation, int gx, int gy,
 			int anchor) {
 		int transform = 0;
 		switch (orientation) {
@@ -366,53 +366,53 @@ public class Painter {
 
 		case 1:
 			transform = 8372;
-			y = img.getHeight() - (y + height);
+			srcY = img.getHeight() - (srcY + height);
 			break;
 
 		case 2:
 			transform = 8192;
-			x = img.getWidth() - (x + width);
+			srcX = img.getWidth() - (srcX + width);
 			break;
 
 		case 3:
 			transform = 180;
-			x = img.getWidth() - (x + width);
-			y = img.getHeight() - (y + height);
+			srcX = img.getWidth() - (srcX + width);
+			srcY = img.getHeight() - (srcY + height);
 			break;
 
 		case 4:
 		{
 			transform = 8282;
-			int tmp = x;
-			x = img.getHeight() - (y + height);
-			y = img.getWidth() - (tmp + width);
+			int tmp = srcX;
+			srcX = img.getHeight() - (srcY + height);
+			srcY = img.getWidth() - (tmp + width);
 		}
 			break;
 
 		case 5:
 		{
 			transform = 270;
-			int tmp = y;
-			y = x;
-			x = img.getHeight() - (tmp + height);
+			int tmp = srcY;
+			srcY = srcX;
+			srcX = img.getHeight() - (tmp + height);
 		}
 			break;
 
 		case 6:
 		{
 			transform = 90;
-			int tmp = x;
-			x = y;
-			y = img.getWidth() - (tmp + width);
+			int tmp = srcX;
+			srcX = srcY;
+			srcY = img.getWidth() - (tmp + width);
 		}
 			break;
 
 		case 7:
 		{
 			transform = 8462;
-			int tmp = x;
-			x = y;
-			y = tmp;
+			int tmp = srcX;
+			srcX = srcY;
+			srcY = tmp;
 		}
 			break;
 
@@ -420,22 +420,20 @@ public class Painter {
 			transform = 0;
 			break;
 		}
-		DirectUtils.getDirectGraphics(g).drawImage(img, gx - x, gy - y, anchor,
+		DirectUtils.getDirectGraphics(g).drawImage(img, gx - srcX, gy - srcY, anchor,
 				transform);
 	}
 
 	/**
-	 * Shows the width x height part at (x, y) of an image at (attrX, attrY) by clipping to the
-	 * target and shifting the whole image. For example, (attrX 100, x 20) draws the image at 80. A
+	 * Shows the width x height part at (srcX, srcY) of an image at (destX, destY) by clipping to the
+	 * target and shifting the whole image. For example, (destX 100, srcX 20) draws the image at 80. A
 	 * null image throws inside drawImage, and the exception is swallowed, so nothing is drawn.
 	 */
-	static void drawImagePart(byte imgName, int attrX, int attrY, int x, int y,
+	static void drawImagePart(byte imageId, int destX, int destY, int srcX, int srcY,
 			int width, int height) {
 		try {
-			int tmp = width;
-			int tmp2 = height;
-			graphics.setClip(attrX, attrY, width, height);
-			graphics.drawImage(images[imgName], attrX - x, attrY - y, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(destX, destY, width, height);
+			graphics.drawImage(images[imageId], destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
 		}
 	}
@@ -621,15 +619,14 @@ public class Painter {
 			menuState = 3;
 		}
 		graphics.setClip(0, 0, 176, 208);
-		int elapsed = GameCanvas.moveCount;
-		int panelNumber = elapsed;
-		if (panelNumber < 0)
-			panelNumber = -panelNumber;
-		int sx = 88 - 15 * panelNumber;
-		int w = 30 * panelNumber;
+		int step = GameCanvas.moveCount;
+		if (step < 0)
+			step = -step;
+		int sx = 88 - 15 * step;
+		int w = 30 * step;
 		int sy = 97;
 		int h = 30;
-		int hh = 127;
+		int bottomLineY = 127;
 		// -1 is the last closing frame; it draws at zero width.
 		if (GameCanvas.moveCount == -1)
 			w = 0;
@@ -638,13 +635,13 @@ public class Painter {
 			h = 50;
 			if (menuState == 5) {
 				sy = 150;
-				hh = 200;
+				bottomLineY = 200;
 			}
 		} else if (menuState == 4) {
 			sy = 67;
 			h = 60;
 		}
-		if (panelNumber == 0) {
+		if (step == 0) {
 			sx = 0;
 			w = 176;
 		}
@@ -652,8 +649,8 @@ public class Painter {
 		graphics.fillRect(sx, sy, w, h);
 		graphics.setColor(0x5da0ac);
 		graphics.fillRect(sx, sy, w, 1);
-		graphics.fillRect(sx, hh, w, 1);
-		if (panelNumber == 0) {
+		graphics.fillRect(sx, bottomLineY, w, 1);
+		if (step == 0) {
 			if (menuState == 1) {
 				// choiceCursor is the highlighted button index.
 				for (int i = 0; i < 2; i++) {
@@ -780,71 +777,71 @@ public class Painter {
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0 + offY, 176, 208);
-		int offsetC = 0;
-		int offsetB = 0;
+		int titleOffsetX = 0;
+		int labelOffsetX = 0;
 		// From moveCount 11 to 19 the header and label strips slide 35 px per step across the 176
 		// px width, and itemMenuStage picks the direction. For example, at 13 one strip is at 105 and
 		// the other at -71.
 		if (GameCanvas.itemMenuStage == 0) {
 			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
-				offsetB = (GameCanvas.moveCount - 10) * 35;
-				offsetC = (GameCanvas.moveCount - 10) * 35 - 176;
+				labelOffsetX = (GameCanvas.moveCount - 10) * 35;
+				titleOffsetX = (GameCanvas.moveCount - 10) * 35 - 176;
 			} else {
-				offsetB = 176;
-				offsetC = 0;
+				labelOffsetX = 176;
+				titleOffsetX = 0;
 			}
 		} else if (GameCanvas.itemMenuStage > 0) {
 			if (GameCanvas.moveCount > 10 && GameCanvas.moveCount < 20) {
-				offsetC = (GameCanvas.moveCount - 10) * 35;
-				offsetB = (GameCanvas.moveCount - 10) * 35 - 176;
+				titleOffsetX = (GameCanvas.moveCount - 10) * 35;
+				labelOffsetX = (GameCanvas.moveCount - 10) * 35 - 176;
 			} else {
-				offsetC = 176;
-				offsetB = 0;
+				titleOffsetX = 176;
+				labelOffsetX = 0;
 			}
 		}
 		for (int i = 0; i < 9; i++) {
 			// Tiles 3 to 5 are skipped because the title strip at x 49 covers them.
 			if (i < 3 || i > 5)
-				drawImagePart((byte) 10, i * 20 + offsetC, 10 + offY, 0, 0,
+				drawImagePart((byte) 10, i * 20 + titleOffsetX, 10 + offY, 0, 0,
 						20, 30);
 		}
 
-		drawImagePart((byte) 10, 49 + offsetC, 10 + offY, 16, 0, 78, 30);
+		drawImagePart((byte) 10, 49 + titleOffsetX, 10 + offY, 16, 0, 78, 30);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0xffffff);
-		graphics.drawString("\u9053\u5177\u680F", 88 + offsetC, 16 + offY, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("\u9053\u5177\u680F", 88 + titleOffsetX, 16 + offY, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < 4; i++)
-			drawImagePart((byte) 10, i * 44 + offsetB, 10 + offY, 95, 0, 44,
+			drawImagePart((byte) 10, i * 44 + labelOffsetX, 10 + offY, 95, 0, 44,
 					30);
 
 		graphics.setClip(0, 0, 176, 208);
-		String string[] = { "", "\u8C03\u67E5", "\u7EC4\u5408",
+		String labels[] = { "", "\u8C03\u67E5", "\u7EC4\u5408",
 				"\u53D6\u6D88" };
 		// For ids 11, 13 and 22 the first label has one text when aimTool is 1, 2 or 3
 		// respectively and another otherwise. For id 51 it switches on battleActive.
 		if (GameCanvas.selectedSlot >= 0)
 			if (GameCanvas.inventory[GameCanvas.selectedSlot] == 11) {
 				if (GameCanvas.aimTool == 1)
-					string[0] = "\u5378\u4E0B";
+					labels[0] = "\u5378\u4E0B";
 				else
-					string[0] = "\u88C5\u5907";
+					labels[0] = "\u88C5\u5907";
 			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 13) {
 				if (GameCanvas.aimTool == 2)
-					string[0] = "\u5378\u4E0B";
+					labels[0] = "\u5378\u4E0B";
 				else
-					string[0] = "\u88C5\u5907";
+					labels[0] = "\u88C5\u5907";
 			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 22) {
 				if (GameCanvas.aimTool == 3)
-					string[0] = "\u5378\u4E0B";
+					labels[0] = "\u5378\u4E0B";
 				else
-					string[0] = "\u88C5\u5907";
+					labels[0] = "\u88C5\u5907";
 			} else if (GameCanvas.inventory[GameCanvas.selectedSlot] == 51) {
 				if (GameCanvas.battleActive)
-					string[0] = "\u8131\u4E0B";
+					labels[0] = "\u8131\u4E0B";
 				else
-					string[0] = "\u6234\u4E0A";
+					labels[0] = "\u6234\u4E0A";
 			} else {
-				string[0] = "\u4F7F\u7528";
+				labels[0] = "\u4F7F\u7528";
 			}
 		for (int i = 0; i < 4; i++) {
 			graphics.setColor(0xffffff);
@@ -853,7 +850,7 @@ public class Painter {
 				graphics.setColor(0xff2222);
 			else
 				graphics.setColor(0xffffff);
-			graphics.drawString(string[i], 7 + i * 44 + offsetB, 16 + offY, 0);
+			graphics.drawString(labels[i], 7 + i * 44 + labelOffsetX, 16 + offY, 0);
 		}
 
 		drawImagePart((byte) 10, 16, 49 + offY, 20, 0, 72, 4);
@@ -922,14 +919,14 @@ public class Painter {
 						GameCanvas.inventory[GameCanvas.selectedSlot]);
 				// The description box grows 18 px per step from moveCount 21 (18) to 25 (90). At 0
 				// it is shown at full height, 90.
-				int high = 18 * (GameCanvas.moveCount-20);
+				int boxHeight = 18 * (GameCanvas.moveCount-20);
 				if (GameCanvas.moveCount == 0)
-					high = 90;
+					boxHeight = 90;
 				graphics.setClip(0, 0, 176, 208);
 				graphics.setColor(0x41382b);
-				graphics.fillRect(23, 90, 130, high);
+				graphics.fillRect(23, 90, 130, boxHeight);
 				graphics.setColor(0x6b5e4c);
-				graphics.drawRect(23, 90, 130, high);
+				graphics.drawRect(23, 90, 130, boxHeight);
 				if (GameCanvas.moveCount == 0) {
 					graphics.setColor(0xffffff);
 					// at most four lines of seven characters, starting at the scroll position
@@ -984,30 +981,30 @@ public class Painter {
 	 * Ids 2, 13, 19, 29 and 62 are assembled from several parts of image 17. Every other id uses
 	 * its itemIcons row {srcX, srcY, w, h}.
 	 */
-	static void drawItemIcon(int x, int y, int pattern) {
-		if (pattern == 2) {
+	static void drawItemIcon(int x, int y, int itemId) {
+		if (itemId == 2) {
 			drawImagePart((byte) 17, x + 2, y + 2, 0, 0, 9, 8);
 			drawImagePart((byte) 17, x + 9, y + 8, 9, 0, 12, 12);
-		} else if (pattern == 13) {
+		} else if (itemId == 13) {
 			drawImagePart((byte) 17, x + 1, y + 9, 0, 12, 20, 8);
 			drawImagePart((byte) 17, x + 5, y + 5, 20, 14, 12, 5);
-		} else if (pattern == 19) {
+		} else if (itemId == 19) {
 			drawImagePart((byte) 17, x + 2, y + 8, 20, 20, 14, 9);
 			drawImagePart((byte) 17, x + 16, y + 4, 21, 29, 5, 9);
-		} else if (pattern == 29) {
+		} else if (itemId == 29) {
 			drawImagePart((byte) 17, x + 3, y + 10, 109, 18, 9, 9);
 			drawImagePart((byte) 17, x + 11, y + 3, 118, 18, 8, 9);
-		} else if (pattern == 62) {
+		} else if (itemId == 62) {
 			drawImagePart((byte) 17, x + 6, y + 4, 30, 60, 9, 14);
 			drawImagePart((byte) 17, x + 2, y + 6, 40, 63, 2, 9);
 			drawImagePart((byte) 17, x + 17, y + 6, 40, 63, 2, 9);
 		} else {
 			// centre the icon in a 22x22 box
-			int offsetX = (22 - GameCanvas.itemIcons[pattern][2]) / 2;
-			int offsetY = (22 - GameCanvas.itemIcons[pattern][3]) / 2;
+			int offsetX = (22 - GameCanvas.itemIcons[itemId][2]) / 2;
+			int offsetY = (22 - GameCanvas.itemIcons[itemId][3]) / 2;
 			drawImagePart((byte) 17, x + offsetX, y + offsetY,
-					GameCanvas.itemIcons[pattern][0], GameCanvas.itemIcons[pattern][1],
-					GameCanvas.itemIcons[pattern][2], GameCanvas.itemIcons[pattern][3]);
+					GameCanvas.itemIcons[itemId][0], GameCanvas.itemIcons[itemId][1],
+					GameCanvas.itemIcons[itemId][2], GameCanvas.itemIcons[itemId][3]);
 		}
 	}
 }
