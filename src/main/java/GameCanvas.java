@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while (running != 0) {
             try {
                 frameStartMs = System.currentTimeMillis();
-                int frameCount;
+                int idx;
                 // animTick stands still in states 8 and 9, so timers keyed to it freeze there.
                 if (gameState != 9 && gameState != 8) {
                     ++animTick;
@@ -400,22 +400,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // at 1 per frame, idling in the x legs. Script 5 traces a
                                     // square at 2 per frame: -50 y, +50 x, +50 y, -50 x. Frame 100
                                     // ends the script in area (2, 0).
-                                    frameCount = 1;
+                                    idx = 1;
                                     if (scriptId == 5) {
-                                        frameCount = 2;
+                                        idx = 2;
                                     }
 
                                     if (scriptFrame < 25) {
-                                        cameraY2 -= frameCount;
+                                        cameraY2 -= idx;
                                     } else if (scriptFrame < 50) {
                                         if (scriptId == 5) {
-                                            cameraX3 += frameCount;
+                                            cameraX3 += idx;
                                         }
                                     } else if (scriptFrame < 75) {
-                                        cameraY2 += frameCount;
+                                        cameraY2 += idx;
                                     } else if (scriptFrame < 100) {
                                         if (scriptId == 5) {
-                                            cameraX3 -= frameCount;
+                                            cameraX3 -= idx;
                                         }
                                     } else if (scriptFrame == 100) {
                                         // The hint is shown only the first time, guarded by
@@ -629,9 +629,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (scriptFrame >= 0 && scriptFrame <= 30) {
                                         // Script 11 expects enemies 10 to 13 to exist; they are
                                         // dereferenced here and below without a null check.
-                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
-                                            if (enemies[frameCount].posX >> 8 > 78) {
-                                                if (enemies[frameCount].posX >> 8 < 83) {
+                                        for (idx = 10; idx < enemyCount; ++idx) {
+                                            if (enemies[idx].posX >> 8 > 78) {
+                                                if (enemies[idx].posX >> 8 < 83) {
                                                     // 19968 is 78 << 8, so a unit within five pixels of
                                                     // the meeting point is snapped onto pixel 78
                                                     // exactly. Farther units are turned toward it and
@@ -639,29 +639,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     // when left. A unit snapped this frame already
                                                     // passes the == 78 test below and gets pose 0 in the
                                                     // same frame.
-                                                    enemies[frameCount].posX = 19968;
-                                                } else if (!enemies[frameCount].flags[0] || enemies[frameCount].pose != 1) {
-                                                    enemies[frameCount].flags[0] = true;
-                                                    enemies[frameCount].setPose(1, true);
+                                                    enemies[idx].posX = 19968;
+                                                } else if (!enemies[idx].flags[0] || enemies[idx].pose != 1) {
+                                                    enemies[idx].flags[0] = true;
+                                                    enemies[idx].setPose(1, true);
                                                 }
-                                            } else if (enemies[frameCount].posX >> 8 < 78) {
-                                                if (enemies[frameCount].posX >> 8 > 73) {
-                                                    enemies[frameCount].posX = 19968;
-                                                } else if (enemies[frameCount].flags[0] || enemies[frameCount].pose != 1) {
-                                                    enemies[frameCount].flags[0] = false;
-                                                    enemies[frameCount].setPose(1, true);
+                                            } else if (enemies[idx].posX >> 8 < 78) {
+                                                if (enemies[idx].posX >> 8 > 73) {
+                                                    enemies[idx].posX = 19968;
+                                                } else if (enemies[idx].flags[0] || enemies[idx].pose != 1) {
+                                                    enemies[idx].flags[0] = false;
+                                                    enemies[idx].setPose(1, true);
                                                 }
                                             }
 
-                                            if (enemies[frameCount].posX >> 8 == 78) {
-                                                enemies[frameCount].setPose(0, true);
+                                            if (enemies[idx].posX >> 8 == 78) {
+                                                enemies[idx].setPose(0, true);
                                             }
                                         }
                                     }
 
                                     if (scriptFrame == 35) {
-                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
-                                            enemies[frameCount].setPose(4, true);
+                                        for (idx = 10; idx < enemyCount; ++idx) {
+                                            enemies[idx].setPose(4, true);
                                         }
                                     }
 
@@ -707,8 +707,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // clearing currentCase and moveCount, so the map loop's
                                     // simulation runs again.
                                     if (scriptFrame == 170) {
-                                        for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
-                                            enemies[frameCount].cooldown = -1000;
+                                        for (idx = 10; idx < enemyCount; ++idx) {
+                                            enemies[idx].cooldown = -1000;
                                         }
 
                                         gameState = 30;
@@ -717,8 +717,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         moveCount = 0;
                                     }
 
-                                    for (frameCount = 10; frameCount < enemyCount; ++frameCount) {
-                                        enemies[frameCount].update();
+                                    for (idx = 10; idx < enemyCount; ++idx) {
+                                        enemies[idx].update();
                                     }
                                 }
                                 case 12 -> {
@@ -727,38 +727,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame >= 0 && scriptFrame <= 18) {
-                                        for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
+                                        for (idx = 11; idx < enemyCount; ++idx) {
                                             // Script 12 gathers units 11, 12 and 13 at pixel x 78,
                                             // 68 and 88 respectively, with the same five-pixel
-                                            // snap as script 11; yCenter holds an x position.
-                                            int yCenter = 78;
-                                            if (frameCount == 12) {
-                                                yCenter = 68;
-                                            } else if (frameCount == 13) {
-                                                yCenter = 88;
+                                            // snap as script 11.
+                                            int meetX = 78;
+                                            if (idx == 12) {
+                                                meetX = 68;
+                                            } else if (idx == 13) {
+                                                meetX = 88;
                                             }
 
-                                            if (enemies[frameCount].posX >> 8 > yCenter) {
-                                                if (enemies[frameCount].posX >> 8 < yCenter + 5) {
-                                                    enemies[frameCount].posX = yCenter << 8;
-                                                } else if (!enemies[frameCount].flags[0] || enemies[frameCount].pose != 2) {
-                                                    enemies[frameCount].flags[0] = true;
-                                                    enemies[frameCount].setPose(2, true);
+                                            if (enemies[idx].posX >> 8 > meetX) {
+                                                if (enemies[idx].posX >> 8 < meetX + 5) {
+                                                    enemies[idx].posX = meetX << 8;
+                                                } else if (!enemies[idx].flags[0] || enemies[idx].pose != 2) {
+                                                    enemies[idx].flags[0] = true;
+                                                    enemies[idx].setPose(2, true);
                                                 }
-                                            } else if (enemies[frameCount].posX >> 8 < yCenter) {
-                                                if (enemies[frameCount].posX >> 8 > yCenter - 5) {
-                                                    enemies[frameCount].posX = yCenter << 8;
-                                                } else if (enemies[frameCount].flags[0] || enemies[frameCount].pose != 2) {
-                                                    enemies[frameCount].flags[0] = false;
-                                                    enemies[frameCount].setPose(2, true);
+                                            } else if (enemies[idx].posX >> 8 < meetX) {
+                                                if (enemies[idx].posX >> 8 > meetX - 5) {
+                                                    enemies[idx].posX = meetX << 8;
+                                                } else if (enemies[idx].flags[0] || enemies[idx].pose != 2) {
+                                                    enemies[idx].flags[0] = false;
+                                                    enemies[idx].setPose(2, true);
                                                 }
                                             }
                                         }
                                     }
 
                                     if (scriptFrame == 18) {
-                                        for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
-                                            enemies[frameCount].setPose(5, true);
+                                        for (idx = 11; idx < enemyCount; ++idx) {
+                                            enemies[idx].setPose(5, true);
                                         }
                                     }
 
@@ -779,8 +779,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.setPose(15, true);
                                     }
 
-                                    for (frameCount = 11; frameCount < enemyCount; ++frameCount) {
-                                        enemies[frameCount].update();
+                                    for (idx = 11; idx < enemyCount; ++idx) {
+                                        enemies[idx].update();
                                     }
 
                                     // The script ends with strength at 0 and scriptId at -1, so
@@ -960,8 +960,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // loadText(4, ...).
                             Painter.images[4] = null;
 
-                            for (frameCount = 24; frameCount < 29; ++frameCount) {
-                                Painter.loadImage(frameCount);
+                            for (idx = 24; idx < 29; ++idx) {
+                                Painter.loadImage(idx);
                             }
 
                             ++animFrame;
@@ -975,8 +975,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 cutscene = 2;
                                 cursorPos = 0;
 
-                                for (frameCount = 0; frameCount < 10; ++frameCount) {
-                                    collected[frameCount] = 0;
+                                for (idx = 0; idx < 10; ++idx) {
+                                    collected[idx] = 0;
                                 }
                             }
 
@@ -1026,8 +1026,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 // collected serves here as a ten-frame history of animActive,
                                 // oldest first, newest at index 9.
-                                for (frameCount = 0; frameCount < 9; ++frameCount) {
-                                    collected[frameCount] = collected[frameCount + 1];
+                                for (idx = 0; idx < 9; ++idx) {
+                                    collected[idx] = collected[idx + 1];
                                 }
 
                                 collected[9] = animActive;
@@ -1071,7 +1071,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // At most five steps, so every other slot is tried once. If
                                     // none is available, cursorPos is left unchanged. From slot 0
                                     // the order is 5, 4, 3, 2, 1.
-                                    for (frameCount = 0; frameCount < 5; ++frameCount) {
+                                    for (idx = 0; idx < 5; ++idx) {
                                         if (scanPos == 0) {
                                             scanPos = 6;
                                         }
@@ -1090,7 +1090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                     // At most five steps, so every other slot is tried once. From
                                     // slot 5 the order is 0, 1, 2, 3, 4.
-                                    for (frameCount = 0; frameCount < 5; ++frameCount) {
+                                    for (idx = 0; idx < 5; ++idx) {
                                         if (scanPos == 5) {
                                             scanPos = -1;
                                         }
@@ -1263,9 +1263,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (menuSlide < 20) {
                             // menu items slide in
                             if (menuSlide == 0) {
-                                for (frameCount = 0; frameCount < 6; ++frameCount) {
-                                    menuItemY[frameCount] = 0;
-                                    menuSpeeds[frameCount] = 0;
+                                for (idx = 0; idx < 6; ++idx) {
+                                    menuItemY[idx] = 0;
+                                    menuSpeeds[idx] = 0;
                                 }
                             }
 
@@ -1278,17 +1278,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 menuSpeeds[5 - menuSlide / 3] = 2;
                             }
 
-                            for (frameCount = 0; frameCount < 6; ++frameCount) {
-                                if (menuItemY[frameCount] != 37 + frameCount * 33 && menuSpeeds[frameCount] != 0) {
-                                    menuItemY[frameCount] += menuSpeeds[frameCount];
-                                    if (menuSpeeds[frameCount] > 0) {
-                                        menuSpeeds[frameCount] += 8;
+                            for (idx = 0; idx < 6; ++idx) {
+                                if (menuItemY[idx] != 37 + idx * 33 && menuSpeeds[idx] != 0) {
+                                    menuItemY[idx] += menuSpeeds[idx];
+                                    if (menuSpeeds[idx] > 0) {
+                                        menuSpeeds[idx] += 8;
                                     } else {
-                                        menuSpeeds[frameCount] -= 8;
+                                        menuSpeeds[idx] -= 8;
                                     }
 
-                                    if (menuItemY[frameCount] > 37 + frameCount * 33) {
-                                        menuItemY[frameCount] = 37 + frameCount * 33;
+                                    if (menuItemY[idx] > 37 + idx * 33) {
+                                        menuItemY[idx] = 37 + idx * 33;
                                     }
                                 }
                             }
@@ -1297,8 +1297,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else if (menuSlide > 20) {
                             // unselected items slide out, then the chosen entry is acted on
                             if (menuSlide == 60) {
-                                for (frameCount = 0; frameCount < 6; ++frameCount) {
-                                    menuSpeeds[frameCount] = 0;
+                                for (idx = 0; idx < 6; ++idx) {
+                                    menuSpeeds[idx] = 0;
                                 }
                             }
 
@@ -1317,13 +1317,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            for (frameCount = 0; frameCount < 6; ++frameCount) {
-                                if (frameCount != menuCursor && (menuItemY[frameCount] > 0 && frameCount < menuCursor || menuItemY[frameCount] < 238 && frameCount > menuCursor) && menuSpeeds[frameCount] != 0) {
-                                    menuItemY[frameCount] += menuSpeeds[frameCount];
-                                    if (menuSpeeds[frameCount] > 0) {
-                                        menuSpeeds[frameCount] += 8;
+                            for (idx = 0; idx < 6; ++idx) {
+                                if (idx != menuCursor && (menuItemY[idx] > 0 && idx < menuCursor || menuItemY[idx] < 238 && idx > menuCursor) && menuSpeeds[idx] != 0) {
+                                    menuItemY[idx] += menuSpeeds[idx];
+                                    if (menuSpeeds[idx] > 0) {
+                                        menuSpeeds[idx] += 8;
                                     } else {
-                                        menuSpeeds[frameCount] -= 8;
+                                        menuSpeeds[idx] -= 8;
                                     }
                                 }
                             }
@@ -1470,8 +1470,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // needsRedraw. Input and simulation resume on the following frame.
                         if (!needsRedraw && Painter.roomImage != null) {
                             if (currentCase != 5 && currentCase != 6) {
-                                for (frameCount = 24; frameCount < 29; ++frameCount) {
-                                    Painter.images[frameCount] = null;
+                                for (idx = 24; idx < 29; ++idx) {
+                                    Painter.images[idx] = null;
                                 }
 
                                 Painter.images[22] = null;
@@ -1539,10 +1539,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if (player.strength <= 0) {
                                         gameState = 40;
 
-                                        for (frameCount = 0; frameCount < 5; ++frameCount) {
-                                            effects[frameCount] = new Unit(4, 0, 0, 0);
-                                            effects[frameCount].setPose(0, true);
-                                            effects[frameCount].setPosition(15 + 35 * frameCount, 35);
+                                        for (idx = 0; idx < 5; ++idx) {
+                                            effects[idx] = new Unit(4, 0, 0, 0);
+                                            effects[idx].setPose(0, true);
+                                            effects[idx].setPosition(15 + 35 * idx, 35);
                                         }
                                     } else {
                                         // Only every fifth tick, and only when no mode, case or
@@ -1680,8 +1680,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // through gainedItem.
                                             if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0 && buffer[0] != 0 && buffer[1] != 0 && buffer[2] != 0 && buffer[3] != 0 && buffer[4] != 0) {
                                                 if (buffer[0] == 45 && buffer[1] == 46 && buffer[2] == 43 && buffer[3] == 47 && buffer[4] == 44) {
-                                                    for (frameCount = 100; frameCount < 105; ++frameCount) {
-                                                        objectTable[frameCount][12] = 0;
+                                                    for (idx = 100; idx < 105; ++idx) {
+                                                        objectTable[idx][12] = 0;
                                                     }
 
                                                     addSlot(104, 5, -32 - objectTable[104][5]);
@@ -1690,12 +1690,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     loadText(3, 81, 0);
                                                     setCase(7);
 
-                                                    for (frameCount = 100; frameCount < 105; ++frameCount) {
-                                                        objectTable[frameCount][12] = 2;
+                                                    for (idx = 100; idx < 105; ++idx) {
+                                                        objectTable[idx][12] = 2;
                                                     }
 
-                                                    for (frameCount = 43; frameCount < 48; ++frameCount) {
-                                                        gainedItem = frameCount;
+                                                    for (idx = 43; idx < 48; ++idx) {
+                                                        gainedItem = idx;
                                                         receiveItem();
                                                     }
                                                 }
@@ -2033,20 +2033,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
 
                                                 i = (player.posX >> 8) / 16 + cameraX;
-                                                frameCount = (player.posY >> 8) / 16 + cameraY;
-                                                if (frameCount <= 7 && frameCount >= 5 && (i == 6 || i == 7)) {
+                                                idx = (player.posY >> 8) / 16 + cameraY;
+                                                if (idx <= 7 && idx >= 5 && (i == 6 || i == 7)) {
                                                     objectTable[21][15] = 2;
                                                 }
 
-                                                if (frameCount <= 9 && frameCount >= 7 && (i == 9 || i == 10)) {
+                                                if (idx <= 9 && idx >= 7 && (i == 9 || i == 10)) {
                                                     objectTable[22][15] = 2;
                                                 }
 
-                                                if (frameCount <= 14 && frameCount >= 12 && (i == 3 || i == 4)) {
+                                                if (idx <= 14 && idx >= 12 && (i == 3 || i == 4)) {
                                                     objectTable[23][15] = 2;
                                                 }
 
-                                                if (frameCount <= 17 && frameCount >= 15 && (i == 9 || i == 10)) {
+                                                if (idx <= 17 && idx >= 15 && (i == 9 || i == 10)) {
                                                     objectTable[24][15] = 2;
                                                 }
 
@@ -2054,20 +2054,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     // The actor's tile is pixel / 16 - 1 with no camera
                                                     // term, unlike the player's.
                                                     i = (activeActor.posX >> 8) / 16 - 1;
-                                                    frameCount = (activeActor.posY >> 8) / 16 - 1;
-                                                    if (frameCount <= 7 && frameCount >= 5 && i >= 6 && i <= 7) {
+                                                    idx = (activeActor.posY >> 8) / 16 - 1;
+                                                    if (idx <= 7 && idx >= 5 && i >= 6 && i <= 7) {
                                                         objectTable[21][15] = 2;
                                                     }
 
-                                                    if (frameCount <= 9 && frameCount >= 7 && i >= 9 && i <= 10) {
+                                                    if (idx <= 9 && idx >= 7 && i >= 9 && i <= 10) {
                                                         objectTable[22][15] = 2;
                                                     }
 
-                                                    if (frameCount <= 14 && frameCount >= 12 && i >= 3 && i <= 4) {
+                                                    if (idx <= 14 && idx >= 12 && i >= 3 && i <= 4) {
                                                         objectTable[23][15] = 2;
                                                     }
 
-                                                    if (frameCount <= 17 && frameCount >= 15 && i >= 9 && i <= 10) {
+                                                    if (idx <= 17 && idx >= 15 && i >= 9 && i <= 10) {
                                                         objectTable[24][15] = 2;
                                                     }
                                                 }
@@ -2200,8 +2200,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     case 40 -> {
-                        for (frameCount = 0; frameCount < 5; ++frameCount) {
-                            effects[frameCount].update();
+                        for (idx = 0; idx < 5; ++idx) {
+                            effects[idx].update();
                         }
 
                         // Retry resets the game, reloads slot 0 and forces a map reload.
@@ -2834,20 +2834,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 DirectUtils.getDirectGraphics(graphics).fillPolygon(xs, 0, ys, 0, 16, -1997151625);
                             }
                             if (areaX == 0 && areaY == 0 && objectTable[7][11] == 2) {
-                                drawPlayerMarker(102, 45);
-                                drawPlayerMarker(117, 45);
+                                drawGlowMarker(102, 45);
+                                drawGlowMarker(117, 45);
                             }
                             if (areaX == 1 && areaY == 5) {
                                 for (int index = 0; index < 4; ++index) {
                                     if (objectTable[52 + index][11] == 4) {
-                                        drawPlayerMarker((objectTable[52 + index][3] - cameraX - 1) * 16 + offsetX + 1, 34);
+                                        drawGlowMarker((objectTable[52 + index][3] - cameraX - 1) * 16 + offsetX + 1, 34);
                                     }
                                 }
                             }
                             if (areaX == 1 && areaY == 7) {
                                 for (int index = 0; index < 3; ++index) {
                                     if (objectTable[86 + index][11] == 4) {
-                                        drawPlayerMarker(objectTable[86 + index][3] * 16 + 6, 34);
+                                        drawGlowMarker(objectTable[86 + index][3] * 16 + 6, 34);
                                     }
                                 }
                             }
@@ -3254,14 +3254,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     protected void keyPressed(int keyCode){
-        int mAction = -1;
+        int action = -1;
         int gameAction = getGameAction(keyCode);
 
         if(keyCode == -6){
-            mAction = 9;
+            action = 9;
         }
         if(keyCode == -7){
-            mAction = 10;
+            action = 10;
         }
 
         // When gameState is 3, only the soft keys (9 and 10) are mapped; all other keys are ignored.
@@ -3269,23 +3269,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (gameAction) {
                 case LEFT:
                 case KEY_NUM4:
-                    mAction = 3;
+                    action = 3;
                     break;
                 case RIGHT:
                 case KEY_NUM6:
-                    mAction = 5;
+                    action = 5;
                     break;
                 case UP:
                 case KEY_NUM2:
-                    mAction = 2;
+                    action = 2;
                     break;
                 case DOWN:
                 case KEY_NUM8:
-                    mAction = 6;
+                    action = 6;
                     break;
                 case FIRE:
                 case KEY_NUM5:
-                    mAction = 4;
+                    action = 4;
                     break;
             }
             // Raw key codes are checked after getGameAction, so a match here overrides the
@@ -3293,125 +3293,125 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
                 case KEY_NUM4:
                 case 2:
-                    mAction = 3;
+                    action = 3;
                     break;
                 case KEY_NUM6:
                 case 5:
-                    mAction = 5;
+                    action = 5;
                     break;
                 case KEY_NUM2:
                 case 1:
-                    mAction = 2;
+                    action = 2;
                     break;
                 case KEY_NUM8:
                 case 6:
-                    mAction = 6;
+                    action = 6;
                     break;
                 case KEY_NUM5:
                 case 20:
-                    mAction = 4;
+                    action = 4;
                     break;
             }
             switch (keyCode) {
                 case KEY_POUND:
-                    mAction = 8;
+                    action = 8;
                     break;
                 case KEY_STAR:
-                    mAction = 7;
+                    action = 7;
                     break;
                 case KEY_NUM0:
-                    mAction = 0;
+                    action = 0;
                     break;
                 case KEY_NUM9:
-                    mAction = 1;
+                    action = 1;
                     break;
             }
         }
 
-        if (mAction > -1) {
+        if (action > -1) {
             // A press arriving while the key is still marked just released (-1) is queued in
             // queuedKeyStates, so updateKeys shows the release for one tick before the press.
-            if(Painter.keyStates[mAction] == -1){
-                Painter.queuedKeyStates[mAction] = 1;
+            if(Painter.keyStates[action] == -1){
+                Painter.queuedKeyStates[action] = 1;
             }else{
-                Painter.keyStates[mAction] = 1;
-                Painter.queuedKeyStates[mAction] = 0;
+                Painter.keyStates[action] = 1;
+                Painter.queuedKeyStates[action] = 0;
             }
         }
     }
 
     protected void keyReleased(int keyCode){
-        int mAction = -1;
+        int action = -1;
 
         switch (getGameAction(keyCode)) {
             case LEFT:
             case KEY_NUM4:
-                mAction = 3;
+                action = 3;
                 break;
             case RIGHT:
             case KEY_NUM6:
-                mAction = 5;
+                action = 5;
                 break;
             case UP:
             case KEY_NUM2:
-                mAction = 2;
+                action = 2;
                 break;
             case DOWN:
             case KEY_NUM8:
-                mAction = 6;
+                action = 6;
                 break;
             case FIRE:
             case KEY_NUM5:
-                mAction = 4;
+                action = 4;
                 break;
         }
 
         switch (keyCode) {
             case KEY_NUM4:
             case 2:
-                mAction = 3;
+                action = 3;
                 break;
             case KEY_NUM6:
             case 5:
-                mAction = 5;
+                action = 5;
                 break;
             case KEY_NUM2:
             case 1:
-                mAction = 2;
+                action = 2;
                 break;
             case KEY_NUM8:
             case 6:
-                mAction = 6;
+                action = 6;
                 break;
             case KEY_NUM5:
             case 20:
-                mAction = 4;
+                action = 4;
                 break;
         }
 
         switch (keyCode) {
             case KEY_POUND:
-                mAction = 8;
+                action = 8;
                 break;
             case KEY_STAR:
-                mAction = 7;
+                action = 7;
                 break;
             case KEY_NUM0:
-                mAction = 0;
+                action = 0;
                 break;
             case KEY_NUM9:
-                mAction = 1;
+                action = 1;
                 break;
         }
 
-        if (mAction > -1) {
+        if (action > -1) {
             // Mirror of keyPressed: a release during a just-pressed tick (1) is queued, so a short
             // tap is still seen as pressed for one tick. Releases are mapped in every state.
-            if(Painter.keyStates[mAction] == 1){
-                Painter.queuedKeyStates[mAction] = -1;
+            if(Painter.keyStates[action] == 1){
+                Painter.queuedKeyStates[action] = -1;
             }else{
-                Painter.keyStates[mAction] = -1;
-                Painter.queuedKeyStates[mAction] = 0;
+                Painter.keyStates[action] = -1;
+                Painter.queuedKeyStates[action] = 0;
             }
         }
     }
@@ -3481,35 +3481,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void playMusic(int ID) {
+    private void playMusic(int track) {
         if (musicOn) {
             // When currentTrack is -1 the first alternative is already true, so players is
-            // never indexed with -1; the current track is only queried when the same ID is
-            // requested again. A different track replaces 3 or 5 only if ID is 4 or gameState is 10 or
+            // never indexed with -1; the current track is only queried when the same track is
+            // requested again. A different track replaces 3 or 5 only if track is 4 or gameState is 10 or
             // 8.
-            if ((currentTrack != ID && ((currentTrack != 3 && currentTrack != 5) || ID == 4 || (gameState == 10) || (gameState == 8))) || players[currentTrack].getState() != Player.STARTED) {
+            if ((currentTrack != track && ((currentTrack != 3 && currentTrack != 5) || track == 4 || (gameState == 10) || (gameState == 8))) || players[currentTrack].getState() != Player.STARTED) {
                 try {
                     stopMusic(false);
-                    if (players[ID] == null) {
+                    if (players[track] == null) {
                         try {
-                            InputStream url = getClass().getResourceAsStream("/music/" + (ID + 1) + ".mid");
-                            players[ID] = Manager.createPlayer(url, "audio/midi");
+                            InputStream url = getClass().getResourceAsStream("/music/" + (track + 1) + ".mid");
+                            players[track] = Manager.createPlayer(url, "audio/midi");
                             url = null;
                         } catch (Exception me) {
                             System.out.println("load mid error ");
                         }
 
                     }
-                    players[ID].realize();
-                    players[ID].prefetch();
+                    players[track].realize();
+                    players[track].prefetch();
                     if (gameState != 9) {
                         if (musicOn) {
-                            players[ID].setMediaTime(0);
-                            players[ID].start();
+                            players[track].setMediaTime(0);
+                            players[track].start();
                         }
                     }
                     try {
-                        volumeControl = (VolumeControl) players[ID].getControl("VolumeControl");
+                        volumeControl = (VolumeControl) players[track].getControl("VolumeControl");
                     } catch (Exception me) {
                         me.printStackTrace();
                     }
@@ -3518,14 +3518,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // If the earlier stopMusic left currentTrack at -1, start is retried on
                     // every pass.
                     while (true) {
-                        if (players[ID].getState() == Player.STARTED || (gameState == 9)) {
+                        if (players[track].getState() == Player.STARTED || (gameState == 9)) {
                             break;
                         }
                         if (currentTrack == -1) {
                             if (gameState != 9) {
                                 if (musicOn) {
-                                    players[ID].setMediaTime(0);
-                                    players[ID].start();
+                                    players[track].setMediaTime(0);
+                                    players[track].start();
                                 }
                             }
                         }
@@ -3539,10 +3539,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // With gameState 9 the track is prefetched but not started, so currentTrack stays
                     // -1 and the next call will try again.
                     if (gameState != 9) {
-                        currentTrack = ID;
+                        currentTrack = track;
                     }
                 } catch (Exception e) {
-                    System.out.println("music " + ID + " error!");
+                    System.out.println("music " + track + " error!");
                 }
             }
         }
@@ -3572,7 +3572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * isRestart decides whether bonusFlags is all true or all false. Only with isRestart is a
      * hero created and placed at grid (1, 6), matching areaX and areaY.
      */
-    private void resetGame(boolean isRestart) {
+    private void resetGame(boolean isNewGame) {
         actorHealth = 100;
         controlledHero = 0;
         aimTool = 0;
@@ -3588,7 +3588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         barHeight = 12;
         pillCount = 0;
         for (int i = 0; i < 5; i++) {
-            bonusFlags[i] = isRestart;
+            bonusFlags[i] = isNewGame;
         }
         for (int i = 0; i < 24; i++) {
             visited[i] = false;
@@ -3637,7 +3637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         companion = null;
-        if (isRestart) {
+        if (isNewGame) {
             player = new Hero(0, 0);
             player.flags[0] = false;
             player.setPose(0, true);
@@ -4742,73 +4742,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Handles stepping onto door targetTile in the current room. A negative targetRoom accepts any
-	 * destination; otherwise only a door leading to area targetRoom is used.
+	 * Handles stepping onto door doorId in the current room. A negative targetFloor accepts any
+	 * destination; otherwise only a door leading to area targetFloor is used.
 	 */
-	static void enterRoom(int targetTile, int targetRoom) {
+	static void enterRoom(int doorId, int targetFloor) {
 		Painter.clearKeyStates();
-		if (areaX == 1 && areaY == 4 && targetTile == 0 && objectTable[169][12] == 3) {
+		if (areaX == 1 && areaY == 4 && doorId == 0 && objectTable[169][12] == 3) {
 			return;
 		}
 		for (int i = 0; i < doorTable.length; i++) {
-			if (doorTable[i][0] == areaX && doorTable[i][1] == areaY && doorTable[i][2] == targetTile) {
+			if (doorTable[i][0] == areaX && doorTable[i][1] == areaY && doorTable[i][2] == doorId) {
 				// A locked door shows a message and returns without moving; focusIndex records 500
 				// plus the message number.
 				if (doorTable[i][3] >= 1) {
 					
-					int i3 = 0;
-					int k3;
+					int messageId;
 					if (doorTable[i][8] == 2 && doorTable[i][9] == 8) {
-						k3 = 60;
+						messageId = 60;
 					}
 					else if (doorTable[i][8] == 2 && doorTable[i][9] == 5) {
-						k3 = 61;
+						messageId = 61;
 					}
 					else if (doorTable[i][8] == 0 && doorTable[i][9] == 5) {
-						k3 = 62;
+						messageId = 62;
 					}
 					else if (doorTable[i][8] == 2 && doorTable[i][9] == 6) {
-						k3 = 63;
+						messageId = 63;
 					}
 					else if (doorTable[i][8] == 2 && doorTable[i][9] == 2) {
 						if (doorTable[i][1] == 3) {
-							k3 = 82;
+							messageId = 82;
 						}
 						else {
-							k3 = 64;
+							messageId = 64;
 						}
 					}
 					else if (doorTable[i][8] == 2 && doorTable[i][9] == 1) {
-						k3 = 65;
+						messageId = 65;
 					}
 					else if (doorTable[i][8] == 1 && doorTable[i][9] == 5) {
-						k3 = 66;
+						messageId = 66;
 					}
 					else if (doorTable[i][8] == 2 && doorTable[i][9] == 0) {
-						k3 = 67;
+						messageId = 67;
 					}
 					else if (doorTable[i][8] == 0 && doorTable[i][9] == 2) {
-						k3 = 70;
+						messageId = 70;
 					}
 					else if (doorTable[i][8] == 0 && doorTable[i][9] == 4) {
-						k3 = 86;
+						messageId = 86;
 					} 
 					else if (doorTable[i][8] == 0 && doorTable[i][9] == 3 && doorTable[i][10] == 4) {
-						k3 = 86;
+						messageId = 86;
 					}
 					else if (doorTable[i][8] == 1 && doorTable[i][9] == 4 && doorTable[i][10] == 7) {
-						k3 = 89;
+						messageId = 89;
 					}
 					else if ((doorTable[i][0] == 0 && doorTable[i][1] == 3 && doorTable[i][2] == 5)
 							|| (doorTable[i][0] == 3 && doorTable[i][1] == 0 && doorTable[i][2] == 1)) {
-						k3 = 90;
+						messageId = 90;
 					}
 					else {
-						k3 = 68;
+						messageId = 68;
 					}
-					focusIndex = 500 + k3;
+					focusIndex = 500 + messageId;
 					if (doorTable[i][3] == 2) {
-						loadText(1, k3, 0);
+						loadText(1, messageId, 0);
 						setCase(3);
 					}
 					else if (doorTable[i][3] == 1) {
@@ -4821,16 +4820,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (doorTable[i][3] != 0) {
 					continue;
 				}
-				if (areaX == 0 && areaY == 2 && targetTile == 1) {
+				if (areaX == 0 && areaY == 2 && doorId == 1) {
 					doorTable[9][3] = 0;
 				}
-				if (targetRoom < 0) {
-					if ((areaX == 0 && areaY == 3 && (targetTile == 1 || targetTile == 2))
-							|| (areaX == 1 && areaY == 4 && (targetTile == 2 || targetTile == 3))
-							|| (areaX == 2 && areaY == 4 && (targetTile == 2 || targetTile == 3))) {
+				if (targetFloor < 0) {
+					if ((areaX == 0 && areaY == 3 && (doorId == 1 || doorId == 2))
+							|| (areaX == 1 && areaY == 4 && (doorId == 2 || doorId == 3))
+							|| (areaX == 2 && areaY == 4 && (doorId == 2 || doorId == 3))) {
 						// These doors open the lift panel instead of a transition. pose / 5 * 5
 						// rounds down to a multiple of 5, so 7 becomes 5.
-						liftDoor = (byte) targetTile;
+						liftDoor = (byte) doorId;
 						liftFloorEnabled[0] = true;
 						liftFloorEnabled[1] = true;
 						liftFloorEnabled[2] = true;
@@ -4840,8 +4839,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						player.setPose(player.pose / 5 * 5, true);
 						return;
 					}
-					if ((areaX == 0 && areaY == 3 && targetTile == 5) || (areaX == 3 && areaY == 0 && targetTile == 0)) {
-						liftDoor = (byte) targetTile;
+					if ((areaX == 0 && areaY == 3 && doorId == 5) || (areaX == 3 && areaY == 0 && doorId == 0)) {
+						liftDoor = (byte) doorId;
 						liftFloorEnabled[0] = true;
 						liftFloorEnabled[1] = false;
 						liftFloorEnabled[2] = false;
@@ -4851,9 +4850,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						player.setPose(player.pose / 5 * 5, true);
 						return;
 					}
-					if ((areaX == 0 && areaY == 3 && targetTile == 7) || (areaX == 2 && areaY == 4 && targetTile == 7)
-							|| (areaX == 3 && areaY == 0 && targetTile == 1)) {
-						liftDoor = (byte) targetTile;
+					if ((areaX == 0 && areaY == 3 && doorId == 7) || (areaX == 2 && areaY == 4 && doorId == 7)
+							|| (areaX == 3 && areaY == 0 && doorId == 1)) {
+						liftDoor = (byte) doorId;
 						liftFloorEnabled[0] = true;
 						liftFloorEnabled[1] = false;
 						liftFloorEnabled[2] = true;
@@ -4864,67 +4863,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 				}
-				if (targetRoom < 0 || doorTable[i][8] == targetRoom) {
+				if (targetFloor < 0 || doorTable[i][8] == targetFloor) {
 					areaX = (byte) doorTable[i][8];
 					areaY = (byte) doorTable[i][9];
-					int j3 = doorTable[i][10];
+					int entryPoint = doorTable[i][10];
 					cameraX = 0;
 					cameraY = 0;
 					// The starting camera column depends on the entry point; -1 is the extra left
 					// border column of wide rooms.
 					if (areaX == 0 && areaY == 3) {
-						if (j3 == 0 || j3 == 4) {
+						if (entryPoint == 0 || entryPoint == 4) {
 							cameraX = -1;
 						}
-						else if (j3 == 1 || j3 == 2 || j3 == 5) {
+						else if (entryPoint == 1 || entryPoint == 2 || entryPoint == 5) {
 							cameraX = 10;
 						}
-						else if (j3 == 3 || j3 == 6 || j3 == 7) {
+						else if (entryPoint == 3 || entryPoint == 6 || entryPoint == 7) {
 							cameraX = 21;
 						}
 					}
 					else if (areaX == 1 && areaY == 4) {
-						if (j3 == 0 || j3 == 5) {
+						if (entryPoint == 0 || entryPoint == 5) {
 							cameraX = -1;
 						}
-						else if (j3 == 1 || j3 == 6) {
+						else if (entryPoint == 1 || entryPoint == 6) {
 							cameraX = 10;
 						}
-						else if (j3 == 2 || j3 == 3 || j3 == 7) {
+						else if (entryPoint == 2 || entryPoint == 3 || entryPoint == 7) {
 							cameraX = 21;
 						}
-						else if (j3 == 4 || j3 == 8) {
+						else if (entryPoint == 4 || entryPoint == 8) {
 							cameraX = 32;
 						}
 					}
 					else if (areaX == 1 && areaY == 5) {
-						if (j3 == 0) {
+						if (entryPoint == 0) {
 							cameraX = -1;
 						}
-						else if (j3 == 1) {
+						else if (entryPoint == 1) {
 							cameraX = 10;
 						}
 					}
 					else if (areaX == 2 && areaY == 4) {
-						if (j3 == 0 || j3 == 5) {
+						if (entryPoint == 0 || entryPoint == 5) {
 							cameraX = -1;
 						}
-						else if (j3 == 1 || j3 == 6) {
+						else if (entryPoint == 1 || entryPoint == 6) {
 							cameraX = 10;
 						}
-						else if (j3 == 2 || j3 == 3 || j3 == 7) {
+						else if (entryPoint == 2 || entryPoint == 3 || entryPoint == 7) {
 							cameraX = 21;
 						}
-						else if (j3 == 4 || j3 == 8) {
+						else if (entryPoint == 4 || entryPoint == 8) {
 							cameraX = 32;
 						}
 					}
 					else if (areaX == 3 && areaY == 0) {
 						cameraY = 26;
-						if (j3 == 0) {
+						if (entryPoint == 0) {
 							cameraX = -1;
 						}
-						else if (j3 == 1) {
+						else if (entryPoint == 1) {
 							cameraX = 21;
 						}
 					}
@@ -4935,8 +4934,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					System.out.println("floorNum: " + areaX + "   roomNum: " + areaY + "  i:" + i);
 					// Stored as hundreds plus units: [13] = 1 and [14] = 20 give 120 pixels.
-					int l3 = doorTable[i][13] * 100 + doorTable[i][14];
-					int i4 = doorTable[i][15] * 100 + doorTable[i][16];
+					int entryX = doorTable[i][13] * 100 + doorTable[i][14];
+					int entryY = doorTable[i][15] * 100 + doorTable[i][16];
 					// These widths duplicate the sizes table in loadMap and must stay in sync with
 					// it.
 					if (areaX == 0 && areaY == 3) {
@@ -4960,12 +4959,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Scrolls the camera one tile at a time until x lies within 72..104 or the
 					// camera reaches either edge. For example, x = 40 with column 10 ends as x =
 					// 72 with column 8.
-					while (mapWidth > 11 && l3 < 72 && cameraX > -1) {
-						l3 += 16;
+					while (mapWidth > 11 && entryX < 72 && cameraX > -1) {
+						entryX += 16;
 						cameraX--;
 					}
-					while (mapWidth > 11 && l3 > 104 && cameraX < mapWidth - 12) {
-						l3 -= 16;
+					while (mapWidth > 11 && entryX > 104 && cameraX < mapWidth - 12) {
+						entryX -= 16;
 						cameraX++;
 					}
 					if (controlledHero == 0 && doorTable[i][11] == 0) {
@@ -4976,10 +4975,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (doorTable[i][13] >= 0) {
 							// Positions are fixed point with 8 fractional bits, so 120 becomes
 							// 30720.
-							player.posX = l3 << 8;
+							player.posX = entryX << 8;
 						}
 						if (doorTable[i][15] >= 0) {
-							player.posY = i4 << 8;
+							player.posY = entryY << 8;
 						}
 						if (companion != null) {
 							companion.setGrid(areaX, areaY);
@@ -4989,10 +4988,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								companion.setPose(doorTable[i][12] / 5 * 2, true);
 							}
 							if (doorTable[i][13] >= 0) {
-								companion.posX = l3 << 8;
+								companion.posX = entryX << 8;
 							}
 							if (doorTable[i][15] >= 0) {
-								companion.posY = i4 << 8;
+								companion.posY = entryY << 8;
 							}
 						}
 					}
@@ -5002,10 +5001,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							companion.setPose(doorTable[i][12], true);
 						}
 						if (doorTable[i][13] >= 0) {
-							companion.posX = l3 << 8;
+							companion.posX = entryX << 8;
 						}
 						if (doorTable[i][15] >= 0) {
-							companion.posY = i4 << 8;
+							companion.posY = entryY << 8;
 						}
 					}
 					if (cutsceneMode == 5 && battleActive) {
@@ -5039,8 +5038,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					clearKeys();
 					if (areaX == 1 && areaY == 5) {
 						if (objectTable[179][12] == 0) {
-							for (int k3 = 52; k3 < 56; k3++) {
-								objectTable[k3][11] = 1;
+							for (int messageId = 52; messageId < 56; messageId++) {
+								objectTable[messageId][11] = 1;
 							}
 						}
 						else if (objectTable[180][12] == 0) {
@@ -6183,53 +6182,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// draws the objects of the current area that belong to the given layer
-	static void drawObjects(Graphics g, int territory, int offX, int offY) {
+	static void drawObjects(Graphics g, int layer, int offX, int offY) {
 		// Painter.graphics is swapped for g and restored at the end, so callers keep their own
 		// target.
 		Graphics backup = Painter.graphics; Painter.graphics = g;
 		for (int o = 0; o < objectTable.length; o++) {
-			if (objectTable[o][1] == areaX && objectTable[o][2] == areaY && objectTable[o][15] == territory) {
+			if (objectTable[o][1] == areaX && objectTable[o][2] == areaY && objectTable[o][15] == layer) {
 				int kind = objectTable[o][0];
 				if (kind >= 0) {
-					int hc = 2; // image sheet index
+					int sheet = 2; // image sheet index
 					if (kind >= 7 && kind <= 13 || kind >= 32 && kind <= 34) {
-						hc = 9;
+						sheet = 9;
 					}
-					if (kind == 57) hc = 18;
+					if (kind == 57) sheet = 18;
 
 					int sx = (objectTable[o][3] - cameraX) * 16 + objectTable[o][5] + offX;
 					int sy = (objectTable[o][4] - cameraY) * 16 + objectTable[o][6] + offY;
 					// Layers above 0 also apply the scroll offsets and the one-tile margin of
 					// scrolling maps.
-					if (territory > 0) {
+					if (layer > 0) {
 						sx = (objectTable[o][3] - cameraX) * 16 + objectTable[o][5] + offsetX + offX;
 						sy = (objectTable[o][4] - cameraY) * 16 + objectTable[o][6] + offsetY + offY;
 						if (mapWidth > 11) sx -= 16;
 						if (mapHeight > 13) sy -= 16;
 					}
 					// lowest visible row; objects are cut off below it
-					int m2 = 160;
+					int clipBottom = 160;
 					// On maps taller than 13 rows the cut-off follows the camera, e.g. mapHeight
 					// 20, cameraY 2, offsetY 0 gives (20 - 14 - 2 + 11) * 16 = 240, capped at 240
 					// + offsetY.
 					if (mapHeight > 13) {
-						m2 = (mapHeight - 14 - cameraY + 11) * 16 + offsetY;
-						if (m2 > 240 + offsetY) m2 = 240 + offsetY;
+						clipBottom = (mapHeight - 14 - cameraY + 11) * 16 + offsetY;
+						if (clipBottom > 240 + offsetY) clipBottom = 240 + offsetY;
 					}
 					if (kind == 0 && objectTable[o][3] >= 8 || o == 182) {
 						// Source coordinates are packed as two numbers, first * 100 + second, e.g.
-						// 1 and 23 give 123; the height is cut so nothing is drawn below m2.
+						// 1 and 23 give 123; the height is cut so nothing is drawn below clipBottom.
 						Painter.drawTransformedImage(sx, sy,
 								(spriteRects[kind][0] * 100) + spriteRects[kind][1],
 								(spriteRects[kind][2] * 100) + spriteRects[kind][3],
-								spriteRects[kind][4], (spriteRects[kind][5] + sy) > m2 ? (m2 - sy) : spriteRects[kind][5], 2, (byte) hc);
+								spriteRects[kind][4], (spriteRects[kind][5] + sy) > clipBottom ? (clipBottom - sy) : spriteRects[kind][5], 2, (byte) sheet);
 					} else {
-						Painter.drawImagePart((byte) hc, sx, sy, (spriteRects[kind][0] * 100) + spriteRects[kind][1],
+						Painter.drawImagePart((byte) sheet, sx, sy, (spriteRects[kind][0] * 100) + spriteRects[kind][1],
 									(spriteRects[kind][2] * 100) + spriteRects[kind][3],
-									spriteRects[kind][4], (spriteRects[kind][5] + sy) > m2 ? (m2 - sy) : spriteRects[kind][5]);
-						// Kind 16 also gets a 16 x 32 dark block drawn below it, clipped at m2.
+									spriteRects[kind][4], (spriteRects[kind][5] + sy) > clipBottom ? (clipBottom - sy) : spriteRects[kind][5]);
+						// Kind 16 also gets a 16 x 32 dark block drawn below it, clipped at clipBottom.
 						if (kind == 16) {
-							Painter.graphics.setClip(0, 0, 208, m2);
+							Painter.graphics.setClip(0, 0, 208, clipBottom);
 							Painter.graphics.setColor(0x271007);
 							Painter.graphics.fillRect(sx, sy + 32, 16, 32);
 						}
@@ -6244,21 +6243,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Painter.graphics = backup;
 	}
 
-	static boolean hasItem(int ss) {
+	static boolean hasItem(int item) {
 		// Only entries before the -1 terminator are searched; an id stored after it is never
 		// found.
 		for (int a = 0; a < inventory.length; a++) {
-			if (inventory[a] == ss) return true;
+			if (inventory[a] == item) return true;
 			if (inventory[a] == -1) return false; // end of the list reached
 		}
 		return false;
 	}
 
-	static void removeItem(int ss) {
+	static void removeItem(int item) {
 		for (int a = 0; a < inventory.length; a++) {
 			// Only the first occurrence is removed; the rest of the list shifts left by one, up to
 			// and including the -1 terminator. An id not in the list leaves it unchanged.
-			if (inventory[a] == ss) {
+			if (inventory[a] == item) {
 				for (int b = a; b < inventory.length - 1; b++) {
 					inventory[b] = inventory[b + 1];
 					if (inventory[b] == -1) break; // end of the list reached
@@ -6295,7 +6294,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	static void drawEffects(Graphics g) {
 		g.setClip(0, 0, 176, 208);
-		int a, mX, aimBarStart;
+		int a, enemyX, enemyY;
 		if (aimState == 1) {
 			if (aimTool == 1 || aimTool == 2) {
 				g.setColor(0xFF0C1A);
@@ -6337,15 +6336,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// Only the first enemyCount - 4 slots (10 of 14) can be hit by the shot.
 				for (int c = 0; c < enemyCount - 4; c++) {
 					if (enemies[c] != null && enemies[c].gridX == areaX && enemies[c].gridY == areaY) {
-						mX = (enemies[c].posX >> 8) - (cameraX * 16) + offsetX;
-						aimBarStart = (enemies[c].posY >> 8) - (cameraY * 16) + offsetY;
-						if (mapWidth > 11) mX = (enemies[c].posX >> 8) - ((cameraX + 1) * 16) + offsetX;
-						if (mapHeight > 13) aimBarStart = (enemies[c].posY >> 8) - ((cameraY + 1) * 16) + offsetY;
-						if (aimPoints[4] > mX - 33 && aimPoints[4] < mX + 33
-								&& aimPoints[5] > aimBarStart - 35 && aimPoints[5] < aimBarStart
+						enemyX = (enemies[c].posX >> 8) - (cameraX * 16) + offsetX;
+						enemyY = (enemies[c].posY >> 8) - (cameraY * 16) + offsetY;
+						if (mapWidth > 11) enemyX = (enemies[c].posX >> 8) - ((cameraX + 1) * 16) + offsetX;
+						if (mapHeight > 13) enemyY = (enemies[c].posY >> 8) - ((cameraY + 1) * 16) + offsetY;
+						if (aimPoints[4] > enemyX - 33 && aimPoints[4] < enemyX + 33
+								&& aimPoints[5] > enemyY - 35 && aimPoints[5] < enemyY
 								&& enemies[c].pose / 3 == 0
-								|| aimPoints[4] > mX - 12 && aimPoints[4] < mX + 13
-										&& aimPoints[5] > aimBarStart - 36 && aimPoints[5] < aimBarStart + 14
+								|| aimPoints[4] > enemyX - 12 && aimPoints[4] < enemyX + 13
+										&& aimPoints[5] > enemyY - 36 && aimPoints[5] < enemyY + 14
 										&& enemies[c].pose / 3 > 0) {
 							// A hit sets a large negative cooldown and snaps the pose to the first
 							// of its group of three, e.g. pose 7 becomes 6.
@@ -6436,31 +6435,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Draws a shadow under the unit in the given slot. */
-	private void drawShadow(int slot, Graphics g, int formation) {
+	private void drawShadow(int enemyIndex, Graphics g, int verticalScroll) {
 		// Positions are fixed point with 8 fractional bits, and tiles are 16 pixels. Example: posX
 		// 0x5000 is 80 px; with cameraX 2 and offsetX 0 the wide shadow starts at 80 - 48 - 30 =
 		// 2. Poses 0-2 get a flat 65x6 ellipse, all others an 18x18 circle.
-		if ((enemies[slot].pose / 3) == 0) {
+		if ((enemies[enemyIndex].pose / 3) == 0) {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0x000000);
 			// Formation 0 uses the y position as is; only other formations subtract the vertical
 			// camera.
-			if (formation == 0) {
-				g.fillArc((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30, (enemies[slot].posY >> 8) - 5, 65, 6, 0, 360);
+			if (verticalScroll == 0) {
+				g.fillArc((enemies[enemyIndex].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30, (enemies[enemyIndex].posY >> 8) - 5, 65, 6, 0, 360);
 			} else {
 				g.fillArc(
-					(enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30,
-					(enemies[slot].posY >> 8) - ((cameraY + 1) * 16) + offsetY - 5, 65, 6, 0, 360);
+					(enemies[enemyIndex].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30,
+					(enemies[enemyIndex].posY >> 8) - ((cameraY + 1) * 16) + offsetY - 5, 65, 6, 0, 360);
 			} // otherwise also offset by the camera
 		} else {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0x000000);
-			if (formation == 0) {
-				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10), (enemies[slot].posY >> 8), 18, 18, 0,
+			if (verticalScroll == 0) {
+				g.fillArc(((enemies[enemyIndex].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10), (enemies[enemyIndex].posY >> 8), 18, 18, 0,
 					360);
 			} else {
-				g.fillArc(((enemies[slot].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10),
-					(enemies[slot].posY >> 8) - ((cameraY + 1) * 16) + offsetY, 18, 18, 0, 360);
+				g.fillArc(((enemies[enemyIndex].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 10),
+					(enemies[enemyIndex].posY >> 8) - ((cameraY + 1) * 16) + offsetY, 18, 18, 0, 360);
 			} // otherwise also offset by the camera
 		}
 	}
@@ -6490,8 +6489,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/** Draws the player's marker on the minimap. */
-	static void drawPlayerMarker(int gx, int gy) {
+	/** Draws a glowing sparkle marker at (gx, gy). */
+	static void drawGlowMarker(int gx, int gy) {
 
 		Painter.graphics.setClip(0, 0, 176, 208);
 
@@ -6887,26 +6886,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Draws one wall segment of a room box. */
-	static void drawWallSegment(Graphics g, int room, int cellX, int cellY, int seg, int discovered) {
+	static void drawWallSegment(Graphics g, int room, int cellX, int cellY, int seg, int shadeByVisit) {
 
 		// Flag 1 draws black if the room is visited and grey otherwise, matching the room fill.
 		// Flag 0 draws red. Floor 3 has no branch here, so flag 1 there always gives grey.
-		if (discovered == 1) {
-			boolean discovered2 = false;
+		if (shadeByVisit == 1) {
+			boolean roomVisited = false;
 			if (floor == 0) {
 				if (visited[room]) {
-					discovered2 = true;
+					roomVisited = true;
 				}
 			} else if (floor == 1) {
 				if (visited[room + 6]) {
-					discovered2 = true;
+					roomVisited = true;
 				}
 			} else if (floor == 2) {
 				if (visited[room + 14]) {
-					discovered2 = true;
+					roomVisited = true;
 				}
 			}
-			if (discovered2) {
+			if (roomVisited) {
 				g.setColor(0x000000);
 			} else {
 				g.setColor(0x868686);
@@ -6968,19 +6967,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Stores the value in the first empty slot of the buffer, or in the given slot. */
-	static void storeKey(int r, int emptySlot) {
+	static void storeKey(int value, int slotIndex) {
 		// 0 marks an empty entry, so a stored 0 cannot be told apart from empty. When all five
 		// entries are set, the value is dropped. The cast keeps the low 8 bits: 200 becomes -56.
-		// emptySlot must be 0 to 4.
-		if (emptySlot == -1) {
+		// slotIndex must be 0 to 4.
+		if (slotIndex == -1) {
 			for (int i = 0; i < 5; i++) {
 				if (buffer[i] == 0) {
-					buffer[i] = (byte) r;
+					buffer[i] = (byte) value;
 					return;
 				}
 			}
 		} else {
-			buffer[emptySlot] = (byte) r;
+			buffer[slotIndex] = (byte) value;
 		}
 	}
 
