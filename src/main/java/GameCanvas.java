@@ -4474,32 +4474,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			areaX = (byte) area;
 			areaY = (byte) room;
 			resourcePath = "/data/map.bin";
-			InputStream inputstream = GameCanvas.class.getResourceAsStream(resourcePath);
-			DataInputStream dataInputStream0 = new DataInputStream(inputstream);
+			InputStream in = GameCanvas.class.getResourceAsStream(resourcePath);
+			DataInputStream dis = new DataInputStream(in);
 			// Area bases must match the visited offsets in enterRoom.
-			int mapFile = area;
+			int areaBase = area;
 			if (area == 0) {
-				mapFile = 0;
+				areaBase = 0;
 			}
 			else if (area == 1) {
-				mapFile = 6;
+				areaBase = 6;
 			}
 			else if (area == 2) {
-				mapFile = 14;
+				areaBase = 14;
 			}
 			else if (area == 3) {
-				mapFile = 23;
+				areaBase = 23;
 			}
 			
 			
-			int index = room + mapFile;
-			int input_offset = 0;
+			int index = room + areaBase;
+			int skipBytes = 0;
 			// The file holds every room back to back at one byte per tile. For area 1 room 2
 			// (index 8) this skips 429 + 429 + 330 + 429 = 1617 bytes.
 			for (int i = 0; i < index; i++) {
-				input_offset += sizes[i][0] * sizes[i][1];
+				skipBytes += sizes[i][0] * sizes[i][1];
 			}
-			dataInputStream0.skip(input_offset);
+			dis.skip(skipBytes);
 			
 			grid = null;
 			grid = new int[sizes[index][1]][sizes[index][0]];
@@ -4507,10 +4507,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for (int k = 0; k < sizes[index][0]; k++) {
 					// readByte is signed, so values above 127 become negative; negative cells are
 					// left unpainted below.
-					grid[j][k] = dataInputStream0.readByte();
+					grid[j][k] = dis.readByte();
 				}
 			}
-			dataInputStream0.close();
+			dis.close();
 			
 			loadStage = 1;
 			// serviceRepaints blocks until the paint finishes, so each stage is shown during the
@@ -5038,43 +5038,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					clearKeys();
 					if (areaX == 1 && areaY == 5) {
 						if (objectTable[179][12] == 0) {
-							for (int messageId = 52; messageId < 56; messageId++) {
-								objectTable[messageId][11] = 1;
+							for (int row = 52; row < 56; row++) {
+								objectTable[row][11] = 1;
 							}
 						}
 						else if (objectTable[180][12] == 0) {
-							for (int l4 = 52; l4 < 56; l4++) {
-								objectTable[l4][11] = 4;
+							for (int row = 52; row < 56; row++) {
+								objectTable[row][11] = 4;
 							}
 						}
 					}
 					if (areaX == 1 && areaY == 7) {
 						if (objectTable[78][11] == 1) {
-							for (int i5 = 86; i5 < 89; i5++) {
-								objectTable[i5][11] = 1;
+							for (int row = 86; row < 89; row++) {
+								objectTable[row][11] = 1;
 							}
 						}
 						else if (objectTable[78][11] == 2) {
-							for (int k4 = 86; k4 < 89; k4++) {
-								objectTable[k4][11] = 4;
+							for (int row = 86; row < 89; row++) {
+								objectTable[row][11] = 4;
 							}
 						}
 					}
 					if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0) {
 						// Each of 43..47 is dispatched if not already queued; afterwards, entries
 						// whose objectTable value is not above 1 are removed again.
-						for (int j5 = 0; j5 < 5; j5++) {
-							if (!hasItem(43 + j5)) {
-								gainedItem = 43 + j5;
+						for (int n = 0; n < 5; n++) {
+							if (!hasItem(43 + n)) {
+								gainedItem = 43 + n;
 								receiveItem();
 							}
 						}
-						for (int l5 = 0; l5 < 5; l5++) {
-							if (objectTable[100 + l5][11] > 1) {
-								objectTable[100 + l5][12] = 2;
+						for (int n = 0; n < 5; n++) {
+							if (objectTable[100 + n][11] > 1) {
+								objectTable[100 + n][12] = 2;
 							}
 							else {
-								removeItem(43 + l5);
+								removeItem(43 + n);
 							}
 						}
 					}
