@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static byte barHeight = 12;
    static boolean[] bonusFlags = new boolean[5];
    static byte pillCount = 0;
-   static byte[] buffer = new byte[5];
+   static byte[] enteredCode = new byte[5];
    static byte loadStage = 0;
    /**
     * Room labels use full-width padding so two-character names match the width of three-character
@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static int dialogIndex = 0;
    static int focusIndex = -1;
    static int gainedItem = -1;
-   static int scrollY = 0;
+   static int textOffset = 0;
    static boolean debugEnabled = false;
    static boolean eventQueued = false;
    static short[][] pickups = new short[][]{{5, 33}, {6, 16}, {9, 32}, {25, 23}, {27, 23}, {26, 57}, {31, 10}, {159, 15}, {160, 11}, {151, 14}, {152, 14}, {153, 14}, {162, 20}, {43, 38}, {99, 48}, {98, 49}, {157, 7}, {75, 35}, {189, 0}, {188, 53}};
@@ -175,7 +175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    static byte gameMenuReturnState;
    static byte resumeState;
    static byte menuReturnState;
-   static long startTime = GameConstants.initialTime;
+   static long startTime = GameConstants.INITIAL_TIME;
    static long frameStartMs;
    static long frameEndMs;
    /**
@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 65) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 95) {
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 140) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 170) {
@@ -362,7 +362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 35 || scriptFrame == 60 || scriptFrame == 85 || scriptFrame == 110) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 135) {
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 40) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 70) {
@@ -865,7 +865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 65) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 100) {
@@ -897,7 +897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 210) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 245) {
@@ -911,7 +911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     if (scriptFrame == 290) {
-                                        scrollY += 16;
+                                        textOffset += 16;
                                     }
 
                                     if (scriptFrame == 325) {
@@ -1399,7 +1399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             saveResult = 0;
                             if (gameState == 8 && menuCursor == 1) {
                                 // saving is only allowed while nothing is in progress
-                                if (liftDoor < 0 && currentCase <= 0 && moveCount == 0 && buffer[0] == 0 && buffer[1] == 0 && buffer[2] == 0 && buffer[3] == 0 && buffer[4] == 0 && gameMenuReturnState == 30 && controlledHero == 0 && cutsceneMode == 0) {
+                                if (liftDoor < 0 && currentCase <= 0 && moveCount == 0 && enteredCode[0] == 0 && enteredCode[1] == 0 && enteredCode[2] == 0 && enteredCode[3] == 0 && enteredCode[4] == 0 && gameMenuReturnState == 30 && controlledHero == 0 && cutsceneMode == 0) {
                                     saveGame(1);
                                     saveResult = 1;
                                 } else {
@@ -1612,13 +1612,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
 
                                             if (areaX == 1 && areaY == 7) {
-                                                // State 1 waits for three entries (buffer[2] set)
+                                                // State 1 waits for three entries (enteredCode[2] set)
                                                 // and accepts 3, 1, 2 in that order. A wrong code
                                                 // resets rows 86..88 to state 1. clearKeys runs
                                                 // after every attempt, right or wrong.
                                                 if (objectTable[78][11] == 1) {
-                                                    if (buffer[2] != 0) {
-                                                        if (buffer[0] == 3 && buffer[1] == 1 && buffer[2] == 2) {
+                                                    if (enteredCode[2] != 0) {
+                                                        if (enteredCode[0] == 3 && enteredCode[1] == 1 && enteredCode[2] == 2) {
                                                             objectTable[78][11] = 3;
                                                             loadText(1, 81, 0);
                                                             setCase(7);
@@ -1632,10 +1632,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                                         clearKeys();
                                                     }
-                                                } else if (objectTable[78][11] == 2 && buffer[0] != 0) {
+                                                } else if (objectTable[78][11] == 2 && enteredCode[0] != 0) {
                                                     // State 2 resolves on the first entry: -1 passes,
                                                     // anything else sets rows 86..88 to state 4.
-                                                    if (buffer[0] == -1) {
+                                                    if (enteredCode[0] == -1) {
                                                         objectTable[78][11] = 4;
                                                         loadText(1, 81, 0);
                                                         setCase(7);
@@ -1653,8 +1653,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                             if (areaX == 1 && areaY == 5 && objectTable[179][12] == 0) {
                                                 // Needs four entries, accepted only as 1, 3, 2, 4.
-                                                if (buffer[3] != 0) {
-                                                    if (buffer[0] == 1 && buffer[1] == 3 && buffer[2] == 2 && buffer[3] == 4) {
+                                                if (enteredCode[3] != 0) {
+                                                    if (enteredCode[0] == 1 && enteredCode[1] == 3 && enteredCode[2] == 2 && enteredCode[3] == 4) {
                                                         objectTable[57][0] = -1;
                                                         objectTable[57][12] = 0;
                                                         objectTable[179][12] = 3;
@@ -1678,8 +1678,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // 101 to -32 and 16. A wrong code puts those rows back
                                             // to state 2 and dispatches codes 43..47 in turn
                                             // through gainedItem.
-                                            if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0 && buffer[0] != 0 && buffer[1] != 0 && buffer[2] != 0 && buffer[3] != 0 && buffer[4] != 0) {
-                                                if (buffer[0] == 45 && buffer[1] == 46 && buffer[2] == 43 && buffer[3] == 47 && buffer[4] == 44) {
+                                            if (areaX == 2 && areaY == 1 && objectTable[100][12] != 0 && enteredCode[0] != 0 && enteredCode[1] != 0 && enteredCode[2] != 0 && enteredCode[3] != 0 && enteredCode[4] != 0) {
+                                                if (enteredCode[0] == 45 && enteredCode[1] == 46 && enteredCode[2] == 43 && enteredCode[3] == 47 && enteredCode[4] == 44) {
                                                     for (idx = 100; idx < 105; ++idx) {
                                                         objectTable[idx][12] = 0;
                                                     }
@@ -3579,7 +3579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bonus[0] = 0;
         bonus[1] = 0;
         for (int i = 0; i < 5; i++) {
-            buffer[i] = 0;
+            enteredCode[i] = 0;
         }
         aimState = 0;
         for (int i = 0; i < actionFlags2.length; i++) {
@@ -3773,35 +3773,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				aimTool   = (int) data[0];
+				aimTool   = data[0];
 				
 				for (int i = 0; i < inventory.length; i++)
-					inventory[i] = (int) data[i+1];
+					inventory[i] = data[i+1];
 
-				controlledHero = (int) data[31];
-				bonus[0] = (int) data[32];
-				bonus[1] = (int) data[33];
+				controlledHero = data[31];
+				bonus[0] = data[32];
+				bonus[1] = data[33];
 
 				for (int i = 0; i < 68; i++)
-					doorTable[i][3] = (int) data[34+i];
+					doorTable[i][3] = data[34+i];
 
 				for (int i = 0; i < 190; i++)
 				{
-					objectTable[i][0]  = (int) data[102+i*6]; 
-					objectTable[i][5]  = (int) data[102+i*6+1]; 
-					objectTable[i][6]  = (int) data[102+i*6+2]; 
-					objectTable[i][11] = (int) data[102+i*6+3]; 
-					objectTable[i][12] = (int) data[102+i*6+4]; 
-					objectTable[i][14] = (int) data[102+i*6+5]; 
+					objectTable[i][0]  = data[102+i*6]; 
+					objectTable[i][5]  = data[102+i*6+1]; 
+					objectTable[i][6]  = data[102+i*6+2]; 
+					objectTable[i][11] = data[102+i*6+3]; 
+					objectTable[i][12] = data[102+i*6+4]; 
+					objectTable[i][14] = data[102+i*6+5]; 
 				}
 
-				cameraX   = (int) data[1242];
-				cameraY = (int) data[1243];
+				cameraX   = data[1242];
+				cameraY = data[1243];
 
-				offsetX = (int) data[1244];
-				offsetY = (int) data[1245];
-				areaX = (int) data[1246];
-				areaY = (int) data[1247];
+				offsetX = data[1244];
+				offsetY = data[1245];
+				areaX = data[1246];
+				areaY = data[1247];
 
 				if(data[1248] == 1)
 					hintShown[0] = true;
@@ -3823,26 +3823,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else
 					canFire = false;		
 				
-				glowRadius  = (byte) data[1252];
+				glowRadius  = data[1252];
 
 				player = new Hero(0, 0);
 
-				player.setPose((int) data[1257], true);
-				player.setGrid((int) data[1253], (int) data[1254]);
-				player.setPosition(((int) data[1258])*100 + 
-							   ((int) data[1259]), ((int) data[1260])*100 +
-							   ((int) data[1261]));
-				player.strength    = (short) ((int) data[1255] * 100 + (int) data[1256]);
+				player.setPose(data[1257], true);
+				player.setGrid(data[1253], data[1254]);
+				player.setPosition(data[1258]*100 + 
+							   data[1259], data[1260]*100 +
+							   data[1261]);
+				player.strength    = (short) (data[1255] * 100 + data[1256]);
 
-				if((int) data[1262] >= 0)
+				if(data[1262] >= 0)
 				{
 					companion = new Hero(5, 1);
-					companion.setPose((int) data[1265], true);
-					companion.setGrid((int) data[1262], (int) data[1263]);
-					companion.setPosition(((int) data[1266])*100 +
-						((int) data[1267]), ((int) data[1268])*100 +
-						((int) data[1269]));
-					companion.strength  = (short) data[1264];
+					companion.setPose(data[1265], true);
+					companion.setGrid(data[1262], data[1263]);
+					companion.setPosition(data[1266]*100 +
+						data[1267], data[1268]*100 +
+						data[1269]);
+					companion.strength  = data[1264];
 				}
 				
 				for (int i = 0; i < 3; i++)
@@ -3853,10 +3853,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		               }
 				}	
 				
-				if((int) data[1270] == 1)
-					enemies[5].cooldown = (int) -1000; 
-				if((int) data[1271] == 1)
-					enemies[6].cooldown = (int) -1000; 
+				if(data[1270] == 1)
+					enemies[5].cooldown = -1000; 
+				if(data[1271] == 1)
+					enemies[6].cooldown = -1000; 
 
 				for (int i = 0; i < 24; i++)
 				{
@@ -3872,8 +3872,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						bonusFlags[i] = false;
 				}
 
-				pillCount = (byte) data[1301];
-				barHeight = (byte) data[1302];
+				pillCount = data[1301];
+				barHeight = data[1302];
 				 
 				if(data[1303] == 1)
 				for (int i = 0; i < actionFlags2.length; i++)
@@ -3893,35 +3893,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				menuCursor = 0;
 			else
 			{
-				aimTool   = (int) data[0];
+				aimTool   = data[0];
 				
 				for (int i = 0; i < inventory.length; i++)
-					inventory[i] = (int) data[i+1];
+					inventory[i] = data[i+1];
 
-				controlledHero = (int) data[31];
-				bonus[0] = (int) data[32];
-				bonus[1] = (int) data[33];
+				controlledHero = data[31];
+				bonus[0] = data[32];
+				bonus[1] = data[33];
 
 				for (int i = 0; i < 68; i++)
-					doorTable[i][3] = (int) data[34+i];
+					doorTable[i][3] = data[34+i];
 
 				for (int i = 0; i < 190; i++)
 				{
-					objectTable[i][0]  = (int) data[102+i*6]; 
-					objectTable[i][5]  = (int) data[102+i*6+1]; 
-					objectTable[i][6]  = (int) data[102+i*6+2]; 
-					objectTable[i][11] = (int) data[102+i*6+3]; 
-					objectTable[i][12] = (int) data[102+i*6+4]; 
-					objectTable[i][14] = (int) data[102+i*6+5]; 
+					objectTable[i][0]  = data[102+i*6]; 
+					objectTable[i][5]  = data[102+i*6+1]; 
+					objectTable[i][6]  = data[102+i*6+2]; 
+					objectTable[i][11] = data[102+i*6+3]; 
+					objectTable[i][12] = data[102+i*6+4]; 
+					objectTable[i][14] = data[102+i*6+5]; 
 				}
 
-				cameraX   = (int) data[1242];
-				cameraY = (int) data[1243];
+				cameraX   = data[1242];
+				cameraY = data[1243];
 
-				offsetX = (int) data[1244];
-				offsetY = (int) data[1245];
-				areaX = (int) data[1246];
-				areaY = (int) data[1247];
+				offsetX = data[1244];
+				offsetY = data[1245];
+				areaX = data[1246];
+				areaY = data[1247];
 
 				if(data[1248] == 1)
 					hintShown[0] = true;
@@ -3943,26 +3943,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else
 					canFire = false;		
 				
-				glowRadius  = (byte) data[1252];
+				glowRadius  = data[1252];
 
 				player = new Hero(0, 0);
 
-				player.setPose((int) data[1257], true);
-				player.setGrid((int) data[1253], (int) data[1254]);
-				player.setPosition(((int) data[1258])*100 + 
-							   ((int) data[1259]), ((int) data[1260])*100 +
-							   ((int) data[1261]));
-				player.strength    = (short) ((int) data[1255] * 100 + (int) data[1256]);
+				player.setPose(data[1257], true);
+				player.setGrid(data[1253], data[1254]);
+				player.setPosition(data[1258]*100 + 
+							   data[1259], data[1260]*100 +
+							   data[1261]);
+				player.strength    = (short) (data[1255] * 100 + data[1256]);
 
-				if((int) data[1262] >= 0)
+				if(data[1262] >= 0)
 				{
 					companion = new Hero(5, 1);
-					companion.setPose((int) data[1265], true);
-					companion.setGrid((int) data[1262], (int) data[1263]);
-					companion.setPosition(((int) data[1266])*100 +
-						((int) data[1267]), ((int) data[1268])*100 +
-						((int) data[1269]));
-					companion.strength  = (short) data[1264];
+					companion.setPose(data[1265], true);
+					companion.setGrid(data[1262], data[1263]);
+					companion.setPosition(data[1266]*100 +
+						data[1267], data[1268]*100 +
+						data[1269]);
+					companion.strength  = data[1264];
 				}
 				
 				for (int i = 0; i < 3; i++)
@@ -3973,10 +3973,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		               }
 				}	
 				
-				if((int) data[1270] == 1)
-					enemies[5].cooldown = (int) -1000; 
-				if((int) data[1271] == 1)
-					enemies[6].cooldown = (int) -1000; 
+				if(data[1270] == 1)
+					enemies[5].cooldown = -1000; 
+				if(data[1271] == 1)
+					enemies[6].cooldown = -1000; 
 
 				for (int i = 0; i < 24; i++)
 				{
@@ -3992,8 +3992,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						bonusFlags[i] = false;
 				}
 
-				pillCount = (byte) data[1301];
-				barHeight = (byte) data[1302];
+				pillCount = data[1301];
+				barHeight = data[1302];
 				 
 				if(data[1303] == 1)
 				for (int i = 0; i < actionFlags2.length; i++)
@@ -4012,35 +4012,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			menuCursor = 0;
 		else
 		{
-			aimTool   = (int) data[0];
+			aimTool   = data[0];
 			
 			for (int i = 0; i < inventory.length; i++)
-				inventory[i] = (int) data[i+1];
+				inventory[i] = data[i+1];
 
-			controlledHero = (int) data[31];
-			bonus[0] = (int) data[32];
-			bonus[1] = (int) data[33];
+			controlledHero = data[31];
+			bonus[0] = data[32];
+			bonus[1] = data[33];
 
 			for (int i = 0; i < 68; i++)
-				doorTable[i][3] = (int) data[34+i];
+				doorTable[i][3] = data[34+i];
 
 			for (int i = 0; i < 190; i++)
 			{
-				objectTable[i][0]  = (int) data[102+i*6]; 
-				objectTable[i][5]  = (int) data[102+i*6+1]; 
-				objectTable[i][6]  = (int) data[102+i*6+2]; 
-				objectTable[i][11] = (int) data[102+i*6+3]; 
-				objectTable[i][12] = (int) data[102+i*6+4]; 
-				objectTable[i][14] = (int) data[102+i*6+5]; 
+				objectTable[i][0]  = data[102+i*6]; 
+				objectTable[i][5]  = data[102+i*6+1]; 
+				objectTable[i][6]  = data[102+i*6+2]; 
+				objectTable[i][11] = data[102+i*6+3]; 
+				objectTable[i][12] = data[102+i*6+4]; 
+				objectTable[i][14] = data[102+i*6+5]; 
 			}
 
-			cameraX   = (int) data[1242];
-			cameraY = (int) data[1243];
+			cameraX   = data[1242];
+			cameraY = data[1243];
 
-			offsetX = (int) data[1244];
-			offsetY = (int) data[1245];
-			areaX = (int) data[1246];
-			areaY = (int) data[1247];
+			offsetX = data[1244];
+			offsetY = data[1245];
+			areaX = data[1246];
+			areaY = data[1247];
 
 			if(data[1248] == 1)
 				hintShown[0] = true;
@@ -4062,26 +4062,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else
 				canFire = false;		
 			
-			glowRadius  = (byte) data[1252];
+			glowRadius  = data[1252];
 
 			player = new Hero(0, 0);
 
-			player.setPose((int) data[1257], true);
-			player.setGrid((int) data[1253], (int) data[1254]);
-			player.setPosition(((int) data[1258])*100 + 
-						   ((int) data[1259]), ((int) data[1260])*100 +
-						   ((int) data[1261]));
-			player.strength    = (short) ((int) data[1255] * 100 + (int) data[1256]);
+			player.setPose(data[1257], true);
+			player.setGrid(data[1253], data[1254]);
+			player.setPosition(data[1258]*100 + 
+						   data[1259], data[1260]*100 +
+						   data[1261]);
+			player.strength    = (short) (data[1255] * 100 + data[1256]);
 
-			if((int) data[1262] >= 0)
+			if(data[1262] >= 0)
 			{
 				companion = new Hero(5, 1);
-				companion.setPose((int) data[1265], true);
-				companion.setGrid((int) data[1262], (int) data[1263]);
-				companion.setPosition(((int) data[1266])*100 +
-					((int) data[1267]), ((int) data[1268])*100 +
-					((int) data[1269]));
-				companion.strength  = (short) data[1264];
+				companion.setPose(data[1265], true);
+				companion.setGrid(data[1262], data[1263]);
+				companion.setPosition(data[1266]*100 +
+					data[1267], data[1268]*100 +
+					data[1269]);
+				companion.strength  = data[1264];
 			}
 			
 			// A extraSprites slot is dropped when row 167 to 169 of objectTable has 0 in column 12.
@@ -4095,10 +4095,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			// Loading writes -1000, which is below the -100 test in saveGame, so the flag survives
 			// another save.
-			if((int) data[1270] == 1)
-				enemies[5].cooldown = (int) -1000; 
-			if((int) data[1271] == 1)
-				enemies[6].cooldown = (int) -1000; 
+			if(data[1270] == 1)
+				enemies[5].cooldown = -1000; 
+			if(data[1271] == 1)
+				enemies[6].cooldown = -1000; 
 
 			// This only sets flags. Entries that are already true stay true when the saved byte is
 			// 0.
@@ -4116,8 +4116,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					bonusFlags[i] = false;
 			}
 
-			pillCount = (byte) data[1301];
-			barHeight = (byte) data[1302];
+			pillCount = data[1301];
+			barHeight = data[1302];
 			 
 			if(data[1303] == 1)
 			for (int i = 0; i < actionFlags2.length; i++)
@@ -5126,7 +5126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			dataInputStream.close();
-			scrollY = 0;
+			textOffset = 0;
 		}
 		catch (IOException ioexception) {
 		}
@@ -5237,18 +5237,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 102:
             case 103:
             case 104:
-                // eventId 100..104 maps to buffer slots 0..4. An empty slot yields code 43..47 for
+                // eventId 100..104 maps to enteredCode slots 0..4. An empty slot yields code 43..47 for
                 // the id. A filled slot yields its stored code and is then emptied, so each stored
                 // code is used once.
-                if (buffer[eventId - 100] == 0) {
+                if (enteredCode[eventId - 100] == 0) {
                     gainedItem = 43 + (eventId - 100);
                     followUp = 4;
                     objectTable[eventId][12] = 2;
                 } else {
-                    gainedItem = buffer[eventId - 100];
+                    gainedItem = enteredCode[eventId - 100];
                     followUp = 4;
                     objectTable[eventId][12] = 2;
-                    buffer[eventId - 100] = 0;
+                    enteredCode[eventId - 100] = 0;
                 }
                 break;
             case 119:
@@ -6513,15 +6513,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/** Adds or replaces the entry with the given coordinates. */
-	static void addSlot(int x, int y, int s) {
-		for (int i = 0; i < slots.length; i++) { // Search for an empty slot or one with the same coordinates.
-			// Storing 0 frees the slot. When all six slots hold other coordinates, the entry is
+	/** Adds or replaces the entry for the given objectTable cell. */
+	static void addSlot(int row, int column, int steps) {
+		for (int i = 0; i < slots.length; i++) { // Search for an empty slot or one for the same cell.
+			// Storing 0 frees the slot. When all six slots hold other cells, the entry is
 			// dropped without notice.
-			if (slots[i][2] == 0 || (slots[i][0] == x && slots[i][1] == y)) {
-				slots[i][0] = x;
-				slots[i][1] = y;
-				slots[i][2] = s;
+			if (slots[i][2] == 0 || (slots[i][0] == row && slots[i][1] == column)) {
+				slots[i][0] = row;
+				slots[i][1] = column;
+				slots[i][2] = steps;
 				break;
 			}
 		}
@@ -6966,27 +6966,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/** Stores the value in the first empty slot of the buffer, or in the given slot. */
+	/** Stores the value in the first empty slot of enteredCode, or in the given slot. */
 	static void storeKey(int value, int slotIndex) {
 		// 0 marks an empty entry, so a stored 0 cannot be told apart from empty. When all five
 		// entries are set, the value is dropped. The cast keeps the low 8 bits: 200 becomes -56.
 		// slotIndex must be 0 to 4.
 		if (slotIndex == -1) {
 			for (int i = 0; i < 5; i++) {
-				if (buffer[i] == 0) {
-					buffer[i] = (byte) value;
+				if (enteredCode[i] == 0) {
+					enteredCode[i] = (byte) value;
 					return;
 				}
 			}
 		} else {
-			buffer[slotIndex] = (byte) value;
+			enteredCode[slotIndex] = (byte) value;
 		}
 	}
 
-	/** Empties the buffer. */
+	/** Empties the enteredCode. */
 	static void clearKeys() {
 		for (int i = 0; i < 5; i++) {
-			buffer[i] = 0;
+			enteredCode[i] = 0;
 		}
 	}
 

@@ -6,5 +6,5 @@ class GameConstants {
      * Frame period in ms.
      */
     static final long FRAME_DELAY = 80L;
-    static final long initialTime = 0L;
+    static final long INITIAL_TIME = 0L;
 }

@@ -48,7 +48,7 @@ public class Hero extends Unit
 			
 			if(variant>0&&GameCanvas.controlledHero==0)//(1-3)号英雄处于跟随状态
 				followTarget();
-			// The edge-direction bits are cleared every frame so that adjustFlags rebuilds them
+			// The edge-direction bits are cleared every frame so that updateExitMask rebuilds them
 			// from the current position only.
 			if(variant==GameCanvas.controlledHero)
 				GameCanvas.exitMask=0;
@@ -84,7 +84,7 @@ public class Hero extends Unit
 		
 		if(GameCanvas.currentCase == 0&&variant==GameCanvas.controlledHero)//如果是无事件状态
 		{
-			adjustFlags();//根据角色位置调整边界传送方向
+			updateExitMask();//根据角色位置调整边界传送方向
 			checkTriggers();//在地图边界时进行传送
 		}
 		
@@ -364,12 +364,12 @@ public class Hero extends Unit
 				{
 					// Text pages hold 16 characters. A length one over a multiple of 16 counts as
 					// the multiple, so a single trailing character adds no page. Example: length
-					// 33 -> 32, so the second press gives scrollY 32 and ends the text.
-					GameCanvas.scrollY+=16;
+					// 33 -> 32, so the second press gives textOffset 32 and ends the text.
+					GameCanvas.textOffset+=16;
 					int textLength = GameCanvas.lineBuffer.toString().length();
 					if(textLength%16==1)
 						textLength--;
-					if(GameCanvas.scrollY>=textLength)
+					if(GameCanvas.textOffset>=textLength)
 					{
 						GameCanvas.moveCount = -5;
 						if(GameCanvas.currentCase==3)
@@ -389,11 +389,11 @@ public class Hero extends Unit
 			{
 				if(Painter.getKeyState((byte)4)==1)//确认进入下一页
 				{
-					GameCanvas.scrollY+=16;
+					GameCanvas.textOffset+=16;
 					int textLength = GameCanvas.lineBuffer.toString().length();
 					if(textLength%16==1)
 						textLength--;
-					if(GameCanvas.scrollY>=textLength)
+					if(GameCanvas.textOffset>=textLength)
 					{
 						GameCanvas.moveCount = -5;
 							GameCanvas.setupScene();
@@ -481,13 +481,13 @@ public class Hero extends Unit
 					{
 						// Description text scrolls 28 characters per step and never past the text
 						// length.
-						if(GameCanvas.scrollY>0)
-							GameCanvas.scrollY-=28;
+						if(GameCanvas.textOffset>0)
+							GameCanvas.textOffset-=28;
 					}
 					if(Painter.getKeyState((byte)6)==1)
 					{
-						if(GameCanvas.scrollY+28<GameCanvas.lineBuffer.toString().length())
-							GameCanvas.scrollY+=28;
+						if(GameCanvas.textOffset+28<GameCanvas.lineBuffer.toString().length())
+							GameCanvas.textOffset+=28;
 					}
 					handleSelection(2);
 				}
@@ -1234,7 +1234,7 @@ public class Hero extends Unit
 	 * 8 px of an edge, before the hero reaches the teleport line at 74/200/10/166. Each bit is
 	 * added only once.
 	 */
-	public void adjustFlags()//根据角色位置记录可传送的边界方向
+	public void updateExitMask()//根据角色位置记录可传送的边界方向
 	{
 		if(findTrigger()>=0)//附近有触发器
 		{

@@ -708,7 +708,7 @@ public class Painter {
 				}
 				// at most two lines of eight characters, starting at the scroll position
 				int j;
-               int textPos = GameCanvas.scrollY;
+               int textPos = GameCanvas.textOffset;
                 // textPos is set to the text length to end the loop after a short last line.
                 for(j=0;textPos < GameCanvas.lineBuffer.toString().length() && j<2;j++) 
 				{
@@ -930,9 +930,9 @@ public class Painter {
 				if (GameCanvas.moveCount == 0) {
 					graphics.setColor(0xffffff);
 					// at most four lines of seven characters, starting at the scroll position
-					int textPos=GameCanvas.scrollY;
+					int textPos=GameCanvas.textOffset;
 					int j;
-					// Draws at most four lines of seven characters from scrollY. The down arrow
+					// Draws at most four lines of seven characters from textOffset. The down arrow
 					// shows while text remains.
 					for(j=0;textPos < GameCanvas.lineBuffer.toString().length() && j<4;j++) 
 					{

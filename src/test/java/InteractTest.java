@@ -44,7 +44,7 @@ public class InteractTest {
         assertEquals("文字36之2", GameCanvas.lineBuffer.toString());
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.objectTable[86][11] == 4, 3000);
-        assertEquals(1, GameCanvas.buffer[0]);
+        assertEquals(1, GameCanvas.enteredCode[0]);
         Phone.fireUntilFree();
     }
 

@@ -36,7 +36,7 @@ public class ItemBarTest {
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(112, GameCanvas.scrollY);
+        assertEquals(112, GameCanvas.textOffset);
         // its last page has the up arrow
         Phone.waitFor(() -> Phone.screen(148, 97) == 0x7b6a52, 3000);
         Phone.press(Phone.RIGHT_SOFT);

@@ -22,7 +22,7 @@ public class LibraryTest {
         face(slot);
         Phone.useOn(book);
         Phone.box(7);
-        assertEquals(book, GameCanvas.buffer[slot]);
+        assertEquals(book, GameCanvas.enteredCode[slot]);
         assertFalse(GameCanvas.hasItem(book));
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameCanvas.moveCount == 0, 3000);
@@ -46,12 +46,12 @@ public class LibraryTest {
         put(0, 47);
         take(0);
         assertTrue(GameCanvas.hasItem(47));
-        assertEquals(0, GameCanvas.buffer[0]);
+        assertEquals(0, GameCanvas.enteredCode[0]);
         int[] order = {45, 46, 43, 47, 44};
         for (int i = 0; i < 5; i++) {
             put(i, order[i]);
         }
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
         for (int r = 100; r < 105; r++) {
             assertEquals(0, GameCanvas.objectTable[r][12]);
         }
@@ -65,7 +65,7 @@ public class LibraryTest {
             put(i, 43 + i);
         }
         assertEquals("文字81之3", GameCanvas.lineBuffer.toString());
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
         for (int i = 0; i < 5; i++) {
             assertTrue(GameCanvas.hasItem(43 + i));
             assertEquals(2, GameCanvas.objectTable[100 + i][12]);

@@ -14,7 +14,7 @@ public class NewGameTest {
         for (int i = 0; i < 8; i++) {
             Phone.press(Phone.FIRE);
         }
-        assertEquals(128, GameCanvas.scrollY);
+        assertEquals(128, GameCanvas.textOffset);
         Phone.frames(2);
         assertEquals(picture, Phone.screen(10, 120));
         Phone.press(Phone.FIRE);

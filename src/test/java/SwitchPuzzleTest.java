@@ -54,11 +54,11 @@ public class SwitchPuzzleTest {
         Phone.enter(33);
         toggle(120);
         toggle(56);
-        assertArrayEquals(new byte[]{3, 1, 0, 0, 0}, GameCanvas.buffer);
+        assertArrayEquals(new byte[]{3, 1, 0, 0, 0}, GameCanvas.enteredCode);
         toggle(88);
         assertEquals(3, GameCanvas.objectTable[78][11]);
         assertEquals("文字81之1", GameCanvas.lineBuffer.toString());
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
         Phone.fireUntilFree();
         openCabinet();
         assertEquals(2, GameCanvas.objectTable[78][11]);
@@ -90,13 +90,13 @@ public class SwitchPuzzleTest {
         assertEquals("文字81之2", GameCanvas.lineBuffer.toString());
         assertStates(1, 86, 87, 88);
         assertEquals(1, GameCanvas.objectTable[78][11]);
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
         Phone.fireUntilFree();
         toggle(120);
         assertStates(4, 88);
         Phone.enter(33);
         assertStates(1, 86, 87, 88);
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class SwitchPuzzleTest {
         toggle(120);
         Phone.enter(30);
         assertStates(1, 53);
-        assertArrayEquals(new byte[5], GameCanvas.buffer);
+        assertArrayEquals(new byte[5], GameCanvas.enteredCode);
         // 68 on: the paintings can be read with every switch off; 68 off: none
         Phone.walkTo(172, 122);
         assertEquals(68, GameCanvas.focusIndex);
