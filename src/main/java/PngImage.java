@@ -12,7 +12,7 @@ public final class PngImage {
 
     /**
      * @param imageData byte[]
-     *                   PNG字节数组(#0)
+     *                   PNG字节数组
      */
     public static void setImageData(byte[] imageData) {
         if (imageData == null) {
@@ -92,9 +92,9 @@ public final class PngImage {
 
     /**
      * @param oldColor int
-     *                  旧色(#0)
+     *                  旧色
      * @param newColor int
-     *                  新色(#1)
+     *                  新色
      */
     public static void replaceColor(int oldColor, int newColor) {
         /* 分解目标色 */
@@ -119,7 +119,7 @@ public final class PngImage {
 
     /**
      * @param type int
-     *              调整类型(#0)
+     *              调整类型
      */
     public static void adjustColors(int type) {
 
@@ -206,7 +206,7 @@ public final class PngImage {
     }
 
     /**
-     * 解析图像数据(#0)
+     * 解析图像数据
      */
     private static void findPalette() {
         /* 跳过文件头 */
@@ -229,7 +229,7 @@ public final class PngImage {
 
     /**
      * @param offset int
-     *                偏移量(#0)
+     *                偏移量
      * @return int
      *          已读值
      */
@@ -240,7 +240,7 @@ public final class PngImage {
     }
 
     /**
-     * 更新校验码(#0)
+     * 更新校验码
      */
     private static void updateCrc() {
         // The PNG chunk CRC covers the type and the data, hence 4 bytes before paletteOffset. For
