@@ -3436,8 +3436,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Fire (4) and the soft keys (9, 10) are cleared every tick, so they never reach the held
         // state and count only once per press.
         Painter.keyStates[4] = 0;
-        Painter.keyStates[9] = 0;   //软键flags随时归0
-        Painter.keyStates[10] = 0;  //软键flags随时归0
+        Painter.keyStates[9] = 0;   //软键keyStates随时归0
+        Painter.keyStates[10] = 0;  //软键keyStates随时归0
     }
 
     /**
@@ -3569,7 +3569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * isRestart decides whether bonusFlags is all true or all false. Only with isRestart is a
+     * isNewGame decides whether bonusFlags is all true or all false. Only with isNewGame is a
      * hero created and placed at grid (1, 6), matching areaX and areaY.
      */
     private void resetGame(boolean isNewGame) {
@@ -6442,7 +6442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((enemies[enemyIndex].pose / 3) == 0) {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0x000000);
-			// Formation 0 uses the y position as is; only other formations subtract the vertical
+			// verticalScroll 0 uses the y position as is; any other value subtracts the vertical
 			// camera.
 			if (verticalScroll == 0) {
 				g.fillArc((enemies[enemyIndex].posX >> 8) - ((cameraX + 1) * 16) + offsetX - 30, (enemies[enemyIndex].posY >> 8) - 5, 65, 6, 0, 360);

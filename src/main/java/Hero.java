@@ -195,8 +195,8 @@ public class Hero extends Unit
 			}
 		}
 		
-		// A liftDoor of 0 or more means room selection. liftFloor is the highlighted room index,
-		// 0..3, and liftFloorEnabled marks which rooms are selectable.
+		// A liftDoor of 0 or more means floor selection. liftFloor is the highlighted floor index,
+		// 0..3, and liftFloorEnabled marks which floors are selectable.
 		if(GameCanvas.liftDoor>=0)
 		{
 			if(Painter.getKeyState((byte)10)==1)
@@ -209,7 +209,7 @@ public class Hero extends Unit
 				//下一个房间
 				if(Painter.getKeyState((byte)2)==1)
 				{
-					// Moves to the next enabled room. If none is enabled ahead, liftFloor stays.
+					// Moves to the next enabled floor. If none is enabled ahead, liftFloor stays.
 					for(int ii=GameCanvas.liftFloor+1;ii<=3;ii++)
 						if(GameCanvas.liftFloorEnabled[ii])
 						{
@@ -230,7 +230,7 @@ public class Hero extends Unit
 				if(Painter.getKeyState((byte)4)==1)
 				{
 					// liftTimer plus or minus 25 starts a 25-update transition toward the chosen
-					// room. Confirming the current room just closes the selector.
+					// floor. Confirming the current floor just closes the selector.
 					if(GameCanvas.liftFloor>gridX)
 						GameCanvas.liftTimer=25;
 					else if(GameCanvas.liftFloor<gridX)
@@ -245,8 +245,8 @@ public class Hero extends Unit
 					GameCanvas.liftTimer--;
 				else if(GameCanvas.liftTimer<0)
 					GameCanvas.liftTimer++;
-				// The room is entered only when the countdown reaches zero, and then only if a
-				// different room was picked.
+				// The floor is entered only when the countdown reaches zero, and then only if a
+				// different floor was picked.
 				if(GameCanvas.liftTimer==0)
 				{
 					if(GameCanvas.liftFloor!=gridX)
@@ -1418,7 +1418,7 @@ public class Hero extends Unit
 				if(GameCanvas.objectTable[ii][1]==gridX&&GameCanvas.objectTable[ii][2]==gridY)//本临界点属于当前房间
 				{
 					int spriteId = GameCanvas.objectTable[ii][0];
-					// Only tile ids 0..80 index spriteRects. -1 marks a picked-up item.
+					// Only sprite ids 0..80 index spriteRects. -1 marks a picked-up item.
 					if(spriteId>=0&&spriteId<=80)
 						if(GameCanvas.spriteRects[spriteId][6] == 1)//本临界点有阻碍属性
 						{
@@ -1688,7 +1688,7 @@ public class Hero extends Unit
 					else if(GameCanvas.inventory[GameCanvas.selectedSlot]==11)
 					{
 						// Items 11, 13 and 22 toggle aimTool 1, 2 and 3. Picking one replaces
-						// whichever other phase was on.
+						// whichever other tool was on.
 						if(GameCanvas.aimTool==1)
 							GameCanvas.aimTool=0;
 						else

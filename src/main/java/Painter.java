@@ -77,7 +77,7 @@ public class Painter {
 	}
 
 	/**
-	 * Loads /pic/<imgName>.png once, so 5 becomes "/pic/5.png". A missing resource leaves the slot
+	 * Loads /pic/<imageId>.png once, so 5 becomes "/pic/5.png". A missing resource leaves the slot
 	 * null instead of throwing; getImageWidth and getImageHeight then return -1.
 	 */
 	static void loadImage(int imageId) {

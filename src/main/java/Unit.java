@@ -179,7 +179,7 @@ public class Unit
         }
 
         subFrame += step;
-        // Clamps to the last frame. With 4 points, subFrame 3 + 1 returns to 3 and sets finished.
+        // Clamps to the last frame. With a pose length of 4, subFrame 3 + 1 returns to 3 and sets finished.
         if (subFrame >= animation.poseLengths[pose])
         {
             subFrame--;
