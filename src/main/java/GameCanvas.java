@@ -3025,9 +3025,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // %600/10 gives seconds. For example, 1234 shows "2:03", and the
                             // zero-pad branch adds the 0.
                             if (countdownTimer % 600 / 10 >= 10) {
-                                graphics.drawString(new StringBuffer().append(countdownTimer / 600).append(":").append(countdownTimer % 600 / 10).toString(), 36, 163, 0);
+                                graphics.drawString(countdownTimer / 600 + ":" + countdownTimer % 600 / 10, 36, 163, 0);
                             } else {
-                                graphics.drawString(new StringBuffer().append(countdownTimer / 600).append(":0").append(countdownTimer % 600 / 10).toString(), 36, 163, 0);
+                                graphics.drawString(countdownTimer / 600 + ":0" + countdownTimer % 600 / 10, 36, 163, 0);
                             }
                         }
                         // While the lift panel is open it replaces the bonus icon, menus and debug
@@ -3074,7 +3074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (debugEnabled) {
                             graphics.setClip(0, 0, 176, 208);
                             graphics.setColor(16777215);
-                            graphics.drawString(new StringBuffer().append(currentCase).append("  ").append(moveCount).append(" ").append(focusIndex).append(" ").append(gainedItem).toString(), 30, 180, 0);
+                            graphics.drawString(currentCase + "  " + moveCount + " " + focusIndex + " " + gainedItem, 30, 180, 0);
                             drawHitBoxes(graphics);
                             Painter.updateStatsText();
                             Painter.drawStats();
@@ -3087,7 +3087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     String loadingText = "载入中";
                     // One dot is added per loadStage.
                     for (int dot = 0; dot < loadStage; dot++) {
-                        loadingText = new StringBuffer().append(loadingText).append(".").toString();
+                        loadingText += ".";
                     }
                     graphics.drawString(loadingText, 58, 180, Graphics.TOP | Graphics.LEFT);
                     break;

@@ -83,8 +83,7 @@ public class Painter {
 	static void loadImage(int imageId) {
 		try {
 			if (images[imageId] == null) {
-				String path = (new StringBuffer()).append("/pic/").append(imageId)
-						.append(".png").toString();
+				String path = "/pic/" + imageId + ".png";
 				InputStream in = Painter.class.getResourceAsStream(path);
 				if (in != null) {
 					in.close();
@@ -92,9 +91,7 @@ public class Painter {
 				}
 			}
 		} catch (Exception exception) {
-			System.out.println((new StringBuffer())
-					.append("loadImage error! imgName = ").append(imageId)
-					.toString());
+			System.out.println("loadImage error! imgName = " + imageId);
 		}
 	}
 
@@ -348,8 +345,7 @@ public class Painter {
 			drawImageTransformed(graphics, images[imageId], sx, sy, srcWidth,
 					srcHeight, (byte) orientation, x, y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception exception) {
-			System.out.println((new StringBuffer()).append(
-					"error imageID = ").append(imageId).toString());
+			System.out.println("error imageID = " + imageId);
 		}
 	}
 
@@ -593,8 +589,7 @@ public class Painter {
 			if (i == 0)
 				graphics.drawString("B", 70, 62 + 22 * (3 - i), 0);
 			else
-				graphics.drawString((new StringBuffer()).append(i).append(
-						"").toString(), 70, 62 + 22 * (3 - i), 0);
+				graphics.drawString(String.valueOf(i), 70, 62 + 22 * (3 - i), 0);
 		}
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
@@ -889,10 +884,8 @@ public class Painter {
 							graphics.setColor(0x888888);
 						// Item 23 also shows its count from pillCount.
 						if (GameCanvas.inventory[GameCanvas.itemScroll + i] == 23) {
-							graphics.drawString((new StringBuffer()).append(
-									GameCanvas.itemNames[GameCanvas.inventory[GameCanvas.itemScroll
-											+ i]]).append(" X ").append(
-									GameCanvas.pillCount).toString(), 54, 69 + 28
+							graphics.drawString(GameCanvas.itemNames[GameCanvas.inventory[GameCanvas.itemScroll
+											+ i]] + " X " + GameCanvas.pillCount, 54, 69 + 28
 									* i, 0);
 						} else {
 							graphics.drawString(

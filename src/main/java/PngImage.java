@@ -35,7 +35,7 @@ public final class PngImage {
     public static void loadImageResource(int id) throws IOException {
         // For example, id 12 gives "/pic/12.png"; the leading slash makes the path absolute, not
         // relative to a package.
-        String path = new StringBuffer().append("/pic/").append(id).append(".png").toString();
+        String path = "/pic/" + id + ".png";
         if (path == null) {
             throw new NullPointerException();
         }
